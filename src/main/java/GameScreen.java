@@ -1,72 +1,109 @@
 import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.control.VolumeControl;
 
 public final class GameScreen implements Renderable{
-    private Image backgroundImage;
+    private Image backgroundImage = null;
     private Image altBackgroundImage;
-    private Image spriteSheet;
-    private Image heroImage;
-    private Image spriteSheet2;
+    // 图形资源
+    private Image spriteSheet = null;
+    private Image heroImage = null;
+    private Image spriteSheet2 = null;
     private Image meterImage;
-    private Image iconImage;
-    private Image cursorImage;
-    private Image actorSheet;
-    private Image auxSheetM;
-    private Image effectImage;
+    private Image iconImage = null;
+    private Image cursorImage = null;
+    private Image actorSheet = null;
+    private Image auxSheetM = null;
+    private Image effectImage = null;
     private Image auxSheetO;
     private Image auxSheetP;
     private Image auxSheetQ;
     private Image cursorImage2;
     private Image bossImage;
-    private int frameDelay2;
-    private int level;
-    private byte stage2;
+    private int frameDelay2 = 30;
+    private int level = 1;
+    /**
+     * Stage number counted from 1; drawHud reads table[stage2 - 1].
+     */
+    private byte stage2 = 1;
     private int exp;
     private int counter;
-    private int coins;
-    private byte coinCount;
-    private byte[] collectedFlags;
-    private byte charm;
-    private byte[] counters;
-    private byte[] bonusFlags;
-    private boolean paused;
+    private int coins = 0;
+    private byte coinCount = 0;
+    private byte[] collectedFlags = new byte[5];
+    private byte charm = 0;
+    private byte[] counters = new byte[3];
+    private byte[] bonusFlags = new byte[2];
+    private boolean paused = false;
     private SmsSender listener;
     private String playerName;
-    private String weaponName;
+    /** Name of the record store holding the saved game. */
+    private String weaponName = " ";
     private byte difficulty;
     private int frameDelay;
     private RecordStore recordStore;
-    private Random random;
-    private boolean animating;
-    private byte stage;
+    private Random random = new Random();
+    private boolean animating = true;
+    /**
+     * One-based scene stage, 1 to 60. It also picks the dialogue array, as
+     * DialogueScript.scriptLines[stage - 1], so scriptLines needs at least 60 entries.
+     */
+    /** 当前场景编号 */
+    // 阶段控制
+    private byte stage = 1;
     private boolean dirty;
     private int actionDelay;
-    private int offsetX;
-    private int offsetY;
+    /**
+     * Scroll offsets in pixels. A cell's screen position is col * 16 + offsetX and row * 16 +
+     * offsetY, so the start value of -64 shifts the grid four tiles left and up.
+     */
+    /**
+     * Both offsets start at -64, which is four 16-pixel tiles (4 << 4 = 64). So map column 4 and
+     * row 4 land at screen pixel 0, and everything left of or above them starts off screen.
+     */
+    /**
+     * Map scroll offsets are zero or negative. 0 shows the map's top/left edge, and -(mapSize -
+     * screenSize) shows its bottom/right edge.
+     */
+    private int offsetX = -64;
+    private int offsetY = -64;
     private byte fade;
     private boolean booty;
+    /**
+     * Index of the dialogue line shown in the current stage. Every case that moves on from a
+     * dialogue stage resets it to 0, so the next stage starts at its first line.
+     */
     private int dialogCount;
     private int dialogIndex;
-    private int animFrame;
+    private int animFrame = 51;
     private int roleX;
     private int roleHeight;
     private int barHeight;
     private int tick;
     private int acCount;
-    private byte direction;
+    private byte direction = 1;
     private int shakeX;
     private int shakeY;
-    private int boxWidth;
-    private int bannerY;
-    private int enemyTimer;
-    private int bannerAlpha;
+    /**
+     * On-screen position, moved in 16-pixel steps. Vertical moves change mapEndX and horizontal
+     * moves change mapEndY. Both start at 80, where the map scrolls instead of this position.
+     */
+    private int boxWidth = 80;
+    private int bannerY = 80;
+    private int enemyTimer = 0;
+    private int bannerAlpha = 0;
     private int frameSpeed;
-    private byte bossId;
-    private byte cursorIndex;
+    private byte bossId = -1;
+    private byte cursorIndex = -1;
     private byte menuIndex2;
     private byte animCounter;
     private int animFrame3;
@@ -76,20 +113,20 @@ public final class GameScreen implements Renderable{
     private long lastTickTime;
     private boolean isPlaying;
     private boolean dialogOpen;
-    private int cursorX;
-    private int cursorY;
+    private int cursorX = 50;
+    private int cursorY = 32;
     private int cursorBob;
     private int fadeAlpha;
-    private int glowFrame;
-    private int cursorWidth;
-    private boolean dialogShown;
-    private int eventId;
-    private int animFrame2;
+    private int glowFrame = 0;
+    private int cursorWidth = 26;
+    private boolean dialogShown = false;
+    private int eventId = 0;
+    private int animFrame2 = 0;
     private int killCount;
-    private int deathCount;
-    private int eventTimer;
-    private boolean[] collected;
-    private boolean busy;
+    private int deathCount = 0;
+    private int eventTimer = 0;
+    private boolean[] collected = new boolean[4];
+    private boolean busy = false;
     private int actionCount;
     private int drawY;
     private int fieldX2;
@@ -97,11 +134,11 @@ public final class GameScreen implements Renderable{
     private int fieldX3;
     private int fieldY3;
     private int animStep;
-    private short[] itemCounts;
-    private short[] weaponCounts;
-    private short[] armorCounts;
-    private boolean actionPending;
-    private byte pendingAction;
+    private short[] itemCounts = new short[7];
+    private short[] weaponCounts = new short[7];
+    private short[] armorCounts = new short[7];
+    private boolean actionPending = false;
+    private byte pendingAction = -1;
     private byte menuIndex;
     private byte menuSubState;
     private byte menuState;
@@ -114,10 +151,17 @@ public final class GameScreen implements Renderable{
     private int savedY;
     private int hitWidth;
     private int hitHeight;
-    private byte unlockFlags[];
-    private boolean cameraLocked;
-    private byte bossIndex;
-    private boolean enemyDone;
+    /**
+     * All seven entries start at 1. Only entries 3 to 6 are tested below, each compared against 0
+     * or 1.
+     */
+    private byte[] unlockFlags = { 1, 1, 1, 1, 1, 1, 1 };
+    private boolean cameraLocked = false;
+    /**
+     * -1 stands for "no boss index set"; stage 51 calls loadHero(6) only while it still holds -1.
+     */
+    private byte bossIndex = -1;
+    private boolean enemyDone = false;
     private int cursorPos;
     private int fMobY;
     private int arrowX;
@@ -126,13 +170,13 @@ public final class GameScreen implements Renderable{
     private int arrowTick;
     private int barTick;
     private int battleTicks;
-    private int barValueA;
-    private int barValueB;
-    private int barMaxA;
-    private int barMaxB;
+    private int barValueA = 80;
+    private int barValueB = 40;
+    private int barMaxA = 80;
+    private int barMaxB = 40;
     private int barWidthA;
     private int barWidthB;
-    private int attackPower;
+    private int attackPower = 10;
     private int ac;
     private byte meterMode;
     private byte mobFrameState;
@@ -141,13 +185,13 @@ public final class GameScreen implements Renderable{
     private int cursorX2;
     private int cursorY2;
     private byte busyFlag;
-    private byte screenState;
+    private byte screenState = 1;
     private byte fightMenuRow;
-    private int cursorY3;
+    private int cursorY3 = 50;
     private int fightOffset;
-    private byte effectType;
+    private byte effectType = 0;
     private int effectIndex;
-    private byte attackType;
+    private byte attackType = 0;
     public static boolean inFight = false;
     private int bossX;
     private int bossY;
@@ -164,6 +208,12 @@ public final class GameScreen implements Renderable{
     private static final byte STATE_NETWORK = 3;
     private static final byte STATE_CONFIRM = 4;
     private static final byte STATE_FINISH = 5;
+    /**
+     * Static, so one value is shared by every GameScreen instance.
+     */
+    /**
+     * Static, so the value is shared by every instance.
+     */
     public static byte state = 1;
     private Player bgmPlayer;
     private Player sfxPlayerA;
@@ -171,7 +221,10 @@ public final class GameScreen implements Renderable{
     private Player sfxPlayerC;
     private Player sfxPlayerD;
 
-
+    /**
+     * 战斗单位数据（hp 为当前生命，reward 为击败后获得的经验）
+     * hp above zero means alive. Zero or less lets the respawn timer run.
+     */
     private static class Mob{
         public int x;
         public int y;
@@ -187,7 +240,15 @@ public final class GameScreen implements Renderable{
         public byte kind;
         public byte flag;
         public byte tag;
-
+        public int width;
+        public int height;
+        public int reward;
+        public int srcX, srcY, timer;
+        /**
+         * These byte counters stay small: frameTick reaches at most turnDelay + 1 = 41.
+         */
+        public byte tick, frameTick;
+        public byte phase;
     }
 
     public GameScreen(){
@@ -385,9 +446,9 @@ public final class GameScreen implements Renderable{
                         drawPlayerSprite(graphics);
                         drawBackLayer(graphics);
                     }
-                    drawHud(graphics);
+                    drawBackground(graphics);
                     if (animating) {
-                        drawMobs(graphics);
+                        drawDialogBox(graphics);
                     }
                     if (dialogShown && !animating) {
 
@@ -1133,4 +1194,9071 @@ public final class GameScreen implements Renderable{
         checkSpriteHits(heroSpritesA);
         checkSpriteHits(bossEnemies);
     }
+
+    /**
+     * Draws one scene from fixed images and tile tables. stage2 picks the layout, tileset and
+     * overlays, and offsetX/offsetY scroll every tile and overlay by the same amount.
+     */
+
+   /**
+    * Background pass. Stages 1-5, 7 and 8 blit backgroundImage at the origin, stage 6 layers
+    * strips over altBackgroundImage, and stages 9-11 use a solid fill. Any other value leaves the
+    * frame untouched.
+    */
+   private void drawSceneLayers(Graphics graphics) {
+      switch(this.stage2) {
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 7:
+      case 8:
+         graphics.drawImage(this.backgroundImage, 0, 0, 0);
+         return;
+      case 6:
+         graphics.drawImage(this.altBackgroundImage, 0, 0, 0);
+         // Each strip is drawn only inside a scroll window, and all four copy from the image
+         // origin. For example, offsetX -16 puts the 48x208 left strip at x = -16.
+         if(this.offsetX >= -32 && this.offsetX <= 0) {
+            GameCanvas.drawRegion(graphics, this.backgroundImage, this.offsetX, 0, 0, 0, 48, 208);
+         }
+
+         if(this.offsetY == 0) {
+            GameCanvas.drawRegion(graphics, this.backgroundImage, 0, this.offsetY, 0, 0, 176, 16);
+         }
+
+         // The right strip sits at 592 + offsetX. With offsetX -448 it lands at x 144.
+         if(this.offsetX >= -464 && this.offsetX <= -432) {
+            GameCanvas.drawRegion(graphics, this.backgroundImage, 592 + this.offsetX, 0, 0, 0, 48, 208);
+         }
+
+         // The bottom strip sits at 672 + offsetY, which is y 192 at offsetY -480. The top strip
+         // above is drawn only at offsetY exactly 0.
+         if(this.offsetY == -480) {
+            GameCanvas.drawRegion(graphics, this.backgroundImage, 0, 672 + this.offsetY, 0, 0, 176, 16);
+            return;
+         }
+         break;
+      case 9:
+      case 10:
+      case 11:
+         graphics.setColor(5399394);
+         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+         break;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * Paints the 16x16 tile grid of the current stage from spriteSheet. A cell value is split by
+    * tileDim into a source column and row.
+    */
+   private void paintTiles(Graphics graphics) {
+      // Number of tiles per row in the tileset of the current stage.
+      int tileDim = 0;
+      // Any stage2 of 5 or less, including 0 or negatives, gets width 11. A value above 11 leaves
+      // tileDim at 0, but the switch below then takes the default branch, so the modulo by zero
+      // never runs.
+      if(this.stage2 <= 5 || this.stage2 == 9 || this.stage2 == 10 || this.stage2 == 11) {
+         tileDim = 11;
+      }
+
+      if(this.stage2 == 6 || this.stage2 == 7) {
+         tileDim = 13;
+      }
+
+      if(this.stage2 == 8) {
+         tileDim = 9;
+      }
+
+      int drawY = 0;
+      int drawX = 0;
+      switch(this.stage2) {
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+         // Stage n reads StateTransitionTable.table[n - 1]. The column count comes from row 0, so
+         // every row of a grid must be at least that long.
+         for(int row = 0; row < StateTransitionTable.table[this.stage2 - 1].length; ++row) {
+            for(int col = 0; col < StateTransitionTable.table[this.stage2 - 1][0].length; ++col) {
+               // Cells of 0 or below and cells equal to 300 are never painted, and their screen
+               // position is left empty.
+               if(StateTransitionTable.table[this.stage2 - 1][row][col] > 0 && StateTransitionTable.table[this.stage2 - 1][row][col] != 300) {
+                  if(StateTransitionTable.table[this.stage2 - 1][row][col] % tileDim > 0) {
+                     // Worked example with tileDim 11: cell 25 gives 25 % 11 = 3, so drawY = (3 -
+                     // 1) * 16 = 32. It also gives 25 / 11 = 2, so drawX = 32. Both go to
+                     // drawRegion in that order after the destination point.
+                     drawY = (StateTransitionTable.table[this.stage2 - 1][row][col] % tileDim - 1) * 16;
+                     drawX = StateTransitionTable.table[this.stage2 - 1][row][col] / tileDim * 16;
+                  }
+
+                  // A multiple of the row width is the last tile of the previous tileset row.
+                  if(StateTransitionTable.table[this.stage2 - 1][row][col] % tileDim == 0) {
+                     // The fixed value is (tileDim - 1) * 16, the last tile of a row: 160 for a
+                     // width of 11, 192 for 13. Cell 22 gives drawY 160 and drawX (2 - 1) * 16 =
+                     // 16.
+                     if(this.stage2 <= 5) {
+                        drawY = 160;
+                     }
+
+                     if(this.stage2 == 6) {
+                        drawY = 192;
+                     }
+
+                     drawX = (StateTransitionTable.table[this.stage2 - 1][row][col] / tileDim - 1) * 16;
+                  }
+
+                  // A tile is drawn when its top-left corner lies in [-16, screenWidth) x [-16,
+                  // screenHeight). This keeps tiles cut by the left or top edge, and skips tiles
+                  // entirely past the right or bottom edge.
+                  if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX < GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, row * 16 + this.offsetY, drawY, drawX, 16, 16);
+                  }
+               }
+            }
+         }
+         return;
+      case 7:
+      case 8:
+      case 9:
+         // Stages 7, 8 and 9 map to transitionTables[0], [1] and [2].
+         for(int row = 0; row < LookupTables.transitionTables[this.stage2 - 7].length; ++row) {
+            for(int col = 0; col < LookupTables.transitionTables[this.stage2 - 7][0].length; ++col) {
+               if(LookupTables.transitionTables[this.stage2 - 7][row][col] > 0 && LookupTables.transitionTables[this.stage2 - 7][row][col] != 300) {
+                  if(LookupTables.transitionTables[this.stage2 - 7][row][col] % tileDim > 0) {
+                     drawY = (LookupTables.transitionTables[this.stage2 - 7][row][col] % tileDim - 1) * 16;
+                     drawX = LookupTables.transitionTables[this.stage2 - 7][row][col] / tileDim * 16;
+                  }
+
+                  if(LookupTables.transitionTables[this.stage2 - 7][row][col] % tileDim == 0) {
+                     // Same rule as above: 192 = (13 - 1) * 16 for stage 7, 128 = (9 - 1) * 16 for
+                     // stage 8, and 160 = (11 - 1) * 16 for stage 9.
+                     if(this.stage2 == 7) {
+                        drawY = 192;
+                     }
+
+                     if(this.stage2 == 8) {
+                        drawY = 128;
+                     }
+
+                     if(this.stage2 == 9) {
+                        drawY = 160;
+                     }
+
+                     drawX = (LookupTables.transitionTables[this.stage2 - 7][row][col] / tileDim - 1) * 16;
+                  }
+
+                  if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX < GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, row * 16 + this.offsetY, drawY, drawX, 16, 16);
+                  }
+               }
+            }
+         }
+         return;
+      case 10:
+      case 11:
+         // Stages 10 and 11 read transitionTables[2] and [3]. Stage 9 reads index 2 through stage2
+         // - 7, so table 2 is shared by stages 9 and 10, and editing it changes both.
+         for(int row = 0; row < LookupTables.transitionTables[this.stage2 - 8].length; ++row) {
+            for(int col = 0; col < LookupTables.transitionTables[this.stage2 - 8][0].length; ++col) {
+               if(LookupTables.transitionTables[this.stage2 - 8][row][col] > 0 && LookupTables.transitionTables[this.stage2 - 8][row][col] != 300) {
+                  if(LookupTables.transitionTables[this.stage2 - 8][row][col] % tileDim > 0) {
+                     drawY = (LookupTables.transitionTables[this.stage2 - 8][row][col] % tileDim - 1) * 16;
+                     drawX = LookupTables.transitionTables[this.stage2 - 8][row][col] / tileDim * 16;
+                  }
+
+                  if(LookupTables.transitionTables[this.stage2 - 8][row][col] % tileDim == 0) {
+                     if(this.stage2 == 10) {
+                        drawY = 160;
+                     }
+
+                     drawX = (LookupTables.transitionTables[this.stage2 - 8][row][col] / tileDim - 1) * 16;
+                  }
+
+                  if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX < GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, row * 16 + this.offsetY, drawY, drawX, 16, 16);
+                  }
+               }
+            }
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * Overlay pass chosen by stage2. Stages 9-11 and any other value add no overlay.
+    */
+   private void drawRole(Graphics graphics) {
+      switch(this.stage2) {
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+         this.drawMobs(graphics);
+         return;
+      case 6:
+         this.drawHud(graphics);
+         return;
+      case 7:
+         this.drawTreeTops(graphics);
+         return;
+      case 8:
+         this.drawBushTops(graphics);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * Stages 1-5 only. It scans the same grid as paintTiles and draws multi-tile pieces above or
+    * beside marked cells. Cells are visited row by row, so a piece reaching upward can cover
+    * pieces from earlier rows.
+    */
+   private void drawMobs(Graphics graphics) {
+      for(int row = 0; row < StateTransitionTable.table[this.stage2 - 1].length; ++row) {
+         for(int col = 0; col < StateTransitionTable.table[this.stage2 - 1][0].length; ++col) {
+            // The outer test allows the corner to sit exactly on screenWidth/screenHeight. Each
+            // piece below then needs its own top-left corner on screen, so a piece that crosses
+            // the left or top edge is dropped rather than clipped.
+            if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX <= GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY <= GameCanvas.screenHeight) {
+               // Code 53 stacks a decoration over the three rows above the cell. Those rows are
+               // three tiles wide from col - 1, with a fourth tile at col + 2 on the lowest row,
+               // taken from source x 0-48, y 160-192.
+               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 53) {
+                  if(row * 16 + this.offsetY - 48 >= 0 && row * 16 + this.offsetY - 48 < GameCanvas.screenHeight) {
+                     if((col - 1) * 16 + this.offsetX >= 0 && (col - 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 0, 160, 16, 16);
+                     }
+
+                     if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 16, 160, 16, 16);
+                     }
+
+                     if((col + 1) * 16 + this.offsetX >= 0 && (col + 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 32, 160, 16, 16);
+                     }
+                  }
+
+                  if(row * 16 + this.offsetY - 32 >= 0 && row * 16 + this.offsetY - 32 < GameCanvas.screenHeight) {
+                     if((col - 1) * 16 + this.offsetX >= 0 && (col - 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 0, 176, 16, 16);
+                     }
+
+                     if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 16, 176, 16, 16);
+                     }
+
+                     if((col + 1) * 16 + this.offsetX >= 0 && (col + 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 32, 176, 16, 16);
+                     }
+                  }
+
+                  if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
+                     if((col - 1) * 16 + this.offsetX >= 0 && (col - 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 0, 192, 16, 16);
+                     }
+
+                     if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 16, 192, 16, 16);
+                     }
+
+                     if((col + 1) * 16 + this.offsetX >= 0 && (col + 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 32, 192, 16, 16);
+                     }
+
+                     if((col + 2) * 16 + this.offsetX >= 0 && (col + 2) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 2) * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 48, 192, 16, 16);
+                     }
+                  }
+               }
+
+               // Code 54 uses the same layout from source x 64-112, but both of its lower rows
+               // reach col + 2.
+               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 54) {
+                  if(row * 16 + this.offsetY - 48 >= 0 && row * 16 + this.offsetY - 48 < GameCanvas.screenHeight) {
+                     if((col - 1) * 16 + this.offsetX >= 0 && (col - 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 64, 160, 16, 16);
+                     }
+
+                     if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 80, 160, 16, 16);
+                     }
+
+                     if((col + 1) * 16 + this.offsetX >= 0 && (col + 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 96, 160, 16, 16);
+                     }
+                  }
+
+                  if(row * 16 + this.offsetY - 32 >= 0 && row * 16 + this.offsetY - 32 < GameCanvas.screenHeight) {
+                     if((col - 1) * 16 + this.offsetX >= 0 && (col - 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 64, 176, 16, 16);
+                     }
+
+                     if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 80, 176, 16, 16);
+                     }
+
+                     if((col + 1) * 16 + this.offsetX >= 0 && (col + 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 96, 176, 16, 16);
+                     }
+
+                     if((col + 2) * 16 + this.offsetX >= 0 && (col + 2) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 2) * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 112, 176, 16, 16);
+                     }
+                  }
+
+                  if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
+                     if((col - 1) * 16 + this.offsetX >= 0 && (col - 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 64, 192, 16, 16);
+                     }
+
+                     if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 80, 192, 16, 16);
+                     }
+
+                     if((col + 1) * 16 + this.offsetX >= 0 && (col + 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 96, 192, 16, 16);
+                     }
+
+                     if((col + 2) * 16 + this.offsetX >= 0 && (col + 2) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 2) * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 112, 192, 16, 16);
+                     }
+                  }
+               }
+
+               // A 9 or an 11 reads the cell one row above, so these codes must not sit in row 0.
+               // A 9 draws its two-wide cap only when that cell above is 0.
+               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 9 && StateTransitionTable.table[this.stage2 - 1][row - 1][col] == 0 && row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
+                  if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 128, 176, 16, 16);
+                  }
+
+                  if((col + 1) * 16 + this.offsetX >= 0 && (col + 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 144, 176, 16, 16);
+                  }
+               }
+
+               // Only the horizontal position is tested here. The cap one row up is drawn even
+               // when that row lies above the screen.
+               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 11 && StateTransitionTable.table[this.stage2 - 1][row - 1][col] == 0 && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                  GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 160, 176, 16, 16);
+               }
+
+               // Codes 17 and 6 each add a single tile one row up, from y 160 at x 128 and 144.
+               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 17 && row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                  GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 128, 160, 16, 16);
+               }
+
+               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 6 && row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                  GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 144, 160, 16, 16);
+               }
+
+               // Codes 1-5 place one tile just above the cell, at source x (code - 1) * 16, y 144.
+               // For example, code 4 reads x 48.
+               if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                  if(StateTransitionTable.table[this.stage2 - 1][row][col] == 1) {
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 0, 144, 16, 16);
+                  }
+
+                  if(StateTransitionTable.table[this.stage2 - 1][row][col] == 2) {
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 16, 144, 16, 16);
+                  }
+
+                  if(StateTransitionTable.table[this.stage2 - 1][row][col] == 3) {
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 32, 144, 16, 16);
+                  }
+
+                  if(StateTransitionTable.table[this.stage2 - 1][row][col] == 4) {
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 48, 144, 16, 16);
+                  }
+
+                  if(StateTransitionTable.table[this.stage2 - 1][row][col] == 5) {
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 64, 144, 16, 16);
+                  }
+               }
+
+               // Code 55 covers two columns (col, col + 1) and three rows above the cell.
+               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 55) {
+                  if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                     if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 80, 144, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 32 >= 0 && row * 16 + this.offsetY - 32 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 80, 128, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 48 >= 0 && row * 16 + this.offsetY - 48 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 80, 112, 16, 16);
+                     }
+                  }
+
+                  if((col + 1) * 16 + this.offsetX >= 0 && (col + 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                     if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 96, 144, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 32 >= 0 && row * 16 + this.offsetY - 32 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 96, 128, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 48 >= 0 && row * 16 + this.offsetY - 48 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 96, 112, 16, 16);
+                     }
+                  }
+               }
+
+               // Code 81 covers two rows above the cell in column col. In column col + 1 it also
+               // covers the cell's own row, so that column is three tiles tall.
+               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 81) {
+                  if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                     if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 128, 144, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 32 >= 0 && row * 16 + this.offsetY - 32 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 128, 128, 16, 16);
+                     }
+                  }
+
+                  if((col + 1) * 16 + this.offsetX >= 0 && (col + 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                     if(row * 16 + this.offsetY >= 0 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, row * 16 + this.offsetY, 144, 144, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 32, 0, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 32 >= 0 && row * 16 + this.offsetY - 32 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col + 1) * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 144, 128, 16, 16);
+                     }
+                  }
+               }
+
+               // Code 93 mirrors this to the left: three rows above in col and in col - 1.
+               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 93) {
+                  if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+                     if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 64, 112, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 32 >= 0 && row * 16 + this.offsetY - 32 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 160, 144, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 48 >= 0 && row * 16 + this.offsetY - 48 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 160, 128, 16, 16);
+                     }
+                  }
+
+                  if((col - 1) * 16 + this.offsetX >= 0 && (col - 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
+                     if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 144, 144, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 32 >= 0 && row * 16 + this.offsetY - 32 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 2) * 16 + this.offsetY, 32, 0, 16, 16);
+                     }
+
+                     if(row * 16 + this.offsetY - 48 >= 0 && row * 16 + this.offsetY - 48 < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 144, 128, 16, 16);
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+    /**
+     * Draws a stage as 16-pixel tiles shifted by offsetX and offsetY. Map cells that need more than
+     * one tile of art get extra pieces painted above or beside them.
+     */
+
+    // Walks the current stage's tile map and draws the extra sprite pieces of the
+    // tiles that lie within the visible screen area.
+    private void drawHud(Graphics g) {
+        // stage2 counts from 1, so a value of 0 would index -1. Rows are walked top to bottom, so
+        // pieces from a lower row, which reach upward, are drawn over those placed by rows above
+        // it.
+        for (int i = 0; i < StateTransitionTable.table[stage2 - 1].length; i++) {
+            // The width comes from row 0, so every row needs at least that many cells.
+            for (int j = 0; j < StateTransitionTable.table[stage2 - 1][0].length; j++) {
+                // A tile passes when its top-left corner lies between -16 and the screen size,
+                // both ends included. This admits a tile hanging up to one tile off the left or
+                // top edge. For example, offsetX = -64 admits column 3 (48 - 64 = -16) but not
+                // column 2 (-32). Pieces drawn above or beside a tile are only tried when the tile
+                // itself passes, so a tile below the bottom edge adds nothing even if its upper
+                // pieces would reach the screen.
+                if ((j << 4) + offsetX >= -16 && (j << 4) + offsetX <= GameCanvas.screenWidth
+                        && (i << 4) + offsetY >= -16 && (i << 4) + offsetY <= GameCanvas.screenHeight) {
+                    // Each block below compares the cell with a different constant, so a cell
+                    // matches at most one block and their order does not matter. Every piece is
+                    // drawn only when its own top-left corner lies in [0, width) and [0, height),
+                    // so a piece partly past the left or top edge is dropped whole rather than
+                    // clipped. This first block fills the three rows above the tile in columns j -
+                    // 1 to j + 1, with an extra column j + 2 on the lower two rows.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'm') {
+                        // Shift binds looser than minus, so (i - 3 << 4) is (i - 3) * 16, the top
+                        // of a piece three tiles above this one. With i = 4 and offsetY = -64 it
+                        // gives 16 - 64 = -48, which fails the >= 0 test, so the whole top row of
+                        // this block is skipped.
+                        if ((i - 3 << 4) + offsetY >= 0 && (i - 3 << 4) + offsetY < GameCanvas.screenHeight) {
+                            if ((j - 1 << 4) + offsetX >= 0 && (j - 1 << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j - 1 << 4) + offsetX, (i - 3 << 4) + offsetY, 160, 208, 16, 16);
+                            }
+                            if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 3 << 4) + offsetY, 176, 208, 16, 16);
+                            }
+                            if ((j + 1 << 4) + offsetX >= 0 && (j + 1 << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i - 3 << 4) + offsetY, 192, 208, 16, 16);
+                            }
+                        }
+                        // Second row above the tile. Unlike the top row, it reaches one more
+                        // column to the right (j + 2).
+                        if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                            if ((j - 1 << 4) + offsetX >= 0 && (j - 1 << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j - 1 << 4) + offsetX, (i - 2 << 4) + offsetY, 160, 224, 16, 16);
+                            }
+                            if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 176, 224, 16, 16);
+                            }
+                            if ((j + 1 << 4) + offsetX >= 0 && (j + 1 << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i - 2 << 4) + offsetY, 192, 224, 16, 16);
+                            }
+                            if ((j + 2 << 4) + offsetX >= 0 && (j + 2 << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 2 << 4) + offsetX, (i - 2 << 4) + offsetY, 176, 256, 16, 16);
+                            }
+                        }
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            if ((j - 1 << 4) + offsetX >= 0 && (j - 1 << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j - 1 << 4) + offsetX, (i - 1 << 4) + offsetY, 160, 240, 16, 16);
+                            }
+                            if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 176, 240, 16, 16);
+                            }
+                            if ((j + 1 << 4) + offsetX >= 0 && (j + 1 << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i - 1 << 4) + offsetY, 192, 240, 16, 16);
+                            }
+                            if ((j + 2 << 4) + offsetX >= 0 && (j + 2 << 4) + offsetX < GameCanvas.screenWidth) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 2 << 4) + offsetX, (i - 1 << 4) + offsetY, 192, 256, 16, 16);
+                            }
+                        }
+                    }
+                    // 218 draws one piece above the tile and may draw a second on its right
+                    // neighbour.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 218) {
+                        if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth && (i - 1 << 4) + offsetY >= 0
+                                && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 112, 256, 16, 16);
+                        }
+                        // This reads the right-hand neighbour, so a 218 tile must not be in the
+                        // last column of its row. When the neighbour is 87, the piece goes on that
+                        // neighbour's own cell, not above it.
+                        if (StateTransitionTable.table[stage2 - 1][i][j + 1] == 87 && (j + 1 << 4) + offsetX >= 0 && (j + 1 << 4)
+                                + offsetX < GameCanvas.screenWidth && (i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i << 4) + offsetY, 80, 176, 16, 16);
+                        }
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 213 && (j << 4) + offsetX >= 0 && (j << 4)
+                            + offsetX < GameCanvas.screenWidth && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 64, 240, 16, 16);
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 214 && (j << 4) + offsetX >= 0 && (j << 4)
+                            + offsetX < GameCanvas.screenWidth && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 80, 240, 16, 16);
+                    }
+                    // Values 8, 9 and 10, like 213 and 214 above, each draw a single piece in the
+                    // row above the tile and nothing on the tile itself.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 8 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 160, 256, 16, 16);
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 9 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 80, 224, 16, 16);
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 10 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 96, 224, 16, 16);
+                    }
+                    // The tile above is read before any screen test. An 'N' tile in row 0 would
+                    // therefore index -1 and throw, so such tiles must sit below the top row. The
+                    // piece is drawn only when that upper cell holds 0.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'N' && StateTransitionTable.table[stage2 - 1][i - 1][j] == 0 && (j << 4) + offsetX >= 0
+                            && (j << 4) + offsetX < GameCanvas.screenWidth && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 192, 16, 16);
+                    }
+                    // 'g' reaches into the column to the right. There it covers both the tile's
+                    // own row and the row above, besides the piece above the tile itself.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'g') {
+                        if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth && (i - 1 << 4) + offsetY >= 0
+                                && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 64, 224, 16, 16);
+                        }
+                        if ((j + 1 << 4) + offsetX >= 0 && (j + 1 << 4) + offsetX < GameCanvas.screenWidth) {
+                            if ((i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i << 4) + offsetY, 128, 256, 16, 16);
+                            }
+                            if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i - 1 << 4) + offsetY, 80, 224, 16, 16);
+                            }
+                        }
+                    }
+                    // 'u' stacks two pieces in the tile's own column, in the first and second rows
+                    // above it.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'u') {
+                        if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                            if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 192, 112, 16, 16);
+                            }
+                            if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 96, 224, 16, 16);
+                            }
+                        }
+                    }
+                    // 'e' fills two rows above its own column and three rows in the column to the
+                    // right, the lowest of those on the tile's own row.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'e') {
+                        if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                            if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 112, 224, 16, 16);
+                            }
+                            if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 112, 208, 16, 16);
+                            }
+                        }
+                        if ((j + 1 << 4) + offsetX >= 0 && (j + 1 << 4) + offsetX < GameCanvas.screenWidth) {
+                            if ((i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i << 4) + offsetY, 128, 256, 16, 16);
+                            }
+                            if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i - 1 << 4) + offsetY, 128, 224, 16, 16);
+                            }
+                            if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i - 2 << 4) + offsetY, 128, 208, 16, 16);
+                            }
+                        }
+                    }
+                    // 's' covers three rows above the tile in both its own column and the column
+                    // to its left. The left column reuses the same sheet x 128 pieces that 'e'
+                    // draws on its right.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 's') {
+                        if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                            if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 160, 112, 16, 16);
+                            }
+                            if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 144, 224, 16, 16);
+                            }
+                            if ((i - 3 << 4) + offsetY >= 0 && (i - 3 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 3 << 4) + offsetY, 144, 208, 16, 16);
+                            }
+                        }
+                        if ((j - 1 << 4) + offsetX >= 0 && (j - 1 << 4) + offsetX < GameCanvas.screenWidth) {
+                            if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j - 1 << 4) + offsetX, (i - 1 << 4) + offsetY, 128, 256, 16, 16);
+                            }
+                            if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j - 1 << 4) + offsetX, (i - 2 << 4) + offsetY, 128, 224, 16, 16);
+                            }
+                            if ((i - 3 << 4) + offsetY >= 0 && (i - 3 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j - 1 << 4) + offsetX, (i - 3 << 4) + offsetY, 128, 208, 16, 16);
+                            }
+                        }
+                    }
+                    // 'n' covers a block two columns wide (j and j + 1) and three rows tall above
+                    // the tile. The columns are cut from sheet x 32 and 48, with rows 224 to 256
+                    // stacked top to bottom.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'n') {
+                        if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                            if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 32, 256, 16, 16);
+                            }
+                            if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 32, 240, 16, 16);
+                            }
+                            if ((i - 3 << 4) + offsetY >= 0 && (i - 3 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 3 << 4) + offsetY, 32, 224, 16, 16);
+                            }
+                        }
+                        if ((j + 1 << 4) + offsetX >= 0 && (j + 1 << 4) + offsetX < GameCanvas.screenWidth) {
+                            if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i - 1 << 4) + offsetY, 48, 256, 16, 16);
+                            }
+                            if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i - 2 << 4) + offsetY, 48, 240, 16, 16);
+                            }
+                            if ((i - 3 << 4) + offsetY >= 0 && (i - 3 << 4) + offsetY < GameCanvas.screenHeight) {
+                                GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i - 3 << 4) + offsetY, 48, 224, 16, 16);
+                            }
+                        }
+                    }
+                    // Values -1 to -4 each draw a cell on the tile's own position, plus the same
+                    // piece from (0, 224) above it. Only the lower piece differs between them. The
+                    // column test is folded into the value test, so a tile outside the column
+                    // range skips both pieces.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == -1 && (j << 4) + offsetX >= 0 && (j << 4)
+                            + offsetX < GameCanvas.screenWidth) {
+                        if ((i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i << 4) + offsetY, 0, 240, 16, 16);
+                        }
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 224, 16, 16);
+                        }
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == -2 && (j << 4) + offsetX >= 0 && (j << 4)
+                            + offsetX < GameCanvas.screenWidth) {
+                        if ((i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i << 4) + offsetY, 16, 240, 16, 16);
+                        }
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 224, 16, 16);
+                        }
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == -3 && (j << 4) + offsetX >= 0 && (j << 4)
+                            + offsetX < GameCanvas.screenWidth) {
+                        if ((i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i << 4) + offsetY, 0, 256, 16, 16);
+                        }
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 224, 16, 16);
+                        }
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == -4 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                        if ((i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i << 4) + offsetY, 16, 256, 16, 16);
+                        }
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 224, 16, 16);
+                        }
+                    }
+                    // 137 stacks three pieces in the rows above the tile. The two upper ones are
+                    // cut from the same sheet area that the negative values use.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 137 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 96, 144, 16, 16);
+                        }
+                        if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 16, 224, 16, 16);
+                        }
+                        if ((i - 3 << 4) + offsetY >= 0 && (i - 3 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 3 << 4) + offsetY, 0, 224, 16, 16);
+                        }
+                    }
+                    // 138 and 139 follow 137 in sheet x, stepping by 16 (112 and 128 at y 144),
+                    // but each draws only the one piece directly above.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 138 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 112, 144, 16, 16);
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 139 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 128, 144, 16, 16);
+                    }
+                    // Values 127 through 130 each draw one piece above the tile from sheet y 192,
+                    // with x = (value - 126) * 16, so 127 gives 16 and 130 gives 64.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 127 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 16, 192, 16, 16);
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 128 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 32, 192, 16, 16);
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 129 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 48, 192, 16, 16);
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 130 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 64, 192, 16, 16);
+                    }
+                    // Values 14 through 18 each stack two pieces above the tile. The lower piece
+                    // comes from sheet y 0 at x = (value - 14) * 16, and the upper from y 208 at x
+                    // = (value - 12) * 16. So 14 gives 0 and 32, and 18 gives 64 and 96. Values 19
+                    // and 20 draw only the lower piece, at 80 and 96.
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 14 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 0, 16, 16);
+                        }
+                        if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 32, 208, 16, 16);
+                        }
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 15 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 16, 0, 16, 16);
+                        }
+                        if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 48, 208, 16, 16);
+                        }
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 16 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 32, 0, 16, 16);
+                        }
+                        if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 64, 208, 16, 16);
+                        }
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 17 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 48, 0, 16, 16);
+                        }
+                        if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 80, 208, 16, 16);
+                        }
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 18 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                        if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 64, 0, 16, 16);
+                        }
+                        if ((i - 2 << 4) + offsetY >= 0 && (i - 2 << 4) + offsetY < GameCanvas.screenHeight) {
+                            GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 96, 208, 16, 16);
+                        }
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 19 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 80, 0, 16, 16);
+                    }
+                    if (StateTransitionTable.table[stage2 - 1][i][j] == 20 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                            && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
+                        GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 96, 0, 16, 16);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Screen layer that scrolls a 16-pixel tile map and draws map-dependent overlays. Pixel positions
+     * are tile index << 4, e.g. column 5 with offsetX -64 draws at 80 - 64 = 16.
+     */
+
+  // Draws the 4x3 overlay around every visible tile with id 109.
+  private final void drawTreeTops(Graphics aMIDPGraphics)
+  {
+    // Reads transitionTables[stage2 - 7], so stage2 must be at least 7 here. The column count is
+    // taken from row 0, so rows are assumed equal in length.
+    for (int r = 0; r < LookupTables.transitionTables[this.stage2 - 7].length; r++) {
+      for (int c = 0; c < LookupTables.transitionTables[this.stage2 - 7][0].length; c++) {
+        // Skips tiles whose top-left corner lies more than 16 pixels outside the screen.
+        if (((c << 4) + this.offsetX < -16) || ((c << 4) + this.offsetX > GameCanvas.screenWidth) || ((r << 4) + this.offsetY < -16) || ((r << 4) + this.offsetY > GameCanvas.screenHeight))
+          continue;
+        if (LookupTables.transitionTables[this.stage2 - 7][r][c] != 109)
+          continue;
+        // Each 16x16 piece is drawn only when its top-left lies inside the screen, so pieces
+        // partly past the left or top edge are not drawn. The overlay covers rows r-3..r-1 and
+        // columns c-1..c+2, without the top-right cell: 11 pieces.
+        if (((r - 3 << 4) + this.offsetY >= 0) && ((r - 3 << 4) + this.offsetY < GameCanvas.screenHeight)) { if (((c - 1 << 4) + this.offsetX >= 0) && ((c - 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c - 1 << 4) + this.offsetX, (r - 3 << 4) + this.offsetY, 160, 208, 16, 16);
+          }
+          if (((c << 4) + this.offsetX >= 0) && ((c << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 3 << 4) + this.offsetY, 176, 208, 16, 16);
+          }
+          if (((c + 1 << 4) + this.offsetX >= 0) && ((c + 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 3 << 4) + this.offsetY, 192, 208, 16, 16);
+          }
+        }
+        if (((r - 2 << 4) + this.offsetY >= 0) && ((r - 2 << 4) + this.offsetY < GameCanvas.screenHeight)) { if (((c - 1 << 4) + this.offsetX >= 0) && ((c - 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c - 1 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 160, 224, 16, 16);
+          }
+          if (((c << 4) + this.offsetX >= 0) && ((c << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 176, 224, 16, 16);
+          }
+          if (((c + 1 << 4) + this.offsetX >= 0) && ((c + 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 192, 224, 16, 16);
+          }
+          if (((c + 2 << 4) + this.offsetX >= 0) && ((c + 2 << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 2 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 176, 256, 16, 16);
+          }
+        }
+        if (((r - 1 << 4) + this.offsetY >= 0) && ((r - 1 << 4) + this.offsetY < GameCanvas.screenHeight)) {
+          if (((c - 1 << 4) + this.offsetX >= 0) && ((c - 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c - 1 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 160, 240, 16, 16);
+          }
+          if (((c << 4) + this.offsetX >= 0) && ((c << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 176, 240, 16, 16);
+          }
+          if (((c + 1 << 4) + this.offsetX >= 0) && ((c + 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 192, 240, 16, 16);
+          }
+          if (((c + 2 << 4) + this.offsetX >= 0) && ((c + 2 << 4) + this.offsetX < GameCanvas.screenWidth)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 2 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 192, 256, 16, 16);
+          }
+        }
+      }
+    }
+  }
+
+  // Draws the overlay above and right of every visible tile with id 42.
+  private final void drawBushTops(Graphics aMIDPGraphics)
+  {
+    // Same indexing and culling as drawLargeOverlays, so stage2 must again be at least 7.
+    for (int r = 0; r < LookupTables.transitionTables[this.stage2 - 7].length; r++) {
+      for (int c = 0; c < LookupTables.transitionTables[this.stage2 - 7][0].length; c++) {
+        if (((c << 4) + this.offsetX < -16) || ((c << 4) + this.offsetX > GameCanvas.screenWidth) || ((r << 4) + this.offsetY < -16) || ((r << 4) + this.offsetY > GameCanvas.screenHeight))
+          continue;
+        if (LookupTables.transitionTables[this.stage2 - 7][r][c] != 42)
+          continue;
+        // Column c gets pieces on rows r-1 and r-2. Column c+1 gets pieces on rows r, r-1 and r-2.
+        if (((c << 4) + this.offsetX >= 0) && ((c << 4) + this.offsetX < GameCanvas.screenWidth)) {
+          if (((r - 1 << 4) + this.offsetY >= 0) && ((r - 1 << 4) + this.offsetY < GameCanvas.screenHeight)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 32, 80, 16, 16);
+          }
+          if (((r - 2 << 4) + this.offsetY >= 0) && ((r - 2 << 4) + this.offsetY < GameCanvas.screenHeight)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 0, 80, 16, 16);
+          }
+        }
+        if (((c + 1 << 4) + this.offsetX >= 0) && ((c + 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
+          if (((r << 4) + this.offsetY >= 0) && ((r << 4) + this.offsetY < GameCanvas.screenHeight)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r << 4) + this.offsetY, 64, 80, 16, 16);
+          }
+          if (((r - 1 << 4) + this.offsetY >= 0) && ((r - 1 << 4) + this.offsetY < GameCanvas.screenHeight)) {
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 48, 80, 16, 16);
+          }
+          if (((r - 2 << 4) + this.offsetY >= 0) && ((r - 2 << 4) + this.offsetY < GameCanvas.screenHeight))
+            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 16, 80, 16, 16);
+        }
+      }
+    }
+  }
+
+  // Moves either the map or the on-screen position one tile in the current direction,
+  // depending on the neighbouring tiles and the map edges.
+  private final void updateCamera() {
+    // Map size and tiles stay 0 when stage2 is outside 1..11, so every neighbour then counts as
+    // passable.
+    int mapHeight = 0;
+    int mapWidth = 0;
+    short midTile = 0;
+    short belowTile = 0;
+    short leftTile = 0;
+    short rightTile = 0;
+    if (this.stage2 <= 6) {
+      mapHeight = StateTransitionTable.table[(this.stage2 - 1)].length << 4;
+      mapWidth = StateTransitionTable.table[(this.stage2 - 1)][0].length << 4;
+      // Tile index is pixel >> 4. The rows used are mid (row), below (row + 2), and left/right
+      // (row + 1, column ∓ 1).
+      midTile = StateTransitionTable.table[(this.stage2 - 1)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
+      belowTile = StateTransitionTable.table[(this.stage2 - 1)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
+      leftTile = StateTransitionTable.table[(this.stage2 - 1)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
+      rightTile = StateTransitionTable.table[(this.stage2 - 1)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
+    }
+    // Stages 7..9 use table indices 0..2.
+    if ((this.stage2 >= 7)  && (this.stage2 <= 9)) { mapHeight = LookupTables.transitionTables[(this.stage2 - 7)].length << 4;
+      mapWidth = LookupTables.transitionTables[(this.stage2 - 7)][0].length << 4;
+      midTile = LookupTables.transitionTables[(this.stage2 - 7)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
+      belowTile = LookupTables.transitionTables[(this.stage2 - 7)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
+      leftTile = LookupTables.transitionTables[(this.stage2 - 7)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
+      rightTile = LookupTables.transitionTables[(this.stage2 - 7)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
+    }
+    // Stages 10 and 11 use indices 2 and 3, so stage 10 reads the same table as stage 9.
+    if ((this.stage2 == 10) || (this.stage2 == 11)) { mapHeight = LookupTables.transitionTables[(this.stage2 - 8)].length << 4;
+      mapWidth = LookupTables.transitionTables[(this.stage2 - 8)][0].length << 4;
+      midTile = LookupTables.transitionTables[(this.stage2 - 8)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
+      belowTile = LookupTables.transitionTables[(this.stage2 - 8)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
+      leftTile = LookupTables.transitionTables[(this.stage2 - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
+      rightTile = LookupTables.transitionTables[(this.stage2 - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
+    }
+    // After a step starts, the next two calls only count. The third clears moving, and a new step
+    // can start in that same call, so one step happens every three calls.
+    if (this.booty) {
+      this.fade = (byte)(this.fade + 1);
+    }
+    if (this.fade >= 3) {
+      this.fade = 0;
+      this.booty = false;
+    }
+    // Each branch makes at most one 16-pixel step and returns. While moving is set, no step and no
+    // clamping happen.
+    if (!this.booty)
+      switch (this.difficulty) {
+      default:
+        break;
+      case 1:
+        // Stage-specific tiles force a step regardless of the edge rules below. Any overshoot is
+        // clamped only on a later call that makes no step.
+        if ((this.stage2 == 8) && ((midTile == 38) || (midTile == 39))) {
+          this.offsetY += 16;
+          this.booty = true;
+          return;
+        }
+
+        if (((this.stage2 == 9) || (this.stage2 == 10)) && (midTile == 69))
+             {
+          if (this.offsetY == 0) {
+            this.bannerY -= 16;
+          }
+          else {
+            this.offsetY += 16;
+          }this.booty = true;
+          return;
+        }
+
+        if ((this.stage2 == 11) && 
+          (midTile == 69)) {
+          this.bannerY -= 16;
+          this.booty = true;
+          return;
+        }
+
+        if ((this.stage2 == 11) && (
+          (midTile == 95) || (midTile == 105) || (midTile == 116) || (midTile == 120))) {
+          this.offsetY += 16;
+          this.booty = true;
+          return;
+        }
+        // A tile value of 0 or less lets the move through. Up first walks the screen position back
+        // to 80 at the bottom edge, then scrolls, and then walks the position toward 0 at the top
+        // edge.
+        if (midTile <= 0) {
+          if ((this.offsetY == -(mapHeight - GameCanvas.screenHeight)) && (this.bannerY > 80)) {
+            this.bannerY -= 16;
+            this.booty = true;
+            return;
+          }
+          if ((this.offsetY < 0) && (this.bannerY == 80)) {
+            this.offsetY += 16;
+            this.booty = true;
+            return;
+          }
+          if ((this.offsetY == 0) && (this.bannerY > 0)) {
+            this.bannerY -= 16;
+            this.booty = true;
+            return;
+          }
+        }
+        // Overshoot past the top edge is clamped to 0 and the direction is cleared.
+        if (this.offsetY > 0) {
+          this.difficulty = 0;
+          this.offsetY = 0;
+          return;
+        }
+        break;
+      // Right mirrors up on the other axis. The position reaches 80 at the left edge, then the map
+      // scrolls, and then the position walks right while below screenWidth - 32.
+      case 4:
+        if ((this.stage2 == 11) && 
+          ((rightTile == 95) || (rightTile == 120))) {
+          this.offsetX -= 16;
+          this.booty = true;
+          return;
+        }
+
+        if (rightTile <= 0) {
+          if ((this.offsetX == 0) && (this.boxWidth < 80)) {
+            this.boxWidth += 16;
+            this.booty = true;
+            return;
+          }
+          if ((this.offsetX > -(mapWidth - GameCanvas.screenWidth)) && (this.boxWidth == 80)) {
+            this.offsetX -= 16;
+            this.booty = true;
+            return;
+          }
+          if ((this.offsetX == -(mapWidth - GameCanvas.screenWidth)) && (this.boxWidth < GameCanvas.screenWidth - 32)) {
+            this.boxWidth += 16;
+            this.booty = true;
+            return;
+          }
+        }
+        // Clamps to the right edge and clears the direction, but keeps running to the end of the
+        // switch.
+        if (this.offsetX < -(mapWidth - GameCanvas.screenWidth)) {
+          this.difficulty = 0;
+          this.offsetX = -(mapWidth - GameCanvas.screenWidth);
+        }
+        break;
+      // Left walks the position back to 80 at the right edge, then scrolls, and then walks left
+      // while the position stays above 16.
+      case 3:
+        if ((this.stage2 == 11) && 
+          ((leftTile == 95) || (leftTile == 120))) {
+          this.offsetX += 16;
+          this.booty = true;
+          return;
+        }
+
+        if (leftTile <= 0) {
+          if ((this.offsetX == -(mapWidth - GameCanvas.screenWidth)) && (this.boxWidth > 80)) {
+            this.boxWidth -= 16;
+            this.booty = true;
+            return;
+          }
+          if ((this.offsetX < 0) && (this.boxWidth == 80)) {
+            this.offsetX += 16;
+            this.booty = true;
+            return;
+          }
+          if ((this.offsetX == 0) && (this.boxWidth > 16)) {
+            this.boxWidth -= 16;
+            this.booty = true;
+            return;
+          }
+        }
+        // Unlike the right branch, this clamp returns directly.
+        if (this.offsetX > 0) {
+          this.difficulty = 0;
+          this.offsetX = 0;
+          return;
+        } break;
+      // Down walks the position to 80 at the top edge, then scrolls, and then walks the position
+      // down while below screenHeight - 48.
+      case 2:
+        if ((this.stage2 == 11) && (
+          (belowTile == 95) || (belowTile == 105) || (belowTile == 116) || (belowTile == 120))) {
+          this.offsetY -= 16;
+          this.booty = true;
+          return;
+        }
+        if (belowTile <= 0) {
+          if ((this.offsetY == 0) && (this.bannerY < 80)) {
+            this.bannerY += 16;
+            this.booty = true;
+            return;
+          }
+          if ((this.offsetY > -(mapHeight - GameCanvas.screenHeight)) && (this.bannerY == 80)) {
+            this.offsetY -= 16;
+            this.booty = true;
+            return;
+          }
+          if ((this.offsetY == -(mapHeight - GameCanvas.screenHeight)) && (this.bannerY < GameCanvas.screenHeight - 48)) {
+            this.bannerY += 16;
+            this.booty = true;
+            return;
+          }
+        }
+        // Clamps to the bottom edge only after the map has scrolled past it.
+        if (this.offsetY >= -(mapHeight - GameCanvas.screenHeight)) break;
+        this.difficulty = 0;
+        this.offsetY = -(mapHeight - GameCanvas.screenHeight);
+      }
+  }
+
+  /**
+   * Stops movement and restarts the animation counters. Scroll offsets and screen position are
+   * kept.
+   */
+  private final void handleFight()
+  {
+    this.difficulty = 0;
+    this.animFrame3 = 0;
+    this.animCounter = 0;
+    this.fade = 0;
+    this.booty = false;
+  }
+
+    /**
+     * Screen that tracks scrolling, map changes and story triggers for play. offsetX and offsetY stay
+     * at or below zero and are subtracted as scroll. mapIndex counts from 1, so map data is read at
+     * mapIndex - 1.
+     */
+
+    // Checks map exits and story triggers for the current map.
+    private void updateLogic() {
+        // Nearly every exit assigns the destination mapIndex before reading MapData. It then
+        // resets the coordinates and animFrame2, calls handleFight and returns at once, so no
+        // later check in the same call sees the new map's coordinates.
+        switch (stage2) {
+            case 1:
+                if (boxWidth == 144 && offsetX == -208 && offsetY >= -176 && offsetY <= -160 && bannerY >= 80 && bannerY <= 112) {
+                    stage2 = 2;
+                    offsetX = 0;
+                    // Tiles are 16 pixels (<< 4), so this scrolls the new map's bottom edge onto
+                    // the screen's bottom edge. For example, 30 rows give 480 pixels; with a
+                    // 208-pixel screen, offsetY becomes -272.
+                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    boxWidth = 48;
+                    bannerY = GameCanvas.screenHeight - 64;
+                    animFrame2 = 0;
+                    // Only the map 1 to map 2 exit drops cursorImage. The null check skips the
+                    // collection request once the image has already been released.
+                    if (cursorImage != null) {
+                        cursorImage = null;
+                        System.gc();
+                        Thread.yield();
+                    }
+                    handleFight();
+                    return;
+                }
+                break;
+            case 2:
+                if (boxWidth == 16 && bannerY >= 112 && bannerY <= 160) {
+                    stage2 = 1;
+                    // Same 16-pixel arithmetic on a row's length aligns the right edge. Map 1 is
+                    // re-entered at its bottom-right corner.
+                    offsetX = -((MapData.maps[stage2 - 1][0].length << 4) - GameCanvas.screenWidth);
+                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    boxWidth = 128;
+                    bannerY = 96;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else if (boxWidth == 144 && bannerY >= 80 && bannerY <= 128) {
+                    stage2 = 3;
+                    offsetX = 0;
+                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    boxWidth = 48;
+                    bannerY = 160;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else if (bannerY == 0) {
+                    stage2 = 4;
+                    offsetX = 0;
+                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    boxWidth = 16;
+                    bannerY = 144;
+                    animFrame2 = 0;
+                    // Entering map 4 lifts stage to at least 7 and never lowers a later stage.
+                    if (stage <= 7) {
+                        stage = 7;
+                    }
+                    handleFight();
+                    return;
+                }
+                break;
+            case 3:
+                if (boxWidth == 16 && bannerY == 160) {
+                    stage2 = 2;
+                    offsetX = -((MapData.maps[stage2 - 1][0].length << 4) - GameCanvas.screenWidth);
+                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    boxWidth = 112;
+                    bannerY = 112;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else if (stage == 5 && boxWidth == 80 && bannerY == 80) {
+                    // Only these five scroll positions start the stage 5 animation. Either way the
+                    // branch returns, so stage 5 at boxWidth 80 and bannerY 80 skips the map 3
+                    // break.
+                    if ((offsetX == -80 && offsetY == -112) || ((offsetX == -80 && offsetY == -128) || (offsetX == -96 && offsetY == -128) || (offsetX == -112 && offsetY == -128) || (offsetX == -112 && offsetY == -112))) {
+                        this.animating = true;
+                        return;
+                    }
+                    return;
+                }
+                break;
+            case 4:
+                // Every path in case 4 ends in a return, so it never falls through into case 5.
+                if (bannerY == 160 && boxWidth >= 16 && boxWidth <= 32) {
+                    stage2 = 2;
+                    offsetX = -48;
+                    offsetY = 0;
+                    bannerY = 32;
+                    boxWidth = 80;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else if (bannerY == 0 && offsetX >= -112 && offsetX <= -80) {
+                    stage2 = 5;
+                    frameDelay2 = 40;
+                    actionDelay = 20;
+                    offsetX = -((MapData.maps[stage2 - 1][0].length << 4) - GameCanvas.screenWidth);
+                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    boxWidth = 144;
+                    bannerY = 128;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else {
+                    // At the top edge during stage 12, or stage 18 with charm 0, bannerY is pushed
+                    // back to 32. The dialog is raised only the first time, while dialogShown is
+                    // false.
+                    if (bannerY <= 16 && offsetX >= -112 && offsetX <= -80) {
+                        if (stage == 12) {
+                            bannerY = 32;
+                            if (!dialogShown) {
+                                eventId = 29;
+                                eventTimer = 0;
+                                dialogShown = true;
+                            }
+                        }
+                        if (stage == 18 && charm == 0) {
+                            bannerY = 32;
+                            if (!dialogShown) {
+                                eventId = 36;
+                                eventTimer = 0;
+                                dialogShown = true;
+                            }
+                        }
+                    }
+                    // Holds boxWidth at 64 in this band and picks the dialog by stage. Stages 36,
+                    // 37 and 40 share event 24.
+                    if (boxWidth <= 48 && bannerY >= 128 && bannerY <= 144 && ((stage >= 12 && stage <= 18) || (stage >= 36 && stage <= 40))) {
+                        boxWidth = 64;
+                        if (!dialogShown) {
+                            if (stage == 12) {
+                                eventId = 29;
+                            }
+                            if (stage == 15) {
+                                eventId = 30;
+                            }
+                            if (stage == 18) {
+                                if (charm == 0) {
+                                    eventId = 36;
+                                } else {
+                                    eventId = 31;
+                                }
+                            }
+                            if (stage == 36 || stage == 37 || stage == 40) {
+                                eventId = 24;
+                            }
+                            eventTimer = 0;
+                            dialogShown = true;
+                        }
+                    }
+                    if (boxWidth == 144 && bannerY >= 0 && bannerY <= 16) {
+                        stage2 = 6;
+                        frameDelay2 = 40;
+                        actionDelay = 50;
+                        offsetX = 0;
+                        offsetY = -224;
+                        bannerY = 80;
+                        boxWidth = 64;
+                        animFrame2 = 0;
+                        handleFight();
+                        return;
+                    } else if (stage == 7 && (bannerY == 128 || bannerY == 144) && ((offsetX == -240 && offsetY == -432) || ((offsetX == -256 && offsetY == -432) || (offsetX == -272 && offsetY == -432)))) {
+                        this.animating = true;
+                    }
+                    // All four collected flags must be set, and no dialog may be showing.
+                    if (stage == 12 && collected[0] && collected[1] && collected[2] && collected[3] && !dialogShown) {
+                        this.animating = true;
+                    }
+                    // The !animating guard stops this block from resetting the scene fields on
+                    // every call while the animation it starts is running.
+                    if (stage == 15 && level >= 5 && !this.animating) {
+                        animFrame = 0;
+                        roleX = 32;
+                        dialogIndex = 192;
+                        cursorX = 96;
+                        cursorY = -64;
+                        fadeAlpha = 208;
+                        boxWidth = -48;
+                        bannerY = 64;
+                        bannerAlpha = 96;
+                        this.animating = true;
+                    }
+                    // While charm is below 3 and stage is at most 18, boxWidth is capped at 96 on
+                    // the top rows, so the map 6 exit at boxWidth 144 cannot be reached.
+                    if (charm < 3 && stage <= 18 && boxWidth >= 96 && (bannerY == 16 || bannerY == 0)) {
+                        if (boxWidth > 96) {
+                            boxWidth = 96;
+                        }
+                        if (!dialogShown) {
+                            eventId = 11;
+                            eventTimer = 0;
+                            dialogShown = true;
+                        }
+                    }
+                    // Everything below runs only for stages 36 to 51.
+                    if (stage < 36 || stage > 51) {
+                        return;
+                    }
+                    // Snaps offsetX to -256 anywhere in -272..-240 so the stage 36 animation
+                    // starts from one fixed position.
+                    if (offsetY == -368 && stage == 36 && offsetX >= -272 && offsetX <= -240) {
+                        offsetX = -256;
+                        offsetY = -368;
+                        bannerAlpha = 32;
+                        this.animating = true;
+                    }
+                    // Keeps the cursor on a fixed map point as the view scrolls. At offsetX -256
+                    // and offsetY -368, the cursor sits at 76, 64.
+                    cursorX = offsetX + 256 + 76;
+                    cursorY = offsetY + 352 + 80;
+                    cursorWidth = 26;
+                    return;
+                }
+            case 5:
+                if (boxWidth == 144 && bannerY == 160) {
+                    stage2 = 4;
+                    frameDelay2 = 40;
+                    actionDelay = 20;
+                    offsetX = -96;
+                    offsetY = 0;
+                    bannerY = 48;
+                    boxWidth = 80;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                }
+                break;
+            case 6:
+                // Unlike the other exits, this one neither calls handleFight nor returns. The
+                // checks below still run with the map 4 values just set.
+                if (boxWidth == 16 && offsetY >= -240 && offsetY <= -192) {
+                    stage2 = 4;
+                    frameDelay2 = 40;
+                    actionDelay = 50;
+                    offsetX = -336;
+                    offsetY = 0;
+                    bannerY = 16;
+                    boxWidth = 80;
+                }
+                if (boxWidth == 144 && offsetY >= -128 && offsetY <= -80) {
+                    stage2 = 7;
+                    offsetX = 0;
+                    offsetY = 0;
+                    bannerY = 32;
+                    boxWidth = 48;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                }
+                // Runs before stage 23, or in stage 28 when bannerAlpha is 96. It caps boxWidth at
+                // 96 at this spot and raises event 21 once.
+                if ((stage < 23 || (bannerAlpha == 96 && stage == 28)) && bannerY == 80 && boxWidth > 96 && offsetX == -464 && offsetY >= -128 && offsetY <= -96) {
+                    if (boxWidth > 96) {
+                        boxWidth = 96;
+                    }
+                    if (!dialogShown) {
+                        eventId = 21;
+                        eventTimer = 0;
+                        dialogShown = true;
+                    }
+                }
+                // Left-edge events. Each matching stage range forces boxWidth back to 48 and sets
+                // dialogShown even if it was already set.
+                if (boxWidth < 48 && offsetY >= -240 && offsetY <= -192) {
+                    if (stage >= 42 && stage <= 53) {
+                        boxWidth = 48;
+                        eventId = 34;
+                        eventTimer = 0;
+                        dialogShown = true;
+                    }
+                    if (stage >= 18 && stage <= 25) {
+                        boxWidth = 48;
+                        eventId = 37;
+                        eventTimer = 0;
+                        dialogShown = true;
+                    }
+                    // The stage 28 event is skipped while paused is true.
+                    if (stage == 28 && !paused) {
+                        boxWidth = 48;
+                        eventId = 22;
+                        eventTimer = 0;
+                        dialogShown = true;
+                    }
+                }
+                if (busy && stage == 18 && offsetX >= -416 && offsetX <= -320) {
+                    if (offsetY >= -448 && offsetY <= -400) {
+                        offsetX = -352;
+                        offsetY = -432;
+                        this.animating = true;
+                    }
+                }
+                // All three counters must equal exactly 1. Any other value, including 2, blocks
+                // this trigger.
+                if (counters[0] == 1 && counters[1] == 1 && counters[2] == 1 && stage == 28 && boxWidth == 80 && bannerY == 80 && offsetX == -160) {
+                    if (offsetY >= -448 && offsetY <= -400) {
+                        this.animating = true;
+                        return;
+                    }
+                    return;
+                }
+                break;
+            case 7:
+                if (boxWidth == 16 && bannerY >= 16 && bannerY <= 48) {
+                    stage2 = 6;
+                    offsetX = -464;
+                    offsetY = -112;
+                    bannerY = 80;
+                    boxWidth = 112;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else if ((boxWidth == 16 || boxWidth == 32) && bannerY == 160) {
+                    stage2 = 8;
+                    frameDelay2 = 40;
+                    actionDelay = 50;
+                    offsetX = 0;
+                    offsetY = 0;
+                    bannerY = 32;
+                    boxWidth = 48;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else if (stage == 23 && boxWidth >= 64 && offsetX == 0 && offsetY == 0 && bannerY >= 16 && bannerY <= 48) {
+                    this.animating = true;
+                    return;
+                } else {
+                    return;
+                }
+            case 8:
+                if (offsetY == -416 && (offsetX == -304 || offsetX == -320)) {
+                    stage2 = 9;
+                    frameDelay2 = 40;
+                    actionDelay = 50;
+                    offsetX = 0;
+                    offsetY = 0;
+                    bannerY = 64;
+                    boxWidth = 80;
+                    bannerAlpha = 0;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else if (bannerY == 0 && boxWidth >= 32 && boxWidth <= 64) {
+                    stage2 = 7;
+                    frameDelay2 = 40;
+                    actionDelay = 50;
+                    offsetX = 0;
+                    offsetY = -304;
+                    bannerY = 128;
+                    boxWidth = 48;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else {
+                    // Stages 24 to 26 snap the view to -304, -432 before animating, so the scene
+                    // always starts from the same place.
+                    if (stage >= 24 && stage < 27 && offsetY == -432) {
+                        if (offsetX >= -352 && offsetX <= -288 && bannerY >= 80 && bannerY <= 96) {
+                            offsetX = -304;
+                            offsetY = -432;
+                            bannerY = 96;
+                            this.animating = true;
+                        }
+                    }
+                    if (offsetY == -432 && offsetX >= -352 && offsetX <= -288 && ((stage == 27 || stage == 28 || (stage >= 36 && stage <= 41)) && bannerY == 80)) {
+                        bannerY = 96;
+                        if (!dialogShown) {
+                            if (stage == 27 || stage == 28) {
+                                eventId = 22;
+                            }
+                            if (stage >= 36 && stage <= 41) {
+                                eventId = 24;
+                            }
+                            eventTimer = 0;
+                            dialogShown = true;
+                        }
+                    }
+                    // Both outcomes return, so the stage 31 dialog at the map entry is raised at
+                    // most once per dialogShown cycle.
+                    if (stage == 31 && bannerY <= 16 && boxWidth >= 32 && boxWidth <= 64 && offsetX == 0 && offsetY == 0) {
+                        bannerY = 32;
+                        if (!dialogShown) {
+                            eventId = 24;
+                            eventTimer = 0;
+                            dialogShown = true;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+            case 9:
+                if (boxWidth == 64 && bannerY == 32 && offsetY == 0) {
+                    stage2 = 8;
+                    frameDelay2 = 40;
+                    actionDelay = 50;
+                    offsetX = -336;
+                    offsetY = -432;
+                    bannerY = 80;
+                    boxWidth = 80;
+                    bannerAlpha = 0;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else if (boxWidth == 80 && bannerY == 80 && offsetX == -416 && offsetY == -272) {
+                    stage2 = 10;
+                    frameDelay2 = 40;
+                    actionDelay = 50;
+                    offsetX = 0;
+                    offsetY = 0;
+                    bannerY = 64;
+                    boxWidth = 80;
+                    bannerAlpha = 0;
+                    animFrame2 = 0;
+                    handleFight();
+                    return;
+                } else {
+                    if (offsetX <= -400 && stage == 31) {
+                        this.animating = true;
+                    }
+                    if (offsetX >= -208 && offsetY <= -160 && stage == 33) {
+                        this.animating = true;
+                    }
+                    if (stage == 34) {
+                        this.animating = true;
+                    }
+                    // Pushes bannerY back to 64 at the map entry while stage is 33 or less.
+                    if (stage <= 33 && bannerY <= 48 && boxWidth >= 64 && boxWidth <= 80 && offsetX == 0 && offsetY == 0) {
+                        bannerY = 64;
+                        if (!dialogShown) {
+                            eventId = 24;
+                            eventTimer = 0;
+                            dialogShown = true;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+            case 10:
+                // The exits in cases 10 and 11 do not return. The stage checks further down still
+                // run in the same call with the new offsets.
+                if (boxWidth == 64 && bannerY == 32 && offsetY == 0) {
+                    stage2 = 9;
+                    frameDelay2 = 40;
+                    actionDelay = 50;
+                    offsetX = -432;
+                    offsetY = -304;
+                    bannerY = 80;
+                    boxWidth = 80;
+                    bannerAlpha = 0;
+                    animFrame2 = 0;
+                    handleFight();
+                }
+                if (boxWidth == 80 && bannerY == 80 && offsetX == -416 && offsetY == -272) {
+                    stage2 = 11;
+                    frameDelay2 = 40;
+                    actionDelay = 50;
+                    offsetX = -48;
+                    offsetY = 0;
+                    bannerY = 48;
+                    boxWidth = 80;
+                    bannerAlpha = 0;
+                    animFrame2 = 0;
+                    handleFight();
+                }
+                // An unlockFlags entry of 0 with enemyDone false starts the stage 44 animation.
+                if (unlockFlags[3] == 0 && !enemyDone && stage == 44) {
+                    this.animating = true;
+                    return;
+                }
+                return;
+            case 11:
+                if (boxWidth == 80 && bannerY == 16 && offsetX == -32 && offsetY == 0) {
+                    stage2 = 10;
+                    frameDelay2 = 40;
+                    actionDelay = 50;
+                    offsetX = -432;
+                    offsetY = -304;
+                    bannerY = 80;
+                    boxWidth = 80;
+                    bannerAlpha = 0;
+                    animFrame2 = 0;
+                    handleFight();
+                }
+                // Snaps position and offsets to one fixed spot before the stage 49 animation.
+                // enemyTimer restarts from 0.
+                if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -208 && stage == 49 && unlockFlags[4] == 1) {
+                    boxWidth = 80;
+                    bannerY = 80;
+                    offsetX = -112;
+                    offsetY = -208;
+                    bannerAlpha = 32;
+                    enemyTimer = 0;
+                    this.animating = true;
+                }
+                // Runs only while unlockFlags[5] is 1 and enemyDone is false.
+                if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -192 && stage == 50 && unlockFlags[5] == 1 && !enemyDone) {
+                    loadHero(5);
+                    bannerAlpha = 0;
+                    enemyTimer = 0;
+                    this.animating = true;
+                }
+                if (stage == 51) {
+                    if (unlockFlags[6] == 1 && offsetY <= -240 && !enemyDone && bossIndex == -1) {
+                        loadHero(6);
+                    }
+                    if (offsetX == -112 && offsetY == -432) {
+                        this.animating = true;
+                    }
+                }
+                // glowFrame restarts at 0 each call while this holds.
+                if (stage == 54 && unlockFlags[6] == 0 && !enemyDone) {
+                    glowFrame = 0;
+                    this.animating = true;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Signed distance from the given value to boxWidth (axis 1) or bannerY (axis 2). For example,
+     * with boxWidth 80 and value 48, axis 1 gives 32. Any other axis returns value unchanged.
+     */
+    private int mapPosition(int value, int axis) {
+        switch (axis) {
+            case 1:
+                return (value - boxWidth) * -1;
+            case 2:
+                return (value - bannerY) * -1;
+            default:
+                return value;
+        }
+    }
+
+    /**
+     * Each negative key code and one keypad digit ('6' = 54, '4' = 52, '8' = 56, '2' = 50) map to
+     * the same value from 1 to 4. Unlisted keys leave difficulty as it was.
+     */
+    private void handleMoveKey(int key) {
+        switch (key) {
+            case -4:
+            case 54:
+                difficulty = 4;
+                return;
+            case -3:
+            case 52:
+                difficulty = 3;
+                return;
+            case -2:
+            case 56:
+                difficulty = 2;
+                return;
+            case -1:
+            case 50:
+                difficulty = 1;
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Drives the game's scene flow: image and timing state, and the key handler that advances
+    // the scene stage by stage.
+
+    // On the select key (-5) or '5' (53), steps through the current stage's dialogue lines
+    // and, once the last one is shown and the stage's condition holds, moves to the next stage.
+    private void handleStoryKey(int keyCode) {
+        // The switch has no default, so a stage outside 1 to 60 ignores the key. Stages 1, 2, 5,
+        // 7, 9, 12 and 38 advance on a single press with no dialogue check.
+        if (keyCode == -5 || keyCode == 53) {
+            switch (stage) {
+                case 1:
+                    stage = 2;
+                    break;
+                case 2:
+                    stage = 3;
+                    break;
+                case 3:
+                    // The last line index a stage steps to is length - 3. For example, an 8-entry
+                    // array lets dialogCount run 0 to 5, and the press after that changes stage.
+                    // Each stage's array needs at least three entries. With fewer, the limit is
+                    // negative, neither branch matches, and the stage never advances.
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        // This is an exact equality check, so a count above the limit matches
+                        // neither branch and the press does nothing.
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 4;
+                        }
+                    }
+                    break;
+                case 4:
+                    // These are the offsets for stage 5. They are assigned before saveGame() runs
+                    // at the end of this case.
+                    offsetX = -112;
+                    offsetY = -48;
+                    stage = 5;
+                    if (cursorImage != null) {
+                        cursorImage = null;
+                    }
+                    animating = false;
+                    // saveGame() runs last in each case that calls it, after the new stage and its
+                    // fields are set. Anything it stores therefore reflects the stage being
+                    // entered, not the one being left.
+                    saveGame();
+                    break;
+                case 5:
+                    stage = 6;
+                    break;
+                case 6:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 7;
+                            animating = false;
+                            actionPending = true;
+                            pendingAction = 0;
+                            // This adds one to a short counter each time stage 6 is completed. The
+                            // increment comes before saveGame(), so the save call already sees the
+                            // new count.
+                            armorCounts[0] += 1;
+                            saveGame();
+                        }
+                    }
+                    break;
+                case 7:
+                    stage = 8;
+                    break;
+                case 8:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            bannerY = 80;
+                            boxWidth = 80;
+                            offsetX = -256;
+                            offsetY = -240;
+                            stage = 9;
+                        }
+                    }
+                    break;
+                case 9:
+                    stage = 10;
+                    break;
+                case 10:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 11;
+                        }
+                    }
+                    break;
+                case 11:
+                    dialogCount = 0;
+                    stage = 12;
+                    offsetY = -160;
+                    bannerAlpha = 32;
+                    animating = false;
+                    saveGame();
+                    break;
+                case 12:
+                    bannerY = 80;
+                    boxWidth = 80;
+                    offsetX = -256;
+                    offsetY = -160;
+                    stage = 13;
+                    break;
+                case 13:
+                    // Presses are ignored entirely until acCount reaches 100, both for stepping
+                    // lines and for leaving the stage.
+                    if (acCount >= 100) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                animFrame = 0;
+                                stage = 14;
+                                tick = 0;
+                            }
+                        }
+                    }
+                    break;
+                case 14:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            animFrame = 0;
+                            stage = 15;
+                            tick = 0;
+                            acCount = 0;
+                            offsetX = -256;
+                            offsetY = -224;
+                            bannerAlpha = 0;
+                            animating = false;
+                            saveGame();
+                        }
+                    }
+                    break;
+                case 15:
+                    // cursorY == 0 gates only line stepping. Once dialogCount is at the limit, the
+                    // else branch advances the stage whatever cursorY is. Before that, a press
+                    // with cursorY not 0 falls to the else branch, fails the equality, and does
+                    // nothing.
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3 && cursorY == 0) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            animFrame = 0;
+                            stage = 16;
+                            tick = 0;
+                            // bonusType, attackType and animStep are seeded together (21, 1, 18).
+                            // Leaving stage 47 sets the same trio.
+                            bonusType = 21;
+                            attackType = 1;
+                            animStep = 18;
+                        }
+                    }
+                    break;
+                case 16:
+                    // Both conditions must hold before any line steps; otherwise the press is
+                    // dropped.
+                    if (direction == 4 && dialogIndex == 192) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                animFrame = 0;
+                                stage = 17;
+                                tick = 0;
+                                // Stages gated on direction reset it to 1 when they advance, so
+                                // the next stage waits for direction to reach its own value again.
+                                direction = 1;
+                            }
+                        }
+                    }
+                    break;
+                case 17:
+                    // Lines step only while direction is 2. Other values make the press a no-op.
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                // This case never changes stage or resets dialogCount. It only
+                                // raises the pending action, so further presses keep setting the
+                                // same pendingAction while the stage stays at 17. Stages 30, 32,
+                                // 39 and 53 end the same way.
+                                actionPending = true;
+                                pendingAction = 3;
+                            }
+                        }
+                    }
+                    break;
+                case 18:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                tick = 0;
+                                direction = 1;
+                                stage = 19;
+                            }
+                        }
+                    }
+                    break;
+                case 19:
+                    if (direction == 3) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                tick = 0;
+                                direction = 1;
+                                // acCount is seeded here rather than zeroed. Stage 20's exit sets
+                                // it to 64 and stage 52's exit sets it to 120.
+                                acCount = 80;
+                                stage = 20;
+                            }
+                        }
+                    }
+                    break;
+                case 20:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                tick = 0;
+                                direction = 1;
+                                acCount = 64;
+                                stage = 21;
+                            }
+                        }
+                    }
+                    break;
+                case 21:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                tick = 0;
+                                direction = 1;
+                                stage = 22;
+                            }
+                        }
+                    }
+                    break;
+                case 22:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                tick = 0;
+                                direction = 1;
+                                stage = 23;
+                                animating = false;
+                                saveGame();
+                            }
+                        }
+                    }
+                    break;
+                case 23:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 24;
+                            animating = false;
+                            saveGame();
+                        }
+                    }
+                    break;
+                case 24:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                direction = 1;
+                                stage = 25;
+                            }
+                        }
+                    }
+                    break;
+                case 25:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                direction = 1;
+                                acCount = 0;
+                                stage = 26;
+                            }
+                        }
+                    }
+                    break;
+                case 26:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                direction = 1;
+                                acCount = 0;
+                                bannerAlpha = 32;
+                                boxWidth = 80;
+                                bannerY = 96;
+                                // These offsets and the banner values take effect together on
+                                // entering stage 27. The snapshot taken when stage 27 ends copies
+                                // boxWidth, bannerY and the offsets.
+                                offsetX = -304;
+                                offsetY = -432;
+                                stage = 27;
+                                animating = false;
+                                saveGame();
+                            }
+                        }
+                    }
+                    break;
+                case 27:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 28;
+                            animating = false;
+                            enemyDone = true;
+                            cameraLocked = true;
+                            enemyTimer = 0;
+                            bannerAlpha = 96;
+                            // This snapshots the current values rather than constants. Unless they
+                            // changed since entering stage 27, savedX and savedY get 80 and 96,
+                            // and hitWidth and hitHeight get -304 and -432.
+                            savedX = boxWidth;
+                            savedY = bannerY;
+                            hitWidth = offsetX;
+                            hitHeight = offsetY;
+                            cursorY3 = 50;
+                        }
+                    }
+                    break;
+                case 28:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 29;
+                        }
+                    }
+                    break;
+                case 29:
+                    frameDelay2 = 40;
+                    actionDelay = 50;
+                    offsetX = -336;
+                    offsetY = -336;
+                    bannerY = 80;
+                    boxWidth = 80;
+                    bannerAlpha = 0;
+                    // The fields above are assigned before handleFight() runs. animFrame2 and
+                    // stage2 are assigned only after it returns, so during the call they still
+                    // hold their previous values. Stage 55 orders this the other way, setting
+                    // stage2 before its handleFight() call.
+                    handleFight();
+                    animFrame2 = 0;
+                    stage2 = 8;
+                    stage = 30;
+                    break;
+                case 30:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            actionPending = true;
+                            pendingAction = 6;
+                        }
+                    }
+                    break;
+                case 31:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                stage = 32;
+                                tick = 0;
+                                direction = 1;
+                            }
+                        }
+                    }
+                    break;
+                case 32:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            actionPending = true;
+                            pendingAction = 7;
+                        }
+                    }
+                    break;
+                case 33:
+                    // This stage also waits for bannerY to be exactly 96, not just for direction
+                    // 2.
+                    if (direction == 2 && bannerY == 96) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                stage = 34;
+                                tick = 0;
+                                direction = 1;
+                                animating = false;
+                                enemyDone = true;
+                                cameraLocked = true;
+                                enemyTimer = 0;
+                                bannerAlpha = 0;
+                                // Unlike the snapshots when stages 27, 42 and 43 end, savedX and
+                                // savedY are fixed at 80 here; only the offsets are copied from
+                                // current values. Leaving stages 49 and 50 does the same.
+                                savedX = 80;
+                                savedY = 80;
+                                hitWidth = offsetX;
+                                hitHeight = offsetY;
+                                cursorY3 = 50;
+                                saveGame();
+                            }
+                        }
+                    }
+                    break;
+                case 34:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 35;
+                            tick = 0;
+                            direction = 1;
+                            stage2 = 6;
+                            frameDelay2 = 40;
+                            actionDelay = 50;
+                            offsetX = -144;
+                            offsetY = -416;
+                            bannerY = 80;
+                            boxWidth = 80;
+                            bannerAlpha = 96;
+                        }
+                    }
+                    break;
+                case 35:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 36;
+                            tick = 0;
+                            direction = 1;
+                            animating = false;
+                            // With the offsets set when stage 34 ends (-144, -416) and unchanged
+                            // since, this gives cursorX = -144 + 332 = 188 and cursorY = -416 +
+                            // 432 = 16.
+                            cursorX = offsetX + 256 + 76;
+                            cursorY = offsetY + 352 + 80;
+                            cursorWidth = 26;
+                            saveGame();
+                        }
+                    }
+                    break;
+                case 36:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 37;
+                            animating = false;
+                            saveGame();
+                        }
+                    }
+                    break;
+                case 37:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 38;
+                        }
+                    }
+                    break;
+                case 38:
+                    stage = 39;
+                    break;
+                case 39:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            actionPending = true;
+                            pendingAction = 8;
+                        }
+                    }
+                    break;
+                case 40:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 41;
+                        }
+                    }
+                    break;
+                case 41:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                stage = 42;
+                                tick = 0;
+                                direction = 1;
+                                animating = false;
+                                saveGame();
+                            }
+                        }
+                    }
+                    break;
+                case 42:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 43;
+                            animating = false;
+                            enemyDone = true;
+                            cameraLocked = true;
+                            enemyTimer = 0;
+                            bannerAlpha = 96;
+                            savedX = boxWidth;
+                            savedY = bannerY;
+                            hitWidth = offsetX;
+                            hitHeight = offsetY;
+                            cursorY3 = 50;
+                        }
+                    }
+                    break;
+                case 43:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 44;
+                            acCount = 0;
+                            tick = 0;
+                            direction = 1;
+                            animating = false;
+                            // This repeats the snapshot made when stage 42 ended, re-reading
+                            // boxWidth, bannerY and the offsets at this later moment. Any change
+                            // made during stage 43 is therefore captured.
+                            enemyDone = true;
+                            cameraLocked = true;
+                            enemyTimer = 0;
+                            bannerAlpha = 96;
+                            savedX = boxWidth;
+                            savedY = bannerY;
+                            hitWidth = offsetX;
+                            hitHeight = offsetY;
+                            cursorY3 = 50;
+                        }
+                    }
+                    break;
+                case 44:
+                    if (direction == 3) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                stage = 45;
+                                bannerAlpha = 32;
+                                acCount = 0;
+                                direction = 1;
+                            }
+                        }
+                    }
+                    break;
+                case 45:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 46;
+                        }
+                    }
+                    break;
+                case 46:
+                    // The stage waits for animStep to reach 0 as well as for direction 2. animStep
+                    // is last set to 18 here, on leaving stage 15, and next reset to 18 only on
+                    // leaving stage 47.
+                    if (direction == 2 && animStep == 0) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                boxWidth = 32;
+                                bannerY = 112;
+                                offsetX = 0;
+                                offsetY = -336;
+                                bannerAlpha = 96;
+                                enemyTimer = 0;
+                                direction = 1;
+                                acCount = 0;
+                                stage = 47;
+                            }
+                        }
+                    }
+                    break;
+                case 47:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                acCount = 0;
+                                bonusType = 21;
+                                attackType = 1;
+                                animStep = 18;
+                                direction = 1;
+                                stage = 48;
+                            }
+                        }
+                    }
+                    break;
+                case 48:
+                    if (direction == 4) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                boxWidth = 32;
+                                bannerY = 112;
+                                bannerAlpha = 96;
+                                offsetX = 0;
+                                offsetY = -336;
+                                animFrame3 = 0;
+                                acCount = 0;
+                                direction = 1;
+                                stage = 49;
+                                animating = false;
+                                saveGame();
+                            }
+                        }
+                    }
+                    break;
+                case 49:
+                    if (direction == 3) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                animFrame3 = 0;
+                                acCount = 0;
+                                direction = 1;
+                                stage = 50;
+                                animating = false;
+                                enemyDone = true;
+                                cameraLocked = true;
+                                enemyTimer = 0;
+                                bannerAlpha = 0;
+                                savedX = 80;
+                                savedY = 80;
+                                hitWidth = offsetX;
+                                hitHeight = offsetY;
+                                cursorY3 = 50;
+                            }
+                        }
+                    }
+                    break;
+                case 50:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                animFrame3 = 0;
+                                direction = 1;
+                                stage = 51;
+                                animating = false;
+                                enemyDone = true;
+                                cameraLocked = true;
+                                enemyTimer = 0;
+                                bannerAlpha = 0;
+                                savedX = 80;
+                                savedY = 80;
+                                hitWidth = offsetX;
+                                hitHeight = offsetY;
+                                cursorY3 = 50;
+                            }
+                        }
+                    }
+                    break;
+                case 51:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                direction = 1;
+                                stage = 52;
+                            }
+                        }
+                    }
+                    break;
+                case 52:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                direction = 1;
+                                // acCount is seeded to 120 on entering stage 53, whose own exit
+                                // only raises pendingAction 9.
+                                acCount = 120;
+                                stage = 53;
+                            }
+                        }
+                    }
+                    break;
+                case 53:
+                    if (direction == 3) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                actionPending = true;
+                                pendingAction = 9;
+                            }
+                        }
+                    }
+                    break;
+                case 54:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 55;
+                            // roleX and barHeight are assigned only here in this handler.
+                            roleX = 96;
+                            barHeight = 37;
+                        }
+                    }
+                    break;
+                case 55:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                stage = 56;
+                                direction = 1;
+                                boxWidth = 80;
+                                bannerY = 80;
+                                bannerAlpha = 32;
+                                offsetX = -256;
+                                offsetY = -384;
+                                stage2 = 4;
+                                frameDelay2 = 40;
+                                actionDelay = 50;
+                                // stage2, frameDelay2 and actionDelay are all set before
+                                // handleFight() runs. The return leaves the handler just as break
+                                // would, since nothing follows the switch.
+                                handleFight();
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                case 56:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount = 0;
+                            stage = 57;
+                        }
+                    }
+                    break;
+                case 57:
+                    boxWidth = 48;
+                    bannerY = 80;
+                    offsetX = -48;
+                    offsetY = -144;
+                    bannerAlpha = 64;
+                    acCount = 0;
+                    stage = 58;
+                    break;
+                case 58:
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                        dialogCount++;
+                    } else {
+                        // acCount must be exactly -64 for the stage to advance; line stepping does
+                        // not check it. acCount is zeroed on entering stage 58, so it has to reach
+                        // -64 from 0 before the last press counts.
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3 && acCount == -64) {
+                            dialogCount = 0;
+                            stage = 59;
+                            bannerAlpha = 96;
+                        }
+                    }
+                    break;
+                case 59:
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        } else {
+                            if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+                                dialogCount = 0;
+                                direction = 1;
+                                tick = 0;
+                                stage = 60;
+                            }
+                        }
+                    }
+                    break;
+                case 60:
+                    // Stage 60 never changes stage. Presses only step lines while direction is 2,
+                    // and they stop at the limit.
+                    if (direction == 2) {
+                        if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
+                            dialogCount++;
+                        }
+                    }
+                    // The only way out is direction 4 with tick exactly 62. A press at any other
+                    // tick leaves the game running.
+                    if (direction == 4 && tick == 62) {
+                        // menuState is assigned before setScreen(), so the value is already in
+                        // place when the screen switch runs.
+                        MenuScreen.menuState = 2;
+                        GameCanvas.getInstance().switchScreen((byte) 1);
+                    }
+            }
+        }
+    }
+
+    /**
+     * Scene state lives in fields shared by every stage. Each stage handler reads and changes them, so
+     * a stage inherits whatever the previous one left unless it sets a value itself.
+     */
+
+    // Draws the cutscene step that belongs to the current stage.
+    private void drawDialogBox(Graphics graphics) {
+        // Only stages 1 to 60 have a scene; any other value draws nothing. Handlers step their
+        // counters each time they are called, so scene speed follows how often this method runs.
+        switch (stage) {
+            case 1: {
+                // These are set on every frame while stage 1 shows. From -128 and -64, the
+                // 16-pixel steps of stage 15 need 5 moves in x and 15 in y, if nothing changes the
+                // offsets in between.
+                offsetX = -128;
+                offsetY = -64;
+                this.drawIntroScreen(graphics);
+                break;
+            }
+            case 2: {
+                this.drawMessageWhite(graphics);
+                break;
+            }
+            case 3: {
+                this.drawCreditsScreen(graphics);
+                break;
+            }
+            case 4: {
+                this.drawMessageRed(graphics);
+                break;
+            }
+            case 5: {
+                this.drawMessageWhiteB(graphics);
+                break;
+            }
+            case 6: {
+                this.drawIdleScreen(graphics);
+                break;
+            }
+            case 7: {
+                this.drawMessageWhiteC(graphics);
+                break;
+            }
+            case 8: {
+                this.drawIdleScreenB(graphics);
+                break;
+            }
+            case 9: {
+                this.drawMessageWhiteD(graphics);
+                break;
+            }
+            case 10: {
+                this.drawSwordScreen(graphics);
+                break;
+            }
+            case 11: {
+                this.drawEmptyScreen(graphics);
+                break;
+            }
+            case 12: {
+                this.drawMessageWhiteE(graphics);
+                break;
+            }
+            case 13: {
+                this.drawFlyingSwordScene(graphics);
+                break;
+            }
+            case 14: {
+                this.drawSwordHitScene(graphics);
+                break;
+            }
+            case 15: {
+                this.drawHeroApproachScene(graphics);
+                break;
+            }
+            case 16: {
+                this.drawHeroWalkScene(graphics);
+                break;
+            }
+            case 17: {
+                this.drawFadeInScene(graphics);
+                break;
+            }
+            case 18: {
+                this.drawBossEntryScene(graphics);
+                break;
+            }
+            case 19: {
+                this.drawBossWarningScene(graphics);
+                break;
+            }
+            case 20: {
+                this.drawBossRetreatScene(graphics);
+                break;
+            }
+            case 21: {
+                this.drawBossExitScene(graphics);
+                break;
+            }
+            case 22: {
+                this.drawBossFallScene(graphics);
+                break;
+            }
+            case 23: {
+                this.drawStage23Prompt(graphics);
+                break;
+            }
+            case 24: {
+                this.drawFadeOutScene(graphics);
+                break;
+            }
+            case 25: {
+                this.drawItemRiseScene(graphics);
+                break;
+            }
+            case 26: {
+                this.drawTitleSlideScene(graphics);
+                break;
+            }
+            case 27: {
+                this.drawStage27Prompt(graphics);
+                break;
+            }
+            case 28: {
+                this.drawStage28Prompt(graphics);
+                break;
+            }
+            case 29: {
+                this.drawStage29Text(graphics);
+                break;
+            }
+            case 30: {
+                this.drawStage30Prompt(graphics);
+                break;
+            }
+            case 31: {
+                this.drawBannerScene(graphics);
+                break;
+            }
+            case 32: {
+                this.drawStage32Prompt(graphics);
+                break;
+            }
+            case 33: {
+                this.drawFinalBossScene(graphics);
+                break;
+            }
+            case 34: {
+                this.drawFinalScene(graphics);
+                break;
+            }
+            case 35: {
+                this.drawStage35Prompt(graphics);
+                break;
+            }
+            case 36: {
+                this.drawStage36Prompt(graphics);
+                break;
+            }
+            case 37: {
+                this.drawStage37Prompt(graphics);
+                break;
+            }
+            case 38: {
+                this.drawPageText(graphics);
+                break;
+            }
+            case 39: {
+                this.drawScenePause(graphics);
+                break;
+            }
+            case 40: {
+                this.drawSceneWait(graphics);
+                break;
+            }
+            case 41: {
+                this.drawFadeDialog(graphics);
+                break;
+            }
+            case 42: {
+                this.drawSceneEnd(graphics);
+                break;
+            }
+            case 43: {
+                this.drawSceneIdle(graphics);
+                break;
+            }
+            case 44: {
+                this.drawIntroSequence(graphics);
+                break;
+            }
+            case 45: {
+                this.drawScrollingDialog(graphics);
+                break;
+            }
+            case 46: {
+                this.drawPromptBlink(graphics);
+                break;
+            }
+            case 47: {
+                this.drawFadeOutCharacter(graphics);
+                break;
+            }
+            case 48: {
+                this.drawStage48Scene(graphics);
+                break;
+            }
+            case 49: {
+                this.drawSlideMove(graphics);
+                break;
+            }
+            case 50: {
+                this.drawDropLetter(graphics);
+                break;
+            }
+            case 51: {
+                this.drawFadeToBlack(graphics);
+                break;
+            }
+            case 52: {
+                this.drawFlashCharacter(graphics);
+                break;
+            }
+            case 53: {
+                this.drawSlideDownAction(graphics);
+                break;
+            }
+            case 54: {
+                this.drawFinalFrame(graphics);
+                break;
+            }
+            case 55: {
+                this.drawFadeText(graphics);
+                break;
+            }
+            case 56: {
+                this.drawSceneLoop(graphics);
+                break;
+            }
+            case 57: {
+                this.drawStage57Scene(graphics);
+                break;
+            }
+            case 58: {
+                this.drawScrollEnd(graphics);
+                break;
+            }
+            case 59: {
+                this.drawEntry(graphics);
+                break;
+            }
+            case 60: {
+                this.drawCredits(graphics);
+                break;
+            }
+        }
+    }
+
+    private void drawIntroScreen(Graphics g) {
+        GameCanvas.drawRegion(g, this.cursorImage, 80, 80, 0, 0, 35, 48);
+        GameCanvas.drawRegion(g, this.heroImage, 110, 80, 0, 64, 20, 32);
+        this.drawTextBox(g);
+    }
+
+    private void drawMessageWhite(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0xFFFFFF);
+        // DialogueScript.scriptLines is indexed by stage - 1, so stage numbers start at 1 and each text
+        // stage needs a row. Lines sit 20 pixels apart from y = 10, and anchor 0 is treated as
+        // top-left.
+        for(int i1 = 0; i1 < DialogueScript.scriptLines[stage - 1].length; ++i1) {
+            g.drawString(DialogueScript.scriptLines[stage - 1][i1], 10, 10 + i1 * 20, 0);
+        }
+    }
+
+    private void drawCreditsScreen(Graphics g) {
+        GameCanvas.drawRegion(g, this.cursorImage, 80, 80, 0, 0, 67, 48);
+        this.drawTextBox(g);
+    }
+
+    private void drawMessageRed(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0xFF0000);
+        for(int i1 = 0; i1 < DialogueScript.scriptLines[stage - 1].length; ++i1) {
+            // Same layout as the white pages, but indented to x = 20.
+            g.drawString(DialogueScript.scriptLines[stage - 1][i1], 20, 10 + i1 * 20, 0);
+        }
+    }
+
+    private void drawMessageWhiteB(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0xFFFFFF);
+        for(int i1 = 0; i1 < DialogueScript.scriptLines[stage - 1].length; ++i1) {
+            g.drawString(DialogueScript.scriptLines[stage - 1][i1], 10, 10 + i1 * 20, 0);
+        }
+    }
+
+    private void drawIdleScreen(Graphics g) {
+        this.drawTextBox(g);
+    }
+
+    private void drawMessageWhiteC(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0xFFFFFF);
+        for(int i1 = 0; i1 < DialogueScript.scriptLines[stage - 1].length; ++i1) {
+            g.drawString(DialogueScript.scriptLines[stage - 1][i1], 10, 10 + i1 * 20, 0);
+        }
+    }
+
+    private void drawIdleScreenB(Graphics g) {
+        this.drawTextBox(g);
+    }
+
+    private void drawMessageWhiteD(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0xFFFFFF);
+        for(int i1 = 0; i1 < DialogueScript.scriptLines[stage - 1].length; ++i1) {
+            g.drawString(DialogueScript.scriptLines[stage - 1][i1], 10, 10 + i1 * 20, 0);
+        }
+    }
+
+    private void drawSwordScreen(Graphics g) {
+        GameCanvas.drawRegion(g, this.actorSheet, 80, 32, 103, 0 + glowFrame, 29, 32);
+        this.setFieldY(0, 26);
+        this.drawCursor(g);
+        GameCanvas.drawRegion(g, this.heroImage, 80, 80, 0, 32, 21, 32);
+        this.drawTextBox(g);
+    }
+
+    private void drawEmptyScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0xFFFFFF);
+        for(int i1 = 0; i1 < DialogueScript.scriptLines[stage - 1].length; ++i1) {
+            g.drawString(DialogueScript.scriptLines[stage - 1][i1], 10, 10 + i1 * 20, 0);
+        }
+    }
+
+    private void drawMessageWhiteE(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0xFFFFFF);
+        for(int i1 = 0; i1 < DialogueScript.scriptLines[stage - 1].length; ++i1) {
+            g.drawString(DialogueScript.scriptLines[stage - 1][i1], 10, 10 + i1 * 20, 0);
+        }
+    }
+
+    private void drawFlyingSwordScene(Graphics g) {
+        drawSpriteOffset(g, this.auxSheetM, 286, 192, 41, 0, 21, 32, 0, 0);
+        drawSpriteOffset(g, this.auxSheetM, 311, 192, 0, 0, 21, 32, 0, 0);
+        drawSpriteOffset(g, this.heroImage, 336, 192, 0, 0, 21, 32, 0, 0);
+        drawSpriteOffset(g, this.actorSheet, 361, 192, 61, 0, 21, 32, 0, 0);
+        drawSpriteOffset(g, this.actorSheet, 386, 192, 40, 0, 21, 32, 0, 0);
+        // The rising sprite is drawn at 328 - acCount, so it climbs from 328 to 228 as acCount
+        // goes from 0 to 100.
+        drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.acCount, this.animFrame, 0, 23, 32, 0, 0);
+        // acCount grows by 2 per frame, so the rise takes 50 frames from 0. The walk frame flips
+        // between 51 and 74 every fourth frame, because tick resets once it passes 3.
+        if(this.acCount < 100) {
+            ++this.tick;
+            this.acCount += 2;
+            if(this.tick > 3) {
+                this.animFrame = this.animFrame == 51 ? 74 : 51;
+                this.tick = 0;
+            }
+        }
+        // This tests >= rather than ==, so an odd acCount that steps past 100 still ends the rise.
+        if(this.acCount >= 100) {
+            this.drawTextBox(g);
+        }
+    }
+
+    private void drawSwordHitScene(Graphics g) {
+        drawSpriteOffset(g, this.auxSheetM, 286, 192, 41, 0, 21, 32, 0, 0);
+        drawSpriteOffset(g, this.auxSheetM, 311, 192, 0, 0, 21, 32, 0, 0);
+        drawSpriteOffset(g, this.heroImage, 336, 192, 0, 0, 21, 32, 0, 0);
+        drawSpriteOffset(g, this.actorSheet, 361, 192, 61, 0, 21, 32, 0, 0);
+        drawSpriteOffset(g, this.actorSheet, 386, 192, 40, 0, 21, 32, 0, 0);
+        // The hit timeline is keyed to exact tick values: frame 26 at ticks 2 and 18, frame 0 at 4
+        // and 20, animStep 13 at 6 and 22, and the strike effect on ticks 6 to 41. tick must enter
+        // below 2 for every step to fire.
+        if(this.tick < 42) {
+            drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.acCount, this.animFrame, 0, 26, 32, 0, 0);
+        }
+        ++this.tick;
+        if(this.tick == 2 || this.tick == 18) {
+            this.animFrame = 26;
+        }
+        if(this.tick == 4 || this.tick == 20) {
+            this.animFrame = 0;
+        }
+        // At tick 6, animStep is set only if it is already 0; at tick 22 it is set regardless.
+        if(this.tick == 6 && this.animStep == 0) {
+            this.animStep = 13;
+        }
+        if(this.tick >= 6 && this.tick < 42) {
+            drawItemFrame(g, this.auxSheetP, 1, 78, 72, 71, 112, 80, 96);
+        }
+        if(this.tick == 22) {
+            this.animStep = 13;
+        }
+        // tick is clamped at 42, so the scene holds its final 23-wide frame 51 and shows the text
+        // box on every later frame.
+        if(this.tick >= 42) {
+            this.tick = 42;
+            this.animFrame = 51;
+            drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.acCount, this.animFrame, 0, 23, 32, 0, 0);
+            this.drawTextBox(g);
+        }
+    }
+
+    private void drawHeroApproachScene(Graphics g) {
+        // The offsets move 16 pixels per frame toward -48 and -304. Both must start a multiple of
+        // 16 away; otherwise they overshoot back and forth and the block below never runs.
+        if(this.offsetX > -48) {
+            this.offsetX -= 16;
+        }
+        if(this.offsetX < -48) {
+            this.offsetX += 16;
+        }
+        if(this.offsetY > -304) {
+            this.offsetY -= 16;
+        }
+        if(this.offsetY < -304) {
+            this.offsetY += 16;
+        }
+        if(this.offsetX == -48 && this.offsetY == -304) {
+            // dialogIndex walks left 4 per frame down to 104, and the walk frame toggles between
+            // 18 and 36 every five frames. It must start a multiple of 4 above 104 to stop exactly
+            // there and switch to standing frame 0.
+            if(this.dialogIndex > 104) {
+                ++this.tick;
+                this.dialogIndex -= 4;
+                if(this.tick > 4) {
+                    this.animFrame = this.animFrame == 18 ? 36 : 18;
+                    this.tick = 0;
+                }
+            }
+            if(this.dialogIndex == 104) {
+                this.animFrame = 0;
+            }
+            GameCanvas.drawRegion(g, this.iconImage, this.dialogIndex, 64, this.animFrame, this.roleX, 18, 32);
+            // cursorY rises 4 per frame while negative. The text box below appears only when
+            // cursorY is exactly 0, so a positive value, or a negative one off the 4-step grid,
+            // never shows it.
+            if(this.cursorY < 0) {
+                this.cursorY += 4;
+            }
+            this.setFieldY(0, 26);
+            this.drawCursor(g);
+            // fadeAlpha drops 4 per frame to 128. The NPC below is drawn at 304 + fadeAlpha, so it
+            // moves by the same amount.
+            if(this.fadeAlpha > 128) {
+                this.setFieldX(400, 0);
+                this.fadeAlpha -= 4;
+            }
+            drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.fadeAlpha, 21, 0, 21, 32, 0, this.glowFrame);
+            // boxWidth steps by 4 up to 16 and calls stepAnimCycle on each step. Once it is 16,
+            // enemyTimer is zeroed on every frame.
+            if(this.boxWidth < 16) {
+                this.boxWidth += 4;
+                this.animAnimFrameSet();
+            }
+            if(this.boxWidth == 16) {
+                this.enemyTimer = 0;
+            }
+            if(this.cursorY == 0) {
+                this.drawTextBox(g);
+            }
+            this.drawPlayerSprite(g);
+        }
+    }
+
+    private void drawHeroWalkScene(Graphics g) {
+        GameCanvas.drawRegion(g, this.iconImage, this.dialogIndex, 64, this.animFrame, this.roleX, this.roleHeight, 32);
+        this.drawCursor(g);
+        drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.fadeAlpha, 21, 0, 21, 32, 0, this.glowFrame);
+        this.drawPlayerSprite(g);
+        // direction holds the phase number, 1 to 4. Each phase moves to the next one itself, and
+        // phase 4 is the last.
+        switch(this.direction) {
+            case 1: {
+                // While bonusType is positive, updatePhase(16) runs every frame and the timeline
+                // below is held.
+                if(this.bonusType > 0) {
+                    this.updatePhase(16);
+                }
+                if(this.animStep > 0) {
+                    drawItemFrame(g, this.auxSheetP, 1, 108, 102, 101, 80, 48, 64);
+                }
+                if(this.bonusType == 0 && this.animStep == 0) {
+                    // Counted from tick 0: from tick 4 the standing frame shows, and ticks 8 to 11
+                    // show the 20/24 pose, which overrides the assignment above in the same frame.
+                    // At tick 12, tick resets, animStep becomes 18 and phase 2 starts.
+                    ++this.tick;
+                    if(this.tick >= 4) {
+                        this.animFrame = 0;
+                        this.roleX = 64;
+                        this.roleHeight = 18;
+                    }
+                    if(this.tick >= 8 && this.tick < 12) {
+                        this.animFrame = 20;
+                        this.roleHeight = 24;
+                    }
+                    if(this.tick >= 12) {
+                        this.animFrame = 0;
+                        this.roleX = 32;
+                        this.roleHeight = 18;
+                        this.tick = 0;
+                        this.animStep = 18;
+                        this.direction = 2;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if(this.animStep > 0) {
+                    drawItemFrame(g, this.auxSheetQ, 2, 13, 8, 8, 60, 60, 60);
+                }
+                // These three are rewritten on every frame of phase 2. On the frame animStep is 0,
+                // enemyTimer and bannerAlpha are overwritten with 0 and 96 before moving on.
+                // animStep is not lowered in this method.
+                this.enemyTimer = 48;
+                this.bannerAlpha = 128;
+                this.frameSpeed = 20;
+                if(this.animStep == 0) {
+                    this.enemyTimer = 0;
+                    this.bannerAlpha = 96;
+                    this.animStep = 18;
+                    this.direction = 3;
+                }
+                break;
+            }
+            case 3: {
+                if(this.tick < 16) {
+                    ++this.tick;
+                    this.setFieldY(0, 26);
+                }
+                // Raising tick to 17 makes the setup above run once. The choice frame then draws
+                // on every frame until animStep is 0.
+                if(this.tick == 16) {
+                    this.animStep = 9;
+                    this.tick = 17;
+                }
+                if(this.tick == 17) {
+                    drawChoiceFrame(g, 1, this.auxSheetP, 60, 80, 100, 100, 20, 50, 60, 75);
+                    this.animFrame = 44;
+                    this.roleX = 64;
+                    this.roleHeight = 19;
+                    if(this.animStep == 0) {
+                        this.animFrame = 0;
+                        this.roleX = 0;
+                        this.roleHeight = 18;
+                        this.direction = 4;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                // dialogIndex walks right 4 per frame to 192, which takes 22 frames from 104. Past
+                // 160, cursorY climbs back to 32 and fadeAlpha drops to 96, both in 4-unit steps.
+                if(this.dialogIndex < 192) {
+                    ++this.tick;
+                    this.dialogIndex += 4;
+                    if(this.tick > 4) {
+                        this.animFrame = this.animFrame == 18 ? 36 : 18;
+                        this.tick = 0;
+                    }
+                }
+                if(this.dialogIndex >= 160) {
+                    if(this.cursorY < 32) {
+                        this.setFieldY(0, 26);
+                        this.cursorY += 4;
+                    }
+                    if(this.fadeAlpha > 96) {
+                        this.setFieldX(400, 0);
+                        this.fadeAlpha -= 4;
+                    }
+                }
+                // The text box shows only at exactly 192, so dialogIndex must stay a multiple of 4
+                // away from it.
+                if(this.dialogIndex == 192) {
+                    this.animFrame = 0;
+                    this.drawTextBox(g);
+                }
+                break;
+            }
+        }
+    }
+
+    private void drawFadeInScene(Graphics g) {
+        switch(this.direction) {
+            // Phase 1 blanks the screen for 7 frames, counted from tick 0, while setting the
+            // offsets and cursor geometry that phase 2 uses. tick is not reset on the way out.
+            case 1: {
+                g.setColor(0);
+                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                this.offsetX = -256;
+                this.offsetY = -160;
+                this.cursorX = 80;
+                this.cursorY = 72;
+                this.cursorBob = 52;
+                this.cursorWidth = 23;
+                ++this.tick;
+                if(this.tick > 6) {
+                    this.direction = 2;
+                }
+                break;
+            }
+            case 2: {
+                drawSpriteOffset(g, this.auxSheetM, 286, 192, 41, 0, 21, 32, 0, 0);
+                drawSpriteOffset(g, this.auxSheetM, 311, 192, 0, 0, 21, 32, 0, 0);
+                drawSpriteOffset(g, this.heroImage, 336, 192, 0, 0, 21, 32, 0, 0);
+                drawSpriteOffset(g, this.actorSheet, 361, 192, 61, 0, 21, 32, 0, 0);
+                drawSpriteOffset(g, this.actorSheet, 386, 192, 40, 0, 21, 32, 0, 0);
+                this.drawCursor(g);
+                this.setFieldY(51, 74);
+                this.drawTextBox(g);
+                break;
+            }
+        }
+    }
+
+    private void drawBossEntryScene(Graphics g) {
+        switch(this.direction) {
+            case 1: {
+                g.setColor(0);
+                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                ++this.tick;
+                // This gives 7 black frames when tick starts at 0. tick is left above 6
+                // afterwards.
+                if(this.tick > 6) {
+                    this.direction = 2;
+                }
+                break;
+            }
+            case 2: {
+                this.setFieldX(400, 0);
+                drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 27, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 464, 512, 40, 0, 19, 32, 0, 0);
+                drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
+                drawSpriteOffset(g, this.auxSheetM, 416, 512, 21, 0, 19, 32, 0, 0);
+                this.drawTextBox(g);
+                break;
+            }
+        }
+    }
+
+    private void drawBossWarningScene(Graphics g) {
+        this.setFieldX(400, 0);
+        switch(this.direction) {
+            case 1: {
+                drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 27, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 464, 508, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
+                drawSpriteOffset(g, this.auxSheetM, 416, 512, 21, 0, 19, 32, 0, 0);
+                ++this.tick;
+                // Phase 1 lasts 7 frames and phase 2 lasts 25, each counted from tick 0. tick is
+                // reset at both hand-offs.
+                if(this.tick > 6) {
+                    this.tick = 0;
+                    this.direction = 2;
+                }
+                break;
+            }
+            case 2: {
+                // cursorImage2 is drawn at the same spot the actorSheet sprite used in phase 1.
+                drawSpriteOffset(g, this.cursorImage2, 448, 480, 0, 0, 20, 27, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
+                drawSpriteOffset(g, this.auxSheetM, 416, 512, 21, 0, 19, 32, 0, 0);
+                ++this.tick;
+                if(this.tick > 24) {
+                    this.tick = 0;
+                    this.direction = 3;
+                }
+                break;
+            }
+            case 3: {
+                drawSpriteOffset(g, this.cursorImage2, 400, 480, 0, 0, 20, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
+                drawSpriteOffset(g, this.auxSheetM, 400, 512, 21, 0, 19, 32, 0, this.glowFrame);
+                this.drawTextBox(g);
+                break;
+            }
+        }
+    }
+
+    private void drawBossRetreatScene(Graphics g) {
+        this.setFieldX(400, 0);
+        switch(this.direction) {
+            case 1: {
+                drawSpriteOffset(g, this.cursorImage2, 400, 400 + this.acCount, 0, 0, 20, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
+                drawSpriteOffset(g, this.auxSheetM, 400, 512, 21, 0, 19, 32, 0, this.glowFrame);
+                // acCount drops 8 per frame, so from 0 the sprite moves 32 pixels in 4 frames. The
+                // <= test ends the phase even when acCount is off the 8-step grid.
+                if(this.acCount > -32) {
+                    this.acCount -= 8;
+                }
+                if(this.acCount <= -32) {
+                    this.direction = 2;
+                }
+                break;
+            }
+            case 2: {
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.auxSheetM, 400, 496, 0, 0, 21, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
+                this.drawTextBox(g);
+                break;
+            }
+        }
+    }
+
+    private void drawBossExitScene(Graphics g) {
+        this.setFieldX(400, 0);
+        switch(this.direction) {
+            case 1: {
+                // Here acCount is stepped before drawing, so the first frame already shows the
+                // moved sprite. If acCount is already at or below -32, this phase ends after one
+                // frame.
+                if(this.acCount > -32) {
+                    this.acCount -= 8;
+                }
+                if(this.acCount <= -32) {
+                    this.direction = 2;
+                }
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.auxSheetM, 400, 432 + this.acCount, 21, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
+                break;
+            }
+            case 2: {
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 400, 512, 0, 32, 21, 32, 0, 0);
+                this.drawTextBox(g);
+                break;
+            }
+        }
+    }
+
+    private void drawBossFallScene(Graphics g) {
+        this.setFieldX(400, 0);
+        switch(this.direction) {
+            case 1: {
+                g.setColor(0);
+                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                ++this.tick;
+                if(this.tick > 6) {
+                    this.tick = 0;
+                    this.direction = 2;
+                }
+                break;
+            }
+            case 2: {
+                drawSpriteOffset(g, this.effectImage, 400, 480, 21, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 400, 512, 0, 32, 21, 32, 0, 0);
+                this.drawTextBox(g);
+                break;
+            }
+        }
+    }
+
+    private void drawStage23Prompt(Graphics g) {
+        this.drawTextBox(g);
+    }
+
+    private void drawFadeOutScene(Graphics g) {
+        switch(this.direction) {
+            case 1: {
+                g.setColor(0);
+                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                ++this.tick;
+                if(this.tick > 6) {
+                    this.tick = 0;
+                    this.direction = 2;
+                }
+                break;
+            }
+            case 2: {
+                drawSpriteOffset(g, this.effectImage, 410, 528, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 384, 528, 0, 32, 21, 32, 0, 0);
+                this.drawTextBox(g);
+                break;
+            }
+        }
+    }
+
+    private void drawItemRiseScene(Graphics g) {
+        this.setFieldX(400, 0);
+        switch(this.direction) {
+            case 1: {
+                drawSpriteOffset(g, this.effectImage, 410, 512, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 384, 528, 0, 32, 21, 32, 0, 0);
+                ++this.tick;
+                // After 7 frames acCount is reset, so the rise in phase 2 starts from 0.
+                if(this.tick > 6) {
+                    this.tick = 0;
+                    this.acCount = 0;
+                    this.direction = 2;
+                }
+                break;
+            }
+            case 2: {
+                // acCount climbs 2 per frame to 24, lifting the item from 512 to 488 over 12
+                // frames.
+                if(this.acCount < 24) {
+                    this.acCount += 2;
+                }
+                drawSpriteOffset(g, this.effectImage, 410, 512 - this.acCount, 21, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.heroImage, 384, 528, 0, 32, 21, 32, 0, 0);
+                this.drawTextBox(g);
+                break;
+            }
+        }
+    }
+
+    private void drawTitleSlideScene(Graphics g) {
+        switch(this.direction) {
+            case 1: {
+                // bannerY falls 2 per frame and must hit exactly 72. An odd distance stops it at
+                // 71, and phase 2 never starts. From 80 the fall takes 4 frames.
+                if(this.bannerY > 72) {
+                    this.bannerY -= 2;
+                }
+                if(this.bannerY == 72) {
+                    this.bannerY = 96;
+                    this.enemyTimer = 0;
+                    this.direction = 2;
+                }
+                this.animFrame3 = 1;
+                this.updateAnimFrame();
+                this.drawPlayerSprite(g);
+                break;
+            }
+            case 2: {
+                this.drawPlayerSprite(g);
+                this.drawTextBox(g);
+                break;
+            }
+        }
+    }
+
+    private void drawStage27Prompt(Graphics g) {
+        this.drawTextBox(g);
+    }
+
+    private void drawStage28Prompt(Graphics g) {
+        this.drawTextBox(g);
+    }
+
+    private void drawStage29Text(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setColor(0xFFFFFF);
+        for(int i1 = 0; i1 < DialogueScript.scriptLines[stage - 1].length; ++i1) {
+            g.drawString(DialogueScript.scriptLines[stage - 1][i1], 10, 10 + i1 * 20, 0);
+        }
+    }
+
+    private void drawStage30Prompt(Graphics g) {
+        this.drawTextBox(g);
+    }
+
+    private void drawBannerScene(Graphics g) {
+        switch(this.direction) {
+            case 1: {
+                g.setColor(0);
+                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                ++this.tick;
+                // After 7 black frames, the banner, box and scroll values are set for phase 2.
+                // Stage 33 later scrolls from these offsets.
+                if(this.tick > 6) {
+                    this.bannerY = 80;
+                    this.boxWidth = 80;
+                    this.offsetX = -448;
+                    this.offsetY = -80;
+                    this.bannerAlpha = 32;
+                    this.direction = 2;
+                }
+                break;
+            }
+            case 2: {
+                this.setFieldX(400, 0);
+                drawSpriteOffset(g, this.auxSheetM, 528, 128, 0, 0, 21, 32, 0, this.glowFrame);
+                this.drawPlayerSprite(g);
+                this.drawTextBox(g);
+                break;
+            }
+        }
+    }
+
+    private void drawStage32Prompt(Graphics g) {
+        this.drawPlayerSprite(g);
+        this.drawTextBox(g);
+    }
+
+    private void drawFinalBossScene(Graphics g) {
+        this.setFieldX(400, 0);
+        drawSpriteOffset(g, this.bossImage, 288, 416, 0, 0, 20, 32, 0, this.glowFrame);
+        drawSpriteOffset(g, this.effectImage, 288, 448, 40, 0, 19, 32, 0, 0);
+        switch(this.direction) {
+            case 1: {
+                // offsetX moves only right and offsetY only up, 8 per frame. From -448 and -80,
+                // both need 32 steps and arrive together. An offsetX above -192, an offsetY below
+                // -336, or a start off the 8-pixel grid never meets both targets, and phase 2
+                // never begins.
+                if(this.offsetX < -192) {
+                    this.offsetX += 8;
+                }
+                if(this.offsetY > -336) {
+                    this.offsetY -= 8;
+                }
+                if(this.offsetX == -192 && this.offsetY == -336) {
+                    this.bannerAlpha = 0;
+                    this.bannerY = -32;
+                    this.boxWidth = 60;
+                    this.direction = 2;
+                }
+                break;
+            }
+            case 2: {
+                // bannerY climbs 2 per frame from -32 to 96, which takes 64 frames. The text box
+                // shows only at exactly 96.
+                if(this.bannerY < 96) {
+                    this.bannerY += 2;
+                    this.animFrame3 = 2;
+                    this.updateAnimFrame();
+                }
+                this.drawPlayerSprite(g);
+                if(this.bannerY == 96) {
+                    this.bannerAlpha = 96;
+                    this.drawTextBox(g);
+                }
+                break;
+            }
+        }
+    }
+
+    private void drawFinalScene(Graphics g) {
+        // These are written on every frame, so whatever earlier stages left in bannerAlpha and
+        // boxWidth does not carry into this scene.
+        this.bannerAlpha = 0;
+        this.boxWidth = 96;
+        this.drawPlayerSprite(g);
+        drawSpriteOffset(g, this.effectImage, 288, 448, 40, 0, 19, 32, 0, 0);
+        this.drawTextBox(g);
+    }
+
+    private void drawStage35Prompt(Graphics g) {
+        this.drawTextBox(g);
+    }
+
+    private void drawStage36Prompt(Graphics g) {
+        this.drawTextBox(g);
+    }
+
+    private void drawStage37Prompt(Graphics g) {
+        this.drawTextBox(g);
+    }
+
+	/** 绘制文本对话场景的文字页面 */
+	private void drawPageText(Graphics graphics) {
+		graphics.setColor(0x000000);
+		graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
+		graphics.setColor(0xFFFFFF);
+		// stage is 1-based, so stage 0 would index -1. Lines are spaced 20 pixels apart from y 10.
+		for (int i = 0; i < DialogueScript.scriptLines[stage - 1].length; i++) {
+			graphics.drawString(DialogueScript.scriptLines[stage - 1][i], 10, (i * 20) + 10, 0);
+		}
+	}
+
+	private void drawScenePause(Graphics graphics) {
+		drawTextBox(graphics);
+	}
+
+	private void drawSceneWait(Graphics graphics) {
+		drawTextBox(graphics);
+	}
+
+	private void drawFadeDialog(Graphics graphics) {
+		switch (direction) {
+		case 1:
+			graphics.setColor(0x00000);
+			graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
+			tick++;
+			// Counting from 0, the screen stays black for 7 frames before the text box shows.
+			// frameCounter is not reset here.
+			if (tick > 6) {
+				direction = 2;
+			}
+			break;
+		case 2:
+			drawTextBox(graphics);
+			break;
+		}
+	}
+
+	private void drawSceneEnd(Graphics graphics) {
+		drawTextBox(graphics);
+	}
+
+	private void drawSceneIdle(Graphics graphics) {
+		drawTextBox(graphics);
+	}
+
+	private void drawIntroSequence(Graphics graphics) {
+		switch (direction) {
+		case 1:
+			graphics.setColor(0x000000);
+			graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
+
+			tick++;
+			if (tick > 6) {
+				boxWidth = 80;
+				bannerY = 112;
+				offsetX = -416;
+				offsetY = -336;
+				bannerAlpha = 32;
+				tick = 0;
+				direction = 2;
+			}
+			break;
+		case 2:
+			drawPlayerSprite(graphics);
+			// duration goes from 0 to 64 in steps of 2, moving the sprite from x 400 to 464, the
+			// spot where phase 3 draws it still.
+			if (acCount < 64) {
+				setFieldX(100, 0);
+				drawSpriteOffset(graphics, effectImage, 400 + acCount, 448, 18, 0, 18, 32, 0, glowFrame);
+				acCount += 2;
+
+			}
+			if (acCount >= 64) {
+				drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
+				bannerAlpha = 64;
+				direction = 3;
+			}
+			break;
+		case 3:
+			drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
+			drawPlayerSprite(graphics);
+			drawTextBox(graphics);
+			break;
+		}
+	}
+
+	private void drawScrollingDialog(Graphics graphics) {
+
+		setFieldX(400, 21);
+		drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, glowFrame, 0);
+
+		drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
+
+		drawPlayerSprite(graphics);
+
+		if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 9) {
+
+			// Starts only when the box reaches the line nine from the end. textOffsetY drops by 4
+			// to exactly 96, so from 112 that takes 4 frames.
+			if (bannerY > 96) {
+				animFrame3 = 1;
+				updateAnimFrame();
+				bannerY -= 4;
+			}
+
+			if (bannerY == 96) {
+				enemyTimer = 0;
+			}
+		}
+
+		drawTextBox(graphics);
+	}
+
+	private void drawPromptBlink(Graphics graphics) {
+		switch (direction) {
+		case 1:
+
+			setFieldX(400, 21);
+			drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, glowFrame, 0);
+			drawPlayerSprite(graphics);
+
+			tick++;
+
+			// Frame 1 draws column 0, and frames 2 to 4 draw column 54. The counter then resets
+			// and effectTimer is set to 18.
+			if (tick < 2) {
+				drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
+			}
+			if (tick >= 2) {
+				drawSpriteOffset(graphics, effectImage, 464, 448, 54, 0, 18, 32, 0, 0);
+			}
+
+			if (tick == 4) {
+				tick = 0;
+				animStep = 18;
+				direction = 2;
+			}
+			break;
+		case 2:
+
+			setFieldX(400, 21);
+			drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, glowFrame, 0);
+
+			drawSpriteOffset(graphics, effectImage, 464, 448, 54, 32, 18, 32, 0, 0);
+
+			drawPlayerSprite(graphics);
+
+			drawItemFrame(graphics, auxSheetQ, 2, 80, 75, 75, 96, 96, 96);
+
+			// effectTimer is not decremented in this method, so the text box waits until it
+			// reaches 0 elsewhere.
+			if (animStep == 0) {
+				bannerAlpha = 0;
+				drawTextBox(graphics);
+			}
+
+			break;
+		}
+
+	}
+
+	private void drawFadeOutCharacter(Graphics graphics) {
+		switch (direction) {
+		case 1:
+			graphics.setColor(0x00000);
+			graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
+
+			tick++;
+			if (tick > 6) {
+				tick = 0;
+				direction = 2;
+			}
+			break;
+		case 2:
+			drawSpriteOffset(graphics, effectImage, 64, 448, 0, 32, 18, 32, 0, 0);
+			drawPlayerSprite(graphics);
+			drawTextBox(graphics);
+			break;
+		}
+	}
+
+	private void drawStage48Scene(Graphics graphics) {
+		switch (direction) {
+		case 1:
+
+			drawSpriteOffset(graphics, effectImage, 64, 448, 36, 0, 18, 32, 0, 0);
+
+			drawPlayerSprite(graphics);
+
+			if (bonusType > 0) {
+				updatePhase(32);
+			}
+
+			if (animStep > 0) {
+				drawItemFrame(graphics, auxSheetP, 1, 68, 62, 61, 130, 98, 114);
+			}
+
+			if (bonusType == 0 && animStep == 0) {
+				direction = 2;
+			}
+			break;
+		case 2:
+			if (acCount < 32) {
+				acCount++;
+				setFieldX(400, 0);
+				drawSpriteOffset(graphics, effectImage, 64 + acCount, 448, 36, 0, 18, 32, 0, glowFrame);
+			}
+
+			drawPlayerSprite(graphics);
+
+			if (acCount == 32) {
+				drawSpriteOffset(graphics, effectImage, 64 + acCount, 448, 18, 0, 18, 32, 0, 0);
+				if (glowFrame != 0) {
+					glowFrame = 0;
+				}
+				direction = 3;
+			}
+			break;
+		case 3:
+
+			// From 32, steps of 4 reach 112 exactly after 20 frames.
+			if (acCount < 112) {
+				acCount += 4;
+			}
+			setFieldX(100, 0);
+			drawSpriteOffset(graphics, effectImage, 64 + acCount, 448, 18, 0, 18, 32, 0, glowFrame);
+
+			drawPlayerSprite(graphics);
+
+			if (acCount >= 112) {
+				bannerAlpha = 96;
+				frameSpeed = 21;
+				direction = 4;
+			}
+			break;
+		case 4:
+			drawPlayerSprite(graphics);
+			drawTextBox(graphics);
+			break;
+		}
+	}
+
+	private void drawSlideMove(Graphics graphics) {
+		switch (direction) {
+		case 1:
+
+			// Phase 2 needs imgOffsetX to land exactly on -112 and imgOffsetY exactly on -160.
+			// Both move in steps of 2, and imgOffsetY only ever rises, so it must start at or
+			// below -160 with an even gap.
+			if (offsetX > -112) {
+				boxWidth -= 2;
+				offsetX -= 2;			}
+			if (offsetX < -112) {
+				boxWidth -= 2;
+				offsetX += 2;			}
+			if (offsetY < -160) {
+				bannerY += 2;
+				offsetY += 2;			}
+			if (offsetX == -112 && offsetY == -160) {
+				direction = 2;
+			}
+			break;
+		case 2:
+			if (bannerY > 80) {
+				bannerY -= 2;
+				animFrame3 = 1;
+				updateAnimFrame();
+			}
+			if (bannerY == 80) {
+				direction = 3;
+			}
+
+			break;
+		case 3:
+			drawTextBox(graphics);
+			break;
+		}
+		drawPlayerSprite(graphics);
+	}
+
+	/**
+	 * duration rises by 2 until it equals 96 exactly, so it must start even and at most 96.
+	 * Otherwise phase 2 is never reached.
+	 */
+	private void drawDropLetter(Graphics graphics) {
+		drawPlayerSprite(graphics);
+		setFieldX(400, 23);
+		drawSpriteOffset(graphics, bossImage, 192, 400 - acCount, 0, 134, 23, 32, glowFrame, 0);
+
+		switch (direction) {
+		case 1:
+			if (acCount < 96) {
+				acCount += 2;
+			}
+			if (acCount == 96) {
+				direction = 2;
+			}
+			break;
+		case 2:
+			drawTextBox(graphics);
+			break;
+		}
+	}
+
+	private void drawFadeToBlack(Graphics graphics) {
+		switch (direction) {
+		case 1:
+
+			graphics.setColor(0x00000);
+			graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
+
+			tick++;
+			if (tick > 6) {
+				boxWidth = 55;
+				bannerY = 88;
+				offsetX = -112;
+				offsetY = -384;
+				bannerAlpha = 96;
+				tick = 0;
+				glowFrame = 22;
+				direction = 2;
+			}
+			break;
+		case 2:
+			drawPlayerSprite(graphics);
+			setFieldX(600, 22);
+			drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, glowFrame, 0);
+			drawTextBox(graphics);
+			break;
+		}
+	}
+
+	private void drawFlashCharacter(Graphics graphics) {
+		switch (direction) {
+		case 1:
+			// shapeOffsetY falls by 1 per frame from 0 to -50, taking 50 frames before the text
+			// box appears.
+			if (shakeY > -50) {
+				shakeY -= 1;
+			}
+			if (shakeY == -50) {
+				direction = 2;
+			}
+			break;
+		case 2:
+			drawTextBox(graphics);
+			break;
+		}
+
+		drawSpriteOffset(graphics, heroImage, 170, 472, 24, 128, 24, 32, 0, 0);
+		drawAnimatedFrame(graphics, auxSheetQ, 118, 110, 110, 60 + shakeY, 60 + shakeY, 60 + shakeY);
+		drawSpriteOffset(graphics, bossImage, 225, 467, 25, 340, 24, 37, 0, 0);
+		drawAnimatedFrame(graphics, auxSheetQ, 98, 90, 90, 90 + shakeY, 90 + shakeY, 90 + shakeY);
+		drawAnimatedFrame(graphics, auxSheetQ, 138, 130, 130, 90 + shakeY, 90 + shakeY, 90 + shakeY);
+
+		// Reloading to 7 and then decrementing makes effectTimer cycle 6 down to 0, a 7-frame
+		// period.
+		if (animStep == 0) {
+			animStep = 7;
+		}
+
+		if (animStep > 0) {
+			animStep = animStep - 1;
+		}
+	}
+
+	/**
+	 * Each phase ends only on exact equality: duration must be a multiple of 8 to reach 0,
+	 * shapeOffsetX must start at 0 or -15, and shapeOffsetY must be 20 minus a multiple of 10
+	 * (from -50 that takes 7 frames).
+	 */
+	private void drawSlideDownAction(Graphics graphics) {
+		switch (direction) {
+		case 1:
+			drawSpriteOffset(graphics, heroImage, 170, 472, 24, 128, 24, 32, 0, 0);
+
+			if (acCount > 0) {
+				acCount = acCount - 8;
+				drawSpriteOffset(graphics, effectImage, 192, 472 + acCount, 40, 0, 19, 32, 0, 0);
+			}
+
+			drawAnimatedFrame(graphics, auxSheetQ, 118, 110, 110, 60 + shakeY, 60 + shakeY, 60 + shakeY);
+			drawSpriteOffset(graphics, bossImage, 225, 467, 25, 340, 24, 37, 0, 0);
+			drawAnimatedFrame(graphics, auxSheetQ, 98, 90, 90, 90 + shakeY, 90 + shakeY, 90 + shakeY);
+			drawAnimatedFrame(graphics, auxSheetQ, 138, 130, 130, 90 + shakeY, 90 + shakeY, 90 + shakeY);
+
+			if (animStep == 0) {
+				animStep = 7;
+			}
+			if (animStep > 0) {
+				animStep = animStep - 1;
+			}
+
+			if (acCount == 0) {
+				direction = 2;
+			}
+			break;
+		case 2:
+
+			drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
+
+			drawSpriteOffset(graphics, actorSheet, 192, 472 + acCount, 18, 0, 18, 32, 0, 0);
+
+			drawAnimatedFrame(graphics, auxSheetQ, 118 + shakeX, 110 + shakeX, 110 + shakeX,
+					70 + shakeY, 70 + shakeY, 70 + shakeY);
+			drawSpriteOffset(graphics, bossImage, 225, 467, 25, 340, 24, 37, 0, 0);
+
+			if (animStep == 0) {
+				animStep = 7;
+			}
+			if (animStep > 0) {
+				animStep = animStep - 1;
+			}
+
+			if (shakeX > -30) {
+				shakeX = shakeX - 15;
+			}
+			if (shakeY < 20) {
+				shakeY = shakeY + 10;
+			}
+
+			if (shakeX == -30 && shakeY == 20) {
+				direction = 3;
+			}
+			break;
+		case 3:
+			GameCanvas.drawRegion(graphics, cursorImage, 70, 93, 32, 0, 24, 27);
+			drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
+			setFieldX(600, 22);
+			drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, glowFrame, 0);
+			drawTextBox(graphics);
+			break;
+		}
+	}
+
+	private void drawFinalFrame(Graphics graphics) {
+
+		GameCanvas.drawRegion(graphics, cursorImage, 60, 125, 32, 0, 24, 27);
+
+		drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
+		drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, glowFrame, 0);
+		setFieldX(600, 22);
+		drawTextBox(graphics);
+	}
+
+	private void drawFadeText(Graphics graphics) {
+
+		GameCanvas.drawRegion(graphics, cursorImage, 60, 125, 32, 0, 24, 27);
+
+		drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, barHeight, 0, 0);
+
+		// The drawn height shrinks by 2 per frame and is clamped to 20 when phase 1 ends.
+		if (barHeight > 0) {
+			barHeight -= 2;
+		}
+
+		switch (direction) {
+		case 1:
+
+			drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
+
+			if (barHeight <= 20) {
+				barHeight = 20;
+				direction = 2;
+			}
+			break;
+		case 2:
+			drawSpriteOffset(graphics, heroImage, 170, 472, 0, roleX, 21, 32, 0, 0);
+			drawTextBox(graphics);
+
+			if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 5) {
+				roleX = 0;
+			}
+			break;
+		}
+	}
+
+	private void drawSceneLoop(Graphics graphics) {
+		drawTextBox(graphics);
+	}
+
+	private void drawStage57Scene(Graphics graphics) {
+		graphics.setColor(0x000000);
+		graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
+		graphics.setColor(0xFFFFFF);
+		graphics.drawString(DialogueScript.scriptLines[stage - 1][0], 10, 10, 0);
+	}
+
+	/**
+	 * Starts fourteen lines from the end. duration falls by 2 to exactly -64, so it must be even
+	 * for the resting sprite to be drawn.
+	 */
+	private void drawScrollEnd(Graphics graphics) {
+		drawPlayerSprite(graphics);
+		if (dialogCount >= DialogueScript.scriptLines[stage - 1].length - 14) {
+			if (acCount > -64) {
+				drawSpriteOffset(graphics, effectImage, 224 + acCount, 224, 36, 0, 18, 32, 0, glowFrame);
+				setFieldX(400, 0);
+				acCount -= 2;
+			}
+			if (acCount == -64) {
+				drawSpriteOffset(graphics, effectImage, 224 + acCount, 224, 0, 32, 18, 32, 0, 0);
+			}
+		}
+		drawTextBox(graphics);
+	}
+
+	private void drawEntry(Graphics graphics) {
+		switch (direction) {
+		case 1:
+			tick++;
+			if (tick >= 3 && tick <= 6) {
+				bannerY = 76;
+			}
+			if (tick > 6 && tick <= 9) {
+				bannerY = 80;
+			}
+			if (tick > 9) {
+				// textWidth grows by 4 until it equals 92, so it needs a gap from 92 that is a
+				// multiple of 4. From 80 that takes 3 frames.
+				if (boxWidth < 92) {
+					boxWidth += 4;
+					animFrame3 = 4;
+					updateAnimFrame();
+				}
+				if (boxWidth == 92) {
+					enemyTimer = 0;
+					direction = 2;
+				}
+
+			}
+			break;
+		case 2:
+			drawTextBox(graphics);
+			break;
+		}
+		drawPlayerSprite(graphics);
+		drawSpriteOffset(graphics, effectImage, 160, 224, 0, 32, 18, 32, 0, 0);
+	}
+
+	/**
+	 * Actors appear one by one on frames 3, 6, 9 and 12. Phase 3 starts once the text box reaches
+	 * the last three lines.
+	 */
+	private void drawCredits(Graphics graphics) {
+
+		if (direction < 4) {
+
+			setFieldX(400, 0);
+
+			if (tick < 12) {
+				tick++;
+			}
+
+			if (tick >= 3) {
+				drawSpriteOffset(graphics, actorSheet, 178, 160, 40, 0, 21, 32, 0, glowFrame);
+			}
+			if (tick >= 6) {
+				drawSpriteOffset(graphics, actorSheet, 153, 192, 61, 0, 21, 32, 0, glowFrame);
+			}
+			if (tick >= 9) {
+				drawSpriteOffset(graphics, auxSheetM, 128, 160, 0, 0, 21, 32, 0, glowFrame);
+			}
+			if (tick >= 12) {
+				drawSpriteOffset(graphics, auxSheetM, 103, 192, 41, 0, 21, 32, 0, glowFrame);
+
+				bannerAlpha = 32;
+				if (direction == 1) {
+					direction = 2;
+				}
+				animFrame = 40;
+			}
+
+			if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
+				bannerAlpha = 0;
+				animFrame = 21;
+				if (direction == 2) {
+					direction = 3;
+				}
+			}
+			drawPlayerSprite(graphics);
+		}
+
+		switch (direction) {
+		case 1:
+
+			drawSpriteOffset(graphics, effectImage, 160, 224, 0, 32, 18, 32, 0, 0);
+			break;
+		case 2:
+
+			drawSpriteOffset(graphics, cursorImage, 160, 224, animFrame, 0, 19, 32, 0, 0);
+
+			drawTextBox(graphics);
+			break;
+		case 3:
+			drawSpriteOffset(graphics, cursorImage, 160, 224, animFrame, 0, 19, 32, 0, 0);
+
+			// frameCounter carries on from 12, so the final scene holds 40 frames before the end
+			// screen, which then counts to 62 and stops.
+			tick++;
+			if (tick >= 52) {
+				direction = 4;
+			}
+			break;
+		case 4:
+
+			graphics.setColor(0x00000);
+			graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
+
+			graphics.setColor(0xFFFFFF);
+			graphics.drawString("\u5168 \u5267 \u7ec8", 40, 80, 0);
+
+			if (tick < 62) {
+				tick++;
+			}
+
+			break;
+		}
+	}
+
+	/**
+	 * Shows three consecutive lines starting at currentState, so currentState + 2 must be a valid
+	 * index into the current stage's script. Frame 4 is drawn only when at least one more line
+	 * follows these three.
+	 */
+	private void drawTextBox(Graphics graphics) {
+
+		GameCanvas.drawRegion(graphics, spriteSheet2, 0, GameCanvas.REGION_HEIGHT - 63, 0, 0, 176, 59);
+
+		graphics.setColor(0xFFFFFF);
+
+		graphics.drawString(DialogueScript.scriptLines[stage - 1][dialogCount], 15, GameCanvas.REGION_HEIGHT - 61, 0);
+		graphics.drawString(DialogueScript.scriptLines[stage - 1][dialogCount + 1], 15, GameCanvas.REGION_HEIGHT - 43,
+				0);
+		graphics.drawString(DialogueScript.scriptLines[stage - 1][dialogCount + 2], 15, GameCanvas.REGION_HEIGHT - 25,
+				0);
+
+		if (dialogCount + 3 < DialogueScript.scriptLines[stage - 1].length) {
+			drawFrameSprite(graphics, (byte) 4);
+		}
+	}
+
+	private void drawPlayerSprite(Graphics graphics) {
+		GameCanvas.drawRegion(graphics, heroImage, boxWidth, bannerY, enemyTimer, bannerAlpha, frameSpeed,
+				32);
+	}
+
+	/**
+	 * States 1 to 4 select row offsets 32, 0, 64 and 96 before advancing the frame. State 0 only
+	 * resets the column.
+	 */
+	private void updateAnimFrame() {
+		switch (animFrame3) {
+		case 0:
+			enemyTimer = 0;
+			break;
+		case 1:
+			bannerAlpha = 32;
+			animAnimFrameSet();
+			break;
+		case 2:
+			bannerAlpha = 0;
+			animAnimFrameSet();
+			break;
+		case 3:
+			bannerAlpha = 64;
+			animAnimFrameSet();
+			break;
+		case 4:
+			bannerAlpha = 96;
+			animAnimFrameSet();
+			break;
+		}
+	}
+
+	// Cycles the sprite column through 0, 21, 0, 42 over seven steps.
+	private void animAnimFrameSet() {
+
+		animCounter++;
+
+		if (animCounter < 1) {
+			enemyTimer = 0;
+		}
+
+		if (animCounter == 1) {
+			enemyTimer = 21;
+		}
+
+		if (animCounter == 3) {
+			enemyTimer = 0;
+		}
+
+		if (animCounter == 5) {
+			enemyTimer = 42;
+		}
+
+		if (animCounter == 7) {
+			enemyTimer = 0;
+			animCounter = 0;
+		}
+	}
+
+	/**
+	 * Each negative key code shares a case with a digit key. Only stage 15 passes the key on to
+	 * checkCollectible.
+	 */
+	private void handleAnimKey(int key) {
+		switch (key) {
+		case -1:
+		case '2':
+			animFrame3 = 1;
+			break;
+		case -2:
+		case '8':
+			animFrame3 = 2;
+			break;
+		case -3:
+		case '4':
+			animFrame3 = 3;
+			break;
+		case -4:
+		case '6':
+			animFrame3 = 4;
+			break;
+		}
+
+		if (stage == 15) {
+			checkCollectible(key);
+		}
+	}
+
+	/**
+	 * menuIndex 0 means closed, and nothing is drawn.
+	 */
+	private void drawMenuByTab(Graphics graphics) {
+		switch (menuIndex2) {
+		case 1:
+			drawStatusPage(graphics);
+			drawLabel(graphics, "属", "性");
+			drawFrameSprite(graphics, (byte) 1);
+			break;
+		case 2:
+			drawEquipPage(graphics);
+			drawLabel(graphics, "属", "性");
+			drawFrameSprite(graphics, (byte) 2);
+			break;
+		case 3:
+			drawStatusPanel(graphics);
+			drawLabel(graphics, "任", "务");
+			drawFrameSprite(graphics, (byte) 3);
+			break;
+		}
+	}
+
+	private void drawStatusPage(Graphics graphics) {
+		drawPanelBackground(graphics);
+		graphics.setColor(0xFFFF00);
+		for (int i = 0; i < 5; i++) {
+			graphics.drawString(GameText.uiLabels[6 + i], 30, 50 + i * 18, 0);
+		}
+		graphics.drawString(GameText.uiLabels[4], 30, 140, 0);
+		graphics.setColor(0xFFFFFF);
+		graphics.drawString(" " + level, 100, 50, 0);
+		graphics.drawString(" " + barValueA + "/" + barMaxA, 100, 68, 0);
+		graphics.drawString(" " + barValueB + "/" + barMaxB, 100, 86, 0);
+		graphics.drawString(" " + attackPower, 100, 104, 0);
+		graphics.drawString(" " + ac, 100, 122, 0);
+		// (level - 1) * 200 + 200 is level * 200, for example 600 at level 3.
+		graphics.drawString(" " + ((level - 1) * 200 + 200) + "/" + exp, 90, 140, 0);
+	}
+
+	private void drawEquipPage(Graphics graphics) {
+		drawPanelBackground(graphics);
+		graphics.setColor(0xFFFF00);
+		graphics.drawString(GameText.uiLabels[15], 30, 60, 0);
+		graphics.drawString(GameText.uiLabels[14], 30, 80, 0);
+		graphics.drawString(GameText.uiLabels[3], 30, 100, 0);
+		graphics.setColor(0xFFFFFF);
+		// A negative index means nothing is equipped, and the name is skipped.
+		if (bossId >= 0) {
+			graphics.drawString(GameText.swordNames[bossId], 100, 60, 0);
+		}
+		if (cursorIndex >= 0) {
+			graphics.drawString(GameText.armorNames[cursorIndex], 100, 80, 0);
+		}
+		graphics.drawString(coins + "", 100, 100, 0);
+	}
+
+	/**
+	 * Left and right switch tabs only while the menu is open, held between 1 and 3. A value of 0
+	 * means closed, and '*' opens the menu on tab 1.
+	 */
+	private void handleTabMenuKey(int key) {
+		switch (key) {
+		case -4:
+			if (menuIndex2 != 0) {
+				if (menuIndex2 < 3) {
+					menuIndex2++;
+				}
+			}
+			break;
+		case -3:
+			if (menuIndex2 != 0) {
+				if (menuIndex2 > 1) {
+					menuIndex2--;
+				}
+			}
+			break;
+		case -6:
+			menuIndex2 = 0;
+			break;
+		case '*':
+			menuIndex2 = (menuIndex2 == 0) ? (byte) 1 : (byte) 0;
+			break;
+		}
+	}
+
+	private void drawLabel(Graphics graphics, String str1, String str2) {
+
+		GameCanvas.drawRegion(graphics, spriteSheet2, 53, 10, 0, 0, 35, 20);
+		GameCanvas.drawRegion(graphics, spriteSheet2, 88, 10, 141, 0, 35, 20);
+		GameCanvas.drawRegion(graphics, spriteSheet2, 53, 30, 0, 49, 35, 10);
+		GameCanvas.drawRegion(graphics, spriteSheet2, 88, 30, 141, 49, 35, 10);
+
+		graphics.setColor(0xFFFFFF);
+		graphics.drawString(str1, 65, 16, 0);
+		graphics.drawString(str2, 95, 16, 0);
+	}
+
+	private void drawItemMenu(Graphics graphics) {
+		// fightTimer holds the item tab, 1 to 4, with 0 meaning closed.
+		switch (fightTimer) {
+		case 1:
+			drawInventory(graphics);
+			drawLabel(graphics, "药", "品");
+			drawFrameSprite(graphics, (byte) 1);
+			break;
+		case 2:
+			drawItemList(graphics, weaponCounts, GameText.swordNames);
+			drawLabel(graphics, "武", "器");
+			drawFrameSprite(graphics, (byte) 2);
+			break;
+		case 3:
+			drawItemList(graphics, armorCounts, GameText.armorNames);
+			drawLabel(graphics, "防", "具");
+			drawFrameSprite(graphics, (byte) 2);
+			break;
+		case 4:
+			drawSelectionHints(graphics);
+			drawLabel(graphics, "任", "务");
+			drawFrameSprite(graphics, (byte) 3);
+			break;
+		}
+	}
+
+	private void handleItemKey(int key) {
+		switch (key) {
+		case -6:
+			fightTimer = 0;
+			break;
+		// Tabs are held between 1 and 4 while the menu is open, and a tab change resets the cursor
+		// to the first row.
+		case -4:
+			if (fightTimer != 0) {
+				fightTimer++;
+				cursorY3 = 50;
+
+				if (fightTimer > 4) {
+					fightTimer = 4;
+				}
+			}
+			break;
+		case -3:
+			if (fightTimer != 0) {
+				fightTimer--;
+				cursorY3 = 50;
+				if (fightTimer < 1) {
+					fightTimer = 1;
+				}
+
+			}
+			break;
+		// 35 is the '#' key code. It toggles the item menu, and opening always starts on tab 1 at
+		// the first row.
+		case 35:
+			fightTimer = (fightTimer == 0) ? (byte) 1 : (byte) 0;
+			if (fightTimer > 0) {
+				cursorY3 = 50;
+			}
+			break;
+		}
+
+		// The same key is also passed to the open tab's handler, so the arrows that switch tabs
+		// reach applyItems too. Tab 4 has no key handler.
+		switch (fightTimer) {
+		case 1:
+			handleItemKey2(key);
+			break;
+		case 2:
+			applyItems(key, weaponCounts);
+			break;
+		case 3:
+			applyItems(key, armorCounts);
+			break;
+		}
+	}
+
+	/**
+	 * Rows sit 18 pixels apart starting at y 50, so cursorY3 = 50 + 18 * (n - 1) picks row n, and
+	 * applyCounts gets n from 1 to 7, matching the seven slots in weaponCounts and armorCounts. A
+	 * cursorY3 value off that grid applies nothing.
+	 */
+	private void applyItems(int key, short[] Items) {
+		switch (key) {
+		case -5:
+		case '5':
+			if (this.cursorY3 == 50) {
+
+				applyCounts(Items, 1);
+			}
+			if (this.cursorY3 == 68) {
+
+				applyCounts(Items, 2);
+			}
+			if (this.cursorY3 == 86) {
+
+				applyCounts(Items, 3);
+			}
+			if (this.cursorY3 == 104) {
+
+				applyCounts(Items, 4);
+			}
+			if (this.cursorY3 == 122) {
+
+				applyCounts(Items, 5);
+			}
+			if (this.cursorY3 == 140) {
+
+				applyCounts(Items, 6);
+			}
+			if (this.cursorY3 == 158) {
+
+				applyCounts(Items, 7);
+			}
+			break;
+		// Moving down past the last filled row wraps to the first. With 3 non-zero counts the last
+		// row is 50 + 2 * 18 = 86. With no items the cursor stays put.
+		case -2:
+		case '8':
+			if (countNonZero(Items) > 0) {
+				this.cursorY3 = this.cursorY3 + 18;
+				if (this.cursorY3 > 50 + (countNonZero(Items) - 1) * 18) {
+					this.cursorY3 = 50;
+				}
+			}
+			break;
+		case -1:
+		case '2':
+			if (countNonZero(Items) > 0) {
+				this.cursorY3 = this.cursorY3 - 18;
+				// Moving up past the first row wraps to the last filled row.
+				if (this.cursorY3 < 50) {
+					this.cursorY3 = 50 + (countNonZero(Items) - 1) * 18;
+				}
+			}
+			break;
+		}
+	}
+
+    // Drawing helpers for the status, selection, dialog and cursor screens, plus the
+    // animation timers and key handling that go with them.
+
+    /**
+     * Equips the index-th non-empty slot of counts, counting from 1, so index 0 or an index past
+     * the last non-empty slot changes nothing. Only weaponCounts and armorCounts have an effect;
+     * any other array is scanned and left untouched.
+     */
+    private void applyCounts(short[] counts, int index) {
+        int found = 0;
+        for (int i = 0; i < counts.length; i++) {
+            // The counts[i] > 0 test comes first, so found only advances on non-empty slots. With
+            // counts {0,2,0,1}, index 2 picks slot 3.
+            if (counts[i] > 0 && ++found == index) {
+                if (counts == weaponCounts) {
+                    // The old weapon goes back into its slot and its level is removed before the
+                    // new one is added. That way attackPower only ever includes one weapon.
+                    // Re-picking the equipped slot adds one and removes one, so its count stays
+                    // the same.
+                    if (bossId >= 0) {
+                        counts[bossId]++;
+                        attackPower -= GameText.swordLevels[bossId];
+                        bossId = -1;
+                    }
+                    // This always holds after the block above, so a selection always ends in an
+                    // equip and a return.
+                    if (bossId < 0) {
+                        bossId = (byte) i;
+                        attackPower += GameText.swordLevels[i];
+                        counts[i]--;
+                        return;
+                    }
+                }
+                if (counts == armorCounts) {
+                    // For armor, cursorIndex holds the equipped slot, with -1 meaning none. It
+                    // follows the same return-then-equip order, so armorClass only ever includes
+                    // one armor level.
+                    if (cursorIndex >= 0) {
+                        counts[cursorIndex]++;
+                        ac -= GameText.armorLevels[cursorIndex];
+                        cursorIndex = -1;
+                    }
+                    if (cursorIndex < 0) {
+                        cursorIndex = (byte) i;
+                        ac += GameText.armorLevels[i];
+                        counts[i]--;
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Draw quest log / status panel.
+     */
+    private void drawStatusPanel(Graphics g) {
+        drawPanelBackground(g);
+        g.setColor(0xFFFF00);
+        g.drawString(GameText.uiLabels[27], 30, 46, 0);
+        // Quest text blocks 0 to 4 belong to stages 15, 18, 28, 37 and 40. Any other stage shows
+        // only the heading.
+        switch (stage) {
+            case 15:
+                drawTextBlock(g, 0);
+                break;
+            case 18:
+                // At stage 18 the text appears only once charm is 1 or 2, set by drawDialog and by
+                // handleKey respectively.
+                if (charm == 1 || charm == 2) {
+                    drawTextBlock(g, 1);
+                }
+                break;
+            case 28:
+                if (paused) {
+                    drawTextBlock(g, 2);
+                }
+                break;
+            case 37:
+                drawTextBlock(g, 3);
+                break;
+            case 40:
+                drawTextBlock(g, 4);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void drawTextBlock(Graphics g, int blockIndex) {
+        for (int i = 0; i < GameText.questTexts[blockIndex].length; i++) {
+            g.setColor(0xFFFFFF);
+            g.drawString(GameText.questTexts[blockIndex][i], 30, i * 18 + 66, 0);
+        }
+    }
+
+    /**
+     * Draw the item hints that belong to the current stage.
+     */
+    private void drawSelectionHints(Graphics g) {
+        drawPanelBackground(g);
+        g.setColor(0xFFFF00);
+        g.drawString(GameText.uiLabels[28], 30, 46, 0);
+        switch (stage) {
+            case 15:
+                if (coinCount > 0) {
+                    g.setColor(0xFF0000);
+                    g.drawString(GameText.uiLabels[2], 30, 70, 0);
+                    g.setColor(0xFFFFFF);
+                    g.drawString(coinCount + "", 90, 70, 0);
+                }
+                break;
+            case 18:
+                if (charm == 2) {
+                    g.setColor(0xFF0000);
+                    g.drawString(GameText.uiLabels[13], 30, 70, 0);
+                }
+                break;
+            case 28:
+                if (paused) {
+                    g.setColor(0xFF0000);
+                    if (counters[0] == 1) g.drawString(GameText.uiLabels[17], 30, 70, 0);
+                    if (counters[1] == 1) g.drawString(GameText.uiLabels[16], 30, 90, 0);
+                    if (counters[2] == 1) g.drawString(GameText.consumableNames[3], 30, 110, 0);
+                }
+                break;
+            case 37:
+                g.setColor(0xFF0000);
+                if (bonusFlags[0] == 1) g.drawString(GameText.uiLabels[21], 30, 70, 0);
+                if (bonusFlags[1] == 1) g.drawString(GameText.uiLabels[22], 30, 90, 0);
+                break;
+            case 40:
+                g.setColor(0xFF0000);
+                g.drawString(GameText.uiLabels[24], 30, 90, 0);
+                break;
+            default:
+                break;
+        }
+        // No case in the switch covers stages 31 to 34, so this label never shares y 70 with
+        // another one.
+        if (stage >= 31 && stage <= 34) {
+            g.setColor(0xFF0000);
+            g.drawString(GameText.uiLabels[19], 30, 70, 0);
+        }
+    }
+
+    /** Draw a blinking indicator; the argument selects which region of the sheet is shown. */
+    private void drawFrameSprite(Graphics g, byte direction) {
+        // The counter is shared by all directions and advances once per call. Nothing is drawn on
+        // calls 1 to 10, and the indicator shows on calls 11 to 21, when it resets. The blink rate
+        // therefore follows the frame rate, not the clock.
+        animFrame4++;
+        if (animFrame4 > 10) {
+            switch (direction) {
+                case 1:
+                    GameCanvas.drawRegion(g, spriteSheet2, 140, 170, 100, 121, 9, 13);
+                    break;
+                case 2:
+                    GameCanvas.drawRegion(g, spriteSheet2, 27, 170, 91, 121, 9, 13);
+                    // Direction 2 draws both of the regions that directions 3 and 1 draw.
+                    GameCanvas.drawRegion(g, spriteSheet2, 140, 170, 100, 121, 9, 13);
+                    break;
+                case 3:
+                    GameCanvas.drawRegion(g, spriteSheet2, 27, 170, 91, 121, 9, 13);
+                    break;
+                case 4:
+                    // drawDialog uses direction 4 as its continue arrow.
+                    GameCanvas.drawRegion(g, spriteSheet2, 153, 187, 109, 130, 13, 9);
+                    break;
+                case 5:
+                    GameCanvas.drawRegion(g, spriteSheet2, 133, 170, 109, 130, 13, 9);
+                    break;
+                case 6:
+                    GameCanvas.drawRegion(g, spriteSheet2, 133, 170, 109, 121, 13, 9);
+                    break;
+                case 7:
+                    GameCanvas.drawRegion(g, spriteSheet2, 133, 167, 109, 121, 13, 18);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (animFrame4 > 20) {
+            animFrame4 = 0;
+        }
+    }
+
+    /** Toggle the sprite animation offset once the given interval has passed. */
+    private void setFieldX(int interval, int toggleAlt) {
+        // dialogOpen works as the armed flag of this timer: the first call records the start time,
+        // and the call after each toggle restarts it. The real period is the interval plus up to
+        // one call's delay.
+        if (!dialogOpen) {
+            lastTickTime = System.currentTimeMillis();
+            dialogOpen = true;
+        }
+        if (System.currentTimeMillis() - lastTickTime > interval) {
+            if (toggleAlt == 0) {
+                // glowFrame is passed as the source-y scroll to drawSpriteOffset. Switching
+                // between 0 and 32 swaps each animated sprite for the frame 32 px lower on its
+                // sheet.
+                glowFrame = glowFrame == 0 ? 32 : 0;
+            } else {
+                glowFrame = glowFrame == 0 ? toggleAlt : 0;
+            }
+            dialogOpen = false;
+        }
+    }
+
+    /** Toggle the cursor frame offset between two values every 400 ms. */
+    private void setFieldY(int altValue, int defaultValue) {
+        // isPlaying is the armed flag of this separate 400 ms timer, so it does not interfere with
+        // the glowFrame timer.
+        if (!isPlaying) {
+            startTime = System.currentTimeMillis();
+            isPlaying = true;
+        }
+        if (System.currentTimeMillis() - startTime > 400L) {
+            // If cursorBob holds neither value, the first toggle sets altValue. With (0, 26) it
+            // goes 0, 26, 0, which matches the 26 px cursorWidth.
+            cursorBob = cursorBob == altValue ? defaultValue : altValue;
+            isPlaying = false;
+        }
+    }
+
+    private void drawCursor(Graphics g) {
+        // cursorX and cursorY are screen coordinates and are not shifted by offsetX or offsetY.
+        // cursorBob selects the frame by its source x.
+        GameCanvas.drawRegion(g, auxSheetO, cursorX, cursorY, 0 + cursorBob, 0, cursorWidth, 32);
+    }
+
+    /** Bounds-checked drawRegion with screen offset scrolling. */
+    private void drawSpriteOffset(Graphics g, Image src, int dstX, int dstY,
+                                  int srcX, int srcY, int w, int h, int scrollX, int scrollY) {
+        // Culling looks only at the top-left corner after scrolling. A sprite whose corner is at
+        // screen x -5 is skipped entirely, even though part of it would be visible. Example: dstX
+        // 128 with offsetX -64 gives screen x 64.
+        if ((dstX + this.offsetX) < 0 || (dstX + this.offsetX) >= GameCanvas.screenWidth) return;
+        if ((dstY + this.offsetY) < 0 || (dstY + this.offsetY) >= GameCanvas.screenHeight) return;
+        GameCanvas.drawRegion(g, src, dstX + this.offsetX, dstY + this.offsetY,
+                srcX + scrollX, srcY + scrollY, w, h);
+    }
+
+    private void drawBackLayer(Graphics g) {
+        // Each case draws the top 16 rows of a two-part sprite. drawFrontLayer draws the bottom 16
+        // rows 16 px lower, for example at 128,400 here and at 128,416 there, so the two positions
+        // must be changed together.
+        switch (this.stage2) {
+            case 2:
+                drawSpriteOffset(g, this.actorSheet, 128, 400, 0, 0, 21, 16, 0, this.glowFrame);
+                return;
+            case 3:
+                return;
+            case 4:
+                if (this.stage >= 12) {
+                    drawSpriteOffset(g, this.actorSheet, 448, 384, 82, 0, 21, 16, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.actorSheet, 336, 192, 40, 0, 21, 16, 0, this.glowFrame);
+                    // This sprite disappears once charm reaches 3 or the stage passes 18, in step
+                    // with its lower half in drawFrontLayer.
+                    if (this.charm < 3 && this.stage <= 18) {
+                        drawSpriteOffset(g, this.auxSheetM, 96, 272, 0, 0, 21, 16, 0, this.glowFrame);
+                    }
+                    drawSpriteOffset(g, this.actorSheet, 240, 400, 61, 0, 21, 16, 0, this.glowFrame);
+                    return;
+                }
+                break;
+            case 6:
+                drawSpriteOffset(g, this.actorSheet, 304, 336, 105, 0, 21, 16, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 352, 240, 63, 0, 21, 16, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 256, 496, 0, 0, 21, 16, 0, this.glowFrame);
+                return;
+            case 8:
+                if ((this.stage != 30) && (this.stage != 31)) {
+                    break;
+                }
+                drawSpriteOffset(g, this.effectImage, 384, 432, 0, 0, 21, 16, 0, this.glowFrame);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawFrontLayer(Graphics g) {
+        // Only this layer advances the glowFrame timer, and drawBackLayer reuses its value, so
+        // both halves switch frames together.
+        setFieldX(400, 0);
+        switch (this.stage2) {
+            case 2:
+                drawSpriteOffset(g, this.actorSheet, 128, 416, 0, 16, 21, 16, 0, this.glowFrame);
+                return;
+            case 3:
+                drawSpriteOffset(g, this.actorSheet, 176, 192, 132, 0, 24, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 144, 304, 156, 0, 21, 32, 0, 0);
+                drawSpriteOffset(g, this.actorSheet, 224, 304, 156, 0, 21, 32, 0, 0);
+                return;
+            case 4:
+                if ((this.stage == 7) || (this.stage == 8)) {
+                    drawSpriteOffset(g, this.actorSheet, 336, 560, 82, 0, 21, 32, 0, 0);
+                }
+                if ((this.stage != 13) && (this.stage >= 12)) {
+                    drawSpriteOffset(g, this.actorSheet, 448, 400, 82, 16, 21, 16, 0, this.glowFrame);
+                    if ((this.charm < 3) && (this.stage <= 18)) {
+                        drawSpriteOffset(g, this.actorSheet, 448, 0, 82, 0, 21, 32, 0, this.glowFrame);
+                    }
+                    drawSpriteOffset(g, this.auxSheetM, 192, 112, 41, 0, 21, 32, 0, this.glowFrame);
+                    if ((this.charm < 3) && (this.stage <= 18)) {
+                        drawSpriteOffset(g, this.auxSheetM, 96, 288, 0, 16, 21, 16, 0, this.glowFrame);
+                    }
+                    drawSpriteOffset(g, this.actorSheet, 336, 208, 40, 16, 21, 16, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.actorSheet, 240, 416, 61, 16, 21, 16, 0, this.glowFrame);
+                }
+                if ((this.stage >= 36) && (this.stage <= 40)) {
+                    // The cursor frame toggles only while the stage is 36 to 40 on this map. The
+                    // bounds check includes screenWidth and screenHeight.
+                    setFieldY(0, 26);
+                    // Only draw the cursor while it is on screen
+                    if (this.cursorX >= 0 && this.cursorX <= GameCanvas.screenWidth
+                            && this.cursorY >= 0 && this.cursorY <= GameCanvas.screenHeight) {
+                        drawCursor(g);
+                    }
+                }
+                if (this.stage >= 54) {
+                    drawSpriteOffset(g, this.actorSheet, 332, 432, 103, 0, 29, 32, 0, this.glowFrame);
+                    return;
+                }
+                break;
+            case 6:
+                drawSpriteOffset(g, this.actorSheet, 52, 272, 145, 0, 25, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 564, 160, 145, 0, 25, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 240, 96, 126, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 176, 256, 0, 0, 21, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 128, 592, 42, 0, 21, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 480, 32, 170, 0, 21, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 448, 272, 21, 0, 21, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 352, 256, 63, 16, 21, 16, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 384, 592, 84, 0, 21, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 176, 384, 21, 0, 21, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 304, 352, 105, 16, 21, 16, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 256, 512, 0, 16, 21, 16, 0, this.glowFrame);
+                // These sprites need busy, which is set at stage 18 by the trigger at offsetX
+                // -288, and jumped to be false.
+                if (this.busy && (this.stage == 18) && !this.animating) {
+                    drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 32, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.effectImage, 464, 512, 40, 0, 19, 32, 0, 0);
+                    return;
+                }
+                break;
+            case 7:
+                if (this.stage == 23) {
+                    drawSpriteOffset(g, this.effectImage, 80, 32, 21, 0, 19, 32, 0, this.glowFrame);
+                    return;
+                }
+                break;
+            case 8:
+                if ((this.stage != 30) && (this.stage != 31)) {
+                    break;
+                }
+                drawSpriteOffset(g, this.effectImage, 384, 448, 0, 16, 21, 16, 0, this.glowFrame);
+                return;
+            case 9:
+                if (this.stage == 31) {
+                    drawSpriteOffset(g, this.auxSheetM, 528, 128, 0, 0, 21, 32, 0, this.glowFrame);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawDialog(Graphics g) {
+        switch (this.stage2) {
+            case 4:
+                int killLine = 0, deathLine = 0;
+                // Drawing has side effects here. For stage2 4 this picks which branch (animFrame2)
+                // of the open conversation is shown, and handleKey then scrolls that same branch.
+                // These are the same three offset/bannerAlpha combinations that handleKey uses to
+                // open eventId 2, and the branch comes from killCount.
+                if ((((this.bannerY == 80) && (this.offsetX == -336))
+                        && ((this.offsetY == -304) && (this.bannerAlpha == 96)))
+                        || (((this.bannerY == 80) && (this.offsetX == -336))
+                        && ((this.offsetY == -320) && (this.bannerAlpha == 32)))
+                        || (((this.bannerY == 80) && (this.offsetX == -336))
+                        && ((this.offsetY == -304) && (this.bannerAlpha == 64)))) {
+                    this.animFrame2 = this.killCount;
+                    killLine = 1;
+                }
+                // 0x12 is stage 18. These two combinations match the ones handleKey uses for the
+                // charm dialogs, and the branch comes from deathCount.
+                if (((this.stage == 0x12) && (this.charm <= 1)) && (((((this.bannerY == 80)
+                        && (this.offsetX == -16)) && ((this.offsetY == -208) && (this.bannerAlpha == 32)))
+                        || (((this.bannerY == 80)
+                        && (this.offsetX == -32)) && ((this.offsetY == -192) && (this.bannerAlpha == 64)))))) {
+                    this.animFrame2 = this.deathCount;
+                    deathLine = 1;
+                    // charm moves from 0 to 1 the first time this dialog is drawn, not when the
+                    // key is pressed. After that, drawStatusPanel shows text block 1 at stage 18.
+                    if (this.charm == 0) {
+                        this.charm = 1;
+                    }
+                }
+                // Every other conversation on this map always uses branch 0.
+                if ((killLine == 0) && (deathLine == 0)) {
+                    this.animFrame2 = 0;
+                }
+
+                break;
+            default:
+                break;
+        } // end switch (this.stage2)
+        // Dialog box background
+        GameCanvas.drawRegion(g, this.spriteSheet2, 0, GameCanvas.screenHeight - 63,
+                0x00, 0x00, 0xb0, 0x3b);
+        g.setColor(0xffffff);
+        // Render 3 dialog lines at current text scroll offset
+        g.drawString(GameText.dialogueLines[this.eventId][this.animFrame2][this.eventTimer], 15, GameCanvas.screenHeight - 61, 0);
+        g.drawString(GameText.dialogueLines[this.eventId][this.animFrame2][this.eventTimer + 1], 15, GameCanvas.screenHeight - 43, 0);
+        g.drawString(GameText.dialogueLines[this.eventId][this.animFrame2][this.eventTimer + 2], 15, GameCanvas.screenHeight - 25, 0);
+
+        // Show continue arrow until offset reaches end
+        if (eventTimer + 3 < GameText.dialogueLines[this.eventId][this.animFrame2].length) {
+            drawFrameSprite(g, (byte) 4);
+        }
+    }
+
+    /** Handles the talk key (-5 fire or 53) while the player stands at an NPC or a dialog is open. */
+    private void handleKey(int keyCode) {
+        // Opening a dialog consumes the press. Each later press scrolls down by one line, and the
+        // press made while eventTimer equals length - 3 closes it. A 5-line branch takes one press
+        // to open, two to scroll and one to close.
+        switch (this.stage2) {
+            case 2:
+                if (keyCode != -5 && keyCode != 53) {
+                    break;
+                }
+                // Opening keeps the current animFrame2, so each conversation with this NPC
+                // continues with the branch after the previous one.
+                if (!dialogShown && (bannerY == 96 && offsetX == -32 && offsetY == -304 && bannerAlpha == 96
+                        || bannerY == 112 && offsetX == -48 && offsetY == -304 && bannerAlpha == 32
+                        || bannerY == 96 && offsetX == -64 && offsetY == -304 && bannerAlpha == 64)) {
+                    this.dialogShown = true;
+                    this.eventId = 0;
+                    this.eventTimer = 0;
+                    return;
+                }
+                if (this.dialogShown) {
+                    if (this.eventTimer < GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                        this.eventTimer++;
+                        return;
+                    }
+                    if (this.eventTimer == GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                        this.dialogShown = false;
+                        // Advances to the next branch after a full read and wraps to 0 after the
+                        // last. With 3 branches the order is 0, 1, 2, 0.
+                        if (this.animFrame2 < GameText.dialogueLines[this.eventId].length) {
+                            animFrame2++;
+                        }
+                        if (this.animFrame2 == GameText.dialogueLines[this.eventId].length) {
+                            this.animFrame2 = 0;
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 3:
+                if (keyCode != -5 && keyCode != 53) {
+                    break;
+                }
+                // Each NPC here always shows a fixed branch of eventId 1, chosen by position.
+                if (!dialogShown) {
+                    if (bannerY == 128 && offsetX == -48 && offsetY == -176 && bannerAlpha == 96
+                            || bannerY == 144 && offsetX == -64 && offsetY == -176 && bannerAlpha == 32
+                            || bannerY == 128 && offsetX == -80 && offsetY == -176 && bannerAlpha == 64) {
+                        this.dialogShown = true;
+                        this.eventId = 1;
+                        this.animFrame2 = 0;
+                        this.eventTimer = 0;
+                        return;
+                    }
+                    if (bannerY == 128 && offsetX == -128 && offsetY == -176 && bannerAlpha == 96
+                            || bannerY == 144 && offsetX == -144 && offsetY == -176 && bannerAlpha == 32
+                            || bannerY == 128 && offsetX == -160 && offsetY == -176 && bannerAlpha == 64) {
+                        this.dialogShown = true;
+                        this.eventId = 1;
+                        this.animFrame2 = 1;
+                        this.eventTimer = 0;
+                        return;
+                    }
+                    if (bannerY == 80 && offsetX == -80 && offsetY == -112 && bannerAlpha == 96
+                            || bannerY == 80 && offsetX == -96 && offsetY == -128 && bannerAlpha == 32
+                            || bannerY == 80 && offsetX == -112 && offsetY == -112 && bannerAlpha == 64) {
+                        this.dialogShown = true;
+                        this.eventId = 1;
+                        this.animFrame2 = 2;
+                        this.eventTimer = 0;
+                        return;
+                    }
+                }
+                // Any talk press closes the dialog at once, with no scrolling. Only the first
+                // three lines of these branches are ever shown.
+                if (this.dialogShown) {
+                    this.dialogShown = false;
+                    return;
+                }
+                break;
+            case 4:
+                if (keyCode != -5 && keyCode != 53) {
+                    break;
+                }
+                if (!dialogShown) {
+                    // NPC interaction triggers (player position match)
+                    if (bannerY == 80 && offsetX == -336 && offsetY == -304 && bannerAlpha == 96
+                            || bannerY == 80 && offsetX == -336 && offsetY == -320 && bannerAlpha == 32
+                            || bannerY == 80 && offsetX == -336 && offsetY == -304 && bannerAlpha == 64) {
+                        // animFrame2 is not set here. drawDialog sets it from killCount before the
+                        // first scroll press reads it.
+                        this.dialogShown = true;
+                        this.eventTimer = 0;
+                        this.eventId = 2;
+                        return;
+                    }
+                    if (bannerY == 80 && offsetX == -96 && offsetY == -32 && bannerAlpha == 96
+                            || bannerY == 80 && offsetX == -112 && offsetY == -48 && bannerAlpha == 32
+                            || bannerY == 80 && offsetX == -128 && offsetY == -32 && bannerAlpha == 64) {
+                        this.dialogShown = true;
+                        this.eventTimer = 0;
+                        if (this.stage == 12) {
+                            this.collected[0] = true;
+                            this.eventId = 3;
+                        }
+                        if (this.stage >= 15) {
+                            this.eventId = 7;
+                        }
+                        return;
+                    }
+                    if ((this.stage <= 18) && (bannerY == 80 && offsetX == -16 && offsetY == -208 && bannerAlpha == 32
+                            || bannerY == 80 && offsetX == -32 && offsetY == -192 && bannerAlpha == 64)) {
+                        // While coinCount is above 0 the coins are added to itemCounts[0] and
+                        // action 2 is queued, and no dialog opens. The charm dialogs below only
+                        // open once coinCount is 0.
+                        if (this.coinCount > 0) {
+                            this.actionPending = true;
+                            this.pendingAction = 2;
+                            this.itemCounts[0] += this.coinCount;
+                            return;
+                        }
+                        if (this.charm < 3) {
+                            this.dialogShown = true;
+                            this.eventTimer = 0;
+                            if (this.stage == 12) {
+                                this.collected[1] = true;
+                                this.eventId = 4;
+                            }
+                            if (this.stage == 15) {
+                                this.eventId = 8;
+                            }
+                            if (this.stage == 18) {
+                                // charm 0 or 1 gives eventId 12 and charm 2 gives 13. At charm 3
+                                // this spot opens nothing.
+                                if (this.charm <= 1) {
+                                    this.eventId = 12;
+                                }
+                                if (this.charm == 2) {
+                                    this.eventId = 13;
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    if (bannerY == 80 && offsetX == -240 && offsetY == -112 && bannerAlpha == 96
+                            || bannerY == 80 && offsetX == -256 && offsetY == -128 && bannerAlpha == 32
+                            || bannerY == 80 && offsetX == -272 && offsetY == -112 && bannerAlpha == 64) {
+                        this.dialogShown = true;
+                        this.eventTimer = 0;
+                        if (this.stage == 12) {
+                            this.collected[2] = true;
+                            this.eventId = 5;
+                        }
+                        if ((this.stage >= 15) && (this.stage < 35)) {
+                            this.eventId = 9;
+                        }
+                        if (this.stage >= 36) {
+                            this.eventId = 28;
+                        }
+                        return;
+                    }
+                    if (bannerY == 80 && offsetX == -144 && offsetY == -320 && bannerAlpha == 96
+                            || bannerY == 80 && offsetX == -160 && offsetY == -336 && bannerAlpha == 32
+                            || bannerY == 80 && offsetX == -176 && offsetY == -320 && bannerAlpha == 64) {
+                        this.dialogShown = true;
+                        this.eventTimer = 0;
+                        if (this.stage == 12) {
+                            this.collected[3] = true;
+                            this.eventId = 6;
+                        }
+                        if ((this.stage >= 15) && (this.stage < 35)) {
+                            this.eventId = 10;
+                        }
+                        if (this.stage >= 36) {
+                            this.eventId = 27;
+                        }
+                        return;
+                    }
+                    // This trigger does not test bannerY.
+                    if ((this.offsetX == -256) && (this.offsetY == -368) && (this.bannerAlpha == 32)) {
+                        if (this.stage == 37) {
+                            // With both bonus flags set, the press sets jumped instead of opening
+                            // the dialog.
+                            if ((this.bonusFlags[0] != 0) && (this.bonusFlags[1] != 0)) {
+                                this.animating = true;
+                                return;
+                            }
+                            this.dialogShown = true;
+                            this.eventTimer = 0;
+                            this.eventId = 26;
+                            return;
+                        }
+                        if (this.stage == 40) {
+                            this.dialogShown = true;
+                            this.eventTimer = 0;
+                            this.eventId = 32;
+                            return;
+                        }
+                    }
+                }
+                if (this.dialogShown) {
+                    if (this.eventTimer < GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                        this.eventTimer++;
+                        return;
+                    }
+                    if (this.eventTimer >= GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                        this.dialogShown = false;
+                        // When this reset applies, the close returns early, so killCount,
+                        // deathCount and charm are not advanced for this close.
+                        if ((this.level < 10) && (this.boxWidth == 96) && ((this.bannerY == 16) || (this.bannerY == 0))) {
+                            this.boxWidth = 80;
+                            return;
+                        }
+                        if (bannerY == 80 && offsetX == -336 && offsetY == -304 && bannerAlpha == 96
+                                || bannerY == 80 && offsetX == -336 && offsetY == -320 && bannerAlpha == 32
+                                || bannerY == 80 && offsetX == -336 && offsetY == -304 && bannerAlpha == 64) {
+                            // Each finished talk with the NPC at offsetX -336 moves to its next
+                            // branch, wrapping by the number of eventId 2 branches. drawDialog
+                            // reads this value the next time.
+                            if (this.killCount < GameText.dialogueLines[this.eventId].length) {
+                                this.killCount++;
+                            }
+                            if (this.killCount == GameText.dialogueLines[this.eventId].length) {
+                                this.killCount = 0;
+                            }
+                        }
+                        if ((bannerY == 80 && offsetX == -16 && offsetY == -208 && bannerAlpha == 32
+                                || bannerY == 80 && offsetX == -32 && offsetY == -192 && bannerAlpha == 64)
+                                && (this.stage == 18)) {
+                            if (this.charm <= 1) {
+                                if (this.deathCount < GameText.dialogueLines[this.eventId].length) {
+                                    this.deathCount++;
+                                }
+                                if (this.deathCount == GameText.dialogueLines[this.eventId].length) {
+                                    this.deathCount = 0;
+                                }
+                            }
+                            // Closing the charm 2 dialog sets charm to 3. That stops this trigger,
+                            // and it hides the sprites that both layers draw only while charm < 3.
+                            if (this.charm == 2) {
+                                this.charm = 3;
+                                return;
+                            }
+                        }
+                    }
+                }
+                break;
+            case 6:
+                if (keyCode != -5 && keyCode != 53) {
+                    break;
+                }
+                if (!dialogShown) {
+                    if (bannerY == 80 && offsetX == -160 && offsetY == -416 && bannerAlpha == 96
+                            || bannerY == 80 && offsetX == -176 && offsetY == -432 && bannerAlpha == 32
+                            || bannerY == 80 && offsetX == -192 && offsetY == -416 && bannerAlpha == 64) {
+                        // Stages 28 and 36 are listed alongside < 28 so that only these three
+                        // stages open a dialog from this block.
+                        if ((this.stage < 28) || (this.stage == 28) || (this.stage == 36)) {
+                            if (this.stage < 28) {
+                                this.eventId = 15;
+                            }
+                            if (this.stage == 28) {
+                                // paused makes drawStatusPanel and drawSelectionHints show their
+                                // stage 28 content.
+                                this.paused = true;
+                                this.eventId = 23;
+                            }
+                            if (this.stage == 36) {
+                                this.eventId = 25;
+                            }
+                            this.dialogShown = true;
+                            this.eventTimer = 0;
+                        }
+                        // At stage 40 the press only sets jumped and opens no dialog.
+                        if (this.stage == 40) {
+                            this.animating = true;
+                        }
+                        if (this.stage == 42) {
+                            this.dialogShown = true;
+                            this.eventTimer = 0;
+                            this.eventId = 33;
+                        }
+                        // Every stage returns here, so a press at this spot is consumed even when
+                        // nothing opens.
+                        return;
+                    }
+                    if (bannerY == 80 && offsetX == -80 && offsetY == -176 && bannerAlpha == 96
+                            || bannerY == 80 && offsetX == -96 && offsetY == -192 && bannerAlpha == 32
+                            || bannerY == 80 && offsetX == -112 && offsetY == -176 && bannerAlpha == 64) {
+                        this.dialogShown = true;
+                        this.eventTimer = 0;
+                        this.eventId = 16;
+                        return;
+                    }
+                    if (bannerY == 80 && offsetX == -224 && offsetY == -272 && bannerAlpha == 32
+                            || bannerY == 80 && offsetX == -240 && offsetY == -256 && bannerAlpha == 64) {
+                        this.dialogShown = true;
+                        this.eventTimer = 0;
+                        this.eventId = 17;
+                        return;
+                    }
+                    if (bannerY == 80 && offsetX == -144 && offsetY == -16 && bannerAlpha == 96
+                            || bannerY == 80 && offsetX == -160 && offsetY == -32 && bannerAlpha == 32
+                            || bannerY == 80 && offsetX == -176 && offsetY == -16 && bannerAlpha == 64) {
+                        this.dialogShown = true;
+                        this.eventTimer = 0;
+                        this.eventId = 18;
+                        return;
+                    }
+                    if (bannerY == 112 && offsetX == -32 && offsetY == -480 && bannerAlpha == 96
+                            || bannerY == 128 && offsetX == -48 && offsetY == -480 && bannerAlpha == 32
+                            || bannerY == 112 && offsetX == -64 && offsetY == -480 && bannerAlpha == 64) {
+                        this.dialogShown = true;
+                        this.eventTimer = 0;
+                        this.eventId = 19;
+                        return;
+                    }
+                    if ((bannerY == 80) && (offsetX == -288) && (offsetY == -160) && (bannerAlpha == 64)) {
+                        this.dialogShown = true;
+                        this.eventTimer = 0;
+                        if (this.stage == 18) {
+                            this.eventId = 20;
+                            // busy lets drawFrontLayer add the two extra stage 18 sprites on this
+                            // map while jumped is false.
+                            if (!this.busy) {
+                                this.busy = true;
+                            }
+                        }
+                        if (this.stage >= 23) {
+                            this.eventId = 35;
+                        }
+                        return;
+                    }
+                }
+                if (this.dialogShown) {
+                    if (this.eventTimer < GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                        this.eventTimer++;
+                        return;
+                    }
+                    if (this.eventTimer >= GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                        this.dialogShown = false;
+                        return;
+                    }
+                }
+                break;
+            case 8:
+                // On these maps this code only scrolls and closes a dialog that is already open,
+                // and it never opens one.
+                if (keyCode != -5 && keyCode != 53 || !this.dialogShown) {
+                    break;
+                }
+                if (this.eventTimer < GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                    ++this.eventTimer;
+                    return;
+                }
+                if (this.eventTimer >= GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                    this.dialogShown = false;
+                    return;
+                }
+                break;
+            case 9:
+                if (keyCode != -5 && keyCode != 53 || !this.dialogShown) {
+                    break;
+                }
+                if (this.eventTimer < GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                    ++this.eventTimer;
+                    return;
+                }
+                if (this.eventTimer >= GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                    this.dialogShown = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+	
+	// 按动画计时选取三段帧之一并绘制
+	private void drawItemFrame(Graphics g, Image img, int sub, int x1, int x2, int x3, int y1, int y2, int y3) {
+		// animStep is shared by every frame helper and each call counts it down once, so calling
+		// two helpers in the same frame runs the animation twice as fast.
+		if (animStep > 0) {
+			--animStep;
+		}
+		
+		// The position and source rectangle are only set at steps 12, 10 and 6. At the steps in
+		// between, the fields keep their last values and the previous frame is drawn again. A sub
+		// other than 1, 2 or 12 leaves them unchanged.
+		switch (animStep) {
+			case 0:
+				// At step 0 the region size is zeroed before falling through to the break, so the
+				// last frame is not kept once the countdown ends.
+				fieldX3 = 0;
+				fieldY3 = 0;
+			default:
+				break;
+			case 6:
+				switch (sub) {
+					case 1:
+						actionCount = x3;
+						drawY = y3;
+						fieldX2 = 24;
+						fieldY2 = 41;
+						fieldX3 = 19;
+						fieldY3 = 32;
+						break;
+					case 2:
+						actionCount = x3;
+						drawY = y3;
+						fieldX2 = 119;
+						fieldY2 = 0;
+						fieldX3 = 34;
+						fieldY3 = 37;
+						break;
+					case 12:
+						actionCount = x3;
+						drawY = y3;
+						fieldX2 = 49;
+						fieldY2 = 37;
+						fieldX3 = 27;
+						fieldY3 = 9;
+				}
+				break;
+			case 10:
+				switch (sub) {
+					case 1:
+						actionCount = x2;
+						drawY = y2;
+						fieldX2 = 6;
+						fieldY2 = 25;
+						fieldX3 = 18;
+						fieldY3 = 48;
+						break;
+					case 2:
+						actionCount = x2;
+						drawY = y2;
+						fieldX2 = 85;
+						fieldY2 = 0;
+						fieldX3 = 34;
+						fieldY3 = 37;
+						break;
+					case 12:
+						actionCount = x2;
+						drawY = y2;
+						fieldX2 = 129;
+						fieldY2 = 37;
+						fieldX3 = 31;
+						fieldY3 = 27;
+				}
+				break;
+			case 12:
+				switch (sub) {
+					case 1:
+						actionCount = x1;
+						drawY = y1;
+						fieldX2 = 0;
+						fieldY2 = 57;
+						fieldX3 = 6;
+						fieldY3 = 16;
+						break;
+					case 2:
+						actionCount = x1;
+						drawY = y1;
+						fieldX2 = 69;
+						fieldY2 = 0;
+						fieldX3 = 16;
+						fieldY3 = 37;
+						break;
+					case 12:
+						actionCount = x1;
+						drawY = y1;
+						fieldX2 = 49;
+						fieldY2 = 46;
+						fieldX3 = 15;
+						fieldY3 = 13;
+				}
+		}
+		
+		// Draws from fields shared with the other helpers, so a sub that matched nothing reuses
+		// whatever another helper last set.
+		GameCanvas.drawRegion(g, img, actionCount, drawY, fieldX2, fieldY2, fieldX3, fieldY3);
+	}
+	// 两段帧动画
+	private void drawSlotFrame(Graphics g, int sub, Image img, int x1, int x2, int y1, int y2) {
+		// Same countdown as drawItemFrame, with key frames at steps 8 then 5.
+		if (animStep > 0) {
+			--animStep;
+		}
+		
+		switch (animStep) {
+			case 0:
+				fieldX3 = 0;
+				fieldY3 = 0;
+			default:
+				break;
+			case 5:
+				switch (sub) {
+					case 1:
+						actionCount = x2;
+						drawY = y2;
+						fieldX2 = 16;
+						fieldY2 = 0;
+						fieldX3 = 16;
+						fieldY3 = 25;
+						break;
+					case 2:
+						actionCount = x2;
+						drawY = y2;
+						fieldX2 = 31;
+						fieldY2 = 0;
+						fieldX3 = 44;
+						fieldY3 = 34;
+						break;
+					case 3:
+						actionCount = x2;
+						drawY = y2;
+						fieldX2 = 91;
+						fieldY2 = 0;
+						fieldX3 = 30;
+						fieldY3 = 34;
+						break;
+					case 11:
+						actionCount = x2;
+						drawY = y2;
+						fieldX2 = 98;
+						fieldY2 = 53;
+						fieldX3 = 31;
+						fieldY3 = 30;
+				}
+				break;
+			case 8:
+				switch (sub) {
+					case 1:
+						actionCount = x1;
+						drawY = y1;
+						fieldX2 = 0;
+						fieldY2 = 0;
+						fieldX3 = 16;
+						fieldY3 = 25;
+						break;
+					case 2:
+						actionCount = x1;
+						drawY = y1;
+						fieldX2 = 0;
+						fieldY2 = 57;
+						fieldX3 = 6;
+						fieldY3 = 16;
+						break;
+					case 3:
+						actionCount = x1;
+						drawY = y1;
+						fieldX2 = 75;
+						fieldY2 = 0;
+						fieldX3 = 16;
+						fieldY3 = 34;
+						break;
+					case 11:
+						actionCount = x1;
+						drawY = y1;
+						fieldX2 = 67;
+						fieldY2 = 53;
+						fieldX3 = 31;
+						fieldY3 = 30;
+				}
+		}
+		
+		GameCanvas.drawRegion(g, img, actionCount, drawY, fieldX2, fieldY2, fieldX3, fieldY3);
+	}
+	
+	// 四段帧动画
+	private void drawChoiceFrame(Graphics g, int sub, Image img, int x3, int x2, int x1, int x, int y3, int y2, int y1, int y) {
+		// Parameters run from latest to earliest: x3/y3 is used at step 8, x2/y2 at 6, x1/y1 at 4
+		// and x/y at 2.
+		if (animStep > 0) {
+			--animStep;
+		}
+		
+		switch (animStep) {
+			case 0:
+				fieldX3 = 0;
+				fieldY3 = 0;
+			default:
+				break;
+			case 2:
+				switch (sub) {
+					case 1:
+						actionCount = x;
+						drawY = y;
+						fieldX2 = 43;
+						fieldY2 = 59;
+						fieldX3 = 19;
+						fieldY3 = 14;
+						break;
+					case 13:
+						actionCount = x;
+						drawY = y;
+						fieldX2 = 49;
+						fieldY2 = 59;
+						fieldX3 = 18;
+						fieldY3 = 24;
+				}
+				break;
+			case 4:
+				switch (sub) {
+					case 1:
+						actionCount = x1;
+						drawY = y1;
+						fieldX2 = 70;
+						fieldY2 = 36;
+						fieldX3 = 50;
+						fieldY3 = 37;
+						break;
+					case 13:
+						actionCount = x1;
+						drawY = y1;
+						fieldX2 = 30;
+						fieldY2 = 25;
+						fieldX3 = 19;
+						fieldY3 = 58;
+				}
+				break;
+			case 6:
+				switch (sub) {
+					case 1:
+						actionCount = x2;
+						drawY = y2;
+						fieldX2 = 70;
+						fieldY2 = 36;
+						fieldX3 = 50;
+						fieldY3 = 37;
+						break;
+					case 13:
+						actionCount = x2;
+						drawY = y2;
+						fieldX2 = 11;
+						fieldY2 = 25;
+						fieldX3 = 19;
+						fieldY3 = 58;
+				}
+				break;
+			case 8:
+				switch (sub) {
+					case 1:
+						actionCount = x3;
+						drawY = y3;
+						fieldX2 = 43;
+						fieldY2 = 36;
+						fieldX3 = 27;
+						fieldY3 = 23;
+						break;
+					case 13:
+						actionCount = x3;
+						drawY = y3;
+						fieldX2 = 0;
+						fieldY2 = 25;
+						fieldX3 = 11;
+						fieldY3 = 58;
+				}
+		}
+		
+		GameCanvas.drawRegion(g, img, actionCount, drawY, fieldX2, fieldY2, fieldX3, fieldY3);
+	}
+	
+	// 四段帧动画(计时20/18/14/7时切换)
+	private void drawCursorFrame(Graphics g, Image img, int x1, int x2, int x3, int x4, int y1, int y2, int y3, int y4) {
+		if (animStep > 0) {
+			--animStep;
+		}
+		
+		switch (animStep) {
+			case 0:
+				fieldX3 = 0;
+				fieldY3 = 0;
+			default:
+				break;
+			case 7:
+				actionCount = x4;
+				drawY = y4;
+				fieldX2 = 0;
+				fieldY2 = 0;
+				fieldX3 = 15;
+				fieldY3 = 13;
+				break;
+			case 14:
+				actionCount = x3;
+				drawY = y3;
+				fieldX2 = 15;
+				fieldY2 = 0;
+				fieldX3 = 14;
+				fieldY3 = 13;
+				break;
+			case 18:
+				actionCount = x2;
+				drawY = y2;
+				fieldX2 = 29;
+				fieldY2 = 0;
+				fieldX3 = 25;
+				fieldY3 = 25;
+				break;
+			case 20:
+				actionCount = x1;
+				drawY = y1;
+				fieldX2 = 54;
+				fieldY2 = 0;
+				fieldX3 = 15;
+				fieldY3 = 13;
+				break;
+		}
+		
+		GameCanvas.drawRegion(g, img, actionCount, drawY, fieldX2, fieldY2, fieldX3, fieldY3);
+	}
+	
+	// 按动画计时所在区间绘制三段帧之一
+	private void drawAnimatedFrame(Graphics g, Image img, int x1, int x2, int x3, int y1, int y2, int y3) {
+		// Unlike the other helpers, this one keeps its frame in locals and only reads animStep
+		// without counting it down.
+		int sub = 0;
+		int x = 0;
+		int y = 0;
+		int width = 0;
+		int height = 0;
+		// Steps 5 to 6 pick the first frame, 3 to 4 the second and 1 to 2 the third. Step 0 or
+		// anything above 6 draws nothing.
+		if (animStep > 4 && animStep <= 6) {
+			x = x1;
+			y = y1;
+			// sub is used as the source x; all three frames share source y 0.
+			sub = 69;
+			width = 16;
+			height = 37;
+		}
+		
+		if (animStep > 2 && animStep <= 4) {
+			x = x2;
+			y = y2;
+			sub = 85;
+			width = 34;
+			height = 37;
+		}
+		
+		if (animStep > 0 && animStep <= 2) {
+			x = x3;
+			y = y3;
+			sub = 119;
+			width = 34;
+			height = 37;
+		}
+		
+		// An x of 0 doubles as "no frame", so a frame placed at x 0 is also skipped.
+		if (x != 0) {
+			GameCanvas.drawRegion(g, img, x, y, sub, 0, width, height);
+		}
+		
+	}
+	
+	// 在指定位置按确认键时拾取物品并弹出提示
+	private void checkCollectible(int keyCode) {
+		// Only in stage2 5 up to stage 18, on key -5 or 53. Each spot's flag is set once and never
+		// cleared here, so each coin is counted only once. The else-if chain picks up at most one
+		// spot per press.
+		if (stage2 == 5 && stage <= 18 && (keyCode == -5 || keyCode == 53)) {
+			// Each group lists several position tuples that lead to the same spot, and all of them
+			// share collectedFlags[0].
+			if ((boxWidth == 80 && bannerY == 48 && offsetX == -256 && offsetY == 0 && bannerAlpha == 64 ||
+					boxWidth == 80 && bannerY == 32 && offsetX == -240 && offsetY == 0 && bannerAlpha == 0 ||
+					boxWidth == 80 && bannerY == 48 && offsetX == -224 && offsetY == 0 && bannerAlpha == 96 ||
+					boxWidth == 80 && bannerY == 64 && offsetX == -240 && offsetY == 0 && bannerAlpha == 32) &&
+					collectedFlags[0] == 0) {
+				++coinCount;
+				collectedFlags[0] = 1;
+				actionPending = true;
+				pendingAction = 1;
+			} else if ((boxWidth == 80 && bannerY == 0 && offsetX == -128 && offsetY == 0 && bannerAlpha == 64 ||
+					boxWidth == 80 && bannerY == 0 && offsetX == -96 && offsetY == 0 && bannerAlpha == 96 ||
+					boxWidth == 80 && bannerY == 16 && offsetX == -112 && offsetY == 0 && bannerAlpha == 32) &&
+					collectedFlags[1] == 0) {
+				++coinCount;
+				collectedFlags[1] = 1;
+				actionPending = true;
+				pendingAction = 1;
+			} else if ((boxWidth == 64 && bannerY == 64 && offsetX == 0 && offsetY == 0 && bannerAlpha == 64 ||
+					boxWidth == 48 && bannerY == 48 && offsetX == 0 && offsetY == 0 && bannerAlpha == 0 ||
+					boxWidth == 32 && bannerY == 64 && offsetX == 0 && offsetY == 0 && bannerAlpha == 96 ||
+					boxWidth == 48 && bannerY == 80 && offsetX == 0 && offsetY == 0 && bannerAlpha == 32) &&
+					collectedFlags[2] == 0) {
+				++coinCount;
+				collectedFlags[2] = 1;
+				actionPending = true;
+				pendingAction = 1;
+			} else if (boxWidth == 16 && bannerY == 80 && offsetX == 0 && offsetY == -48 && bannerAlpha == 64 &&
+					collectedFlags[3] == 0) {
+				++coinCount;
+				collectedFlags[3] = 1;
+				actionPending = true;
+				pendingAction = 1;
+			} else if ((boxWidth == 80 && bannerY == 160 && offsetX == -64 && offsetY == -48 && bannerAlpha == 64 ||
+					boxWidth == 80 && bannerY == 144 && offsetX == -48 && offsetY == -48 && bannerAlpha == 0 ||
+					boxWidth == 80 && bannerY == 160 && offsetX == -32 && offsetY == -48 && bannerAlpha == 96) &&
+					collectedFlags[4] == 0) {
+				++coinCount;
+				collectedFlags[4] = 1;
+				actionPending = true;
+				pendingAction = 1;
+			}
+		}
+		
+	}
+	
+	// 绘制当前提示框
+	private void drawBooty(Graphics g) {
+		// An unmatched pendingAction, including -1, draws nothing.
+		switch (pendingAction) {
+			case 0:
+				drawLabeledValue(g, GameText.armorNames[0], 1);
+				break;
+			case 1:
+				drawDialogWithDetail(g, GameText.uiLabels[2], 1, GameText.uiLabels[12]);
+				break;
+			case 2:
+				// Shows the running coinCount; handleActionKey resets it to 0 when this box is
+				// closed.
+				drawLabeledValue(g, GameText.consumableNames[0], coinCount);
+				break;
+			case 3:
+				// The 1 and 200 shown here match what case 3 of handleActionKey adds to
+				// itemCounts[4] and coins.
+				drawTwoValues(g, GameText.consumableNames[4], 1, GameText.uiLabels[3], 200);
+				break;
+			case 4:
+				drawDialogWithDetail(g, GameText.uiLabels[17], 1, GameText.uiLabels[18]);
+				break;
+			case 5:
+				drawDialogWithDetail(g, GameText.uiLabels[16], 1, GameText.uiLabels[18]);
+				break;
+			case 6:
+				drawDialogWithDetail(g, GameText.uiLabels[19], 1, GameText.uiLabels[20]);
+				break;
+			case 7:
+				drawTwoValues(g, GameText.consumableNames[4], 3, GameText.consumableNames[5], 3);
+				break;
+			case 8:
+				drawDialogWithDetail(g, GameText.uiLabels[24], 1, GameText.uiLabels[18]);
+				break;
+			case 9:
+				drawFourValues(g, GameText.uiLabels[7], 200, GameText.uiLabels[8], 100,
+						GameText.uiLabels[9], 30, GameText.uiLabels[10], 10);
+		}
+		
+	}
+	// 确认键关闭提示框并执行对应操作
+	private void handleActionKey(int keyCode) {
+		// Only -5 closes a box, although 53 can also open one in checkCollectible.
+		if (keyCode == -5) {
+			switch (pendingAction) {
+				case 0:
+					actionPending = false;
+					pendingAction = -1;
+					break;
+				case 1:
+					actionPending = false;
+					pendingAction = -1;
+					break;
+				case 2:
+					actionPending = false;
+					coinCount = 0;
+					pendingAction = -1;
+					break;
+				case 3:
+					// The reward is applied before saveGame, so the save includes it.
+					++itemCounts[4];
+					coins += 200;
+					actionPending = false;
+					pendingAction = -1;
+					stage = 18;
+					dialogCount = 0;
+					animFrame = 0;
+					tick = 0;
+					direction = 1;
+					offsetX = -256;
+					offsetY = -224;
+					boxWidth = 80;
+					bannerY = 80;
+					animating = false;
+					// Saved after the new stage and position are set, so a reload resumes at stage
+					// 18.
+					saveGame();
+					break;
+				case 4:
+					actionPending = false;
+					pendingAction = -1;
+					// Setting counters[0] hides the stage2 3 item in drawAct28 and stops
+					// checkTransition from offering it again.
+					counters[0] = 1;
+					break;
+				case 5:
+					actionPending = false;
+					pendingAction = -1;
+					counters[1] = 1;
+					break;
+				case 6:
+					actionPending = false;
+					pendingAction = -1;
+					animating = false;
+					dialogCount = 0;
+					stage = 31;
+					saveGame();
+					break;
+				case 7:
+					actionPending = false;
+					pendingAction = -1;
+					dialogCount = 0;
+					stage = 33;
+					// Matches the 3 and 3 shown by drawBooty case 7.
+					itemCounts[4] += 3;
+					itemCounts[5] += 3;
+					animating = false;
+					saveGame();
+					break;
+				case 8:
+					actionPending = false;
+					pendingAction = -1;
+					dialogCount = 0;
+					stage = 40;
+					animating = false;
+					saveGame();
+					break;
+				case 9:
+					actionPending = false;
+					pendingAction = -1;
+					dialogCount = 0;
+					direction = 1;
+					acCount = 0;
+					animStep = 0;
+					shakeY = 0;
+					shakeX = 0;
+					savedX = 80;
+					savedY = 80;
+					// The current offsets are copied here before stage 54 takes over.
+					hitWidth = offsetX;
+					hitHeight = offsetY;
+					glowFrame = 0;
+					stage = 54;
+					animating = false;
+					enemyDone = true;
+					cameraLocked = true;
+			}
+		}
+		
+	}
+	
+	private void drawDialogWithDetail(Graphics g, String label, 
+			int value, String detail) {
+		drawPanelBackground(g);
+		// White text, with the label drawn last in yellow (16776960).
+		g.setColor(16777215);
+		g.drawString(GameText.uiLabels[0], 40, 50, 0);
+		g.drawString(" " + value, 100, 80, 0);
+		g.drawString(GameText.uiLabels[11], 40, 130, 0);
+		g.drawString(detail, 40, 150, 0);
+		g.setColor(16776960);
+		g.drawString(label, 40, 80, 0);
+	}
+	
+	private void drawLabeledValue(Graphics g, String label, int value) {
+		drawPanelBackground(g);
+		g.setColor(16777215);
+		g.drawString(GameText.uiLabels[0], 40, 50, 0);
+		g.drawString(" " + value, 100, 80, 0);
+		g.setColor(16776960);
+		g.drawString(label, 40, 80, 0);
+	}
+	
+	private void drawTwoValues(Graphics g, String label1, int value1,
+			String label2, int value2) {
+		drawPanelBackground(g);
+		g.setColor(16777215);
+		g.drawString(GameText.uiLabels[0], 40, 50, 0);
+		g.drawString(" " + value1, 100, 80, 0);
+		g.drawString(" " + value2, 100, 100, 0);
+		g.setColor(16776960);
+		g.drawString(label1, 40, 80, 0);
+		g.drawString(label2, 40, 100, 0);
+	}
+	
+	private void drawFourValues(Graphics g, String label1, int value1,
+			String label2, int value2, String label3, int value3,
+			String label4, int value4) {
+		drawPanelBackground(g);
+		// Red (16711680) heading above four rows 30 pixels apart.
+		g.setColor(16711680);
+		g.drawString(GameText.uiLabels[25], 50, 40, 0);
+		g.setColor(16777215);
+		g.drawString(GameText.uiLabels[26] + value1, 100, 70, 0);
+		g.drawString(GameText.uiLabels[26] + value2, 100, 100, 0);
+		g.drawString(GameText.uiLabels[26] + value3, 100, 130, 0);
+		g.drawString(GameText.uiLabels[26] + value4, 100, 160, 0);
+		g.setColor(16776960);
+		g.drawString(label1, 40, 70, 0);
+		g.drawString(label2, 40, 100, 0);
+		g.drawString(label3, 40, 130, 0);
+		g.drawString(label4, 40, 160, 0);
+	}
+	
+	// 绘制提示框背景
+	private void drawPanelBackground(Graphics g) {
+		// Tiles the panel as two 68-pixel columns at x 20 and 88, so it spans x 20 to 156 and y 30
+		// to 190. The top row takes source y 0; the lower rows start at source y 9 and stretch the
+		// body.
+		GameCanvas.drawRegion(g, spriteSheet2, 20, 30, 0, 0, 68, 50);
+		GameCanvas.drawRegion(g, spriteSheet2, 88, 30, 108, 0, 68, 50);
+		GameCanvas.drawRegion(g, spriteSheet2, 20, 80, 0, 9, 68, 40);
+		GameCanvas.drawRegion(g, spriteSheet2, 88, 80, 108, 9, 68, 40);
+		GameCanvas.drawRegion(g, spriteSheet2, 20, 120, 0, 9, 68, 20);
+		GameCanvas.drawRegion(g, spriteSheet2, 88, 120, 108, 9, 68, 20);
+		GameCanvas.drawRegion(g, spriteSheet2, 20, 140, 0, 9, 68, 50);
+		GameCanvas.drawRegion(g, spriteSheet2, 88, 140, 108, 9, 68, 50);
+	}
+	
+	// 在屏幕范围内绘制尚未拾取的物品
+	private void drawAct28(Graphics g) {
+		// An icon is drawn only while its counters flag is 0. Its x may be as low as -16, so an
+		// icon partly off the left edge still shows.
+		switch (stage2) {
+			case 3:
+				if (16 + offsetX >= -16 && 16 + offsetX <= GameCanvas.screenWidth && 
+						16 + offsetY >= 0 && 16 + offsetY <= GameCanvas.screenHeight && counters[0] == 0) {
+					GameCanvas.drawRegion(g, spriteSheet2, 16 + offsetX, 16 + offsetY, 104, 67, 16, 16);
+				}
+				break;
+			case 4:
+				if (32 + offsetX >= -16 && 32 + offsetX <= GameCanvas.screenWidth && 
+						112 + offsetY >= 0 && 112 + offsetY <= GameCanvas.screenHeight && counters[1] == 0) {
+					GameCanvas.drawRegion(g, spriteSheet2, 32 + offsetX, 112 + offsetY, 104, 67, 16, 16);
+				}
+		}
+		
+	}
+	
+	// 阶段28时检查是否到达物品位置
+	private void checkTransition() {
+		// counters[2] is only refreshed while stage is 28.
+		if (stage == 28) {
+			switch (stage2) {
+				case 3:
+					if ((boxWidth == 16 && bannerY == 16 && offsetX == 0 && offsetY == 0 ||
+							boxWidth == 32 && bannerY == 0 && offsetX == 0 && offsetY == 0) &&
+							counters[0] == 0) {
+						actionPending = true;
+						pendingAction = 4;
+					}
+					break;
+				case 4:
+					if ((boxWidth == 32 && bannerY == 80 && offsetX == 0 && offsetY == -32 ||
+							boxWidth == 48 && bannerY == 80 && offsetX == 0 && offsetY == -16) &&
+							counters[1] == 0) {
+						actionPending = true;
+						pendingAction = 5;
+					}
+			}
+			
+			// Mirrors whether any itemCounts[3] is held; it is recomputed on every call.
+			if (itemCounts[3] > 0) {
+				counters[2] = 1;
+			} else {
+				counters[2] = 0;
+			}
+		}
+		
+	}
+	
+	// 在指定位置按确认键时打开对应菜单
+	private void checkMenuEntry(int keyCode) {
+		if (stage2 == 6 && (keyCode == -5 || keyCode == 53)) {
+			// Menus open only when none is open. The position checks are tried in turn, and a
+			// later match would overwrite an earlier one.
+			if (menuIndex == 0) {
+				if (bannerY == 80 && offsetX == -80 && offsetY == -304 && bannerAlpha == 96 
+						|| bannerY == 80 && offsetX == -96 && offsetY == -320 && bannerAlpha == 32) {
+					menuIndex = 1;
+					// The category menu's rows sit at 80, 100 and 120. The other menus start their
+					// cursor at 50.
+					cursorY3 = 80;
+				}
+				
+				if (bannerY == 32 && offsetX == -384 && offsetY == 0 && bannerAlpha == 96) {
+					menuIndex = 2;
+					cursorY3 = 50;
+				}
+				
+				if (bannerY == 80 && offsetX == -352 && offsetY == -192 && bannerAlpha == 96 
+						|| bannerY == 80 && offsetX == -384 && offsetY == -192 && bannerAlpha == 64) {
+					menuIndex = 3;
+					cursorY3 = 50;
+				}
+				
+				if (bannerY == 112 && offsetX == -288 && offsetY == -480 && bannerAlpha == 96 
+						|| bannerY == 128 && offsetX == -304 && offsetY == -480 && bannerAlpha == 32 
+						|| bannerY == 112 && offsetX == -320 && offsetY == -480 && bannerAlpha == 64) {
+					menuIndex = 4;
+					cursorY3 = 50;
+				}
+			}
+		}
+		
+	}
+	
+	// 菜单按键处理
+	private void handleMenuKey(int keyCode) {
+		// menuIndex 1 is a two-level menu: category selection first, then a list for the chosen
+		// kind. Indexes 2 to 4 go straight to their list.
+		switch (menuIndex) {
+			case 1:
+				switch (menuSubState) {
+					case 0:
+						switch (keyCode) {
+							case -6:
+								menuIndex = 0;
+								break;
+							case -5:
+							case 53:
+								// A cursor off the 80/100/120 rows leaves menuSubState at 0, but
+								// the cursor is still reset to 50.
+								switch (cursorY3) {
+									case 80:
+										menuSubState = 1;
+										break;
+									case 100:
+										menuSubState = 2;
+										break;
+									case 120:
+										menuSubState = 3;
+								}
+								
+								cursorY3 = 50;
+								break;
+							case -2:
+							case 56:
+								// Moves down one 20-pixel row, wrapping from 120 back to 80. For
+								// example, 120 + 20 = 140 becomes 80.
+								cursorY3 += 20;
+								if (cursorY3 > 120) {
+									cursorY3 = 80;
+								}
+								break;
+							case -1:
+							case 50:
+								cursorY3 -= 20;
+								if (cursorY3 < 80) {
+									cursorY3 = 120;
+								}
+						}
+					// Category keys fall through to here and stop, so they never reach the
+					// purchase handlers.
+					default:
+						break;
+					case 1:
+						handlePurchaseKey(keyCode, weaponCounts, GameText.swordPrices);
+						break;
+					case 2:
+						handlePurchaseKey(keyCode, armorCounts, GameText.armorPrices);
+						break;
+					case 3:
+						handlePurchaseKey(keyCode, itemCounts, GameText.consumablePrices);
+				}
+				break;
+			case 2:
+				handleUpgradeKey(keyCode, weaponCounts, GameText.swordPrices);
+				break;
+			case 3:
+				handleUpgradeKey(keyCode, armorCounts, GameText.armorPrices);
+				break;
+			case 4:
+				handleUpgradeKey(keyCode, itemCounts, GameText.consumablePrices);
+		} 
+		
+	}
+	
+	// 绘制当前菜单
+	private void drawMenuPanel(Graphics g) {
+		switch (menuIndex) {
+			case 1:
+				switch (menuSubState) {
+					case 0:
+						drawCategoryMenu(g);
+						break;
+					case 1:
+						drawItemList(g, weaponCounts, GameText.swordNames);
+						break;
+					case 2:
+						drawItemList(g, armorCounts, GameText.armorNames);
+						break;
+					case 3:
+						drawItemList(g, itemCounts, GameText.consumableNames);
+				}
+				break;
+			case 2:
+				drawShopList(g, GameText.swordNames, GameText.swordPrices);
+				break;
+			case 3:
+				drawShopList(g, GameText.armorNames, GameText.armorPrices);
+				break;
+			case 4:
+				drawShopList(g, GameText.consumableNames, GameText.consumablePrices);
+		}
+		
+	}
+	
+	// 典当类别选择菜单
+	private void drawCategoryMenu(Graphics g) {
+		drawPanelBackground(g);
+		g.setColor(16777215);
+		g.drawString("您要典当什么?", 40, 50, 0);
+		g.setColor(16776960);
+		g.drawString("武 器", 65, 80, 0);
+		g.drawString("防 具", 65, 100, 0);
+		g.drawString("药 品", 65, 120, 0);
+		GameCanvas.drawRegion(g, spriteSheet2, 35, cursorY3, 52, 134, 25, 11);
+	}
+	
+	// 列出数量大于0的物品及数量
+	private void drawItemList(Graphics g, short[] items, String[] names) {
+		// Only items with a positive count are listed. They are packed into consecutive rows, so a
+		// screen row is not an array index.
+		int row = 0;
+		drawPanelBackground(g);
+		for (int i = 0; i < items.length; ++i) {
+			if (items[i] > 0) {
+				g.setColor(16776960);
+				// Rows are 18 pixels apart from y 46; for example, the third listed item is at 46
+				// + 2*18 = 82. names must be at least as long as items.
+				g.drawString(names[i], 65, row * 18 + 46, 0);
+				g.setColor(16777215);
+				g.drawString(" " + items[i], 120, row * 18 + 46, 0);
+				++row;
+			}
+		}
+		
+		GameCanvas.drawRegion(g, spriteSheet2, 35, cursorY3, 52, 134, 25, 11);
+	}
+
+    // Main gameplay screen: map exploration, sprite encounters, battle, and shop.
+
+
+	// ══════════════════════════════════════════════════════════════
+	// ITEM SELL MENU
+	// ══════════════════════════════════════════════════════════════
+
+	/**
+	 * Key handling for the sell list: the cursor moves over owned items only.
+	 */
+	private void handlePurchaseKey(int keyCode, short[] counts, short[] prices) {
+		// 50, 53 and 56 are the digit keys 2, 5 and 8. Each is paired with a negative device key
+		// code for the same action, and -6 leaves the menu.
+		switch (keyCode) {
+		case -6:
+			menuSubState = 0;
+			cursorY3 = 80;
+			return;
+		case -5:
+		case 53:
+			// Rows sit at 50 + 18 * k for k 0 to 6 (50, 68, ... 158). Sell positions are 1-based
+			// among owned items.
+			if (cursorY3 == 50) {
+				sellItem(counts, prices, 1);
+			}
+			if (cursorY3 == 68) {
+				sellItem(counts, prices, 2);
+			}
+			if (cursorY3 == 86) {
+				sellItem(counts, prices, 3);
+			}
+			if (cursorY3 == 104) {
+				sellItem(counts, prices, 4);
+			}
+			if (cursorY3 == 122) {
+				sellItem(counts, prices, 5);
+			}
+			if (cursorY3 == 140) {
+				sellItem(counts, prices, 6);
+			}
+			if (cursorY3 == 158) {
+				sellItem(counts, prices, 7);
+			}
+			break;
+		case -2:
+		case 56:
+			if (countNonZero(counts) > 0) {
+				cursorY3 += 18;
+				// The cursor wraps inside the owned items only: with 3 owned, the last row is (3 -
+				// 1) * 18 + 50 = 86. With nothing owned the cursor stays put.
+				if (cursorY3 > (countNonZero(counts) - 1) * 18 + 50) {
+					cursorY3 = 50;
+					return;
+				}
+			}
+			break;
+		case -1:
+		case 50:
+			if (countNonZero(counts) > 0) {
+				cursorY3 -= 18;
+				if (cursorY3 < 50) {
+					cursorY3 = (countNonZero(counts) - 1) * 18 + 50;
+					return;
+				}
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Sell the n-th owned item (1-based among items with a count above zero).
+	 */
+	private void sellItem(short[] counts, short[] prices, int position) {
+		int found = 0;
+		for (int i = 0; i < counts.length; i++) {
+			// position counts only entries above zero, matching the compacted sell list. A
+			// position past the last owned item sells nothing.
+			if (counts[i] > 0 && ++found == position) {
+				// Selling pays the base price, half of what buying costs.
+				coins += prices[i];
+				counts[i]--;
+				// The list may shrink after a sale, so the cursor goes back to the first row.
+				cursorY3 = 50;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Render shop list — item names with their price doubled.
+	 */
+	private void drawShopList(Graphics g, String[] names, short[] counts) {
+		drawPanelBackground(g);
+
+		// Draw item names + prices
+		for (int i = 0; i < 7; i++) {
+			g.setColor(0xFFFF00);
+			// Anchor 0 draws from the top left, so each name sits 4 px above its cursor row (46 +
+			// 18 * i against 50 + 18 * i).
+			g.drawString(names[i], 65, i * 18 + 46, 0);
+			g.setColor(0xFFFFFF);
+			// Shows the array value shifted left by one, i.e. doubled: 15 appears as 30. The loop
+			// assumes names and counts hold at least 7 entries.
+			g.drawString(new StringBuffer(" ").append(counts[i] << 1).toString(), 120, i * 18 + 46, 0);
+		}
+
+		// Cursor
+		GameCanvas.drawRegion(g, spriteSheet2, 35, cursorY3, 52, 134, 25, 11);
+
+		// Trade result message
+		if (menuState > 0) {
+			// Both counters step toward zero once per draw, so a value of 8 or -8 keeps its
+			// message up for 8 frames.
+			menuState--;
+			g.setColor(0xFF0000);
+			g.drawString("\u94b1\u4e0d\u591f\u3002\u3002\u3002", 60, 80, 0);
+		}
+		if (menuState < 0) {
+			menuState++;
+			g.setColor(0x285100);
+			g.drawString("\u4ea4\u6613\u6210\u529f\uff01", 60, 80, 0);
+		}
+	}
+
+	// ══════════════════════════════════════════════════════════════
+	// ITEM BUY MENU
+	// ══════════════════════════════════════════════════════════════
+
+	/**
+	 * Key handling for the buy list: buy items or request equipment.
+	 */
+	private void handleUpgradeKey(int keyCode, short[] counts, short[] prices) {
+		switch (keyCode) {
+		case -6:
+			menuIndex = 0;
+			return;
+		case -5:
+		case 53:
+			if (cursorY3 == 50) {
+				buyItem(counts, prices, 0);
+			}
+			if (cursorY3 == 68) {
+				buyItem(counts, prices, 1);
+			}
+			if (cursorY3 == 86) {
+				buyItem(counts, prices, 2);
+			}
+			if (cursorY3 == 104) {
+				buyItem(counts, prices, 3);
+			}
+			if (cursorY3 == 122) {
+				buyItem(counts, prices, 4);
+			}
+			if (cursorY3 == 140) {
+				buyItem(counts, prices, 5);
+			}
+			if (cursorY3 == 158) {
+				buyItem(counts, prices, 6);
+			}
+			break;
+		case -2:
+		case 56:
+			cursorY3 += 18;
+			if (cursorY3 > 158) {
+				cursorY3 = 50;
+				return;
+			}
+			break;
+		case -1:
+		case 50:
+			cursorY3 -= 18;
+			if (cursorY3 < 50) {
+				cursorY3 = 158;
+				return;
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Buy one item for twice its price; the last two entries of the
+	 * weapon and armor lists request equipment instead.
+	 */
+	private void buyItem(short[] counts, short[] prices, int index) {
+		// This is an identity comparison: only the weaponCounts and armorCounts fields themselves
+		// take these branches. Any other array is bought as a plain item.
+		if (counts == weaponCounts) {
+			// Entries 5 and 6 of these lists cost nothing here. They only raise equipRequested
+			// with types 1 and 2 (armor: 3 and 4) for the caller to act on.
+			if (index != 5 && index != 6) {
+				// The cost is twice the base price and the test is strictly greater, so holding
+				// exactly that amount is refused: base 15 needs at least 31 coins.
+				if (coins > prices[index] * 2) {
+					coins -= prices[index] * 2;
+					counts[index]++;
+					menuState = -8;
+					return;
+				}
+				menuState = 8;
+				return;
+			}
+			if (index == 5) {
+				equipRequested = true;
+				equipKind = 1;
+				return;
+			}
+			if (index == 6) {
+				equipRequested = true;
+				equipKind = 2;
+				return;
+			}
+		} else if (counts == armorCounts) {
+			if (index != 5 && index != 6) {
+				if (coins > prices[index] * 2) {
+					coins -= prices[index] * 2;
+					counts[index]++;
+					menuState = -8;
+					return;
+				}
+				menuState = 8;
+				return;
+			}
+			if (index == 5) {
+				equipRequested = true;
+				equipKind = 3;
+				return;
+			}
+			if (index == 6) {
+				equipRequested = true;
+				equipKind = 4;
+				return;
+			}
+		} else {
+			if (coins > prices[index] * 2) {
+				coins -= prices[index] * 2;
+				counts[index]++;
+				menuState = -8;
+				return;
+			}
+			menuState = 8;
+		}
+	}
+
+	
+	// ══════════════════════════════════════════════════════════════
+	// SPRITE MANAGEMENT
+	// ══════════════════════════════════════════════════════════════
+
+	/** Ensure a sprite array has non-null entries. */
+	private void createMobs(Mob[] sprites) {
+		for (int i = 0; i < sprites.length; i++) {
+			if (sprites[i] == null) {
+				sprites[i] = new Mob();
+			}
+		}
+	}
+
+	/**
+	 * Initialize sprite array from LookupTables.
+	 *
+	 * @param sprites  target sprite array
+	 * @param group    offset into codeTables/dimensionPairs
+	 */
+	private void initSprites(Mob[] sprites, int group) {
+		for (int i = 0; i < sprites.length; i++) {
+			sprites[i].x = LookupTables.dimensionPairs[group][i][0];
+			sprites[i].y = LookupTables.dimensionPairs[group][i][1];
+			sprites[i].srcX  = LookupTables.codeTables[group][0][0];
+			sprites[i].srcY  = LookupTables.codeTables[group][0][1];
+			sprites[i].width  = LookupTables.codeTables[group][0][12];
+			sprites[i].height = LookupTables.codeTables[group][0][13];
+			sprites[i].hp  = LookupTables.codeTables[group][4][0];
+			sprites[i].timer  = frameDelay;
+			sprites[i].reward  = LookupTables.codeTables[group][5][0];
+			sprites[i].tick    = 0;
+			// Seeding frameTick with the slot index staggers turn timing within a group. Even
+			// slots start with dir 2 (right-walking frames) and odd slots with dir 1
+			// (left-walking), so neighbours face apart.
+			sprites[i].frameTick = (byte) i;
+			if (i % 2 == 0) {
+				sprites[i].dir = 2;
+			} else {
+				sprites[i].dir = 1;
+			}
+			sprites[i].phase = 0;
+			sprites[i].frame = 0;
+		}
+	}
+
+	/**
+	 * Draw all sprites in an array and advance them.
+	 */
+	private void drawSprites(Graphics g, Image sheet, Mob[] sprites) {
+		for (int i = 0; i < sprites.length; i++) {
+			if (sprites[i].hp > 0) {
+				// Draw if on-screen
+				if (sprites[i].x + offsetX >= -16
+						&& sprites[i].x + offsetX <= GameCanvas.screenWidth
+						&& sprites[i].y + offsetY >= 0
+						&& sprites[i].y + offsetY <= GameCanvas.screenHeight) {
+					GameCanvas.drawRegion(g, sheet,
+							sprites[i].x + offsetX, sprites[i].y + offsetY,
+							sprites[i].srcX, sprites[i].srcY,
+							sprites[i].width, sprites[i].height);
+				}
+				// Movement and respawn countdowns run only while not paused.
+				if (!isBusy()) {
+					updateMobMovement(sprites, i);
+				}
+			} else if (!isBusy()) {
+				// Dead sprite: respawn timer
+				drawMobGroup(sprites, i);
+			}
+		}
+	}
+
+	/**
+	 * Walk a sprite left and right, pausing and turning around periodically.
+	 */
+	private void updateMobMovement(Mob[] sprites, int slot) {
+		int group = 0;
+		int turnDelay = 0;
+		// Stages other than 5, 8, 9 and 10 leave group 0 and turnDelay 0, so the phase then
+		// changes on every tick.
+		switch (stage2) {
+		case 5:
+			group = 0;
+			if (sprites == heroSpritesA) turnDelay = 32;
+			if (sprites == bossEnemies)  turnDelay = 40;
+			break;
+		case 8:
+			group = 2;
+			if (sprites == heroSpritesA) turnDelay = 32;
+			if (sprites == bossEnemies)  turnDelay = 40;
+			break;
+		case 9:
+			group = 4;
+			if (sprites == heroSpritesA) turnDelay = 32;
+			if (sprites == bossEnemies)  turnDelay = 40;
+			break;
+		case 10:
+			group = 6;
+			if (sprites == heroSpritesA) turnDelay = 32;
+			if (sprites == bossEnemies)  turnDelay = 40;
+			break;
+		}
+		// A phase lasts until frameTick passes turnDelay. The cycle is idle (0), turn (3 or 4,
+		// frames only), walk (1 left or 2 right), back to idle, then the same the other way. With
+		// turnDelay 32 a walk is 32 steps of 2 px = 64 px (80 px at 40). Both directions are
+		// equal, so the sprite swings around its start.
+		sprites[slot].frameTick++;
+		if (sprites[slot].frameTick > turnDelay) {
+			sprites[slot].frameTick = 0;
+			if (sprites[slot].phase == 1 || sprites[slot].phase == 2) {
+				sprites[slot].phase = 0;
+				return;
+			}
+			if (sprites[slot].phase == 0) {
+				switch (sprites[slot].dir) {
+				case 1:
+					sprites[slot].dir = 2;
+					sprites[slot].phase = 4;
+					break;
+				case 2:
+					sprites[slot].dir = 1;
+					sprites[slot].phase = 3;
+					break;
+				}
+				return;
+			}
+			if (sprites[slot].phase == 3) {
+				sprites[slot].phase = 1;
+				return;
+			}
+			if (sprites[slot].phase == 4) {
+				sprites[slot].phase = 2;
+				return;
+			}
+		}
+		switch (sprites[slot].phase) {
+		case 0:
+			switch (sprites[slot].dir) {
+			case 1:
+				if (sprites == heroSpritesA) {
+					animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
+				}
+				if (sprites == bossEnemies) {
+					if (stage2 >= 9) {
+						animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
+					} else {
+						animateMobTwoFrames(sprites, group + 1, slot, 2, 4, 1);
+					}
+				}
+				return;
+			case 2:
+				if (sprites == heroSpritesA) {
+					animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
+				}
+				if (sprites == bossEnemies) {
+					if (stage2 >= 9) {
+						animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
+					} else {
+						animateMobTwoFrames(sprites, group + 1, slot, 8, 10, 7);
+					}
+				}
+				return;
+			}
+			return;
+		case 1:
+			if (sprites == heroSpritesA) {
+				animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
+			}
+			if (sprites == bossEnemies) {
+				if (stage2 >= 9) {
+					animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
+				} else {
+					animateMobTwoFrames(sprites, group + 1, slot, 2, 4, 1);
+				}
+			}
+			sprites[slot].x -= 2;
+			return;
+		case 2:
+			if (sprites == heroSpritesA) {
+				animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
+			}
+			if (sprites == bossEnemies) {
+				if (stage2 >= 9) {
+					animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
+				} else {
+					animateMobTwoFrames(sprites, group + 1, slot, 8, 10, 7);
+				}
+			}
+			sprites[slot].x += 2;
+			return;
+		case 3:
+			if (sprites == heroSpritesA) {
+				animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
+			}
+			if (sprites == bossEnemies) {
+				if (stage2 >= 9) {
+					animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
+				} else {
+					animateMobTwoFrames(sprites, group + 1, slot, 2, 4, 1);
+				}
+			}
+			break;
+		case 4:
+			if (sprites == heroSpritesA) {
+				animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
+			}
+			if (sprites == bossEnemies) {
+				if (stage2 >= 9) {
+					animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
+				} else {
+					animateMobTwoFrames(sprites, group + 1, slot, 8, 10, 7);
+				}
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Two-frame alternation between source columns frameA and frameB.
+	 */
+	private static void animateMobTwoFrames(Mob[] sprites, int group, int slot, int frameA, int frameB, int rowIndex) {
+		// A width that differs from the table marks a switch to another frame set, so size and
+		// source are reloaded. Two sets with equal width would not trigger this.
+		if (sprites[slot].width != LookupTables.codeTables[group][0][12]) {
+			sprites[slot].width  = LookupTables.codeTables[group][0][12];
+			sprites[slot].height = LookupTables.codeTables[group][0][13];
+			sprites[slot].srcX   = LookupTables.codeTables[group][0][frameA];
+			sprites[slot].srcY   = LookupTables.codeTables[group][0][rowIndex];
+		}
+		sprites[slot].tick++;
+		// The frame toggles once every 5 ticks.
+		if (sprites[slot].tick > 4) {
+			sprites[slot].srcX = sprites[slot].srcX == LookupTables.codeTables[group][0][frameA]
+					? LookupTables.codeTables[group][0][frameB]
+					: LookupTables.codeTables[group][0][frameA];
+			sprites[slot].srcY = LookupTables.codeTables[group][0][rowIndex];
+			sprites[slot].tick = 0;
+		}
+	}
+
+	/**
+	 * Four-step walk cycle: frameA, frameB, frameA, frameC.
+	 */
+	private static void animateMobWalk(Mob[] sprites, int group, int slot, int frameA, int frameB, int frameC, int rowIndex) {
+		if (sprites[slot].width != LookupTables.codeTables[group][0][12]) {
+			sprites[slot].width  = LookupTables.codeTables[group][0][12];
+			sprites[slot].height = LookupTables.codeTables[group][0][13];
+			sprites[slot].srcX   = LookupTables.codeTables[group][0][frameA];
+			sprites[slot].srcY   = LookupTables.codeTables[group][0][rowIndex];
+		}
+		sprites[slot].tick++;
+		if (sprites[slot].tick > 4) {
+			sprites[slot].frame++;
+			// frame cycles 1 to 4, giving A, B, A, C. It starts at 0, so the first advance shows
+			// frameA.
+			if (sprites[slot].frame > 4) {
+				sprites[slot].frame = 1;
+			}
+			sprites[slot].srcY = LookupTables.codeTables[group][0][rowIndex];
+			sprites[slot].tick = 0;
+			switch (sprites[slot].frame) {
+			case 1:
+				sprites[slot].srcX = LookupTables.codeTables[group][0][frameA];
+				return;
+			case 2:
+				sprites[slot].srcX = LookupTables.codeTables[group][0][frameB];
+				return;
+			case 3:
+				sprites[slot].srcX = LookupTables.codeTables[group][0][frameA];
+				return;
+			case 4:
+				sprites[slot].srcX = LookupTables.codeTables[group][0][frameC];
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Reset dead sprites to initial state after timer expires.
+	 */
+	private void drawMobGroup(Mob[] sprites, int slot) {
+		if (sprites[slot].timer > 0) {
+			sprites[slot].timer--;
+		}
+		// After respawnDelay ticks (200 at start) the sprite returns with the life value from its
+		// group's table. Stage 10 has no case, so there only the timer restarts.
+		if (sprites[slot].timer <= 0) {
+			// Respawn from initial data
+			switch (stage2) {
+			case 5:
+				if (sprites == heroSpritesA) sprites[slot].hp = LookupTables.codeTables[0][4][0];
+				if (sprites == bossEnemies)   sprites[slot].hp = LookupTables.codeTables[1][4][0];
+				break;
+			case 8:
+				if (sprites == heroSpritesA) sprites[slot].hp = LookupTables.codeTables[2][4][0];
+				if (sprites == bossEnemies)   sprites[slot].hp = LookupTables.codeTables[3][4][0];
+				break;
+			case 9:
+				if (sprites == heroSpritesA) sprites[slot].hp = LookupTables.codeTables[4][4][0];
+				if (sprites == bossEnemies)   sprites[slot].hp = LookupTables.codeTables[5][4][0];
+				break;
+			}
+			sprites[slot].timer = frameDelay;
+		}
+	}
+
+	/**
+	 * Check living sprites against the player hitbox and start an encounter.
+	 */
+	private void checkSpriteHits(Mob[] sprites) {
+		if (stage2 == 5 || stage2 == 8 || stage2 == 9 || stage2 == 10) {
+			// The loop doesn't stop at the first hit, so when several sprites overlap, the last
+			// one sets activeSpriteIndex.
+			for (int i = 0; i < sprites.length; ++i) {
+				// The player hitbox is 21 x 32 at (boxWidth, bannerY) in screen space. The
+				// comparisons are strict, so edges that only touch don't count.
+				if (sprites[i].hp > 0
+						&& sprites[i].x + offsetX + sprites[i].width > boxWidth
+						&& sprites[i].x + offsetX < boxWidth + 21
+						&& sprites[i].y + offsetY + sprites[i].height > bannerY
+						&& sprites[i].y + offsetY < bannerY + 32) {
+					// COLLISION!
+					enemyDone = true;
+					enemyTimer = 0;
+					bannerAlpha  = 0x00000060;
+					// Player position and scroll are kept so the map can be restored after the
+					// encounter.
+					savedX = boxWidth;
+					savedY = bannerY;
+					hitWidth = offsetX;
+					hitHeight = offsetY;
+					cursorY3 = 50;
+					activeSpriteIndex = i;
+					// activeSpriteSlot is the table group. heroSpritesA take the even group of
+					// their stage (0, 2, 4, 6) and bossEnemies the next odd one, matching
+					// updateMobMovement.
+					switch (stage2) {
+					case 5:
+						if (sprites == heroSpritesA) activeSpriteSlot = 0;
+						if (sprites == bossEnemies) activeSpriteSlot = 1;
+						break;
+					case 8:
+						if (sprites == heroSpritesA) activeSpriteSlot = 2;
+						if (sprites == bossEnemies) activeSpriteSlot = 3;
+						break;
+					case 9:
+						if (sprites == heroSpritesA) activeSpriteSlot = 4;
+						if (sprites == bossEnemies) activeSpriteSlot = 5;
+						break;
+					case 10:
+						if (sprites == heroSpritesA) activeSpriteSlot = 6;
+						if (sprites == bossEnemies) activeSpriteSlot = 7;
+						break;
+					}
+					playMidi((byte) 1);
+				}
+			}
+		}
+	}
+
+	
+	// ══════════════════════════════════════════════════════════════
+	// BOSS / HERO
+	// ══════════════════════════════════════════════════════════════
+
+	/**
+	 * Load a hero/boss from weightTables.
+	 */
+	private void loadHero(int slot) {
+		// weightTables row layout used here and in battle: 0-1 position, 2 and 3 the alternating
+		// source X values, 4 source Y, 5-6 size, 7-11 battle frames, 24 life, 25 slotX.
+		bossSlot.x     = LookupTables.weightTables[slot][0];
+		bossSlot.y     = LookupTables.weightTables[slot][1];
+		bossSlot.srcX    = LookupTables.weightTables[slot][2];
+		bossSlot.srcY  = LookupTables.weightTables[slot][4];
+		bossSlot.width  = LookupTables.weightTables[slot][5];
+		bossSlot.height = LookupTables.weightTables[slot][6];
+		bossSlot.hp   = LookupTables.weightTables[slot][24];
+		bossSlot.reward     = LookupTables.weightTables[slot][25];
+		// advanceHeroFrame and updateMeterSource read this row later, so it must be set before
+		// either runs.
+		bossIndex = (byte) slot;
+		bossSlot.tick  = 0;
+	}
+
+	/**
+	 * Draw the hero for the current stage and room if it is still unlocked.
+	 */
+	private void drawBackground(Graphics g) {
+		switch (stage2) {
+		case 8:
+			// Each stage shows its hero in one room only while its unlockFlags entry is still 1.
+			// Stage 11 draws without a collision check.
+			if (stage == 27 && unlockFlags[0] == 1) {
+				drawHero(g);
+				checkHeroCollision();
+			}
+			break;
+		case 9:
+			if (stage == 42 && unlockFlags[2] == 1) {
+				drawHero(g);
+				checkHeroCollision();
+			}
+			break;
+		case 10:
+			if (stage == 43 && unlockFlags[3] == 1) {
+				drawHero(g);
+				checkHeroCollision();
+			}
+			break;
+		case 11:
+			if (stage == 49 && unlockFlags[4] == 1) {
+				drawHero(g);
+			}
+			if (stage == 51 && unlockFlags[6] == 1 && offsetY < -256 && !animating) {
+				drawHero(g);
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Check hero collision with player hitbox.
+	 */
+	private void checkHeroCollision() {
+		if (bossSlot.x + offsetX + bossSlot.width > boxWidth
+				&& bossSlot.x + offsetX < boxWidth + 21
+				&& bossSlot.y + offsetY + bossSlot.height > bannerY
+				&& bossSlot.y + offsetY < bannerY + 32) {
+			// bossIndex 1 never sets animating; 0, 2 and 3 do on contact.
+			switch (bossIndex) {
+			case 0: animating = true; break;
+			case 1: return;
+			case 2: animating = true; break;
+			case 3: animating = true; break;
+			}
+		}
+	}
+
+	/**
+	 * Draw hero sprite with animation.
+	 */
+	private void drawHero(Graphics g) {
+		if (bossSlot.x + offsetX >= -16
+				&& bossSlot.x + offsetX <= GameCanvas.screenWidth
+				&& bossSlot.y + offsetY >= 0
+				&& bossSlot.y + offsetY <= GameCanvas.screenHeight) {
+			GameCanvas.drawRegion(g, bossImage,
+					bossSlot.x + offsetX, bossSlot.y + offsetY,
+					bossSlot.srcX, bossSlot.srcY,
+					bossSlot.width, bossSlot.height);
+		}
+		advanceHeroFrame();
+	}
+
+	/**
+	 * Hero 2-frame alternation animation.
+	 */
+	private void advanceHeroFrame() {
+		bossSlot.tick++;
+		if (bossSlot.tick > 10) {
+			// Toggles between columns 2 and 3 every 11 ticks.
+			bossSlot.srcX = (bossSlot.srcX == LookupTables.weightTables[bossIndex][2]
+					? LookupTables.weightTables[bossIndex][3]
+					: LookupTables.weightTables[bossIndex][2]);
+			bossSlot.tick = 0;
+		}
+	}
+
+	// ══════════════════════════════════════════════════════════════
+	// BATTLE SCREEN
+	// ══════════════════════════════════════════════════════════════
+
+	/**
+	 * Draw battle screen.
+	 */
+	private void drawPause(Graphics g) {
+		// Transition effect
+		if (battleTicks < 22) {
+			// The first 22 frames of a battle draw only the stripe transition. The battle itself
+			// starts on frame 23.
+			battleTicks++;
+			drawTransition(g);
+			return;
+		}
+
+		// Draw battle background
+		drawBackground2(g);
+
+		// Draw battler and phase layout
+		drawMeter(g);
+		drawPhaseLayout(g);
+
+		// Draw header and battle state
+		if (enemyDone) {
+			drawHeader(g);
+			drawState(g);
+			drawAttackEffect(g);
+		}
+
+		// Start battle music based on state
+		if (screenState >= 0 && screenState <= 3) playMidi((byte) 2);
+		if (screenState == 4 || screenState == 5) playMidi((byte) 3);
+		if (screenState == 6) playMidi((byte) 4);
+	}
+
+	/**
+	 * Draw battle background decorations.
+	 */
+	private void drawBackground2(Graphics g) {
+		// Stage-specific background elements
+		switch (stage2) {
+		case 5:
+			g.drawImage(backgroundImage, 0, 0, 0);
+			break;
+		case 8:
+			g.drawImage(backgroundImage, 0, 0, 0);
+			break;
+		case 9:
+		case 10:
+		case 11:
+			g.setColor(0x677271);
+			// The ground band runs from y 84 to 180. The black bars drawn next cover everything
+			// above and below it.
+			g.fillRect(0, 84, GameCanvas.screenWidth, 96);
+			// Decorative sprite pattern
+			for (int i = 0; i < 11; i++) {
+				GameCanvas.drawRegion(g, spriteSheet, i * 16, 84, 32, 128, 16, 16);
+				GameCanvas.drawRegion(g, spriteSheet, i * 16, 164, 16, 112, 16, 16);
+			}
+			break;
+		}
+
+		// Black top and bottom bars
+		g.setColor(0);
+		g.fillRect(0, 0, GameCanvas.screenWidth, 84);
+		g.fillRect(0, 180, GameCanvas.screenWidth, GameCanvas.screenHeight - 180);
+
+		// Sprite frames
+		switch (stage2) {
+		case 5:
+			drawPanel(g, 14, 43);
+			drawPanel(g, 70, 33);
+			drawPanel(g, 130, 43);
+			break;
+		case 8:
+			drawFrame(g, 10, 60);
+			drawFrame(g, 60, 50);
+			drawFrame(g, 130, 60);
+			// Extra tile on stage 8
+			GameCanvas.drawRegion(g, spriteSheet, 152, 98, 32, 0, 16, 16);
+			break;
+		}
+	}
+
+	/**
+	 * Draw a two-band decorative panel.
+	 */
+	private void drawPanel(Graphics g, int x, int groundRow) {
+		GameCanvas.drawRegion(g, spriteSheet, x, groundRow, 0, 160, 53, 48);
+		GameCanvas.drawRegion(g, spriteSheet, x + 16, groundRow + 48, 128, 64, 16, 16);
+	}
+
+	/**
+	 * Draw a multi-band decorative frame.
+	 */
+	private void drawFrame(Graphics g, int x, int y) {
+		GameCanvas.drawRegion(g, spriteSheet, x, y, 0, 80, 32, 16);
+		GameCanvas.drawRegion(g, spriteSheet, x, y + 16, 32, 80, 32, 16);
+		GameCanvas.drawRegion(g, spriteSheet, x, y + 32, 80, 64, 16, 16);
+		GameCanvas.drawRegion(g, spriteSheet, x + 16, y + 32, 64, 80, 16, 16);
+	}
+
+	/**
+	 * Draw battle header with progress bars.
+	 */
+	private void drawHeader(Graphics g) {
+		// Background
+		GameCanvas.drawRegion(g, spriteSheet2, 0, 0, 0, 147, 78, 34);
+		// Progress bars
+		drawProgressBars(g);
+	}
+
+	/**
+	 * Draw battle transition animation (vertical black stripes growing wider).
+	 */
+	private void drawTransition(Graphics g) {
+		g.setColor(0, 0, 0);
+		for (int i = 0; i < 8; i++) {
+			// Stripes start every 22 px and widen by 1 px per frame, so at battleTicks 22 the
+			// eight stripes cover x 0 to 176.
+			g.fillRect(i * 22, 0, battleTicks, 208);
+		}
+	}
+
+	/**
+	 * Draw progress bars with dynamic width.
+	 */
+	private void drawProgressBars(Graphics g) {
+		resetState();
+
+		// Upper bar
+		GameCanvas.drawRegion(g, spriteSheet2, 29, 7, 78, 147, barWidthA, 7);
+		// Lower bar
+		GameCanvas.drawRegion(g, spriteSheet2, 29, 20, 78, 154, barWidthB, 7);
+	}
+
+	/**
+	 * Scale progress bar widths from value and maximum.
+	 */
+	private void resetState() {
+		// Bar A
+		if (barValueA > 0) {
+			// Values 1 to 9 use the value itself as width, so a low bar still shows a sliver.
+			if (barValueA <= 9) barWidthA = barValueA;
+			if (barValueA > 9) {
+				// Values in the last tenth below the maximum show 43 px, so the first point of
+				// damage is visible. With max 80 that covers 73 to 79.
+				if (barValueA > barMaxA - barMaxA / 10 && barValueA < barMaxA) {
+					barWidthA = 43;
+				} else {
+					// Each missing tenth of the maximum takes 4 px off the 45 px bar: max 80,
+					// value 60 gives 45 - (20 / 8) * 4 = 37. barMaxA must be at least 10, or
+					// barMaxA / 10 is zero and the division throws.
+					barWidthA = 45 - ((barMaxA - barValueA) / (barMaxA / 10)) * 4;
+				}
+			}
+		} else {
+			// Clamping to zero keeps the bar from being drawn with a negative width.
+			barValueA  = 0;
+			barWidthA  = 0;
+		}
+		// Bar B
+		if (barValueB > 0) {
+			if (barValueB <= 5) barWidthB = barValueB;
+			if (barValueB > 5) {
+				if (barValueB > barMaxB - barMaxB / 10 && barValueB < barMaxB) {
+					barWidthB = 43;
+				} else {
+					// Same scaling with a cut-off of 5: max 40, value 20 gives 45 - (20 / 4) * 4 =
+					// 25. barMaxB must be at least 10.
+					barWidthB = 45 - ((barMaxB - barValueB) / (barMaxB / 10)) * 4;
+				}
+			}
+		} else {
+			barValueB  = 0;
+			barWidthB  = 0;
+		}
+	}
+
+	/**
+	 * Update and draw the battle sprite for the current meter mode.
+	 */
+	private void drawMeter(Graphics g) {
+		byte mode = meterMode;
+		switch (mode) {
+		// Mode 1 pins the battler at x 110.
+		case 1: updateMeterSource(); cursorPos = 110; break;
+		case 2: tickPhase(55); break;
+		case 3: tickPhase(110); break;
+		case 4: loadStats(); break;
+		}
+
+		// cameraLocked picks the hero image and weightTables; otherwise the encountered sprite is
+		// drawn from meterImage.
+		if (!cameraLocked) {
+			GameCanvas.drawRegion(g, meterImage, cursorPos, fMobY, arrowX, arrowY2, arrowSpeed, arrowTick);
+		} else {
+			GameCanvas.drawRegion(g, bossImage, cursorPos, fMobY, arrowX, arrowY2, arrowSpeed, arrowTick);
+		}
+	}
+
+	/**
+	 * Pick the source frames from the encountered sprite or the hero.
+	 */
+	private void updateMeterSource() {
+		// codeTables row 0 layout used here: 12-13 size, 2 and 4 the two source X values, 1 source
+		// Y.
+		if (!cameraLocked) {
+			// Encountered sprite
+			updateMeter(
+					LookupTables.codeTables[activeSpriteSlot][0][12],
+					LookupTables.codeTables[activeSpriteSlot][0][13],
+					LookupTables.codeTables[activeSpriteSlot][0][2],
+					LookupTables.codeTables[activeSpriteSlot][0][4],
+					LookupTables.codeTables[activeSpriteSlot][0][1]);
+		} else {
+			// Hero
+			updateMeter(LookupTables.weightTables[bossIndex][10],
+					LookupTables.weightTables[bossIndex][11],
+					LookupTables.weightTables[bossIndex][7],
+					LookupTables.weightTables[bossIndex][8],
+					LookupTables.weightTables[bossIndex][9]);
+		}
+	}
+
+	/**
+	 * Alternate between two source frames every few ticks; a new frame width
+	 * resets size, source and the Y position.
+	 */
+	private void updateMeter(int newH, int currY, int alt1X, int alt2X, int alt2Y) {
+		// newH carries the frame width and currY its height. A width change means a different
+		// source, so everything is reloaded before toggling.
+		if (arrowSpeed != newH) {
+			arrowSpeed = newH;
+			arrowTick = currY;
+			arrowX   = alt1X;
+			arrowY2   = alt2Y;
+			// Placing the top at 150 minus the height keeps the sprite's bottom on y 150: a 40 px
+			// tall frame starts at y 110.
+			fMobY = 150 - arrowTick;
+		}
+		barTick++;
+		// Alternates the two source X values every 5 ticks.
+		if (barTick > 4) {
+			arrowX = (arrowX == alt1X ? alt2X : alt1X);
+			arrowY2 = alt2Y;
+			barTick = 0;
+		}
+	}
+
+    /**
+     * 主游戏屏幕类
+     *
+     * 本部分负责战斗流程：
+     * 1. 战斗选择菜单（攻击、逃跑、技能、物品）
+     * 2. 玩家与敌人的伤害结算
+     * 3. 战斗胜利后的经验、金币与掉落
+     * 4. 角色属性显示和游戏结束画面
+     */
+
+    /**
+     * 从表中载入当前敌人第四组动画坐标
+     */
+    private void loadStats() {
+        // Regular fights read row 3 of codeTables for activeSpriteSlot. Boss fights read columns
+        // 20 to 23 of weightTables for bossIndex.
+        if (!cameraLocked) {
+            this.arrowX = LookupTables.codeTables[this.activeSpriteSlot][3][0];
+            this.arrowY2 = LookupTables.codeTables[this.activeSpriteSlot][3][1];
+            this.arrowSpeed = LookupTables.codeTables[this.activeSpriteSlot][3][2];
+            this.arrowTick = LookupTables.codeTables[this.activeSpriteSlot][3][3];
+            return;
+        }
+        this.arrowX = LookupTables.weightTables[this.bossIndex][20];
+        this.arrowY2 = LookupTables.weightTables[this.bossIndex][21];
+        this.arrowSpeed = LookupTables.weightTables[this.bossIndex][22];
+        this.arrowTick = LookupTables.weightTables[this.bossIndex][23];
+    }
+
+    /**
+     * 推进敌人攻击动画，动画结束时结算对玩家的伤害
+     * @param position 动画基准位置
+     */
+    private void tickPhase(int position) {
+        // mobFrameState counts down from 21, which chooseAttack sets. Only the values 20, 15, 10
+        // and 0 do anything, and 0 settles the enemy's hit.
+        if (this.mobFrameState > 0) {
+            --this.mobFrameState;
+            switch (this.mobFrameState) {
+                case 0:
+                    if (!this.cameraLocked) {
+                        switch (this.activeSpriteSlot) {
+                            case 0:
+                                this.applyDamage(8, 0);
+                                break;
+                            case 1:
+                                this.applyDamage(6, 0);
+                                break;
+                            case 2:
+                                this.applyDamage(20, 30);
+                                break;
+                            case 3:
+                                this.applyDamage(25, 35);
+                                break;
+                            case 4:
+                                this.applyDamage(40, 50);
+                                break;
+                            case 5:
+                                this.applyDamage(40, 50);
+                                break;
+                            case 6:
+                                this.applyDamage(45, 55);
+                                break;
+                            case 7:
+                                this.applyDamage(45, 55);
+                        }
+                    } else {
+                        switch (this.bossIndex) {
+                            case 0:
+                                this.applyDamage(50, 65);
+                                break;
+                            case 1:
+                                this.applyDamage(60, 75);
+                                break;
+                            case 2:
+                                this.applyDamage(80, 95);
+                                break;
+                            case 3:
+                                this.applyDamage(90, 105);
+                                break;
+                            case 4:
+                                this.applyDamage(100, 115);
+                                break;
+                            case 5:
+                                this.applyDamage(110, 125);
+                                break;
+                            case 6:
+                                this.applyDamage(150, 200);
+                        }
+                    }
+                    // After every enemy hit, meterMode and menuState2 go back to 1 and the skill
+                    // cursor returns to its first row.
+                    this.meterMode = 1;
+                    this.menuState2 = 1;
+                    this.cursorY3 = 50;
+                    // If barValueA is still above 0, play returns to the choice menu. At 0 or
+                    // below it switches to screen 6, the game-over screen.
+                    if (this.barValueA > 0) {
+                        this.screenState = 1;
+                        return;
+                    }
+                    this.screenState = 6;
+                    break;
+                // Each countdown step loads a different set of arrow values. Regular fights use
+                // rows 0, 1, 2 and 3 of codeTables at 20, 15, 10 and loadStats. Boss fights use
+                // weightTables columns from 7 up to 23.
+                case 10:
+                    // cursorPos sits 5 left of position at this step and exactly on position at
+                    // step 15.
+                    this.cursorPos = position - 5;
+                    if (!this.cameraLocked) {
+                        this.arrowX = LookupTables.codeTables[this.activeSpriteSlot][2][0];
+                        this.arrowY2 = LookupTables.codeTables[this.activeSpriteSlot][2][1];
+                        this.arrowSpeed = LookupTables.codeTables[this.activeSpriteSlot][2][2];
+                        this.arrowTick = LookupTables.codeTables[this.activeSpriteSlot][2][3];
+                        return;
+                    }
+                    this.arrowX = LookupTables.weightTables[this.bossIndex][16];
+                    this.arrowY2 = LookupTables.weightTables[this.bossIndex][17];
+                    this.arrowSpeed = LookupTables.weightTables[this.bossIndex][18];
+                    this.arrowTick = LookupTables.weightTables[this.bossIndex][19];
+                    return;
+                case 15:
+                    this.cursorPos = position;
+                    this.menuState2 = 4;
+                    if (!this.cameraLocked) {
+                        this.arrowX = LookupTables.codeTables[this.activeSpriteSlot][1][0];
+                        this.arrowY2 = LookupTables.codeTables[this.activeSpriteSlot][1][1];
+                        this.arrowSpeed = LookupTables.codeTables[this.activeSpriteSlot][1][2];
+                        this.arrowTick = LookupTables.codeTables[this.activeSpriteSlot][1][3];
+                        return;
+                    }
+                    this.arrowX = LookupTables.weightTables[this.bossIndex][12];
+                    this.arrowY2 = LookupTables.weightTables[this.bossIndex][13];
+                    this.arrowSpeed = LookupTables.weightTables[this.bossIndex][14];
+                    this.arrowTick = LookupTables.weightTables[this.bossIndex][15];
+                    return;
+                case 20:
+                    if (!this.cameraLocked) {
+                        this.arrowX = LookupTables.codeTables[this.activeSpriteSlot][0][0];
+                        this.arrowY2 = LookupTables.codeTables[this.activeSpriteSlot][0][1];
+                        this.arrowSpeed = LookupTables.codeTables[this.activeSpriteSlot][0][12];
+                        this.arrowTick = LookupTables.codeTables[this.activeSpriteSlot][0][13];
+                        return;
+                    }
+                    this.arrowX = LookupTables.weightTables[this.bossIndex][7];
+                    this.arrowY2 = LookupTables.weightTables[this.bossIndex][9];
+                    this.arrowSpeed = LookupTables.weightTables[this.bossIndex][10];
+                    this.arrowTick = LookupTables.weightTables[this.bossIndex][11];
+            }
+        }
+    }
+
+    /**
+     * 应用伤害
+     * @param attack 普通攻击力（扣除防御后生效，至少 1 点）
+     * @param specialDamage 特殊攻击伤害
+     */
+    private void applyDamage(int attack, int specialDamage) {
+        // Mode 2 is a normal hit reduced by ac, but it never costs less than 1. Attack 8 against
+        // ac 5 costs 3. Against ac 8 or more it costs 1.
+        if (this.meterMode == 2) {
+            if (this.ac >= attack) {
+                --this.barValueA;
+            } else {
+                this.barValueA -= attack - this.ac;
+            }
+        }
+
+        // Mode 3 ignores ac. Regular slots 0 and 1 pass 0 here, so a mode 3 turn from them costs
+        // nothing. Any other meterMode deals no damage at all.
+        if (this.meterMode == 3) {
+            this.barValueA -= specialDamage;
+        }
+
+    }
+
+    /**
+     * 绘制战斗阶段
+     * @param graphics 图形对象
+     */
+    private void drawPhaseLayout(Graphics graphics) {
+        // menuState2 chooses the pose. 1 is idle, 2 is the normal strike drawn from x 85, 3 is the
+        // attackType strike drawn from x 30, and 4 is the pose during the enemy turn.
+        this.bannerY = 118;
+        switch (this.menuState2) {
+            case 1:
+                this.boxWidth = 30;
+                this.enemyTimer = 0;
+                this.bannerAlpha = 96;
+                this.frameSpeed = 21;
+                break;
+            case 2:
+                this.updatePhase(85);
+                break;
+            case 3:
+                this.updatePhase(30);
+                break;
+            case 4:
+                this.enemyTimer = 48;
+                this.bannerAlpha = 128;
+        }
+
+        this.drawPlayerSprite(graphics);
+    }
+
+    /**
+     * 推进玩家攻击动画，动画结束时结算对敌人的伤害
+     * @param baseX 动画的横坐标
+     */
+    private void updatePhase(int baseX) {
+        // bonusType counts down from 21, which handleMenuKey2 sets. Steps 20, 15 and 10 move the
+        // player sprite, and 0 resolves the strike.
+        if (this.bonusType > 0) {
+            --this.bonusType;
+            switch (this.bonusType) {
+                case 0:
+                    // The strike is resolved only while animating is false. With animating true,
+                    // the countdown just puts the menu state back to 1.
+                    if (!this.animating) {
+                        if (!this.cameraLocked) {
+                            // Even slots keep their units in heroSpritesA and odd slots in
+                            // bossEnemies. activeSpriteIndex indexes a three-element array, so it
+                            // must be 0 to 2.
+                            if (this.activeSpriteSlot == 0 || this.activeSpriteSlot == 2 || this.activeSpriteSlot == 4 || this.activeSpriteSlot == 6) {
+                                this.resetMobGroup(this.heroSpritesA);
+                            }
+
+                            if (this.activeSpriteSlot == 1 || this.activeSpriteSlot == 3 || this.activeSpriteSlot == 5 || this.activeSpriteSlot == 7) {
+                                this.resetMobGroup(this.bossEnemies);
+                            }
+                        } else {
+                            this.updateBossHit();
+                        }
+                    }
+
+                    if (this.animating && this.stage == 16) {
+                        // With animating set, stage 16 puts back the idle banner values and
+                        // meterMode 1.
+                        this.bannerAlpha = 96;
+                        this.frameSpeed = 21;
+                        this.meterMode = 1;
+                    }
+
+                    this.menuState2 = 1;
+                    break;
+                case 10:
+                    this.boxWidth = baseX - 4;
+                    this.enemyTimer = 0;
+                    this.bannerAlpha = 128;
+                    this.frameSpeed = 24;
+                    break;
+                case 15:
+                    this.boxWidth = baseX;
+                    this.enemyTimer = 24;
+                    this.bannerAlpha = 128;
+                    this.frameSpeed = 24;
+                    // meterMode 4 matches no case in applyDamage, so no damage is dealt while it
+                    // is set.
+                    this.meterMode = 4;
+                    break;
+                case 20:
+                    this.boxWidth = baseX;
+            }
+
+        }
+    }
+
+    /**
+     * 结算玩家对普通怪物的攻击，击败时发放经验、金币和掉落
+     * @param mobs 怪物数组
+     */
+    private void resetMobGroup(Mob[] mobs) {
+        if (mobs[this.activeSpriteIndex].hp > 0) {
+            switch (this.menuState2) {
+                case 2:
+                    mobs[this.activeSpriteIndex].hp -= this.attackPower;
+                    break;
+                case 3:
+                    this.applyWeaponDamage(mobs);
+            }
+        }
+
+        // A kill adds reward to both exp and fightOffset. fightOffset is the number drawStatus
+        // prints on its second line.
+        if (mobs[this.activeSpriteIndex].hp <= 0) {
+            mobs[this.activeSpriteIndex].hp = 0;
+            this.fightOffset = mobs[this.activeSpriteIndex].reward;
+            this.exp += mobs[this.activeSpriteIndex].reward;
+            switch (this.stage2) {
+                case 5:
+                    switch (this.stage) {
+                        case 18:
+                            // A charm of 1 becomes 2 on this roll, so the stage-18 bonus can
+                            // happen only once. Every other case falls back to a normal drop roll.
+                            if (this.charm == 1) {
+                                // Shifting nextInt right by one without sign clears the sign bit,
+                                // so the remainder is never negative. Testing "% 5 == 2" gives a
+                                // 1-in-5 chance.
+                                if ((this.random.nextInt() >>> 1) % 5 == 2) {
+                                    this.effectType = 2;
+                                    this.charm = 2;
+                                } else {
+                                    this.rollItemDrop(2, 0);
+                                }
+                            } else {
+                                this.rollItemDrop(2, 0);
+                            }
+                            break;
+                        case 37:
+                            // bonusFlags entries make the stage-37 bonuses one-time. Once an entry
+                            // is 1, kills fall back to a normal drop roll.
+                            if (this.bonusFlags[0] == 0 && this.activeSpriteSlot == 1) {
+                                if ((this.random.nextInt() >>> 1) % 5 == 2) {
+                                    this.effectType = 5;
+                                    this.bonusFlags[0] = 1;
+                                } else {
+                                    this.rollItemDrop(2, 0);
+                                }
+                            } else {
+                                this.rollItemDrop(2, 0);
+                            }
+                    }
+
+                    // Stages 18 and 37 decide their reward in the switch above, and every other
+                    // stage rolls here. So each kill gets either the bonus or exactly one drop
+                    // roll.
+                    if (this.stage != 18 && this.stage != 37) {
+                        this.rollItemDrop(2, 0);
+                    }
+
+                    // Coins for stage2 5 range from 5 to 15: a remainder of 0 to 10, plus 5.
+                    this.counter = (this.random.nextInt() >>> 1) % 11 + 5;
+                    this.coins += this.counter;
+                    break;
+                case 8:
+                    if (this.stage == 37) {
+                        if (this.bonusFlags[1] == 0 && this.activeSpriteSlot == 3) {
+                            if ((this.random.nextInt() >>> 1) % 5 == 2) {
+                                this.effectType = 6;
+                                this.bonusFlags[1] = 1;
+                            } else {
+                                this.rollItemDrop(2, 0);
+                            }
+                        } else {
+                            this.rollItemDrop(2, 0);
+                        }
+                    } else {
+                        // Outside stage 37, stage2 8 drops item 2 or 3. Stage 37 drops item 0 or
+                        // 1.
+                        this.rollItemDrop(2, 2);
+                    }
+
+                    // Coins range from 20 to 50: a remainder of 0 to 30, plus 20.
+                    this.counter = (this.random.nextInt() >>> 1) % 31 + 20;
+                    this.coins += this.counter;
+                    break;
+                case 9:
+                case 10:
+                    // Drops item 4 or 5.
+                    this.rollItemDrop(2, 4);
+                    // Coins range from 50 to 100: a remainder of 0 to 50, plus 50.
+                    this.counter = (this.random.nextInt() >>> 1) % 51 + 50;
+                    this.coins += this.counter;
+            }
+
+            this.screenState = 4;
+        }
+
+        // The enemy strikes back only if its own countdown is idle and it survived. A unit killed
+        // by this hit never counterattacks.
+        if (this.mobFrameState == 0 && mobs[this.activeSpriteIndex].hp > 0) {
+            this.chooseAttack();
+        }
+
+    }
+
+    /**
+     * 结算玩家对Boss的攻击，击败时发放经验、金币和装备
+     */
+    private void updateBossHit() {
+        if (this.bossSlot.hp > 0) {
+            switch (this.menuState2) {
+                case 2:
+                    this.bossSlot.hp -= this.attackPower;
+                    break;
+                case 3:
+                    this.applyBossWeaponDamage();
+            }
+        }
+
+        if (this.bossSlot.hp <= 0) {
+            this.bossSlot.hp = 0;
+            // unlockFlags has one entry for each boss index from 0 to 6, and 0 marks that boss as
+            // beaten.
+            this.unlockFlags[this.bossIndex] = 0;
+            this.fightOffset = this.bossSlot.reward;
+            this.exp += this.bossSlot.reward;
+            // Boss rewards alternate between armor (effectType 4, armorCounts) and weapons
+            // (effectType 3, weaponCounts). Coins rise by 50 for each index up to 5, and boss 6
+            // gives 500. effectIndex picks the name drawStatus shows.
+            switch (this.bossIndex) {
+                case 0:
+                    this.counter = 50;
+                    this.coins += this.counter;
+                    this.effectType = 4;
+                    this.effectIndex = 2;
+                    this.armorCounts[this.effectIndex]++;
+                    break;
+                case 1:
+                    this.counter = 100;
+                    this.coins += this.counter;
+                    this.effectType = 3;
+                    this.effectIndex = 2;
+                    this.weaponCounts[this.effectIndex]++;
+                    break;
+                case 2:
+                    this.counter = 150;
+                    this.coins += this.counter;
+                    this.effectType = 4;
+                    this.effectIndex = 3;
+                    this.armorCounts[this.effectIndex]++;
+                    break;
+                case 3:
+                    this.counter = 200;
+                    this.coins += this.counter;
+                    this.effectType = 3;
+                    this.effectIndex = 3;
+                    this.weaponCounts[this.effectIndex]++;
+                    break;
+                case 4:
+                    this.counter = 250;
+                    this.coins += this.counter;
+                    this.effectType = 4;
+                    this.effectIndex = 4;
+                    this.armorCounts[this.effectIndex]++;
+                    break;
+                case 5:
+                    this.counter = 300;
+                    this.coins += this.counter;
+                    this.effectType = 3;
+                    this.effectIndex = 5;
+                    this.weaponCounts[this.effectIndex]++;
+                    break;
+                case 6:
+                    this.counter = 500;
+                    this.coins += this.counter;
+                    this.effectType = 3;
+                    this.effectIndex = 6;
+                    this.weaponCounts[this.effectIndex]++;
+            }
+
+            this.screenState = 4;
+        }
+
+        if (this.mobFrameState == 0 && this.bossSlot.hp > 0) {
+            this.chooseAttack();
+        }
+
+    }
+
+    /**
+     * 掷掉落物品
+     * @param range 物品编号的取值范围
+     * @param base 基础编号
+     */
+    private void rollItemDrop(int range, int base) {
+        // One drop in three. The item index runs from base to base + range − 1 and must stay below
+        // 7, the length of itemCounts. For example, range 2 and base 4 give index 4 or 5.
+        if ((this.random.nextInt() >>> 1) % 3 == 2) {
+            this.effectType = 1;
+            this.effectIndex = (this.random.nextInt() >>> 1) % range + base;
+            this.itemCounts[this.effectIndex]++;
+        }
+
+    }
+
+    /**
+     * 选择攻击方式
+     */
+    private void chooseAttack() {
+        byte roll;
+        // stage2 5 always uses the normal attack. Otherwise a coin flip picks mode 2 or mode 3.
+        if (this.stage2 == 5) {
+            this.meterMode = 2;
+        } else {
+            this.meterMode = (byte)((this.random.nextInt() >>> 1) % 2 + 2);
+            if (this.meterMode == 3) {
+                if (!this.cameraLocked) {
+                    // Slots 0 and 1 have no case here, so attackType keeps whatever value it
+                    // already held.
+                    switch (this.activeSpriteSlot) {
+                        case 2:
+                            this.attackType = 11;
+                            // animStep is set only when it is 0, so an effect animation that is
+                            // already running is not restarted.
+                            if (this.animStep == 0) {
+                                this.animStep = 18;
+                            }
+                            break;
+                        case 3:
+                            this.attackType = 12;
+                            if (this.animStep == 0) {
+                                this.animStep = 22;
+                            }
+                            break;
+                        case 4:
+                            this.attackType = 11;
+                            if (this.animStep == 0) {
+                                this.animStep = 18;
+                            }
+                            break;
+                        case 5:
+                            this.attackType = 11;
+                            if (this.animStep == 0) {
+                                this.animStep = 18;
+                            }
+                            break;
+                        case 6:
+                            this.attackType = 14;
+                            if (this.animStep == 0) {
+                                this.animStep = 22;
+                            }
+                            break;
+                        case 7:
+                            this.attackType = 14;
+                            if (this.animStep == 0) {
+                                this.animStep = 22;
+                            }
+                    }
+                } else {
+                    switch (this.bossIndex) {
+                        case 0:
+                            this.attackType = 14;
+                            if (this.animStep == 0) {
+                                this.animStep = 22;
+                            }
+                            break;
+                        case 1:
+                            this.attackType = 11;
+                            if (this.animStep == 0) {
+                                this.animStep = 18;
+                            }
+                            break;
+                        case 2:
+                            this.attackType = 11;
+                            if (this.animStep == 0) {
+                                this.animStep = 18;
+                            }
+                            break;
+                        case 3:
+                            this.attackType = 15;
+                            if (this.animStep == 0) {
+                                this.animStep = 28;
+                            }
+                            break;
+                        case 4:
+                            this.attackType = 12;
+                            if (this.animStep == 0) {
+                                this.animStep = 22;
+                            }
+                            break;
+                        case 5:
+                            this.attackType = 14;
+                            if (this.animStep == 0) {
+                                this.animStep = 22;
+                            }
+                            break;
+                        case 6:
+                            // Boss 6 picks one of three effects, each with a one-in-three chance.
+                            switch (roll = (byte)((this.random.nextInt() >>> 1) % 3)) {
+                                case 0:
+                                    this.attackType = 11;
+                                    if (this.animStep == 0) {
+                                        this.animStep = 18;
+                                    }
+                                    break;
+                                case 1:
+                                    this.attackType = 14;
+                                    if (this.animStep == 0) {
+                                        this.animStep = 22;
+                                    }
+                                    break;
+                                case 2:
+                                    this.attackType = 16;
+                                    if (this.animStep == 0) {
+                                        this.animStep = 16;
+                                    }
+                            }
+                    }
+                }
+            }
+        }
+
+        // Starts the enemy turn. tickPhase decrements before its switch, so it reaches 20, 15, 10
+        // and finally 0, where the damage lands after 21 calls.
+        this.mobFrameState = 21;
+    }
+
+    /**
+     * 重置战斗
+     */
+    private void resetBattle() {
+        this.enemyTimer = 0;
+        this.bannerAlpha = 96;
+        // Puts back the positions held in savedX, savedY, hitWidth and hitHeight.
+        this.boxWidth = this.savedX;
+        this.bannerY = this.savedY;
+        this.offsetX = this.hitWidth;
+        this.offsetY = this.hitHeight;
+        this.frameSpeed = 21;
+        this.screenState = 1;
+        this.busyFlag = 1;
+        this.meterMode = 1;
+        // Clearing battleTicks makes handleKey2 ignore keys until the counter climbs back to 22.
+        this.battleTicks = 0;
+    }
+
+    /**
+     * 按攻击类型对怪物造成额外伤害
+     * @param mobs 怪物数组
+     */
+    private void applyWeaponDamage(Mob[] mobs) {
+        // The bonus is 10 per attack type. With attackPower 10, attackType 3 removes 40 hp. Values
+        // outside 1 to 5 deal nothing here, including the enemy codes 11 to 16 that chooseAttack
+        // writes into the same field.
+        switch (this.attackType) {
+            case 1:
+                mobs[this.activeSpriteIndex].hp -= this.attackPower + 10;
+                break;
+            case 2:
+                mobs[this.activeSpriteIndex].hp -= this.attackPower + 20;
+                break;
+            case 3:
+                mobs[this.activeSpriteIndex].hp -= this.attackPower + 30;
+                break;
+            case 4:
+                mobs[this.activeSpriteIndex].hp -= this.attackPower + 40;
+                break;
+            case 5:
+                mobs[this.activeSpriteIndex].hp -= this.attackPower + 50;
+        }
+
+    }
+
+    /**
+     * 按攻击类型对Boss造成额外伤害
+     */
+    private void applyBossWeaponDamage() {
+        // This uses the same bonus table as applyWeaponDamage, applied to bossSlot.
+        switch (this.attackType) {
+            case 1:
+                this.bossSlot.hp -= this.attackPower + 10;
+                break;
+            case 2:
+                this.bossSlot.hp -= this.attackPower + 20;
+                break;
+            case 3:
+                this.bossSlot.hp -= this.attackPower + 30;
+                break;
+            case 4:
+                this.bossSlot.hp -= this.attackPower + 40;
+                break;
+            case 5:
+                this.bossSlot.hp -= this.attackPower + 50;
+        }
+
+    }
+
+    /**
+     * 按当前战斗界面状态绘制：
+     * 1 选择菜单，2 技能，3 物品，4 战斗结果，5 属性，6 游戏结束
+     * @param graphics 图形对象
+     */
+    private void drawState(Graphics graphics) {
+        // Any screenState without a case here, such as 0, draws nothing.
+        switch (this.screenState) {
+            case 1:
+                this.drawSelectMenu(graphics);
+                break;
+            case 2:
+                this.drawItemMenu2(graphics);
+                break;
+            case 3:
+                this.drawInventory(graphics);
+                break;
+            case 4:
+                this.drawStatus(graphics);
+                break;
+            case 5:
+                this.drawStats(graphics);
+                break;
+            case 6:
+                drawGameOver(graphics);
+        }
+
+    }
+
+    /**
+     * 绘制战斗选择菜单（攻击、逃跑、技能、物品四个图标）
+     * @param graphics 图形上下文，用于绘制操作
+     */
+    private void drawSelectMenu(Graphics graphics) {
+        GameCanvas.drawRegion(graphics, this.spriteSheet2, 50, 50, 0, 59, 26, 24);
+        GameCanvas.drawRegion(graphics, this.spriteSheet2, 24, 75, 26, 59, 26, 24);
+        GameCanvas.drawRegion(graphics, this.spriteSheet2, 76, 75, 52, 59, 26, 24);
+        GameCanvas.drawRegion(graphics, this.spriteSheet2, 50, 100, 78, 59, 26, 24);
+        // busyFlag values 1 to 4 select the top, bottom, left and right icons drawn above.
+        switch (this.busyFlag) {
+            case 1:
+                this.cursorX2 = 50;
+                this.cursorY2 = 50;
+                break;
+            case 2:
+                this.cursorX2 = 50;
+                this.cursorY2 = 100;
+                break;
+            case 3:
+                this.cursorX2 = 24;
+                this.cursorY2 = 75;
+                break;
+            case 4:
+                this.cursorX2 = 76;
+                this.cursorY2 = 75;
+        }
+
+        // drawRect covers width + 1 pixels, so a 25 × 23 outline exactly frames the 26 × 24 icon.
+        graphics.setColor(255, 255, 0);
+        graphics.drawRect(this.cursorX2, this.cursorY2, 25, 23);
+    }
+
+    /**
+     * 绘制技能选择界面
+     * 显示可用技能列表，法力不足时显示提示
+     * 
+     * @param graphics 图形对象
+     */
+    private void drawItemMenu2(Graphics graphics) {
+        this.drawPanelBackground(graphics);
+        graphics.setColor(16777215);
+
+        for(byte row = 0; row < this.fightMenuRow; ++row) {
+            graphics.drawString(GameText.skillNames[0][row], 65, row * 18 + 46, 0);
+        }
+
+        GameCanvas.drawRegion(graphics, this.spriteSheet2, 35, this.cursorY3, 52, 134, 25, 11);
+        // menuIndex counts down once per redraw, so the mana warning stays on screen for as many
+        // frames as it was set to.
+        if (this.menuState > 0) {
+            --this.menuState;
+            graphics.setColor(16711680);
+            graphics.drawString("法力不足", 60, 80, 0);
+        }
+
+    }
+
+    /**
+     * 绘制战斗中的物品栏
+     * 显示玩家当前拥有的所有物品
+     * @param graphics 图形上下文，用于绘制操作
+     */
+    private void drawInventory(Graphics graphics) {
+        int row = 0;
+        this.drawPanelBackground(graphics);
+
+        // Only items with a count above 0 get a row. Rows are packed, so a row number is not an
+        // item index.
+        for(int index = 0; index < this.itemCounts.length; ++index) {
+            if (this.itemCounts[index] > 0) {
+                graphics.setColor(16776960);
+                graphics.drawString(GameText.consumableNames[index], 65, row * 18 + 46, 0);
+                graphics.setColor(16777215);
+                graphics.drawString((new StringBuffer()).append(" ").append(this.itemCounts[index]).toString(), 120, row * 18 + 46, 0);
+                ++row;
+            }
+        }
+
+        GameCanvas.drawRegion(graphics, this.spriteSheet2, 35, this.cursorY3, 52, 134, 25, 11);
+    }
+
+    /**
+     * Counts the entries above 0. That is the number of rows drawInventory draws for the same
+     * array.
+     */
+    private static int countNonZero(short[] counts) {
+        int total = 0;
+
+        for(int index = 0; index < counts.length; ++index) {
+            if (counts[index] > 0) {
+                ++total;
+            }
+        }
+
+        return total;
+    }
+
+    /**
+     * 战斗结果显示
+     * 显示获得的经验、金币以及掉落物品
+     * @param graphics 图形上下文，用于绘制操作
+     */
+    private void drawStatus(Graphics graphics) {
+        this.drawPanelBackground(graphics);
+        // Results are shown only while barValueA is above 0.
+        if (this.barValueA > 0) {
+            graphics.setColor(16777215);
+            graphics.drawString(GameText.uiLabels[0], 30, 60, 0);
+            graphics.drawString((new StringBuffer()).append(" ").append(this.fightOffset).toString(), 100, 85, 0);
+            graphics.drawString((new StringBuffer()).append(" ").append(this.counter).toString(), 100, 105, 0);
+            graphics.setColor(16776960);
+            graphics.drawString(GameText.uiLabels[4], 30, 85, 0);
+            graphics.drawString(GameText.uiLabels[3], 30, 105, 0);
+            // effectType chooses the result line: 1 is a consumable, 3 a sword and 4 armor, each
+            // shown with a count of 1. Types 2, 5 and 6 show a message in red.
+            switch (this.effectType) {
+                case 1:
+                    graphics.setColor(16777215);
+                    graphics.drawString(" 1", 100, 125, 0);
+                    graphics.setColor(16776960);
+                    graphics.drawString(GameText.consumableNames[this.effectIndex], 30, 125, 0);
+                    break;
+                case 2:
+                    graphics.setColor(16711680);
+                    graphics.drawString(GameText.uiLabels[13], 30, 125, 0);
+                    break;
+                case 3:
+                    graphics.setColor(16777215);
+                    graphics.drawString(" 1", 100, 125, 0);
+                    graphics.setColor(16776960);
+                    graphics.drawString(GameText.swordNames[this.effectIndex], 30, 125, 0);
+                    break;
+                case 4:
+                    graphics.setColor(16777215);
+                    graphics.drawString(" 1", 100, 125, 0);
+                    graphics.setColor(16776960);
+                    graphics.drawString(GameText.armorNames[this.effectIndex], 30, 125, 0);
+                    break;
+                case 5:
+                    graphics.setColor(16711680);
+                    graphics.drawString(GameText.uiLabels[21], 30, 125, 0);
+                    break;
+                case 6:
+                    graphics.setColor(16711680);
+                    graphics.drawString(GameText.uiLabels[22], 30, 125, 0);
+            }
+        }
+
+    }
+
+    /**
+     * 显示角色属性（等级、生命、法力、攻击、防御）
+     * @param graphics 图形上下文，用于绘制操作
+     */
+    private void drawStats(Graphics graphics) {
+        this.drawPanelBackground(graphics);
+        graphics.setColor(16776960);
+        graphics.drawString(GameText.uiLabels[5], 65, 50, 0);
+
+        for(int row = 0; row < 5; ++row) {
+            graphics.drawString(GameText.uiLabels[6 + row], 40, row * 18 + 70, 0);
+        }
+
+        graphics.setColor(16777215);
+        graphics.drawString((new StringBuffer()).append(" ").append(this.level).toString(), 100, 70, 0);
+        graphics.drawString((new StringBuffer()).append(" ").append(this.barValueA).toString(), 100, 88, 0);
+        graphics.drawString((new StringBuffer()).append(" ").append(this.barValueB).toString(), 100, 106, 0);
+        graphics.drawString((new StringBuffer()).append(" ").append(this.attackPower).toString(), 100, 124, 0);
+        graphics.drawString((new StringBuffer()).append(" ").append(this.ac).toString(), 100, 142, 0);
+    }
+
+    /**
+     * 显示游戏结束界面 - 显示"你挂了！"文字
+     * @param graphics 图形上下文，用于绘制操作
+     */
+    private static void drawGameOver(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setColor(16711680);
+        graphics.drawString("你挂了！", 60, 60, 0);
+    }
+
+    /**
+     * 战斗界面按键处理
+     * 按当前界面状态分发按键，-6 从技能或物品菜单返回选择菜单
+     * @param keyCode 按键码
+     */
+    private void handleBattleKey(int keyCode) {
+        // No key does anything until battleTicks reaches 22.
+        if (this.battleTicks >= 22) {
+            // -6 returns from the skill or item list before dispatch. The screen-1 handler has no
+            // case for -6, so the same press has no further effect.
+            if (keyCode == -6 && (this.screenState == 2 || this.screenState == 3)) {
+                this.screenState = 1;
+                this.cursorY3 = 50;
+            }
+
+            switch (this.screenState) {
+                case 1:
+                    this.handleMenuKey2(keyCode);
+                    break;
+                case 2:
+                    this.handleMenuKey3(keyCode);
+                    break;
+                case 3:
+                    this.handleItemKey2(keyCode);
+                    break;
+                case 4:
+                    this.progressLevel();
+                    break;
+                case 5:
+                    this.returnToMenu();
+                    break;
+                case 6:
+                    openMainMenu();
+            }
+
+        }
+    }
+
+    /**
+     * 绘制攻击效果
+     * 根据当前攻击类型绘制对应的效果图
+     * @param graphics 图形上下文，用于绘制操作
+     */
+    private void drawAttackEffect(Graphics graphics) {
+        switch (this.attackType) {
+            case 1:
+                this.drawItemFrame(graphics, this.auxSheetP, 1, 118, 112, 111, 140, 108, 124);
+                break;
+            case 2:
+                this.drawSlotFrame(graphics, 1, this.auxSheetP, 55, 110, 120, 125);
+                break;
+            case 3:
+                this.drawSlotFrame(graphics, 2, this.auxSheetP, 80, 110, 135, 120);
+                break;
+            case 4:
+                this.drawSlotFrame(graphics, 3, this.auxSheetP, 55, 100, 120, 120);
+                break;
+            case 5:
+                this.drawChoiceFrame(graphics, 1, this.auxSheetP, 60, 80, 100, 110, 70, 100, 110, 125);
+                break;
+            case 11:
+                this.drawSlotFrame(graphics, 11, this.auxSheetQ, 30, 30, 120, 120);
+                break;
+            case 12:
+                this.drawItemFrame(graphics, this.auxSheetQ, 12, 60, 35, 30, 140, 125, 145);
+                break;
+            case 14:
+                this.drawItemFrame(graphics, this.auxSheetQ, 2, 30, 25, 25, 110, 110, 110);
+                break;
+            case 15:
+                this.drawCursorFrame(graphics, this.auxSheetQ, 110, 68, 32, 32, 110, 122, 138, 138);
+                break;
+            case 16:
+                this.drawChoiceFrame(graphics, 13, this.auxSheetQ, 30, 30, 30, 30, 90, 90, 90, 120);
+        }
+
+    }
+
+    /**
+     * 战斗选择菜单按键处理
+     * @param keyCode 按键码
+     */
+    private void handleMenuKey2(int keyCode) {
+        switch (keyCode) {
+            case -5:
+            // 53, 50, 56, 52 and 54 are the MIDP codes for the digit keys 5, 2, 8, 4 and 6. Each
+            // is handled the same as the negative code paired with it.
+            case 53:
+                switch (this.busyFlag) {
+                    case 1:
+                        this.menuState2 = 2;
+                        // bonusType is armed only when it is 0, so repeated presses do not restart
+                        // the strike.
+                        if (this.bonusType == 0) {
+                            this.bonusType = 21;
+                        }
+
+                        // Screen 0 has no case in drawState, so the menu stays hidden while the
+                        // strike plays. Setting busyFlag to 1 puts the cursor back on the top icon
+                        // for the next turn.
+                        this.screenState = 0;
+                        this.busyFlag = 1;
+                        return;
+                    case 2:
+                        // Fleeing works only in regular fights; when cameraLocked is set this
+                        // press does nothing. This path zeroes the unit's hp but pays no exp,
+                        // coins or drop.
+                        if (!this.cameraLocked) {
+                            if (this.activeSpriteSlot == 0 || this.activeSpriteSlot == 2 || this.activeSpriteSlot == 4 || this.activeSpriteSlot == 6) {
+                                this.heroSpritesA[this.activeSpriteIndex].hp = 0;
+                                this.enemyDone = false;
+                            }
+
+                            if (this.activeSpriteSlot == 1 || this.activeSpriteSlot == 3 || this.activeSpriteSlot == 5 || this.activeSpriteSlot == 7) {
+                                this.bossEnemies[this.activeSpriteIndex].hp = 0;
+                                this.enemyDone = false;
+                            }
+
+                            this.resetBattle();
+                            this.playMidi((byte)0);
+                        }
+                        break;
+                    case 3:
+                        this.screenState = 2;
+                        return;
+                    case 4:
+                        this.screenState = 3;
+                        return;
+                }
+                break;
+            case -4:
+            case 54:
+                this.busyFlag = 4;
+                break;
+            case -3:
+            case 52:
+                this.busyFlag = 3;
+                break;
+            case -2:
+            case 56:
+                this.busyFlag = 2;
+                break;
+            case -1:
+            case 50:
+                this.busyFlag = 1;
+        }
+
+    }
+
+    /**
+     * Holds the player's stats, the skill and item menus, level-up, the fight menu with help, saving
+     * to a record store, and MIDI playback.
+     */
+
+	private static void openMainMenu() {
+		MenuScreen.menuState = 2;
+		GameCanvas.getInstance().switchScreen((byte) 1);
+	}
+
+	/** Skill menu: the cursor row picks a skill, each needing more power. */
+	private void handleMenuKey3(int i) {
+		switch (i) {
+		case -1:
+		// 50, 56 and 53 are Canvas.KEY_NUM2, KEY_NUM8 and KEY_NUM5, accepted alongside the
+		// negative key codes.
+		case 50:
+			cursorY3 -= 18;
+			if (cursorY3 < 50) {
+				// fightMenuRow is the number of reachable rows, so moving up from the top wraps to
+				// the last one. With three rows that is 50 + 2 * 18 = 86.
+				cursorY3 = 50 + (fightMenuRow - 1) * 18;
+			}
+			break;
+ 
+		case -2:
+		case 56:
+			cursorY3 += 18;
+			if (cursorY3 > 50 + (fightMenuRow - 1) * 18) {
+				cursorY3 = 50;
+			}
+			break;
+			
+		case -5:
+		case 53:
+				/*if enough power,  **/
+			if (cursorY3 == 50) {
+				if (barValueB >= 8) {
+					screenState = 0;
+					busyFlag = 1;
+					menuState2 = 3;
+					barValueB -= 8;
+					if (bonusType == 0) {
+						bonusType = 21;
+					}
+					attackType = 1;
+					// animStep and bonusType are set only when they are zero, so an animation
+					// already running is not restarted.
+					if (animStep == 0) {
+						animStep = 18;
+					}
+				} else {
+					// Without enough power, the bar and the cursor stay unchanged and only
+					// menuState switches.
+					menuState = 5;
+				}
+			}
+			/*if enough power,  **/
+			if (cursorY3 == 68) {
+				if (barValueB >= 18) {
+					screenState = 0;
+					busyFlag = 1;
+					menuState2 = 3;
+					barValueB -= 18;
+					if (bonusType == 0) {
+						bonusType = 21;
+					}
+					attackType = 2;
+					if (animStep == 0) {
+						animStep = 15;
+					}
+					cursorY3 = 50;
+				} else {
+					menuState = 5;
+				}
+			}
+			/*if enough power,  **/
+			if (cursorY3 == 86) {
+				if (barValueB >= 28) {
+					screenState = 0;
+					busyFlag = 1;
+					menuState2 = 3;
+					barValueB -= 28;
+					if (bonusType == 0) {
+						bonusType = 21;
+					}
+					attackType = 3;
+					if (animStep == 0) {
+						animStep = 15;
+					}
+					cursorY3 = 50;
+				} else {
+					menuState = 5;
+				}
+			}
+			/*if enough power,  **/
+			if (cursorY3 == 104) {
+				if (barValueB >= 38) {
+					screenState = 0;
+					busyFlag = 1;
+					menuState2 = 3;
+					barValueB -= 38;
+					if (bonusType == 0) {
+						bonusType = 21;
+					}
+					attackType = 4;
+					if (animStep == 0) {
+						animStep = 15;
+					}
+					cursorY3 = 50;
+				} else {
+					menuState = 5;
+				}
+			}
+			/*if enough power,  **/
+			if (cursorY3 == 122) {
+				if (barValueB >= 48) {
+					screenState = 0;
+					busyFlag = 1;
+					menuState2 = 3;
+					barValueB -= 48;
+					if (bonusType == 0) {
+						bonusType = 21;
+					}
+					attackType = 5;  
+					if (animStep == 0) {
+						animStep = 16;
+					}
+					cursorY3 = 50;
+				} else {
+					menuState = 5;
+				}
+			}
+			break;
+		}
+	}
+
+	
+	private void handleItemKey2(int i) {
+		switch (i) {
+		case -5:
+		case 53:
+			// A row selects the n-th item kind with a nonzero count, not a fixed item id. The list
+			// therefore closes up as items run out.
+			if (cursorY3 == 50) {
+				useItem(1);
+			}
+			if (cursorY3 == 68) {
+				useItem(2);
+			}
+			if (cursorY3 == 86) {
+				useItem(3);
+			}
+			if (cursorY3 == 104) {
+				useItem(4);
+			}
+			if (cursorY3 == 122) {
+				useItem(5);
+			}
+			if (cursorY3 == 140) {
+				useItem(6);
+			}
+			if (cursorY3 == 158) {
+				useItem(7);
+			}
+			break;
+		case -1:
+		case 50:
+			// With no items the cursor does not move. The wrap bound is recomputed from the
+			// current counts on each press.
+			if (countNonZero(itemCounts) > 0) {
+				cursorY3 -= 18;
+				if (cursorY3 < 50) {
+					cursorY3 = 50 + (countNonZero(itemCounts) - 1) * 18;
+				}
+			}
+			break;
+		case -2:
+		case 56:
+			if (countNonZero(itemCounts) > 0) {
+				cursorY3 += 18;
+				if (cursorY3 > 50 + (countNonZero(itemCounts) - 1) * 18) {
+					cursorY3 = 50;
+				}
+			}
+			break;
+		}
+	}
+
+	/** * 使用道具 */
+	private void useItem(int i) {
+		// i is 1-based among the kinds still held. c2 counts held kinds in id order until it
+		// reaches i.
+		int c2 = 0;
+		for (int itemId = 0; itemId < itemCounts.length; itemId++) {
+			if (itemCounts[itemId] > 0) {
+				c2++;
+				if (c2 == i) {
+					switch (itemId) {
+					case 0:
+						// An item is spent only when its bar is below maximum, so using it on a
+						// full bar costs nothing. The add can overshoot and is clamped: 70 of 80
+						// plus 50 gives 120, cut back to 80.
+						if (barValueA < barMaxA) {
+							barValueA += 50;
+							itemCounts[itemId]--;
+							// Only when enemyDone is set does using an item end the turn through
+							// afterUse.
+							if (enemyDone) {
+								afterUse();
+							}
+						}
+						if (barValueA > barMaxA) {
+							barValueA = barMaxA;
+						}
+						break;
+					case 1:
+						if (barValueB < barMaxB) {
+							barValueB += 50;
+							itemCounts[itemId]--;
+							if (enemyDone) {
+								afterUse();
+							}
+						}
+						if (barValueB > barMaxB) {
+							barValueB = barMaxB;
+						}
+						break;
+					case 2:
+						if (barValueA < barMaxA) {
+							barValueA += 150;
+							itemCounts[itemId]--;
+							if (enemyDone) {
+								afterUse();
+							}
+						}
+						if (barValueA > barMaxA) {
+							barValueA = barMaxA;
+						}
+						break;
+					case 3:
+						if (barValueB < barMaxB) {
+							barValueB += 150;
+							itemCounts[itemId]--;
+							if (enemyDone) {
+								afterUse();
+							}
+						}
+						if (barValueB > barMaxB) {
+							barValueB = barMaxB;
+						}
+						break;
+					case 4:
+						if (barValueA < barMaxA) {
+							barValueA = barMaxA;
+							itemCounts[itemId]--;
+							if (enemyDone) {
+								afterUse();
+							}
+						}
+						break;
+					case 5:
+						if (barValueB < barMaxB) {
+							barValueB = barMaxB;
+							itemCounts[itemId]--;
+							if (enemyDone) {
+								afterUse();
+							}
+						}
+						break;
+					case 6:
+						// Id 6 is spent if either bar is below its maximum, and it fills both
+						// bars.
+						if (barValueA < barMaxA || barValueB < barMaxB) {
+							barValueA = barMaxA;
+							barValueB = barMaxB;
+							itemCounts[itemId]--;
+							if (enemyDone) {
+								afterUse();
+							}
+						}
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/** * 用道具后 */
+	private void afterUse() {
+		screenState = 0;
+		busyFlag = 1;
+		chooseAttack();
+		cursorY3 = 50;
+	}
+
+	/** * 胜利后升级 */
+	private void progressLevel() {
+		// The threshold is level * 200, so level 1 needs 200 exp and level 4 needs 800. Exp resets
+		// to 0, so any excess is dropped.
+		if (exp >= (level - 1) * 200 + 200) {
+			exp = 0;
+			level++;
+			// The unsigned shift makes the value nonnegative before the modulo, so this maximum
+			// grows by 15 to 20. The next lines add 6 to 10 and 1 to 3.
+			barMaxA += (random.nextInt() >>> 1) % 6 + 15;
+			barValueA = barMaxA;
+			barMaxB += (random.nextInt() >>> 1) % 5 + 6;
+			barValueB = barMaxB;
+			attackPower += (random.nextInt() >>> 1) % 3 + 1;
+			if (level % 2 == 0) {
+				ac++;
+			}
+			// A new skill row opens at levels 5, 10, 15 and 20, capped at the five rows
+			// handleMenuKey3 handles.
+			if (level % 5 == 0 && fightMenuRow < 5) {
+				fightMenuRow++;
+
+			}
+			screenState = 5;
+		} else {
+
+			resetBattle();
+			enemyDone = false;
+			if (cameraLocked) {
+				cameraLocked = false;
+				// Boss index 6 ends its battle without saving; the index is cleared either way.
+				if (bossIndex != 6) {
+					saveGame();
+				}
+				bossIndex = -1;
+			}
+			playMidi((byte) 0);
+		}
+		effectType = 0;
+	}
+
+	/** * 成功回到地图界面 */
+	private void returnToMenu() {
+		resetBattle();
+		effectType = 0;
+		enemyDone = false;
+		if (cameraLocked) {
+			cameraLocked = false;
+			if (bossIndex != 6) {
+				saveGame();
+			}
+			bossIndex = -1;
+		}
+		playMidi((byte) 0);
+	}
+
+	private void drawFightBoss(Graphics g) {
+		if (!bossDone) {
+			GameCanvas.drawRegion(g, spriteSheet2, bossX, bossY - 69, 123,
+					121, 51, 19);
+			GameCanvas.drawRegion(g, spriteSheet2, bossX, bossY - 46, 120,
+					140 - 81, 51, 19);
+			GameCanvas.drawRegion(g, spriteSheet2, bossX, bossY - 23, 0, 102,
+					51, 19);
+			GameCanvas.drawRegion(g, spriteSheet2, bossX, bossY, 0, 83, 51, 19);
+
+			// The two arrows sit beside the row chosen by arrowY and move out by 2 pixels every
+			// third frame.
+			GameCanvas.drawRegion(g, spriteSheet2, bossX - 13 - animOffset, bossY
+					+ arrowY, 100, 121, 9, 13);
+			GameCanvas.drawRegion(g, spriteSheet2, bossX + 55 + animOffset, bossY
+					+ arrowY, 91, 121, 9, 13);
+
+			animTick++;
+			if (animTick > 2) {
+				animOffset = animOffset == 0 ? 2 : 0;
+				animTick = 0;
+			}
+		} else {
+			drawHelp(g);
+		}
+	}
+
+	private static void handleInteractKey(int keyCode) {
+		// Key -6 only sets inFight; it is cleared in handleFightKey.
+		if (keyCode == -6 && !inFight) {
+			inFight = true;
+		}
+	}
+
+	private void handleFightKey(int keyCode) {
+		if (!bossDone) {
+			switch (keyCode) {
+			case -1:
+				// arrowY and bossLoops move together: arrowY steps 23 from -66 to 3 while
+				// bossLoops goes from 1 to 4. Both wrap at either end.
+				arrowY -= 23;
+				bossLoops--;
+				if (arrowY < -66) {
+					arrowY = 3;
+					bossLoops = 4;
+				}
+				break;
+			case -2:
+				arrowY += 23;
+				bossLoops++;
+				if (arrowY > 3) {
+					arrowY = -66;
+					bossLoops = 1;
+				}
+				break;
+			case -5:
+			case -6:
+				switch (bossLoops) {
+				case 1:
+					inFight = false;
+					break;
+				case 2: 
+					GameCanvas.musicEnabled = GameCanvas.musicEnabled == 0 ? (byte) 1 : (byte) 0;
+					if (GameCanvas.musicEnabled == 0) {
+						stopAllMusic();
+
+					} else {
+						playMidi((byte) 0);
+					}
+					break;
+				case 3:
+					bossDone = true;
+					break;
+				case 4:
+					// The game is saved before the screen switch.
+					MenuScreen.menuState = 2;
+
+					saveGame();
+
+					GameCanvas.getInstance().switchScreen((byte) 1);
+					break;
+				}
+				break;
+			case -7:
+				inFight = false;
+				break;
+			}
+			return;
+		}
+		switch (keyCode) {
+		case -1:
+			if (bossWait > 0)
+				bossWait--;
+
+			break;
+		case -2:
+			// Help scrolls one line at a time. bossWait stays within 0 to helpTexts.length - 6 so
+			// that six lines always fit.
+			if (bossWait < GameText.helpTexts.length - 6)
+				bossWait++;
+			break;
+		case -7:
+			bossDone = false;
+			bossWait = 0;
+			break;
+		}
+	}
+
+	/** * 帮助界面 */
+	private void drawHelp(Graphics g) {
+		drawPanelBackground(g);
+		drawLabel(g, "\u5e2e", "\u52a9");
+		drawHelpText(g, GameText.helpTexts);
+	}
+
+	private void drawHelpText(Graphics g, String[] texts) {
+		g.setColor(16777215);
+		for (int lineNum = 0; lineNum < 6; lineNum++) {
+			// Six lines are drawn 20 pixels apart. Anchor 20 is Graphics.TOP | Graphics.LEFT, and
+			// 16777215 is white.
+			g.drawString(texts[lineNum + bossWait], 35, lineNum * 20 + 40, 20);
+		}
+		// Sprite 5 marks the top, 6 the bottom and 7 the middle. A text of exactly six lines is at
+		// both ends and draws both 5 and 6.
+		if (bossWait == 0) {
+			drawFrameSprite(g, (byte) 5);
+		}
+		if (bossWait == GameText.helpTexts.length - 6) {
+			drawFrameSprite(g, (byte) 6);
+		}
+		if (bossWait > 0 && bossWait < GameText.helpTexts.length - 6) {
+			drawFrameSprite(g, (byte) 7);
+		}
+	}
+
+	/** * 保存游戏 */
+	private void saveGame() {
+		ByteArrayOutputStream gos;
+		byte[] gameData;
+		gos = new ByteArrayOutputStream();
+		DataOutputStream gosdos = new DataOutputStream(gos);
+		try {
+			// Opening with create first makes sure the store exists, and closing it before the
+			// delete is needed because a store still open cannot be deleted. The reopen then gives
+			// an empty store, so the save becomes record 1.
+			recordStore = RecordStore.openRecordStore(weaponName, true);
+			recordStore.closeRecordStore();
+			RecordStore.deleteRecordStore(weaponName);
+			recordStore = RecordStore.openRecordStore(weaponName, true);
+			// The write order and the array lengths here are the save format and must match
+			// loadGame field for field. With the current arrays a save is 133 bytes: 15 ints, 21
+			// shorts, 24 bytes and 7 booleans.
+			gosdos.writeInt(level);
+			gosdos.writeInt(exp);
+			gosdos.writeInt(coins);
+			gosdos.writeInt(ac);
+			gosdos.writeInt(offsetX);
+			gosdos.writeInt(offsetY);
+			gosdos.writeInt(boxWidth);
+			gosdos.writeInt(bannerY);
+			gosdos.writeInt(killCount);
+			gosdos.writeInt(deathCount);
+			gosdos.writeInt(barValueA);
+			gosdos.writeInt(barValueB);
+			gosdos.writeInt(barMaxA);
+			gosdos.writeInt(barMaxB);
+			gosdos.writeInt(attackPower);
+
+			writeShorts(gosdos, itemCounts);
+			writeShorts(gosdos, weaponCounts);
+			writeShorts(gosdos, armorCounts);
+			gosdos.writeByte(stage);
+			gosdos.writeByte(stage2);
+			gosdos.writeByte(charm);
+			gosdos.writeByte(coinCount);
+			gosdos.writeByte(bossId);
+			gosdos.writeByte(cursorIndex);
+			gosdos.writeByte(fightMenuRow);
+			writeBytes(gosdos, collectedFlags);
+			writeBytes(gosdos, counters);
+			writeBytes(gosdos, bonusFlags);
+			writeBytes(gosdos, unlockFlags);
+			gosdos.writeBoolean(paused);
+			gosdos.writeBoolean(animating);
+			gosdos.writeBoolean(busy);
+			writeBooleans(gosdos, collected);
+			gameData = gos.toByteArray();
+
+			System.out.println("RecordID =" + recordStore.getNextRecordID());
+
+			// the store was just recreated, so the save always becomes record 1
+			if (recordStore.getNextRecordID() == 1) {
+
+				recordStore.addRecord(gameData, 0, gameData.length);
+			}
+			gosdos.close();
+			recordStore.closeRecordStore();
+			System.gc();
+			Thread.yield();
+		} catch (Exception ex) {
+			System.out.println("save game error!");
+		}
+	}
+
+	private static void writeShorts(DataOutputStream dos, short[] arr)
+			throws Exception {
+		for (int i = 0; i < arr.length; i++) {
+			dos.writeShort(arr[i]);
+		}
+	}
+
+	private static void writeBytes(DataOutputStream dos, byte[] arr)
+			throws Exception {
+		for (int i = 0; i < arr.length; i++) {
+			dos.writeByte(arr[i]);
+		}
+	}
+
+	private static void writeBooleans(DataOutputStream dos, boolean[] arr)
+			throws Exception {
+		for (int i = 0; i < arr.length; i++) {
+			dos.writeBoolean(arr[i]);
+		}
+	}
+
+	private void loadGame() {
+
+		try {
+			ByteArrayInputStream gis;
+			DataInputStream gisdis;
+			byte[] gameData;
+			System.out.println("listRecordStores ="
+					+ RecordStore.listRecordStores());
+			recordStore = RecordStore.openRecordStore(weaponName, true);
+			// A next record ID of 2 means the recreated store holds exactly record 1. Any other
+			// state loads nothing, and every field keeps its current value.
+			if (recordStore.getNextRecordID() == 2) {
+				gameData = recordStore.getRecord(1);
+				gis = new ByteArrayInputStream(gameData);
+				gisdis = new DataInputStream(gis);
+				// If the record is shorter than this read order expects, the read throws partway,
+				// and the fields read so far stay overwritten.
+				level = gisdis.readInt();
+				exp = gisdis.readInt();
+				coins = gisdis.readInt();
+				ac = gisdis.readInt();
+				offsetX = gisdis.readInt();
+				offsetY = gisdis.readInt();
+				boxWidth = gisdis.readInt();
+				bannerY = gisdis.readInt();
+				killCount = gisdis.readInt();
+				deathCount = gisdis.readInt();
+				barValueA = gisdis.readInt();
+				barValueB = gisdis.readInt();
+				barMaxA = gisdis.readInt();
+				barMaxB = gisdis.readInt();
+				attackPower = gisdis.readInt();
+
+				readShorts(gisdis, itemCounts);
+				readShorts(gisdis, weaponCounts);
+				readShorts(gisdis, armorCounts);
+				stage = gisdis.readByte();
+				stage2 = gisdis.readByte();
+				charm = gisdis.readByte();
+				coinCount = gisdis.readByte();
+				bossId = gisdis.readByte();
+				cursorIndex = gisdis.readByte();
+				fightMenuRow = gisdis.readByte();
+				readBytes(gisdis, collectedFlags);
+				readBytes(gisdis, counters);
+				readBytes(gisdis, bonusFlags);
+				readBytes(gisdis, unlockFlags);
+				paused = gisdis.readBoolean();
+				animating = gisdis.readBoolean();
+				busy = gisdis.readBoolean();
+				readBooleans(gisdis, collected);
+				gisdis.close();
+				recordStore.closeRecordStore();
+			} else {
+				recordStore.closeRecordStore();
+				System.out.println("else");
+			}
+			System.gc();
+			Thread.yield();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			System.out.println("load game error!");
+		}
+	}
+
+	private static void readShorts(DataInputStream dis, short[] arr)
+			throws Exception {
+		for (int i = 0; i < arr.length; i++) {
+			arr[i] = dis.readShort();
+		}
+	}
+
+	private static void readBytes(DataInputStream dis, byte[] arr)
+			throws Exception {
+		for (int i = 0; i < arr.length; i++) {
+			arr[i] = dis.readByte();
+		}
+	}
+
+	private static void readBooleans(DataInputStream dis, boolean[] arr)
+			throws Exception {
+		for (int i = 0; i < arr.length; i++) {
+			arr[i] = dis.readBoolean();
+		}
+	}
+
+	private void startMusic(String midiPath, boolean bossMode) {
+		try {
+			// Closing first keeps a single set of players. Without bossMode, only bgmPlayer exists
+			// afterwards.
+			closeAllPlayers();
+
+			bgmPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(
+					midiPath), "audio/midi");
+			bgmPlayer.realize();
+			// A loop count of -1 repeats until stopped; meet, win and lost play once.
+			bgmPlayer.setLoopCount(-1);
+			VolumeControl volumeControl = (VolumeControl) ((Controllable) bgmPlayer)
+					.getControl("VolumeControl");
+			volumeControl.setLevel(100);
+
+			if (!bossMode) {
+				return;
+			}
+			sfxPlayerC = Manager.createPlayer(this.getClass().getResourceAsStream(
+					"/meet.mid"), "audio/midi");
+			sfxPlayerC.setLoopCount(1);
+			sfxPlayerD = Manager.createPlayer(this.getClass().getResourceAsStream(
+					"/attack.mid"), "audio/midi");
+			sfxPlayerD.setLoopCount(-1);
+			sfxPlayerA = Manager.createPlayer(this.getClass().getResourceAsStream(
+					"/win.mid"), "audio/midi");
+			sfxPlayerA.setLoopCount(1);
+			sfxPlayerB = Manager.createPlayer(this.getClass().getResourceAsStream(
+					"/lost.mid"), "audio/midi");
+			sfxPlayerB.setLoopCount(1);
+		} catch (Exception ex) {
+			System.out.println("no frond Gamesound");
+		}
+	}
+
+	/** * 播放音乐 */
+	private void playMidi(byte index) {
+		// Each index stops the other four players before starting its own, so only one tune
+		// sounds: 0 background, 1 meet, 2 attack, 3 win, 4 lost. Indices 1 to 4 need the players
+		// that startMusic creates in bossMode; a missing one throws, and the exception is caught
+		// below.
+		if (GameCanvas.musicEnabled == 1) {
+			try {
+				switch (index) {
+				case 0:
+					if (sfxPlayerC != null) {
+						sfxPlayerC.stop();
+					}
+					if (sfxPlayerD != null) {
+						sfxPlayerD.stop();
+					}
+					if (sfxPlayerA != null) {
+						sfxPlayerA.stop();
+					}
+					if (sfxPlayerB != null) {
+						sfxPlayerB.stop();
+					}
+					bgmPlayer.start();
+					break;
+				case 1:
+					if (bgmPlayer != null) {
+						bgmPlayer.stop();
+					}
+					if (sfxPlayerD != null) {
+						sfxPlayerD.stop();
+					}
+					if (sfxPlayerA != null) {
+						sfxPlayerA.stop();
+					}
+					if (sfxPlayerB != null) {
+						sfxPlayerB.stop();
+					}
+					sfxPlayerC.start();
+					break;
+				case 2:
+					if (bgmPlayer != null) {
+						bgmPlayer.stop();
+					}
+					if (sfxPlayerC != null) {
+						sfxPlayerC.stop();
+					}
+					if (sfxPlayerA != null) {
+						sfxPlayerA.stop();
+					}
+					if (sfxPlayerB != null) {
+						sfxPlayerB.stop();
+					}
+					sfxPlayerD.start();
+					break;
+				case 3:
+					if (bgmPlayer != null) {
+						bgmPlayer.stop();
+					}
+					if (sfxPlayerC != null) {
+						sfxPlayerC.stop();
+					}
+					if (sfxPlayerD != null) {
+						sfxPlayerD.stop();
+					}
+					if (sfxPlayerB != null) {
+						sfxPlayerB.stop();
+					}
+					sfxPlayerA.start();
+					break;
+				case 4:
+					if (bgmPlayer != null) {
+						bgmPlayer.stop();
+					}
+					if (sfxPlayerC != null) {
+						sfxPlayerC.stop();
+					}
+					if (sfxPlayerD != null) {
+						sfxPlayerD.stop();
+					}
+					if (sfxPlayerA != null) {
+						sfxPlayerA.stop();
+					}
+					sfxPlayerB.start();
+					break;
+				}
+			} 
+			catch (Exception ex1) {
+				System.out.println("player midi error!");
+			}
+		}
+	}
+
+	/** * 结束所有音乐 */
+	private void stopAllMusic() {
+		try {
+			if (bgmPlayer != null) {
+				bgmPlayer.stop();
+			}
+			if (sfxPlayerC != null) {
+				sfxPlayerC.stop();
+			}
+			if (sfxPlayerD != null) {
+				sfxPlayerD.stop();
+			}
+			if (sfxPlayerA != null) {
+				sfxPlayerA.stop();
+			}
+			if (sfxPlayerB != null) {
+				sfxPlayerB.stop();
+			}
+		} 
+		catch (Exception ex) {
+			System.out.println("player midi error!");
+		}
+	}
+
+	/** * 销毁管理器 */
+	private void closeAllPlayers() {
+		if (bgmPlayer != null) {
+			bgmPlayer.close();
+			// Nulling each player lets the null checks in playMidi and stopAllMusic skip it.
+			bgmPlayer = null;
+		}
+		if (sfxPlayerC != null) {
+			sfxPlayerC.close();
+			sfxPlayerC = null;
+		}
+		if (sfxPlayerD != null) {
+			sfxPlayerD.close();
+			sfxPlayerD = null;
+		}
+		if (sfxPlayerA != null) {
+			sfxPlayerA.close();
+			sfxPlayerA = null;
+		}
+		if (sfxPlayerB != null) {
+			sfxPlayerB.close();
+			sfxPlayerB = null;
+		}
+		System.gc();
+		Thread.yield();
+	}
 }

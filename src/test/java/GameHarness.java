@@ -1,0 +1,127 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's Headless runner, as the phone would, then drives
+ * GameCanvas: frames() does what the frame loop does (repaint and wait for the paint), press()
+ * sends a key press and release. The frame loop itself is stopped once the title menu shows, so
+ * that every test steps the game frame by frame.
+ */
+public abstract class GameHarness {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static GameCanvas canvas;
+    /** What the phone showed first: the screen and the title menu's state. */
+    static Renderable firstScreen;
+    static byte firstMenuState;
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        if (canvas != null) {
+            return;
+        }
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+        long end = System.currentTimeMillis() + 20000;
+        while ((GameCanvas.getInstance() == null || !GameCanvas.getInstance().isShown())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        canvas = GameCanvas.getInstance();
+        canvas.stop();
+        firstScreen = canvas.screen;
+        firstMenuState = MenuScreen.menuState;
+        Thread.sleep(300);
+    }
+
+    /** Each test starts on the title menu with no save and no SMS purchase under way. */
+    @Before
+    public void backToTitle() throws Exception {
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            RecordStore.deleteRecordStore(stores[i]);
+        }
+        GameScreen.state = 1;
+        GameScreen.inFight = false;
+        GameCanvas.musicEnabled = 1;
+        MenuScreen.menuState = 2;
+        MenuScreen.menuIndex = 1;
+        canvas.switchScreen((byte) 1);
+        frames(1);
+    }
+
+    static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            canvas.repaint();
+            canvas.serviceRepaints();
+        }
+    }
+
+    static void press(int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+        frames(1);
+    }
+
+    /** Title menu: new game (menuIndex 1) or continue (2), then the loading screen to its end. */
+    static GameScreen startGame(int menuIndex) {
+        MenuScreen.menuIndex = (byte) menuIndex;
+        press(FIRE);
+        for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
+            frames(1);
+        }
+        return game();
+    }
+
+    static GameScreen game() {
+        return (GameScreen) canvas.screen;
+    }
+
+    static Object get(String name) {
+        try {
+            return field(name).get(canvas.screen);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int getInt(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    static void set(String name, Object value) {
+        try {
+            Field f = field(name);
+            if (f.getType() == byte.class) {
+                value = new Byte(((Number) value).byteValue());
+            }
+            f.set(canvas.screen, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object call(String name) {
+        try {
+            Method m = GameScreen.class.getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(canvas.screen);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(String name) {
+        try {
+            Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -97,7 +97,7 @@ public abstract class GameHarness {
         try {
             Field f = field(name);
             if (f.getType() == byte.class) {
-                value = new Byte(((Number) value).byteValue());
+                value = Byte.valueOf(((Number) value).byteValue());
             }
             f.set(canvas.screen, value);
         } catch (IllegalAccessException e) {

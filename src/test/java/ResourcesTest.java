@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The placeholder art and sound load to the end of the loading screen. */
+public class ResourcesTest extends GameHarness {
+    /** Enters a scene the way updateLogic does on a map exit: new stage2, frameDelay2 = 40. */
+    private static void loadScene(int stage2, int stage) {
+        set("stage2", stage2);
+        set("stage", stage);
+        set("frameDelay2", 40);
+        for (int i = 0; i < 100 && getInt("frameDelay2") < 100; i++) {
+            frames(1);
+        }
+        assertEquals("scene " + stage2, 100, getInt("frameDelay2"));
+    }
+
+    @Test
+    public void townBattleMapAndCaveLoadToTheEnd() {
+        startGame(1);
+        loadScene(6, 18);
+        assertNotNull(get("altBackgroundImage"));
+        assertNotNull(get("cursorImage2"));
+        loadScene(8, 24);
+        assertNotNull(get("meterImage"));
+        assertNotNull(get("bossImage"));
+        loadScene(10, 43);
+        assertNotNull(get("meterImage"));
+        assertNotNull(get("actorSheet"));
+    }
+}

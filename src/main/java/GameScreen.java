@@ -9849,6 +9849,7 @@ public final class GameScreen implements Renderable{
 				case 4:
 					// The game is saved before the screen switch.
 					MenuScreen.menuState = 2;
+					inFight = false;
 
 					saveGame();
 

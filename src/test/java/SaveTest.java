@@ -1,0 +1,229 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** The game menu (left soft key), saving, continue and music. */
+public class SaveTest extends GameHarness {
+    /** Title, new game, then fire through the opening story until the map is free (stage 4 -> 5 saves). */
+    static void newGamePastIntro() {
+        press(FIRE);
+        startGame(1);
+        for (int i = 0; i < 60 && (Boolean) get("animating"); i++) {
+            press(FIRE);
+        }
+        assertFalse((Boolean) get("animating"));
+    }
+
+    /** Left soft key opens the game menu (it keeps its row); rows 1 continue, 2 music, 3 help, 4 save and quit. */
+    static void menuRow(int row) {
+        press(SOFT_LEFT);
+        for (int i = 0; i < 4 && getInt("bossLoops") != row; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    static void walk(int key, int count) {
+        canvas.keyPressed(key);
+        frames(count);
+        canvas.keyReleased(key);
+        frames(1);
+    }
+
+    static boolean playing(String player) {
+        Player p = (Player) get(player);
+        return p != null && p.getState() == Player.STARTED;
+    }
+
+    static byte[] saved() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("sword", false);
+        try {
+            assertEquals(1, rs.getNumRecords());
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    /** Map 5 as updateLogic enters it from map 4 (GameScreen.java:2469-2476, stage from :2431), then walk into a mob. */
+    static void battleOnMap5() {
+        set("stage", 7);
+        set("stage2", 5);
+        set("frameDelay2", 40);
+        set("offsetX", -((MapData.maps[4][0].length << 4) - GameCanvas.screenWidth));
+        set("offsetY", -((MapData.maps[4].length << 4) - GameCanvas.screenHeight));
+        set("boxWidth", 144);
+        set("bannerY", 128);
+        for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
+            frames(1);
+        }
+        assertEquals(100, getInt("frameDelay2"));
+        int[] keys = {LEFT, UP, RIGHT, DOWN};
+        for (int k = 0; k < 400 && !(Boolean) get("enemyDone"); k++) {
+            canvas.keyPressed(keys[k % 4]);
+            for (int i = 0; i < 15 && !(Boolean) get("enemyDone"); i++) {
+                frames(1);
+            }
+            canvas.keyReleased(keys[k % 4]);
+        }
+        assertTrue("met a mob on map " + getInt("stage2") + " at " + getInt("offsetX") + "," + getInt("offsetY") + " " + getInt("boxWidth") + "," + getInt("bannerY"), (Boolean) get("enemyDone"));
+    }
+
+    @Test
+    public void gameMenuContinueMusicHelpAndSaveQuit() throws Exception {
+        newGamePastIntro();
+        press(SOFT_LEFT);
+        assertTrue(GameScreen.inFight);
+        press(FIRE);                                   // continue
+        assertFalse(GameScreen.inFight);
+
+        menuRow(2);                                    // music off
+        assertEquals(0, GameCanvas.musicEnabled);
+        assertFalse(playing("bgmPlayer"));
+        press(FIRE);                                   // music on again
+        assertEquals(1, GameCanvas.musicEnabled);
+        assertTrue(playing("bgmPlayer"));
+
+        press(DOWN);
+        press(FIRE);                                   // help
+        assertTrue((Boolean) get("bossDone"));
+        press(UP);
+        assertEquals(0, getInt("bossWait"));           // top: stays
+        for (int i = 0; i < GameText.helpTexts.length; i++) {
+            press(DOWN);
+        }
+        assertEquals(GameText.helpTexts.length - 6, getInt("bossWait"));   // bottom: stays
+        press(UP);
+        assertEquals(GameText.helpTexts.length - 7, getInt("bossWait"));
+        press(SOFT_RIGHT);                             // back to the game menu
+        assertFalse((Boolean) get("bossDone"));
+        assertTrue(GameScreen.inFight);
+        press(SOFT_RIGHT);                             // close it
+        assertFalse(GameScreen.inFight);
+
+        press(SOFT_LEFT);                              // opens on the row it was left at: help
+        press(DOWN);
+        press(DOWN);                                   // row 4 wraps to row 1
+        assertEquals(1, getInt("bossLoops"));
+        press(UP);                                     // row 1 wraps to row 4: save and quit
+        press(FIRE);
+        assertTrue(canvas.screen instanceof MenuScreen);
+        assertEquals(2, MenuScreen.menuState);
+        saved();
+        // the next game starts with the game menu closed: fire goes to the story
+        assertFalse(GameScreen.inFight);
+        startGame(1);
+        int dialog = getInt("dialogCount"), stage = getInt("stage");
+        press(FIRE);
+        assertTrue(getInt("dialogCount") != dialog || getInt("stage") != stage);
+    }
+
+    @Test
+    public void storySavesAndSaveQuitWriteOneRecord() throws Exception {
+        newGamePastIntro();
+        byte[] story = saved();                        // GameScreen.java:2985, stage 4 -> 5
+        assertEquals(133, story.length);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(story));
+        assertEquals(1, in.readInt());                 // level
+        in.skipBytes(12);
+        assertEquals(-112, in.readInt());              // offsetX set before that save
+        assertEquals(-48, in.readInt());               // offsetY
+
+        walk(DOWN, 4);
+        int x = getInt("offsetX"), y = getInt("offsetY"), bx = getInt("boxWidth"), by = getInt("bannerY");
+        menuRow(4);
+        in = new DataInputStream(new ByteArrayInputStream(saved()));
+        in.skipBytes(16);
+        assertEquals(x, in.readInt());
+        assertEquals(y, in.readInt());
+        assertEquals(bx, in.readInt());
+        assertEquals(by, in.readInt());
+    }
+
+    @Test
+    public void continueRestoresTheSavedGame() {
+        newGamePastIntro();
+        walk(DOWN, 4);
+        set("level", 3);
+        set("exp", 77);
+        set("coins", 321);
+        set("barValueA", 55);
+        set("barMaxA", 99);
+        set("barValueB", 22);
+        set("barMaxB", 44);
+        set("attackPower", 14);
+        ((short[]) get("itemCounts"))[0] = 4;
+        ((short[]) get("weaponCounts"))[2] = 1;
+        ((short[]) get("armorCounts"))[1] = 1;
+        set("bossId", 2);
+        set("cursorIndex", 1);
+        String[] names = {"stage", "stage2", "offsetX", "offsetY", "boxWidth", "bannerY", "level", "exp", "coins",
+                "barValueA", "barMaxA", "barValueB", "barMaxB", "attackPower", "bossId", "cursorIndex"};
+        int[] before = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            before[i] = getInt(names[i]);
+        }
+        menuRow(4);
+
+        startGame(2);
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], before[i], getInt(names[i]));
+        }
+        assertEquals(4, ((short[]) get("itemCounts"))[0]);
+        assertEquals(1, ((short[]) get("weaponCounts"))[2]);
+        assertEquals(1, ((short[]) get("armorCounts"))[1]);
+        assertFalse((Boolean) get("animating"));
+        assertFalse(GameScreen.inFight);
+        assertEquals(1, MenuScreen.menuIndex);         // loaded once
+        int y = getInt("bannerY") + getInt("offsetY");
+        walk(UP, 4);                                   // and it plays on
+        assertTrue(getInt("bannerY") + getInt("offsetY") != y);
+    }
+
+    @Test
+    public void continueWithNoSaveStartsANewGame() {
+        press(FIRE);
+        startGame(2);
+        assertEquals(1, getInt("stage"));
+        assertEquals(1, getInt("stage2"));
+        assertEquals(1, getInt("level"));
+        assertEquals(0, getInt("coins"));
+        assertEquals(80, getInt("barValueA"));
+        assertTrue((Boolean) get("animating"));
+        int dialog = getInt("dialogCount");
+        press(FIRE);
+        assertTrue(getInt("dialogCount") != dialog || getInt("stage") != 1);
+    }
+
+    @Test
+    public void scenesAndBattlesPlayTheirTunes() {
+        newGamePastIntro();
+        assertTrue(playing("bgmPlayer"));              // road.mid, GameScreen.java:1153
+        battleOnMap5();
+        assertTrue(playing("sfxPlayerC"));             // meet.mid, :8027
+        assertFalse(playing("bgmPlayer"));
+        frames(30);
+        assertTrue(playing("sfxPlayerD"));             // attack.mid, :8174
+        assertFalse(playing("sfxPlayerC"));
+    }
+
+    @Test
+    public void nothingPlaysWhenMusicIsOff() {
+        newGamePastIntro();
+        menuRow(2);
+        assertEquals(0, GameCanvas.musicEnabled);
+        press(SOFT_RIGHT);                             // the menu stays open until closed
+        battleOnMap5();
+        frames(30);
+        assertNotNull(get("bgmPlayer"));               // the scene made its players ...
+        assertFalse(playing("bgmPlayer"));             // ... and started none
+        assertFalse(playing("sfxPlayerC"));
+        assertFalse(playing("sfxPlayerD"));
+    }
+}

@@ -1,0 +1,252 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** Story and exploration: cut-scenes 1-60, walking, map exits, talking, found items. */
+public class StoryTest extends GameHarness {
+    static final Image SCREEN = Image.createImage(176, 220);
+
+    /** One frame in the test's own thread, so that an exception in paint fails the test. */
+    static void step(int n) {
+        for (int i = 0; i < n; i++) {
+            canvas.paint(SCREEN.getGraphics());
+        }
+    }
+
+    static void key(int k) {
+        canvas.keyPressed(k);
+        canvas.keyReleased(k);
+        step(1);
+    }
+
+    /** A map change as the exits of updateLogic make it: stage2, then the loading screen. */
+    static void enterMap(int map, int boxWidth, int bannerY, int offsetX, int offsetY) {
+        set("stage2", map);
+        set("frameDelay2", 40);
+        set("actionDelay", 50);
+        set("boxWidth", boxWidth);
+        set("bannerY", bannerY);
+        set("offsetX", offsetX);
+        set("offsetY", offsetY);
+        for (int i = 0; i < 100 && getInt("frameDelay2") < 100; i++) {
+            step(1);
+        }
+        assertEquals("map " + map + " loaded", 100, getInt("frameDelay2"));
+    }
+
+    /** A won fight, as its end sets it (GameScreen 9745-9754): back on the map. */
+    static void winFight() {
+        call("resetBattle");
+        set("enemyDone", false);
+        set("cameraLocked", false);
+        set("bossIndex", -1);
+    }
+
+    /**
+     * Where a stage that waits on the map is started, with the values the code tests there
+     * (updateLogic, handleKey, checkHeroCollision); after it, frames (or one press) start it.
+     */
+    static boolean startStage(int s) {
+        switch (s) {
+            case 5: enterMap(3, 80, 80, -80, -112); return false;                // GameScreen 2447-2451
+            case 7: enterMap(4, 80, 128, -256, -432); return false;              // 2537-2538
+            case 12: boolean[] c = (boolean[]) get("collected");                  // collected[] by handleKey
+                c[0] = c[1] = c[2] = c[3] = true; return false;                  // 6291-6356, 2541-2542
+            case 15: set("level", 5); return false;                              // 2546-2556
+            case 18: set("busy", true); enterMap(6, 80, 80, -352, -432); return false; // 6514, 2660-2664
+            case 23: enterMap(7, 64, 32, 0, 0); return false;                    // 2698-2699
+            case 24: enterMap(8, 80, 96, -304, -432); return false;              // 2731-2736
+            case 27: set("animating", true); return false;                      // boss 0 contact, 8104
+            case 42: enterMap(9, 80, 80, -448, -48); set("animating", true); return false;   // 8106
+            case 43: enterMap(10, 80, 80, -208, -176); set("animating", true); return false; // 8107
+            case 44: ((byte[]) get("unlockFlags"))[3] = 0; return false;         // boss 3 beaten, 8789; 2842-2843
+            case 28: byte[] k = (byte[]) get("counters");
+                k[0] = k[1] = k[2] = 1; enterMap(6, 80, 80, -160, -432); return false; // 2669-2671
+            case 31: enterMap(9, 80, 80, -448, -80); return false;               // 2792-2793
+            case 33: enterMap(9, 80, 80, -192, -336); return false;              // 2795-2796
+            case 36: enterMap(4, 80, 80, -256, -368); return false;              // 2575-2580
+            case 37: byte[] b = (byte[]) get("bonusFlags"); b[0] = b[1] = 1;    // 8709, 8734; 6368-6373
+                return true;
+            case 40: enterMap(6, 80, 80, -160, -416); set("bannerAlpha", 96); return true; // 6441-6464
+            case 49: enterMap(11, 80, 80, -112, -208); return false;             // 2862-2869
+            case 50: set("offsetX", -112); set("offsetY", -208); return false;   // 2872-2876
+            case 54: ((byte[]) get("unlockFlags"))[6] = 0; return false;         // 8789; 2887-2889
+            case 51: set("offsetX", -112); set("offsetY", -432); return false;   // 2882-2883
+            default: return false;
+        }
+    }
+
+    /** Holds a direction key until the position reaches the wanted value, then lets it go. */
+    static void walk(int k, String field, int value) {
+        canvas.keyPressed(k);
+        for (int i = 0; i < 300 && getInt(field) != value; i++) {
+            step(1);
+        }
+        canvas.keyReleased(k);
+        assertEquals(field, value, getInt(field));
+    }
+
+    /** New game, the opening scenes 1-4 by fire: stage 5 on map 1 at (80, 80, -112, -48). */
+    static void newGameOnMap1() {
+        startGame(1);
+        for (int i = 0; i < 100 && (Boolean) get("animating"); i++) {
+            key(FIRE);
+        }
+        assertEquals(5, getInt("stage"));
+    }
+
+    static void assertAt(String what, int boxWidth, int bannerY, int offsetX, int offsetY) {
+        assertEquals(what, boxWidth + "," + bannerY + "," + offsetX + "," + offsetY,
+                getInt("boxWidth") + "," + getInt("bannerY") + "," + getInt("offsetX") + "," + getInt("offsetY"));
+    }
+
+    /** Job 1: the whole story from a new game: every stage painted while animating, fire moves on, 60 ends on the title. */
+    @Test
+    public void storyRunsThroughAllStages() {
+        startGame(1);
+        boolean[] painted = new boolean[61];
+        for (int i = 0; i < 5000 && canvas.screen instanceof GameScreen; i++) {
+            int s = getInt("stage");
+            if ((Boolean) get("actionPending")) {
+                key(FIRE);
+                continue;
+            }
+            if ((Boolean) get("enemyDone")) {
+                winFight();
+                step(1);
+            }
+            if (!(Boolean) get("animating")) {
+                boolean press = startStage(s);
+                step(1);
+                if (press) {
+                    key(FIRE);
+                }
+                assertTrue("stage " + s + " starts", (Boolean) get("animating"));
+            }
+            step(1);
+            painted[s] |= (Boolean) get("animating") && getInt("frameDelay2") == 100;
+            key(FIRE);
+        }
+        assertTrue("back on the title menu", canvas.screen instanceof MenuScreen);
+        for (int s = 1; s <= 60; s++) {
+            assertTrue("stage " + s + " painted", painted[s]);
+        }
+    }
+
+    /** Job 2: map 1, right held: the map scrolls to its edge, then the player walks to the screen edge; release stops. */
+    @Test
+    public void walkingScrollsThenWalksToTheEdge() {
+        newGameOnMap1();
+        walk(RIGHT, "offsetX", -208);
+        assertEquals(80, getInt("boxWidth"));
+        walk(RIGHT, "boxWidth", 144);
+        assertEquals(-208, getInt("offsetX"));
+        step(9);
+        assertAt("stopped", 144, 80, -208, -48);
+        walk('2', "offsetY", -32);
+        assertEquals(0, getInt("difficulty"));
+    }
+
+    /** Job 3: map 1 down to its bottom edge, then right into the exit: map 2 at its landing point. */
+    @Test
+    public void mapExitLeadsToTheNextMap() {
+        newGameOnMap1();
+        walk(DOWN, "offsetY", -176);
+        walk(RIGHT, "stage2", 2);
+        assertAt("map 2 landing", 48, 144, 0, -304);
+        step(3);
+        assertEquals(2, getInt("stage2"));
+    }
+
+    /** Every exit updateLogic names: {from, boxWidth, bannerY, offsetX, offsetY, to, landing boxWidth, bannerY, offsetX, offsetY}. */
+    static final int[][] EXITS = {
+        {1, 144, 80, -208, -176, 2, 48, 144, 0, -304}, {2, 16, 112, 0, -304, 1, 128, 96, -208, -176},
+        {2, 144, 96, -64, -304, 3, 48, 160, 0, -176}, {2, 80, 0, -32, 0, 4, 16, 144, 0, -432},
+        {3, 16, 160, 0, -176, 2, 112, 112, -64, -304}, {4, 16, 160, 0, -432, 2, 80, 32, -48, 0},
+        {4, 80, 0, -96, 0, 5, 144, 128, -256, -48}, {4, 144, 0, -336, 0, 6, 64, 80, 0, -224},
+        {5, 144, 160, -256, -48, 4, 80, 48, -96, 0}, {6, 16, 80, 0, -224, 4, 80, 16, -336, 0},
+        {6, 144, 80, -464, -112, 7, 48, 32, 0, 0}, {7, 16, 32, 0, 0, 6, 112, 80, -464, -112},
+        {7, 16, 160, 0, -304, 8, 48, 32, 0, 0}, {8, 80, 80, -304, -416, 9, 80, 64, 0, 0},
+        {8, 48, 0, 0, 0, 7, 48, 128, 0, -304}, {9, 64, 32, 0, 0, 8, 80, 80, -336, -432},
+        {9, 80, 80, -416, -272, 10, 80, 64, 0, 0}, {10, 64, 32, 0, 0, 9, 80, 80, -432, -304},
+        {10, 80, 80, -416, -272, 11, 80, 48, -48, 0}, {11, 80, 16, -32, 0, 10, 80, 80, -432, -304},
+    };
+
+    /** A position is on its map: offsets within the scroll limits, the player's cell inside the map. */
+    static void assertInside(String what, int map, int boxWidth, int bannerY, int offsetX, int offsetY) {
+        short[][] m = MapData.maps[map - 1];
+        int w = m[0].length << 4, h = m.length << 4;
+        assertTrue(what + " x", offsetX <= 0 && offsetX >= -(w - 176) && boxWidth - offsetX >= 0 && boxWidth - offsetX + 16 <= w);
+        assertTrue(what + " y", offsetY <= 0 && offsetY >= -(h - 208) && bannerY - offsetY >= 0 && bannerY - offsetY + 32 <= h);
+    }
+
+    @Test
+    public void everyExitLiesInItsMapAndLandsInTheNext() {
+        startGame(1);
+        set("animating", false);
+        set("stage", 20);
+        for (int[] e : EXITS) {
+            String what = "exit " + e[0] + "->" + e[5];
+            assertInside(what, e[0], e[1], e[2], e[3], e[4]);
+            set("stage2", e[0]);
+            set("boxWidth", e[1]);
+            set("bannerY", e[2]);
+            set("offsetX", e[3]);
+            set("offsetY", e[4]);
+            call("updateLogic");
+            assertEquals(what, e[5], getInt("stage2"));
+            assertAt(what, e[6], e[7], e[8], e[9]);
+            assertInside(what + " landing", e[5], e[6], e[7], e[8], e[9]);
+        }
+    }
+
+    /** Job 4: map 2's talker: fire opens branch 0, presses scroll and close it, the next talk shows branch 1. */
+    @Test
+    public void talkingOpensScrollsAndClosesTheDialogue() {
+        newGameOnMap1();
+        walk(DOWN, "offsetY", -176);
+        walk(RIGHT, "stage2", 2);
+        walk(UP, "bannerY", 96);
+        walk(RIGHT, "offsetX", -32);
+        key(FIRE);
+        assertTrue((Boolean) get("dialogShown"));
+        assertEquals(0, getInt("eventId"));
+        assertEquals(0, getInt("animFrame2"));
+        int lines = GameText.dialogueLines[0][0].length;
+        for (int i = 0; i < lines - 3; i++) {
+            key(FIRE);
+        }
+        assertEquals(lines - 3, getInt("eventTimer"));
+        key(FIRE);
+        assertFalse((Boolean) get("dialogShown"));
+        key(FIRE);
+        assertTrue((Boolean) get("dialogShown"));
+        assertEquals(1, getInt("animFrame2"));
+        assertEquals(0, getInt("eventTimer"));
+    }
+
+    /** Job 5: stage 15 on map 5 (entered by its exit from map 4): fire at a found item raises the box; fire closes it; the coin is counted. */
+    @Test
+    public void foundItemShowsABoxAndIsCounted() {
+        newGameOnMap1();
+        set("stage", 15);
+        enterMap(4, 80, 0, -96, 0);
+        step(3);
+        assertEquals(5, getInt("stage2"));
+        walk(UP, "offsetY", 0);
+        walk(UP, "bannerY", 48);
+        walk(LEFT, "boxWidth", 80);
+        assertEquals(64, getInt("bannerAlpha"));
+        key(FIRE);
+        assertTrue((Boolean) get("actionPending"));
+        assertEquals(1, getInt("pendingAction"));
+        assertEquals(1, getInt("coinCount"));
+        key(FIRE);
+        assertFalse((Boolean) get("actionPending"));
+        key(FIRE);
+        assertFalse("taken once", (Boolean) get("actionPending"));
+        assertEquals(1, getInt("coinCount"));
+    }
+}

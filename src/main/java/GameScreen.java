@@ -7955,7 +7955,7 @@ public final class GameScreen implements Renderable{
 			sprites[slot].timer--;
 		}
 		// After respawnDelay ticks (200 at start) the sprite returns with the life value from its
-		// group's table. Stage 10 has no case, so there only the timer restarts.
+		// group's table.
 		if (sprites[slot].timer <= 0) {
 			// Respawn from initial data
 			switch (stage2) {
@@ -7970,6 +7970,10 @@ public final class GameScreen implements Renderable{
 			case 9:
 				if (sprites == heroSpritesA) sprites[slot].hp = LookupTables.codeTables[4][4][0];
 				if (sprites == bossEnemies)   sprites[slot].hp = LookupTables.codeTables[5][4][0];
+				break;
+			case 10:
+				if (sprites == heroSpritesA) sprites[slot].hp = LookupTables.codeTables[6][4][0];
+				if (sprites == bossEnemies)   sprites[slot].hp = LookupTables.codeTables[7][4][0];
 				break;
 			}
 			sprites[slot].timer = frameDelay;

@@ -77,11 +77,11 @@ public final class LookupTables {
      * 15, 10 and meterMode 4, 24 hp, 25 exp reward. Coins are fixed in .12:473-520.
      * Maps: 0 on stage2 8 (.11:739), 1 and 2 on 9 (base loadData loadHero(1)/(2)), 3 on 10,
      * 4-6 on 11 (.5:548-569). The hp rises from 80 to 500, so a level-1 hero (attack 10)
-     * needs 8 hits for boss 0 and 50 for boss 6. The enemy's hit is not in this table, and
-     * .12:112 deals it only when !cameraLocked, so in this code a boss takes no hp off the hero.
+     * needs 8 hits for boss 0 and 50 for boss 6. The enemy's hit is not in this table
+     * (.12:139-160).
      */
     public static final short[][] weightTables = {
-        { 384, 432, 0, 32, 0, 32, 40, 0, 40, 48, 40, 48, 80, 48, 40, 48, 120, 48, 40, 48, 160, 48, 40, 48, 80, 100 },
+        { 320, 528, 0, 32, 0, 32, 40, 0, 40, 48, 40, 48, 80, 48, 40, 48, 120, 48, 40, 48, 160, 48, 40, 48, 80, 100 },
         { 288, 416, 0, 32, 0, 32, 40, 0, 40, 48, 40, 48, 80, 48, 40, 48, 120, 48, 40, 48, 160, 48, 40, 48, 120, 150 },
         { 528, 128, 0, 32, 0, 32, 40, 0, 40, 48, 40, 48, 80, 48, 40, 48, 120, 48, 40, 48, 160, 48, 40, 48, 180, 200 },
         { 288, 256, 0, 32, 0, 32, 40, 0, 40, 48, 40, 48, 80, 48, 40, 48, 120, 48, 40, 48, 160, 48, 40, 48, 240, 250 },

@@ -1,0 +1,298 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Battles and bosses: mobs on the battle maps, the fight menu, winning, losing, a boss. */
+public class BattleTest extends GameHarness {
+
+    /** New game, story idle, then the map change as the code makes it, loaded to its end. */
+    static void enterMap(int stage2, int stage, int offsetX, int offsetY, int boxWidth, int bannerY) {
+        startGame(1);
+        set("animating", false);
+        set("stage", stage);
+        set("stage2", stage2);
+        set("frameDelay2", 40);
+        set("offsetX", offsetX);
+        set("offsetY", offsetY);
+        set("boxWidth", boxWidth);
+        set("bannerY", bannerY);
+        for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
+            frames(1);
+        }
+        assertEquals(100, getInt("frameDelay2"));
+    }
+
+    /** Map 5 as the exit from map 4 lands there (GameScreen.java:2469-2476). */
+    static void enterMap5() {
+        enterMap(5, 12, -256, -48, 144, 128);
+    }
+
+    /** Holds each key for one step (3 frames) until a fight starts. */
+    static void walkIntoFight(int... keys) {
+        for (int k = 0; k < keys.length && !(Boolean) get("enemyDone"); k++) {
+            canvas.keyPressed(keys[k]);
+            frames(3);
+            canvas.keyReleased(keys[k]);
+        }
+        assertTrue("a mob was touched", (Boolean) get("enemyDone"));
+    }
+
+    /** On map 5 the mobs walk about; the player walks left into one. */
+    static void meetMobOnMap5() {
+        frames(60);
+        walkIntoFight(LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT);
+        frames(22);
+    }
+
+    /** Fire on the choice menu until the fight leaves it (win 4 or lose 6). */
+    static void attackUntilOver() {
+        for (int round = 0; round < 20 && getInt("screenState") <= 1; round++) {
+            press(FIRE);
+            for (int i = 0; i < 60 && getInt("screenState") == 0; i++) {
+                frames(1);
+            }
+        }
+    }
+
+    /** A key as the canvas hands it on, before the next frame (where the next mob may already touch). */
+    static void key(int k) {
+        canvas.keyPressed(k);
+        canvas.keyReleased(k);
+    }
+
+    static Object mob(String array, int i) {
+        return ((Object[]) get(array))[i];
+    }
+
+    static int hp(Object mob) {
+        try {
+            Field f = mob.getClass().getDeclaredField("hp");
+            f.setAccessible(true);
+            return f.getInt(mob);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object enemy() {
+        return mob(getInt("activeSpriteSlot") % 2 == 0 ? "heroSpritesA" : "bossEnemies", getInt("activeSpriteIndex"));
+    }
+
+    // Job 1
+    @Test
+    public void mobsWalkAndTouchingOneStartsTheFight() {
+        enterMap5();
+        Object first = mob("heroSpritesA", 0);
+        int x0 = ((Number) getField(first, "x")).intValue();
+        frames(100);
+        assertNotEquals(x0, ((Number) getField(first, "x")).intValue());
+        walkIntoFight(LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT, LEFT);
+        frames(10);
+        assertTrue("stripes still running", getInt("battleTicks") < 22);
+        frames(12);
+        assertEquals(22, getInt("battleTicks"));
+        assertEquals(1, getInt("screenState"));
+        assertEquals(45, getInt("barWidthA"));
+        assertEquals(45, getInt("barWidthB"));
+    }
+
+    // Job 1: a dead mob comes back after the respawn delay, on map 10 too (drawMobGroup had no case 10)
+    @Test
+    public void fledMobOnMap10ComesBack() {
+        // the exit from map 9 to map 10 (GameScreen.java:2780-2787)
+        enterMap(10, 45, 0, 0, 80, 64);
+        frames(30);
+        walkIntoFight(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
+        frames(22);
+        Object met = enemy();
+        int full = hp(met);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(0, hp(met));
+        assertFalse((Boolean) get("enemyDone"));
+        // walk away so no mob is touched while waiting
+        for (int k = 0; k < 5; k++) {
+            canvas.keyPressed(UP);
+            frames(3);
+            canvas.keyReleased(UP);
+        }
+        for (int i = 0; i < 205 && hp(met) == 0 && !(Boolean) get("enemyDone"); i++) {
+            frames(1);
+        }
+        assertEquals(full, hp(met));
+    }
+
+    // Job 2
+    @Test
+    public void fightMenuAttackSkillItemAndEnemyStrikesBack() {
+        enterMap5();
+        meetMobOnMap5();
+        int mobHp = hp(enemy());
+        press(FIRE);
+        for (int i = 0; i < 60 && getInt("screenState") == 0; i++) {
+            frames(1);
+        }
+        assertEquals(mobHp - 10, hp(enemy()));
+        assertEquals(74, getInt("barValueA"));
+        assertEquals(43, getInt("barWidthA"));
+        // skills: left icon, first row; too little power shows 法力不足 and casts nothing
+        set("barValueB", 5);
+        press(LEFT);
+        press(FIRE);
+        assertEquals(2, getInt("screenState"));
+        press(FIRE);
+        assertEquals(2, getInt("screenState"));
+        assertEquals(5, getInt("barValueB"));
+        assertTrue(getInt("menuState") > 0);
+        press(SOFT_LEFT);
+        assertEquals(1, getInt("screenState"));
+        // items: right icon; a potion (as a drop gives it, GameScreen.java:8866) heals and ends the turn
+        ((short[]) get("itemCounts"))[0] = 1;
+        press(RIGHT);
+        press(FIRE);
+        assertEquals(3, getInt("screenState"));
+        press(FIRE);
+        assertEquals(0, ((short[]) get("itemCounts"))[0]);
+        assertEquals(80, getInt("barValueA"));
+        for (int i = 0; i < 60 && getInt("screenState") == 0; i++) {
+            frames(1);
+        }
+        assertEquals(74, getInt("barValueA"));
+        // a skill with enough power costs 8 and strikes for attack + 10
+        set("barValueB", 40);
+        press(LEFT);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(32, getInt("barValueB"));
+        assertEquals(1, getInt("attackType"));
+    }
+
+    // Job 2: flee ends a mob fight without pay, and does nothing in a boss fight
+    @Test
+    public void fleeOnlyOutsideBossFights() {
+        enterMap5();
+        meetMobOnMap5();
+        press(DOWN);
+        key(FIRE);
+        assertFalse((Boolean) get("enemyDone"));
+        assertEquals(0, hp(enemy()));
+        assertEquals(0, getInt("exp"));
+        set("enemyDone", true);
+        set("cameraLocked", true);
+        set("bossIndex", 0);
+        frames(22);
+        press(DOWN);
+        press(FIRE);
+        assertTrue((Boolean) get("enemyDone"));
+    }
+
+    // Job 3: exp and coins, level-up at level 4 -> 5 (bars grow, a second skill row), map returns
+    @Test
+    public void winPaysAndLevelsUp() {
+        enterMap5();
+        set("level", 4);
+        set("exp", 790);
+        meetMobOnMap5();
+        attackUntilOver();
+        assertEquals(4, getInt("screenState"));
+        assertTrue(getInt("exp") >= 805);
+        assertTrue(getInt("coins") >= 5 && getInt("coins") <= 15);
+        int maxHp = getInt("barMaxA");
+        press(FIRE);
+        assertEquals(5, getInt("screenState"));
+        assertEquals(5, getInt("level"));
+        assertEquals(0, getInt("exp"));
+        assertTrue(getInt("barMaxA") >= maxHp + 15);
+        assertEquals(getInt("barMaxA"), getInt("barValueA"));
+        assertEquals(2, getInt("fightMenuRow"));
+        key(FIRE);
+        assertFalse((Boolean) get("enemyDone"));
+        assertEquals(80, getInt("boxWidth"));
+    }
+
+    // Job 3: a win below the threshold goes straight back to the map
+    @Test
+    public void winWithoutLevelUpReturnsToMap() {
+        enterMap5();
+        meetMobOnMap5();
+        int x = getInt("savedX"), ox = getInt("hitWidth");
+        attackUntilOver();
+        assertEquals(4, getInt("screenState"));
+        key(FIRE);
+        assertEquals(1, getInt("level"));
+        assertFalse((Boolean) get("enemyDone"));
+        assertEquals(x, getInt("boxWidth"));
+        assertEquals(ox, getInt("offsetX"));
+    }
+
+    // Job 4
+    @Test
+    public void losingShowsGameOverThenTitle() {
+        // the exit from map 8 to map 9 (GameScreen.java:2706-2713); group 4 hits for 40
+        enterMap(9, 38, 0, 0, 80, 64);
+        frames(1);
+        walkIntoFight(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
+        frames(22);
+        attackUntilOver();
+        assertEquals(6, getInt("screenState"));
+        assertEquals(0, getInt("barValueA"));
+        press(FIRE);
+        assertTrue(canvas.screen instanceof MenuScreen);
+        assertEquals(2, MenuScreen.menuState);
+    }
+
+    // Job 5: boss 0 on map 8, stage 27 (entered as GameScreen.java:3278-3287 leaves stage 26)
+    @Test
+    public void bossCutSceneFightWinSaves() throws Exception {
+        enterMap(8, 27, -304, -432, 80, 96);
+        set("attackPower", 40);
+        frames(5);
+        assertFalse((Boolean) get("animating"));
+        for (int k = 0; k < 4 && !(Boolean) get("animating"); k++) {
+            canvas.keyPressed(LEFT);
+            frames(3);
+            canvas.keyReleased(LEFT);
+        }
+        assertTrue("the cut-scene started", (Boolean) get("animating"));
+        for (int k = 0; k < 20 && !(Boolean) get("enemyDone"); k++) {
+            press(FIRE);
+        }
+        assertTrue((Boolean) get("cameraLocked"));
+        assertEquals(28, getInt("stage"));
+        frames(22);
+        press(FIRE);
+        for (int i = 0; i < 60 && getInt("screenState") == 0; i++) {
+            frames(1);
+        }
+        // the boss strikes back: 50 (normal) or 65 (special)
+        assertTrue(getInt("barValueA") == 30 || getInt("barValueA") == 15);
+        attackUntilOver();
+        assertEquals(4, getInt("screenState"));
+        assertEquals(0, ((byte[]) get("unlockFlags"))[0]);
+        assertEquals(100, getInt("exp"));
+        assertEquals(50, getInt("coins"));
+        press(FIRE);
+        assertFalse((Boolean) get("enemyDone"));
+        assertFalse((Boolean) get("cameraLocked"));
+        RecordStore rs = RecordStore.openRecordStore("sword", false);
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));
+        assertEquals(1, in.readInt());
+        assertEquals(100, in.readInt());
+        assertEquals(50, in.readInt());
+        rs.closeRecordStore();
+    }
+
+    static Object getField(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Random;
 
 import javax.microedition.rms.RecordStore;
 
@@ -67,10 +68,14 @@ public abstract class GameHarness {
         frames(1);
     }
 
-    /** Title menu: new game (menuIndex 1) or continue (2), then the loading screen to its end. */
+    /**
+     * Title menu: new game (menuIndex 1) or continue (2), then the loading screen to its end.
+     * The game's Random is seeded, so that the mobs walk the same way in every run.
+     */
     static GameScreen startGame(int menuIndex) {
         MenuScreen.menuIndex = (byte) menuIndex;
         press(FIRE);
+        set("random", new Random(1));
         for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
             frames(1);
         }

@@ -94,8 +94,8 @@ public final class GameScreen implements Renderable{
     private int shakeX;
     private int shakeY;
     /**
-     * On-screen position, moved in 16-pixel steps. Vertical moves change mapEndX and horizontal
-     * moves change mapEndY. Both start at 80, where the map scrolls instead of this position.
+     * On-screen position, moved in 16-pixel steps. Vertical moves change bannerY and horizontal
+     * moves change boxWidth. Both start at 80, where the map scrolls instead of this position.
      */
     private int boxWidth = 80;
     private int bannerY = 80;
@@ -2175,7 +2175,7 @@ public final class GameScreen implements Renderable{
       leftTile = LookupTables.transitionTables[(this.stage2 - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
       rightTile = LookupTables.transitionTables[(this.stage2 - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
     }
-    // After a step starts, the next two calls only count. The third clears moving, and a new step
+    // After a step starts, the next two calls only count. The third clears booty, and a new step
     // can start in that same call, so one step happens every three calls.
     if (this.booty) {
       this.fade = (byte)(this.fade + 1);
@@ -2184,7 +2184,7 @@ public final class GameScreen implements Renderable{
       this.fade = 0;
       this.booty = false;
     }
-    // Each branch makes at most one 16-pixel step and returns. While moving is set, no step and no
+    // Each branch makes at most one 16-pixel step and returns. While booty is set, no step and no
     // clamping happen.
     if (!this.booty)
       switch (this.difficulty) {
@@ -2365,13 +2365,13 @@ public final class GameScreen implements Renderable{
 
     /**
      * Screen that tracks scrolling, map changes and story triggers for play. offsetX and offsetY stay
-     * at or below zero and are subtracted as scroll. mapIndex counts from 1, so map data is read at
-     * mapIndex - 1.
+     * at or below zero and are subtracted as scroll. stage2 counts from 1, so map data is read at
+     * stage2 - 1.
      */
 
     // Checks map exits and story triggers for the current map.
     private void updateLogic() {
-        // Nearly every exit assigns the destination mapIndex before reading MapData. It then
+        // Nearly every exit assigns the destination stage2 before reading MapData. It then
         // resets the coordinates and animFrame2, calls handleFight and returns at once, so no
         // later check in the same call sees the new map's coordinates.
         switch (stage2) {
@@ -4819,7 +4819,7 @@ public final class GameScreen implements Renderable{
 			graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
 			tick++;
 			// Counting from 0, the screen stays black for 7 frames before the text box shows.
-			// frameCounter is not reset here.
+			// tick is not reset here.
 			if (tick > 6) {
 				direction = 2;
 			}
@@ -4857,7 +4857,7 @@ public final class GameScreen implements Renderable{
 			break;
 		case 2:
 			drawPlayerSprite(graphics);
-			// duration goes from 0 to 64 in steps of 2, moving the sprite from x 400 to 464, the
+			// acCount goes from 0 to 64 in steps of 2, moving the sprite from x 400 to 464, the
 			// spot where phase 3 draws it still.
 			if (acCount < 64) {
 				setFieldX(100, 0);
@@ -4890,7 +4890,7 @@ public final class GameScreen implements Renderable{
 
 		if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 9) {
 
-			// Starts only when the box reaches the line nine from the end. textOffsetY drops by 4
+			// Starts only when the box reaches the line nine from the end. bannerY drops by 4
 			// to exactly 96, so from 112 that takes 4 frames.
 			if (bannerY > 96) {
 				animFrame3 = 1;
@@ -4917,7 +4917,7 @@ public final class GameScreen implements Renderable{
 			tick++;
 
 			// Frame 1 draws column 0, and frames 2 to 4 draw column 54. The counter then resets
-			// and effectTimer is set to 18.
+			// and animStep is set to 18.
 			if (tick < 2) {
 				drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
 			}
@@ -4942,7 +4942,7 @@ public final class GameScreen implements Renderable{
 
 			drawItemFrame(graphics, auxSheetQ, 2, 80, 75, 75, 96, 96, 96);
 
-			// effectTimer is not decremented in this method, so the text box waits until it
+			// animStep is not decremented in this method, so the text box waits until it
 			// reaches 0 elsewhere.
 			if (animStep == 0) {
 				bannerAlpha = 0;
@@ -5039,8 +5039,8 @@ public final class GameScreen implements Renderable{
 		switch (direction) {
 		case 1:
 
-			// Phase 2 needs imgOffsetX to land exactly on -112 and imgOffsetY exactly on -160.
-			// Both move in steps of 2, and imgOffsetY only ever rises, so it must start at or
+			// Phase 2 needs offsetX to land exactly on -112 and offsetY exactly on -160.
+			// Both move in steps of 2, and offsetY only ever rises, so it must start at or
 			// below -160 with an even gap.
 			if (offsetX > -112) {
 				boxWidth -= 2;
@@ -5074,7 +5074,7 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * duration rises by 2 until it equals 96 exactly, so it must start even and at most 96.
+	 * acCount rises by 2 until it equals 96 exactly, so it must start even and at most 96.
 	 * Otherwise phase 2 is never reached.
 	 */
 	private void drawDropLetter(Graphics graphics) {
@@ -5128,7 +5128,7 @@ public final class GameScreen implements Renderable{
 	private void drawFlashCharacter(Graphics graphics) {
 		switch (direction) {
 		case 1:
-			// shapeOffsetY falls by 1 per frame from 0 to -50, taking 50 frames before the text
+			// shakeY falls by 1 per frame from 0 to -50, taking 50 frames before the text
 			// box appears.
 			if (shakeY > -50) {
 				shakeY -= 1;
@@ -5148,7 +5148,7 @@ public final class GameScreen implements Renderable{
 		drawAnimatedFrame(graphics, auxSheetQ, 98, 90, 90, 90 + shakeY, 90 + shakeY, 90 + shakeY);
 		drawAnimatedFrame(graphics, auxSheetQ, 138, 130, 130, 90 + shakeY, 90 + shakeY, 90 + shakeY);
 
-		// Reloading to 7 and then decrementing makes effectTimer cycle 6 down to 0, a 7-frame
+		// Reloading to 7 and then decrementing makes animStep cycle 6 down to 0, a 7-frame
 		// period.
 		if (animStep == 0) {
 			animStep = 7;
@@ -5160,8 +5160,8 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * Each phase ends only on exact equality: duration must be a multiple of 8 to reach 0,
-	 * shapeOffsetX must start at 0 or -15, and shapeOffsetY must be 20 minus a multiple of 10
+	 * Each phase ends only on exact equality: acCount must be a multiple of 8 to reach 0,
+	 * shakeX must start at 0 or -15, and shakeY must be 20 minus a multiple of 10
 	 * (from -50 that takes 7 frames).
 	 */
 	private void drawSlideDownAction(Graphics graphics) {
@@ -5282,7 +5282,7 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * Starts fourteen lines from the end. duration falls by 2 to exactly -64, so it must be even
+	 * Starts fourteen lines from the end. acCount falls by 2 to exactly -64, so it must be even
 	 * for the resting sprite to be drawn.
 	 */
 	private void drawScrollEnd(Graphics graphics) {
@@ -5311,7 +5311,7 @@ public final class GameScreen implements Renderable{
 				bannerY = 80;
 			}
 			if (tick > 9) {
-				// textWidth grows by 4 until it equals 92, so it needs a gap from 92 that is a
+				// boxWidth grows by 4 until it equals 92, so it needs a gap from 92 that is a
 				// multiple of 4. From 80 that takes 3 frames.
 				if (boxWidth < 92) {
 					boxWidth += 4;
@@ -5390,7 +5390,7 @@ public final class GameScreen implements Renderable{
 		case 3:
 			drawSpriteOffset(graphics, cursorImage, 160, 224, animFrame, 0, 19, 32, 0, 0);
 
-			// frameCounter carries on from 12, so the final scene holds 40 frames before the end
+			// tick carries on from 12, so the final scene holds 40 frames before the end
 			// screen, which then counts to 62 and stops.
 			tick++;
 			if (tick >= 52) {
@@ -5414,7 +5414,7 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * Shows three consecutive lines starting at currentState, so currentState + 2 must be a valid
+	 * Shows three consecutive lines starting at dialogCount, so dialogCount + 2 must be a valid
 	 * index into the current stage's script. Frame 4 is drawn only when at least one more line
 	 * follows these three.
 	 */
@@ -5797,7 +5797,7 @@ public final class GameScreen implements Renderable{
                 }
                 if (counts == armorCounts) {
                     // For armor, cursorIndex holds the equipped slot, with -1 meaning none. It
-                    // follows the same return-then-equip order, so armorClass only ever includes
+                    // follows the same return-then-equip order, so ac only ever includes
                     // one armor level.
                     if (cursorIndex >= 0) {
                         counts[cursorIndex]++;
@@ -6102,7 +6102,7 @@ public final class GameScreen implements Renderable{
                 drawSpriteOffset(g, this.actorSheet, 304, 352, 105, 16, 21, 16, 0, this.glowFrame);
                 drawSpriteOffset(g, this.effectImage, 256, 512, 0, 16, 21, 16, 0, this.glowFrame);
                 // These sprites need busy, which is set at stage 18 by the trigger at offsetX
-                // -288, and jumped to be false.
+                // -288, and animating to be false.
                 if (this.busy && (this.stage == 18) && !this.animating) {
                     drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 32, 0, this.glowFrame);
                     drawSpriteOffset(g, this.effectImage, 464, 512, 40, 0, 19, 32, 0, 0);
@@ -6367,7 +6367,7 @@ public final class GameScreen implements Renderable{
                     // This trigger does not test bannerY.
                     if ((this.offsetX == -256) && (this.offsetY == -368) && (this.bannerAlpha == 32)) {
                         if (this.stage == 37) {
-                            // With both bonus flags set, the press sets jumped instead of opening
+                            // With both bonus flags set, the press sets animating instead of opening
                             // the dialog.
                             if ((this.bonusFlags[0] != 0) && (this.bonusFlags[1] != 0)) {
                                 this.animating = true;
@@ -6459,7 +6459,7 @@ public final class GameScreen implements Renderable{
                             this.dialogShown = true;
                             this.eventTimer = 0;
                         }
-                        // At stage 40 the press only sets jumped and opens no dialog.
+                        // At stage 40 the press only sets animating and opens no dialog.
                         if (this.stage == 40) {
                             this.animating = true;
                         }
@@ -6509,7 +6509,7 @@ public final class GameScreen implements Renderable{
                         if (this.stage == 18) {
                             this.eventId = 20;
                             // busy lets drawFrontLayer add the two extra stage 18 sprites on this
-                            // map while jumped is false.
+                            // map while animating is false.
                             if (!this.busy) {
                                 this.busy = true;
                             }
@@ -7954,7 +7954,7 @@ public final class GameScreen implements Renderable{
 		if (sprites[slot].timer > 0) {
 			sprites[slot].timer--;
 		}
-		// After respawnDelay ticks (200 at start) the sprite returns with the life value from its
+		// After frameDelay ticks (200 at start) the sprite returns with the life value from its
 		// group's table.
 		if (sprites[slot].timer <= 0) {
 			// Respawn from initial data

@@ -1,0 +1,127 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Bosses 1-6: walked to from the map entry the story leaves the player at, scene, fight, win, save. */
+public class BossTest extends GameHarness {
+    static final Image SCREEN = Image.createImage(176, 220);
+
+    /**
+     * boss, map, stage, entry (boxWidth, bannerY, offsetX, offsetY), then key and target map position
+     * pairs (boxWidth - offsetX or bannerY - offsetY). Bosses 2 and 3 start their scene on contact
+     * (checkHeroCollision, GameScreen.java:8101-8112); 1, 4, 5 and 6 at a spot (updateLogic 2795,
+     * 2862, 2872, 2879-2883).
+     */
+    static final int[][] BOSSES = {
+        {1, 9, 33, 80, 80, -448, -80, DOWN, 240, LEFT, 288},    // stage 31's scene ends here (4707-4712)
+        {2, 9, 42, 80, 64, 0, 0, RIGHT, 528, DOWN, 128},        // exit 8 -> 9 (2706-2713)
+        {3, 10, 43, 80, 64, 0, 0, RIGHT, 288, DOWN, 256},       // exit 9 -> 10 (2780-2787)
+        {4, 11, 49, 80, 48, -48, 0, DOWN, 288, RIGHT, 192},     // exit 10 -> 11 (2830-2837)
+        {5, 11, 50, 80, 80, -112, -160, DOWN, 272},             // stage 49's scene ends here (5045-5056)
+        {6, 11, 51, 80, 80, -112, -192, DOWN, 512},             // where stage 50's spot left the player
+    };
+
+    static void step(int n) {
+        for (int i = 0; i < n; i++) {
+            canvas.paint(SCREEN.getGraphics());
+        }
+    }
+
+    static void key(int k) {
+        canvas.keyPressed(k);
+        canvas.keyReleased(k);
+        step(1);
+    }
+
+    static boolean is(String name) {
+        return (Boolean) get(name);
+    }
+
+    static byte[] saved() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("sword", true);
+        byte[] r = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
+        rs.closeRecordStore();
+        return r;
+    }
+
+    /** Holds a key until the map position reaches the target or a scene starts; a mob met on the way is fled from. */
+    static void walk(int k, int target) {
+        for (int i = 0; i < 300 && !is("animating"); i++) {
+            if (is("enemyDone")) {
+                assertFalse(is("cameraLocked"));
+                step(22);
+                key(DOWN);
+                key(FIRE);
+            }
+            int at = k == LEFT || k == RIGHT ? getInt("boxWidth") - getInt("offsetX") : getInt("bannerY") - getInt("offsetY");
+            if (k == RIGHT || k == DOWN ? at >= target : at <= target) {
+                return;
+            }
+            canvas.keyPressed(k);
+            step(1);
+            canvas.keyReleased(k);
+        }
+    }
+
+    @Test
+    public void eachBossIsReachedStartsItsSceneAndFightAndWinningSaves() throws Exception {
+        for (int[] b : BOSSES) {
+            int boss = b[0];
+            String at = "boss " + boss;
+            startGame(1);
+            set("animating", false);
+            set("stage", b[2]);
+            set("stage2", b[1]);
+            set("frameDelay2", 40);
+            set("actionDelay", 50);
+            set("boxWidth", b[3]);
+            set("bannerY", b[4]);
+            set("offsetX", b[5]);
+            set("offsetY", b[6]);
+            for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
+                step(1);
+            }
+            step(5);
+            assertFalse(at, is("animating"));
+            for (int i = 7; i < b.length && !is("animating"); i += 2) {
+                walk(b[i], b[i + 1]);
+            }
+            assertTrue(at + ": the scene starts", is("animating"));
+            assertEquals(at, boss, getInt("bossIndex"));
+            for (int i = 0; i < 3000 && !is("enemyDone"); i++) {
+                step(1);
+                if (i % 3 == 0) {
+                    key(FIRE);
+                }
+            }
+            assertTrue(at + ": the boss fight starts", is("enemyDone") && is("cameraLocked"));
+            assertEquals(at, boss, getInt("bossIndex"));
+            set("attackPower", 1000);
+            step(22);
+            key(FIRE);
+            for (int i = 0; i < 80 && getInt("screenState") == 0; i++) {
+                step(1);
+            }
+            assertEquals(at + ": won", 4, getInt("screenState"));
+            assertEquals(at, 0, ((byte[]) get("unlockFlags"))[boss]);
+            byte[] before = saved();
+            for (int i = 0; i < 3 && is("enemyDone"); i++) {
+                key(FIRE);
+            }
+            assertFalse(at, is("enemyDone") || is("cameraLocked"));
+            byte[] after = saved();
+            if (boss == 6) {
+                // progressLevel/returnToMenu: bossIndex 6 does not save (9755, 9772)
+                assertArrayEquals(at, before, after);
+            } else {
+                // level, exp, then stage at byte 102 (saveGame: 15 ints, 21 shorts)
+                assertEquals(at, getInt("exp"), new java.io.DataInputStream(new java.io.ByteArrayInputStream(after, 4, 4)).readInt());
+                assertEquals(at, getInt("stage"), after[102]);
+                assertEquals(at, getInt("stage2"), after[103]);
+            }
+        }
+    }
+}

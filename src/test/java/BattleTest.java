@@ -14,16 +14,7 @@ public class BattleTest extends GameHarness {
         startGame(1);
         set("animating", false);
         set("stage", stage);
-        set("stage2", stage2);
-        set("frameDelay2", 40);
-        set("offsetX", offsetX);
-        set("offsetY", offsetY);
-        set("boxWidth", boxWidth);
-        set("bannerY", bannerY);
-        for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
-            frames(1);
-        }
-        assertEquals(100, getInt("frameDelay2"));
+        enterMap(stage2, boxWidth, bannerY, offsetX, offsetY);
     }
 
     /** Map 5 as the exit from map 4 lands there (GameScreen.java:2469-2476). */
@@ -181,9 +172,10 @@ public class BattleTest extends GameHarness {
         assertFalse((Boolean) get("enemyDone"));
         assertEquals(0, hp(enemy()));
         assertEquals(0, getInt("exp"));
-        set("enemyDone", true);
+        set("enemyDone", true);                      // a boss fight, as checkHeroCollision starts it
         set("cameraLocked", true);
         set("bossIndex", 0);
+        set("bossImage", get("meterImage"));         // a boss map has loaded its boss image
         frames(22);
         press(DOWN);
         press(FIRE);
@@ -278,12 +270,10 @@ public class BattleTest extends GameHarness {
         press(FIRE);
         assertFalse((Boolean) get("enemyDone"));
         assertFalse((Boolean) get("cameraLocked"));
-        RecordStore rs = RecordStore.openRecordStore("sword", false);
-        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(saved()));
         assertEquals(1, in.readInt());
         assertEquals(100, in.readInt());
         assertEquals(50, in.readInt());
-        rs.closeRecordStore();
     }
 
     static Object getField(Object o, String name) {

@@ -1,14 +1,11 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 /** Bosses 1-6: walked to from the map entry the story leaves the player at, scene, fight, win, save. */
 public class BossTest extends GameHarness {
-    static final Image SCREEN = Image.createImage(176, 220);
-
     /**
      * boss, map, stage, entry (boxWidth, bannerY, offsetX, offsetY), then key and target map position
      * pairs (boxWidth - offsetX or bannerY - offsetY). Bosses 2 and 3 start their scene on contact
@@ -24,44 +21,26 @@ public class BossTest extends GameHarness {
         {6, 11, 51, 80, 80, -112, -192, DOWN, 512},             // where stage 50's spot left the player
     };
 
-    static void step(int n) {
-        for (int i = 0; i < n; i++) {
-            canvas.paint(SCREEN.getGraphics());
-        }
-    }
-
-    static void key(int k) {
-        canvas.keyPressed(k);
-        canvas.keyReleased(k);
-        step(1);
-    }
-
     static boolean is(String name) {
         return (Boolean) get(name);
     }
 
-    static byte[] saved() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("sword", true);
-        byte[] r = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
-        rs.closeRecordStore();
-        return r;
-    }
 
     /** Holds a key until the map position reaches the target or a scene starts; a mob met on the way is fled from. */
     static void walk(int k, int target) {
         for (int i = 0; i < 300 && !is("animating"); i++) {
             if (is("enemyDone")) {
                 assertFalse(is("cameraLocked"));
-                step(22);
-                key(DOWN);
-                key(FIRE);
+                frames(22);
+                press(DOWN);
+                press(FIRE);
             }
             int at = k == LEFT || k == RIGHT ? getInt("boxWidth") - getInt("offsetX") : getInt("bannerY") - getInt("offsetY");
             if (k == RIGHT || k == DOWN ? at >= target : at <= target) {
                 return;
             }
             canvas.keyPressed(k);
-            step(1);
+            frames(1);
             canvas.keyReleased(k);
         }
     }
@@ -82,9 +61,9 @@ public class BossTest extends GameHarness {
             set("offsetX", b[5]);
             set("offsetY", b[6]);
             for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
-                step(1);
+                frames(1);
             }
-            step(5);
+            frames(5);
             assertFalse(at, is("animating"));
             for (int i = 7; i < b.length && !is("animating"); i += 2) {
                 walk(b[i], b[i + 1]);
@@ -92,24 +71,24 @@ public class BossTest extends GameHarness {
             assertTrue(at + ": the scene starts", is("animating"));
             assertEquals(at, boss, getInt("bossIndex"));
             for (int i = 0; i < 3000 && !is("enemyDone"); i++) {
-                step(1);
+                frames(1);
                 if (i % 3 == 0) {
-                    key(FIRE);
+                    press(FIRE);
                 }
             }
             assertTrue(at + ": the boss fight starts", is("enemyDone") && is("cameraLocked"));
             assertEquals(at, boss, getInt("bossIndex"));
             set("attackPower", 1000);
-            step(22);
-            key(FIRE);
+            frames(22);
+            press(FIRE);
             for (int i = 0; i < 80 && getInt("screenState") == 0; i++) {
-                step(1);
+                frames(1);
             }
             assertEquals(at + ": won", 4, getInt("screenState"));
             assertEquals(at, 0, ((byte[]) get("unlockFlags"))[boss]);
             byte[] before = saved();
             for (int i = 0; i < 3 && is("enemyDone"); i++) {
-                key(FIRE);
+                press(FIRE);
             }
             assertFalse(at, is("enemyDone") || is("cameraLocked"));
             byte[] after = saved();

@@ -1,7 +1,11 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Random;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -10,13 +14,14 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the real MIDlet in MicroEmulator's Headless runner, as the phone would, then drives
- * GameCanvas: frames() does what the frame loop does (repaint and wait for the paint), press()
+ * GameCanvas: frames() does what the frame loop does (GameCanvas.paint), press()
  * sends a key press and release. The frame loop itself is stopped once the title menu shows, so
  * that every test steps the game frame by frame.
  */
 public abstract class GameHarness {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static GameCanvas canvas;
+    static Image screen;
     /** What the phone showed first: the screen and the title menu's state. */
     static Renderable firstScreen;
     static byte firstMenuState;
@@ -55,11 +60,29 @@ public abstract class GameHarness {
         frames(1);
     }
 
+    /** What the frame loop paints, here in the test's thread, so that an exception fails the test. */
     static void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            canvas.repaint();
-            canvas.serviceRepaints();
+        if (screen == null) {
+            screen = Image.createImage(GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         }
+        for (int i = 0; i < count; i++) {
+            canvas.paint(screen.getGraphics());
+        }
+    }
+
+    /** A map change as the exits of updateLogic make it: stage2, then the loading screen. */
+    static void enterMap(int map, int boxWidth, int bannerY, int offsetX, int offsetY) {
+        set("stage2", map);
+        set("frameDelay2", 40);
+        set("actionDelay", 50);
+        set("boxWidth", boxWidth);
+        set("bannerY", bannerY);
+        set("offsetX", offsetX);
+        set("offsetY", offsetY);
+        for (int i = 0; i < 100 && getInt("frameDelay2") < 100; i++) {
+            frames(1);
+        }
+        assertEquals("map " + map + " loaded", 100, getInt("frameDelay2"));
     }
 
     static void press(int key) {
@@ -80,6 +103,17 @@ public abstract class GameHarness {
             frames(1);
         }
         return game();
+    }
+
+    /** The saved game: the one record of the store "sword", or null. */
+    static byte[] saved() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("sword", true);
+        try {
+            assertTrue(rs.getNumRecords() <= 1);
+            return rs.getNumRecords() == 1 ? rs.getRecord(1) : null;
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 
     static GameScreen game() {

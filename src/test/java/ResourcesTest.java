@@ -6,13 +6,8 @@ import org.junit.Test;
 public class ResourcesTest extends GameHarness {
     /** Enters a scene the way updateLogic does on a map exit: new stage2, frameDelay2 = 40. */
     private static void loadScene(int stage2, int stage) {
-        set("stage2", stage2);
         set("stage", stage);
-        set("frameDelay2", 40);
-        for (int i = 0; i < 100 && getInt("frameDelay2") < 100; i++) {
-            frames(1);
-        }
-        assertEquals("scene " + stage2, 100, getInt("frameDelay2"));
+        enterMap(stage2, getInt("boxWidth"), getInt("bannerY"), getInt("offsetX"), getInt("offsetY"));
     }
 
     @Test

@@ -41,15 +41,6 @@ public class SaveTest extends GameHarness {
         return p != null && p.getState() == Player.STARTED;
     }
 
-    static byte[] saved() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("sword", false);
-        try {
-            assertEquals(1, rs.getNumRecords());
-            return rs.getRecord(1);
-        } finally {
-            rs.closeRecordStore();
-        }
-    }
 
     /** Map 5 as updateLogic enters it from map 4 (GameScreen.java:2469-2476, stage from :2431), then walk into a mob. */
     static void battleOnMap5() {

@@ -1,41 +1,9 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** Story and exploration: cut-scenes 1-60, walking, map exits, talking, found items. */
 public class StoryTest extends GameHarness {
-    static final Image SCREEN = Image.createImage(176, 220);
-
-    /** One frame in the test's own thread, so that an exception in paint fails the test. */
-    static void step(int n) {
-        for (int i = 0; i < n; i++) {
-            canvas.paint(SCREEN.getGraphics());
-        }
-    }
-
-    static void key(int k) {
-        canvas.keyPressed(k);
-        canvas.keyReleased(k);
-        step(1);
-    }
-
-    /** A map change as the exits of updateLogic make it: stage2, then the loading screen. */
-    static void enterMap(int map, int boxWidth, int bannerY, int offsetX, int offsetY) {
-        set("stage2", map);
-        set("frameDelay2", 40);
-        set("actionDelay", 50);
-        set("boxWidth", boxWidth);
-        set("bannerY", bannerY);
-        set("offsetX", offsetX);
-        set("offsetY", offsetY);
-        for (int i = 0; i < 100 && getInt("frameDelay2") < 100; i++) {
-            step(1);
-        }
-        assertEquals("map " + map + " loaded", 100, getInt("frameDelay2"));
-    }
-
     /** A won fight, as its end sets it (GameScreen 9745-9754): back on the map. */
     static void winFight() {
         call("resetBattle");
@@ -82,7 +50,7 @@ public class StoryTest extends GameHarness {
     static void walk(int k, String field, int value) {
         canvas.keyPressed(k);
         for (int i = 0; i < 300 && getInt(field) != value; i++) {
-            step(1);
+            frames(1);
         }
         canvas.keyReleased(k);
         assertEquals(field, value, getInt(field));
@@ -92,7 +60,7 @@ public class StoryTest extends GameHarness {
     static void newGameOnMap1() {
         startGame(1);
         for (int i = 0; i < 100 && (Boolean) get("animating"); i++) {
-            key(FIRE);
+            press(FIRE);
         }
         assertEquals(5, getInt("stage"));
     }
@@ -110,24 +78,24 @@ public class StoryTest extends GameHarness {
         for (int i = 0; i < 5000 && canvas.screen instanceof GameScreen; i++) {
             int s = getInt("stage");
             if ((Boolean) get("actionPending")) {
-                key(FIRE);
+                press(FIRE);
                 continue;
             }
             if ((Boolean) get("enemyDone")) {
                 winFight();
-                step(1);
+                frames(1);
             }
             if (!(Boolean) get("animating")) {
                 boolean press = startStage(s);
-                step(1);
+                frames(1);
                 if (press) {
-                    key(FIRE);
+                    press(FIRE);
                 }
                 assertTrue("stage " + s + " starts", (Boolean) get("animating"));
             }
-            step(1);
+            frames(1);
             painted[s] |= (Boolean) get("animating") && getInt("frameDelay2") == 100;
-            key(FIRE);
+            press(FIRE);
         }
         assertTrue("back on the title menu", canvas.screen instanceof MenuScreen);
         for (int s = 1; s <= 60; s++) {
@@ -143,7 +111,7 @@ public class StoryTest extends GameHarness {
         assertEquals(80, getInt("boxWidth"));
         walk(RIGHT, "boxWidth", 144);
         assertEquals(-208, getInt("offsetX"));
-        step(9);
+        frames(9);
         assertAt("stopped", 144, 80, -208, -48);
         walk('2', "offsetY", -32);
         assertEquals(0, getInt("difficulty"));
@@ -156,7 +124,7 @@ public class StoryTest extends GameHarness {
         walk(DOWN, "offsetY", -176);
         walk(RIGHT, "stage2", 2);
         assertAt("map 2 landing", 48, 144, 0, -304);
-        step(3);
+        frames(3);
         assertEquals(2, getInt("stage2"));
     }
 
@@ -210,18 +178,18 @@ public class StoryTest extends GameHarness {
         walk(RIGHT, "stage2", 2);
         walk(UP, "bannerY", 96);
         walk(RIGHT, "offsetX", -32);
-        key(FIRE);
+        press(FIRE);
         assertTrue((Boolean) get("dialogShown"));
         assertEquals(0, getInt("eventId"));
         assertEquals(0, getInt("animFrame2"));
         int lines = GameText.dialogueLines[0][0].length;
         for (int i = 0; i < lines - 3; i++) {
-            key(FIRE);
+            press(FIRE);
         }
         assertEquals(lines - 3, getInt("eventTimer"));
-        key(FIRE);
+        press(FIRE);
         assertFalse((Boolean) get("dialogShown"));
-        key(FIRE);
+        press(FIRE);
         assertTrue((Boolean) get("dialogShown"));
         assertEquals(1, getInt("animFrame2"));
         assertEquals(0, getInt("eventTimer"));
@@ -233,19 +201,19 @@ public class StoryTest extends GameHarness {
         newGameOnMap1();
         set("stage", 15);
         enterMap(4, 80, 0, -96, 0);
-        step(3);
+        frames(3);
         assertEquals(5, getInt("stage2"));
         walk(UP, "offsetY", 0);
         walk(UP, "bannerY", 48);
         walk(LEFT, "boxWidth", 80);
         assertEquals(64, getInt("bannerAlpha"));
-        key(FIRE);
+        press(FIRE);
         assertTrue((Boolean) get("actionPending"));
         assertEquals(1, getInt("pendingAction"));
         assertEquals(1, getInt("coinCount"));
-        key(FIRE);
+        press(FIRE);
         assertFalse((Boolean) get("actionPending"));
-        key(FIRE);
+        press(FIRE);
         assertFalse("taken once", (Boolean) get("actionPending"));
         assertEquals(1, getInt("coinCount"));
     }

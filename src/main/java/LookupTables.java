@@ -5,48 +5,48 @@ public final class LookupTables {
 
     /**
      * Tile maps, read [stage2 - 7] for stage2 7-9 and [stage2 - 8] for stage2 10-11
-     * (GameScreen paintTiles, updateScroll, drawLargeOverlays, drawSmallOverlays), so
+     * (GameScreen paintTiles, updateCamera, drawTreeTops, drawBushTops), so
      * stage2 9 and 10 share map 2. Same rules as StateTransitionTable.table.
      */
     public static final short[][][] transitionTables = {
         // [0] stage2 7: 11 cols x 32 rows. Map 8 lands at offsetY -304 with bannerY 128
-        // (.5:408-409): bottom limit -304 (512 - 208). Nothing on this map needs a scroll in x,
-        // so it is one screen (176) wide. Tree 109 (.4:47).
+        // (updateLogic): bottom limit -304 (512 - 208). Nothing on this map needs a scroll in x,
+        // so it is one screen (176) wide. Tree 109 (drawTreeTops).
         StateTransitionTable.grid(32, 11, new short[] {
             8, 6, 109 }),
         // [1] stage2 8: 33 x 40. Stages 24-26 at bannerY 96 with offsetY -432 and offsetX
-        // -352..-288 (.5:417-418): bottom limit -432 (640 - 208), width at least 528
-        // (-352 = -(528 - 176)). Bush 42 (.4:101); 38 and 39 are stepped on going up
-        // (.4:181), placed where that step equals a normal scroll step.
+        // -352..-288 (updateLogic): bottom limit -432 (640 - 208), width at least 528
+        // (-352 = -(528 - 176)). Bush 42 (drawBushTops); 38 and 39 are stepped on going up
+        // (updateCamera), placed where that step equals a normal scroll step.
         StateTransitionTable.grid(40, 33, new short[] {
             6, 20, 42,   20, 16, 38,   20, 17, 39 }),
         // [2] stage2 9 and 10: 39 x 34. The stage-33 scene scrolls from offsetX -448 to
-        // offsetY -336 (.7:969-1007): right limit -448 (624 - 176). Stages 46-48 leave the
-        // player at bannerY 112 with offsetY -336 on map 10 (.6:693-696, 730-734): bottom limit
-        // -336 (544 - 208). 69 is stepped on going up (.4:187).
+        // offsetY -336 (drawBannerScene): right limit -448 (624 - 176). Stages 46-48 leave the
+        // player at bannerY 112 with offsetY -336 on map 10 (handleStoryKey): bottom limit
+        // -336 (544 - 208). 69 is stepped on going up (updateCamera).
         StateTransitionTable.grid(34, 39, new short[] {
             15, 20, 69 }),
-        // [3] stage2 11: 19 x 40. Stage 51 at offsetX -112, offsetY -432 (.5:568): bottom limit
-        // -432 (640 - 208); offsetX down to -128 (.5:548): right limit -128 (304 - 176).
-        // 69 moves bannerY up (.4:198), so it sits where offsetY is 0; 95, 105, 116, 120 force a
-        // scroll (.4:205-309), so they sit where the map scrolls anyway.
+        // [3] stage2 11: 19 x 40. Stage 51 at offsetX -112, offsetY -432 (updateLogic): bottom limit
+        // -432 (640 - 208); offsetX down to -128 (updateLogic): right limit -128 (304 - 176).
+        // 69 moves bannerY up (updateCamera), so it sits where offsetY is 0; 95, 105, 116, 120 force a
+        // scroll (updateCamera), so they sit where the map scrolls anyway.
         StateTransitionTable.grid(40, 19, new short[] {
             3, 12, 69,   10, 9, 95,   14, 9, 105,   16, 9, 116,   22, 9, 120 })
     };
 
     /**
      * Mob groups 0-7, read [group][row][col]: groups 0/1 on stage2 5, 2/3 on 8, 4/5 on 9,
-     * 6/7 on 10 (.11 updateMobMovement, checkMobCollision). Even groups fill heroSpritesA,
+     * 6/7 on 10 (updateMobMovement, checkSpriteHits). Even groups fill heroSpritesA,
      * odd groups bossEnemies. Sprites are 24 x 32; one sheet holds both groups of a map, even
      * groups at y 0-63, odd groups at y 64-127.
      * Row 0 (14 columns): 0/2/4 source x of the left-walk frames A/B/C, 1 their source y,
      * 6/8/10 source x of the right-walk frames, 7 their source y, 12/13 width/height
-     * (.11:369-372, 566-617). 0, 2, 4 and 1 are also the battle idle frames (.11:1027-1031).
+     * (initSprites, animateMobTwoFrames). 0, 2, 4 and 1 are also the battle idle frames (updateMeterSource).
      * Columns 3, 5, 9, 11 (source y of frames B and C) are not read.
      * Rows 1, 2, 3: source x, y, width, height of the enemy-turn frames at countdown 15, 10
-     * and meterMode 4 (.12:89-92, 183-201).
-     * Row 4: hp (.11:373, respawn .11:636-645). Row 5: exp reward (.11:375; .12:359-360).
-     * The enemy's damage is not in the table: .12:112-128 (8, 6, 20/30, 25/35, 40/50, 40/50
+     * and meterMode 4 (loadStats, tickPhase).
+     * Row 4: hp (initSprites, respawn drawMobGroup). Row 5: exp reward (initSprites; resetMobGroup).
+     * The enemy's damage is not in the table: tickPhase (8, 6, 20/30, 25/35, 40/50, 40/50
      * for groups 0-5). A level-1 hero (hp 80, attack 10) kills group 0 in two hits and loses
      * to group 4 after two of its hits.
      */
@@ -70,15 +70,15 @@ public final class LookupTables {
     };
 
     /**
-     * Bosses 0-6, read [bossIndex][0..25] (.11 loadHero, advanceHeroFrame, updateMeterSource;
-     * .12 tickPhase, loadStats): 0/1 map x/y, 2/3 the two map source x, 4 map source y,
+     * Bosses 0-6, read [bossIndex][0..25] (loadHero, advanceHeroFrame, updateMeterSource;
+     * tickPhase, loadStats): 0/1 map x/y, 2/3 the two map source x, 4 map source y,
      * 5/6 map width/height, 7/8 the two battle source x, 9 battle source y, 10/11 battle
      * width/height, 12-15, 16-19, 20-23 source x, y, width, height of the frames at countdown
-     * 15, 10 and meterMode 4, 24 hp, 25 exp reward. Coins are fixed in .12:473-520.
-     * Maps: 0 on stage2 8 (.11:739), 1 and 2 on 9 (base loadData loadHero(1)/(2)), 3 on 10,
-     * 4-6 on 11 (.5:548-569). The hp rises from 80 to 500, so a level-1 hero (attack 10)
+     * 15, 10 and meterMode 4, 24 hp, 25 exp reward. Coins are fixed in updateBossHit.
+     * Maps: 0 on stage2 8 (drawBackground), 1 and 2 on 9 (loadData loadHero(1)/(2)), 3 on 10,
+     * 4-6 on 11 (updateLogic). The hp rises from 80 to 500, so a level-1 hero (attack 10)
      * needs 8 hits for boss 0 and 50 for boss 6. The enemy's hit is not in this table
-     * (.12:139-160).
+     * (tickPhase).
      */
     public static final short[][] weightTables = {
         { 320, 528, 0, 32, 0, 32, 40, 0, 40, 48, 40, 48, 80, 48, 40, 48, 120, 48, 40, 48, 160, 48, 40, 48, 80, 100 },
@@ -91,10 +91,10 @@ public final class LookupTables {
     };
 
     /**
-     * Mob start points, read [group][i][0..1] for i 0-2 (.11 initSprites; heroSpritesA and
+     * Mob start points, read [group][i][0..1] for i 0-2 (initSprites; heroSpritesA and
      * bossEnemies hold 3 mobs each): map x, y in pixels. Each lies on open ground of its
      * group's map, at least 84 px from the left and right edges, as a mob walks up to about
-     * 82 px each way (.11:453, 521, 534).
+     * 82 px each way (updateMobMovement).
      */
     public static final short[][][] dimensionPairs = {
         { { 160, 96 }, { 240, 160 }, { 320, 96 } },

@@ -2108,7 +2108,7 @@ public final class GameScreen implements Renderable{
   // Draws the overlay above and right of every visible tile with id 42.
   private final void drawBushTops(Graphics aMIDPGraphics)
   {
-    // Same indexing and culling as drawLargeOverlays, so stage2 must again be at least 7.
+    // Same indexing and culling as drawTreeTops, so stage2 must again be at least 7.
     for (int r = 0; r < LookupTables.transitionTables[this.stage2 - 7].length; r++) {
       for (int c = 0; c < LookupTables.transitionTables[this.stage2 - 7][0].length; c++) {
         if (((c << 4) + this.offsetX < -16) || ((c << 4) + this.offsetX > GameCanvas.screenWidth) || ((r << 4) + this.offsetY < -16) || ((r << 4) + this.offsetY > GameCanvas.screenHeight))
@@ -3815,7 +3815,7 @@ public final class GameScreen implements Renderable{
                     // The only way out is direction 4 with tick exactly 62. A press at any other
                     // tick leaves the game running.
                     if (direction == 4 && tick == 62) {
-                        // menuState is assigned before setScreen(), so the value is already in
+                        // menuState is assigned before switchScreen(), so the value is already in
                         // place when the screen switch runs.
                         MenuScreen.menuState = 2;
                         GameCanvas.getInstance().switchScreen((byte) 1);
@@ -4286,7 +4286,7 @@ public final class GameScreen implements Renderable{
                 this.fadeAlpha -= 4;
             }
             drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.fadeAlpha, 21, 0, 21, 32, 0, this.glowFrame);
-            // boxWidth steps by 4 up to 16 and calls stepAnimCycle on each step. Once it is 16,
+            // boxWidth steps by 4 up to 16 and calls animAnimFrameSet on each step. Once it is 16,
             // enemyTimer is zeroed on every frame.
             if(this.boxWidth < 16) {
                 this.boxWidth += 4;
@@ -9009,7 +9009,7 @@ public final class GameScreen implements Renderable{
         this.screenState = 1;
         this.busyFlag = 1;
         this.meterMode = 1;
-        // Clearing battleTicks makes handleKey2 ignore keys until the counter climbs back to 22.
+        // Clearing battleTicks makes handleBattleKey ignore keys until the counter climbs back to 22.
         this.battleTicks = 0;
     }
 

@@ -39,6 +39,14 @@ public class BattleTest extends GameHarness {
         frames(22);
     }
 
+    /** From where the exit into cave map 9 or 10 lands, the player walks right, then down into a mob. */
+    static void meetMobFromCaveEntry(int stage2, int stage, int wait) {
+        enterMap(stage2, stage, 0, 0, 80, 64);
+        frames(wait);
+        walkIntoFight(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
+        frames(22);
+    }
+
     /** Fire on the choice menu until the fight leaves it (win 4 or lose 6). */
     static void attackUntilOver() {
         for (int round = 0; round < 20 && getInt("screenState") <= 1; round++) {
@@ -95,10 +103,7 @@ public class BattleTest extends GameHarness {
     @Test
     public void fledMobOnMap10ComesBack() {
         // the exit from map 9 to map 10 (GameScreen.java:2780-2787)
-        enterMap(10, 45, 0, 0, 80, 64);
-        frames(30);
-        walkIntoFight(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
-        frames(22);
+        meetMobFromCaveEntry(10, 45, 30);
         Object met = enemy();
         int full = hp(met);
         press(DOWN);
@@ -225,10 +230,7 @@ public class BattleTest extends GameHarness {
     @Test
     public void losingShowsGameOverThenTitle() {
         // the exit from map 8 to map 9 (GameScreen.java:2706-2713); group 4 hits for 40
-        enterMap(9, 38, 0, 0, 80, 64);
-        frames(1);
-        walkIntoFight(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
-        frames(22);
+        meetMobFromCaveEntry(9, 38, 1);
         attackUntilOver();
         assertEquals(6, getInt("screenState"));
         assertEquals(0, getInt("barValueA"));

@@ -47,7 +47,7 @@ public final class GameScreen implements Renderable{
     private SmsSender listener;
     private String playerName;
     /** Name of the record store holding the saved game. */
-    private String weaponName = " ";
+    private String weaponName;
     private byte difficulty;
     private int frameDelay;
     private RecordStore recordStore;
@@ -5525,7 +5525,7 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * menuIndex 0 means closed, and nothing is drawn.
+	 * menuIndex2 0 means closed, and nothing is drawn.
 	 */
 	private void drawMenuByTab(Graphics graphics) {
 		switch (menuIndex2) {
@@ -7131,6 +7131,13 @@ public final class GameScreen implements Renderable{
 					animating = false;
 					enemyDone = true;
 					cameraLocked = true;
+					// Matches the 200, 100, 30 and 10 shown by drawBooty case 9.
+					barMaxA += 200;
+					barValueA = barMaxA;
+					barMaxB += 100;
+					barValueB = barMaxB;
+					attackPower += 30;
+					ac += 10;
 			}
 		}
 		
@@ -8044,7 +8051,7 @@ public final class GameScreen implements Renderable{
 	 */
 	private void loadHero(int slot) {
 		// weightTables row layout used here and in battle: 0-1 position, 2 and 3 the alternating
-		// source X values, 4 source Y, 5-6 size, 7-11 battle frames, 24 life, 25 slotX.
+		// source X values, 4 source Y, 5-6 size, 7-11 battle frames, 24 life, 25 reward.
 		bossSlot.x     = LookupTables.weightTables[slot][0];
 		bossSlot.y     = LookupTables.weightTables[slot][1];
 		bossSlot.srcX    = LookupTables.weightTables[slot][2];
@@ -9141,7 +9148,7 @@ public final class GameScreen implements Renderable{
         }
 
         GameCanvas.drawRegion(graphics, this.spriteSheet2, 35, this.cursorY3, 52, 134, 25, 11);
-        // menuIndex counts down once per redraw, so the mana warning stays on screen for as many
+        // menuState counts down once per redraw, so the mana warning stays on screen for as many
         // frames as it was set to.
         if (this.menuState > 0) {
             --this.menuState;

@@ -6,7 +6,8 @@ public final class LookupTables {
     /**
      * Tile maps, read [stage2 - 7] for stage2 7-9 and [stage2 - 8] for stage2 10-11
      * (GameScreen paintTiles, updateCamera, drawTreeTops, drawBushTops), so
-     * stage2 9 and 10 share map 2. Same rules as StateTransitionTable.table.
+     * stage2 9 and 10 share map 2. Same rules as StateTransitionTable.table, but for
+     * the wall of map 2.
      */
     public static final short[][][] transitionTables = {
         // [0] stage2 7: 11 cols x 32 rows. Map 8 lands at offsetY -304 with bannerY 128
@@ -23,9 +24,17 @@ public final class LookupTables {
         // [2] stage2 9 and 10: 39 x 34. The stage-33 scene scrolls from offsetX -448 to
         // offsetY -336 (drawBannerScene): right limit -448 (624 - 176). Stages 46-48 leave the
         // player at bannerY 112 with offsetY -336 on map 10 (handleStoryKey): bottom limit
-        // -336 (544 - 208). 69 is stepped on going up (updateCamera).
+        // -336 (544 - 208). 69 is stepped on going up (updateCamera). Row 16, cols 0-16 are wall
+        // (1: updateCamera blocks a cell above 0). The player, at x = boxWidth - offsetX and
+        // y = bannerY - offsetY, gets from y 224 down to y 240 only at x 272 or more, so the
+        // stage-33 trigger (offsetX >= -208, offsetY <= -160, updateLogic) is met at offsetX -192
+        // or -208, from where drawFinalBossScene scrolls to the boss. On map 10 the mobs and the
+        // stage-46/48 spot below the wall join the rest through the same opening.
         StateTransitionTable.grid(34, 39, new short[] {
-            15, 20, 69 }),
+            15, 20, 69,
+            16, 0, 1,    16, 1, 1,    16, 2, 1,    16, 3, 1,    16, 4, 1,    16, 5, 1,
+            16, 6, 1,    16, 7, 1,    16, 8, 1,    16, 9, 1,    16, 10, 1,   16, 11, 1,
+            16, 12, 1,   16, 13, 1,   16, 14, 1,   16, 15, 1,   16, 16, 1 }),
         // [3] stage2 11: 19 x 40. Stage 51 at offsetX -112, offsetY -432 (updateLogic): bottom limit
         // -432 (640 - 208); offsetX down to -128 (updateLogic): right limit -128 (304 - 176).
         // 69 moves bannerY up (updateCamera), so it sits where offsetY is 0; 95, 105, 116, 120 force a

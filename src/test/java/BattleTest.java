@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Battles and bosses: mobs on the battle maps, the fight menu, winning, losing, a boss. */
@@ -17,7 +15,7 @@ public class BattleTest extends GameHarness {
         enterMap(stage2, boxWidth, bannerY, offsetX, offsetY);
     }
 
-    /** Map 5 as the exit from map 4 lands there (GameScreen.java:2469-2476). */
+    /** Map 5 as the exit from map 4 lands there (updateLogic). */
     static void enterMap5() {
         enterMap(5, 12, -256, -48, 144, 128);
     }
@@ -102,7 +100,7 @@ public class BattleTest extends GameHarness {
     // Job 1: a dead mob comes back after the respawn delay, on map 10 too (drawMobGroup had no case 10)
     @Test
     public void fledMobOnMap10ComesBack() {
-        // the exit from map 9 to map 10 (GameScreen.java:2780-2787)
+        // the exit from map 9 to map 10 (updateLogic)
         meetMobFromCaveEntry(10, 45, 30);
         Object met = enemy();
         int full = hp(met);
@@ -146,7 +144,7 @@ public class BattleTest extends GameHarness {
         assertTrue(getInt("menuState") > 0);
         press(SOFT_LEFT);
         assertEquals(1, getInt("screenState"));
-        // items: right icon; a potion (as a drop gives it, GameScreen.java:8866) heals and ends the turn
+        // items: right icon; a potion (as a drop gives it, rollItemDrop) heals and ends the turn
         ((short[]) get("itemCounts"))[0] = 1;
         press(RIGHT);
         press(FIRE);
@@ -229,7 +227,7 @@ public class BattleTest extends GameHarness {
     // Job 4
     @Test
     public void losingShowsGameOverThenTitle() {
-        // the exit from map 8 to map 9 (GameScreen.java:2706-2713); group 4 hits for 40
+        // the exit from map 8 to map 9 (updateLogic); group 4 hits for 40
         meetMobFromCaveEntry(9, 38, 1);
         attackUntilOver();
         assertEquals(6, getInt("screenState"));
@@ -239,7 +237,7 @@ public class BattleTest extends GameHarness {
         assertEquals(2, MenuScreen.menuState);
     }
 
-    // Job 5: boss 0 on map 8, stage 27 (entered as GameScreen.java:3278-3287 leaves stage 26)
+    // Job 5: boss 0 on map 8, stage 27 (entered as handleStoryKey leaves stage 26)
     @Test
     public void bossCutSceneFightWinSaves() throws Exception {
         enterMap(8, 27, -304, -432, 80, 96);

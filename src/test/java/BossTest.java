@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Bosses 1-6: walked to from the map entry the story leaves the player at, scene, fight, win, save. */
@@ -9,17 +7,20 @@ public class BossTest extends GameHarness {
     /**
      * boss, map, stage, entry (boxWidth, bannerY, offsetX, offsetY), then key and target map position
      * pairs (boxWidth - offsetX or bannerY - offsetY). Bosses 2 and 3 start their scene on contact
-     * (checkHeroCollision, GameScreen.java:8101-8112); 1, 4, 5 and 6 at a spot (updateLogic 2795,
-     * 2862, 2872, 2879-2883).
+     * (checkHeroCollision); 1, 4, 5 and 6 at a spot (updateLogic).
      */
     static final int[][] BOSSES = {
-        {1, 9, 33, 80, 80, -448, -80, DOWN, 240, LEFT, 288},    // stage 31's scene ends here (4707-4712)
-        {2, 9, 42, 80, 64, 0, 0, RIGHT, 528, DOWN, 128},        // exit 8 -> 9 (2706-2713)
-        {3, 10, 43, 80, 64, 0, 0, RIGHT, 288, DOWN, 256},       // exit 9 -> 10 (2780-2787)
-        {4, 11, 49, 80, 48, -48, 0, DOWN, 288, RIGHT, 192},     // exit 10 -> 11 (2830-2837)
-        {5, 11, 50, 80, 80, -112, -160, DOWN, 272},             // stage 49's scene ends here (5045-5056)
+        {1, 9, 33, 80, 80, -448, -80, DOWN, 240, LEFT, 288},    // stage 31's scene ends here (drawBannerScene)
+        {2, 9, 42, 80, 64, 0, 0, RIGHT, 528, DOWN, 128},        // exit 8 -> 9 (updateLogic)
+        {3, 10, 43, 80, 64, 0, 0, RIGHT, 288, DOWN, 256},       // exit 9 -> 10 (updateLogic)
+        {4, 11, 49, 80, 48, -48, 0, DOWN, 288, RIGHT, 192},     // exit 10 -> 11 (updateLogic)
+        {5, 11, 50, 80, 80, -112, -160, DOWN, 272},             // stage 49's scene ends here (drawSlideMove)
         {6, 11, 51, 80, 80, -112, -192, DOWN, 512},             // where stage 50's spot left the player
     };
+
+    /** Boss 6's scene ends in the "！顿悟！" box (drawBooty case 9), which raises these by what it shows. */
+    static final String[] STATS = {"barMaxA", "barValueA", "barMaxB", "barValueB", "attackPower", "ac"};
+    static final int[] ENLIGHTENMENT = {200, 200, 100, 100, 30, 10};
 
     static boolean is(String name) {
         return (Boolean) get(name);
@@ -70,6 +71,10 @@ public class BossTest extends GameHarness {
             }
             assertTrue(at + ": the scene starts", is("animating"));
             assertEquals(at, boss, getInt("bossIndex"));
+            int[] stats = new int[STATS.length];
+            for (int i = 0; i < STATS.length; i++) {
+                stats[i] = getInt(STATS[i]);
+            }
             for (int i = 0; i < 3000 && !is("enemyDone"); i++) {
                 frames(1);
                 if (i % 3 == 0) {
@@ -78,6 +83,9 @@ public class BossTest extends GameHarness {
             }
             assertTrue(at + ": the boss fight starts", is("enemyDone") && is("cameraLocked"));
             assertEquals(at, boss, getInt("bossIndex"));
+            for (int i = 0; i < STATS.length; i++) {
+                assertEquals(at + " " + STATS[i], stats[i] + (boss == 6 ? ENLIGHTENMENT[i] : 0), getInt(STATS[i]));
+            }
             set("attackPower", 1000);
             frames(22);
             press(FIRE);
@@ -93,7 +101,7 @@ public class BossTest extends GameHarness {
             assertFalse(at, is("enemyDone") || is("cameraLocked"));
             byte[] after = saved();
             if (boss == 6) {
-                // progressLevel/returnToMenu: bossIndex 6 does not save (9755, 9772)
+                // progressLevel/returnToMenu: bossIndex 6 does not save
                 assertArrayEquals(at, before, after);
             } else {
                 // level, exp, then stage at byte 102 (saveGame: 15 ints, 21 shorts)
@@ -102,5 +110,46 @@ public class BossTest extends GameHarness {
                 assertEquals(at, getInt("stage2"), after[103]);
             }
         }
+    }
+
+    /**
+     * Boss 1 from the save that stage 32's reward box writes (map 9, stage 33, offsetX -448,
+     * offsetY -80), walked up 5, left 20 and then down: the map stops the player above the
+     * stage-33 trigger at offsetX -128, where drawFinalBossScene could not scroll to the boss.
+     * Right to offsetX -192 and down, the scene reaches boss 1's dialogue and fight.
+     */
+    @Test
+    public void bossOneIsReachedOnlyWhereItsSceneCanScroll() throws Exception {
+        startGame(1);
+        set("animating", false);
+        set("stage", 31);
+        enterMap(9, 80, 80, -448, -80);
+        for (int i = 0; i < 300 && !(getInt("stage") == 33 && !is("animating")); i++) {
+            frames(1);
+            press(FIRE);
+        }
+        assertEquals(33, saved()[102]);
+        MenuScreen.menuState = 2;
+        canvas.switchScreen((byte) 1);
+        startGame(2);
+        assertEquals(33, getInt("stage"));
+        assertEquals(-448, getInt("offsetX"));
+        walk(UP, 80);
+        walk(LEFT, 208);
+        assertEquals(-128, getInt("offsetX"));
+        walk(DOWN, 432);
+        assertFalse("the trigger is out of reach at offsetX -128", is("animating"));
+        assertEquals(224, getInt("bannerY") - getInt("offsetY"));
+        walk(RIGHT, 272);
+        walk(DOWN, 432);
+        assertTrue(is("animating"));
+        for (int i = 0; i < 3000 && !is("enemyDone"); i++) {
+            frames(1);
+            if (getInt("bannerY") == 96 && i % 3 == 0) {
+                press(FIRE);
+            }
+        }
+        assertTrue("the dialogue ends in the fight", is("enemyDone") && is("cameraLocked"));
+        assertEquals(1, getInt("bossIndex"));
     }
 }

@@ -12,7 +12,7 @@ public class MenusAndShopsTest extends GameHarness {
     @Test
     public void starOpensTheStatusTabs() {
         enterTown();
-        // the stage 18 quest talk sets it (GameScreen.java:6162)
+        // the stage 18 quest talk sets it (drawDialog)
         set("charm", 1);
         press('*');
         assertEquals(1, getInt("menuIndex2"));
@@ -37,7 +37,7 @@ public class MenusAndShopsTest extends GameHarness {
     @Test
     public void hashOpensTheItemTabs() {
         enterTown();
-        // counts as a continued game loads them (GameScreen.java:10034-10036)
+        // counts as a continued game loads them (loadGame)
         set("itemCounts", new short[] {2, 0, 0, 0, 0, 0, 0});
         set("weaponCounts", new short[] {0, 1, 0, 0, 0, 0, 0});
         set("armorCounts", new short[] {0, 0, 1, 0, 0, 0, 0});
@@ -185,10 +185,10 @@ public class MenusAndShopsTest extends GameHarness {
             press(FIRE);
         }
         assertEquals(5, getInt("stage"));
-        // the reward that starts stage 18 (GameScreen.java:7057-7069)
+        // the reward that starts stage 18 (handleActionKey)
         set("stage", 18);
         set("coins", 200);
-        // map 4's top exit into the town (GameScreen.java:2526-2534)
+        // map 4's top exit into the town (updateLogic)
         set("stage2", 6);
         set("frameDelay2", 40);
         set("actionDelay", 50);

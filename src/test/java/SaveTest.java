@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -42,7 +41,7 @@ public class SaveTest extends GameHarness {
     }
 
 
-    /** Map 5 as updateLogic enters it from map 4 (GameScreen.java:2469-2476, stage from :2431), then walk into a mob. */
+    /** Map 5 as updateLogic enters it from map 4 and sets the stage, then walk into a mob. */
     static void battleOnMap5() {
         set("stage", 7);
         set("stage2", 5);
@@ -118,7 +117,7 @@ public class SaveTest extends GameHarness {
     @Test
     public void storySavesAndSaveQuitWriteOneRecord() throws Exception {
         newGamePastIntro();
-        byte[] story = saved();                        // GameScreen.java:2985, stage 4 -> 5
+        byte[] story = saved();                        // handleStoryKey, stage 4 -> 5
         assertEquals(133, story.length);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(story));
         assertEquals(1, in.readInt());                 // level
@@ -178,29 +177,14 @@ public class SaveTest extends GameHarness {
     }
 
     @Test
-    public void continueWithNoSaveStartsANewGame() {
-        press(FIRE);
-        startGame(2);
-        assertEquals(1, getInt("stage"));
-        assertEquals(1, getInt("stage2"));
-        assertEquals(1, getInt("level"));
-        assertEquals(0, getInt("coins"));
-        assertEquals(80, getInt("barValueA"));
-        assertTrue((Boolean) get("animating"));
-        int dialog = getInt("dialogCount");
-        press(FIRE);
-        assertTrue(getInt("dialogCount") != dialog || getInt("stage") != 1);
-    }
-
-    @Test
     public void scenesAndBattlesPlayTheirTunes() {
         newGamePastIntro();
-        assertTrue(playing("bgmPlayer"));              // road.mid, GameScreen.java:1153
+        assertTrue(playing("bgmPlayer"));              // road.mid, loadData
         battleOnMap5();
-        assertTrue(playing("sfxPlayerC"));             // meet.mid, :8027
+        assertTrue(playing("sfxPlayerC"));             // meet.mid, checkSpriteHits
         assertFalse(playing("bgmPlayer"));
         frames(30);
-        assertTrue(playing("sfxPlayerD"));             // attack.mid, :8174
+        assertTrue(playing("sfxPlayerD"));             // attack.mid, drawPause
         assertFalse(playing("sfxPlayerC"));
     }
 

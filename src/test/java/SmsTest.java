@@ -9,8 +9,8 @@ import org.junit.Test;
 /** Premium equipment (entries 5 and 6 of the weapon and armour shops) bought by SMS through the stand-in. */
 public class SmsTest extends GameHarness {
     /**
-     * New game past the story, into town as updateLogic enters map 6 (GameScreen.java:2527-2533), to a
-     * shop's counter as checkMenuEntry tests it (:7273 weapons, :7279 armour), fire to open, buy an entry.
+     * New game past the story, into town as updateLogic enters map 6 (updateLogic), to a
+     * shop's counter as checkMenuEntry tests it (weapons, then armour), fire to open, buy an entry.
      */
     static void buyPremium(boolean weapons, int entry) {
         press(FIRE);

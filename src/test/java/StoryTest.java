@@ -4,7 +4,7 @@ import org.junit.Test;
 
 /** Story and exploration: cut-scenes 1-60, walking, map exits, talking, found items. */
 public class StoryTest extends GameHarness {
-    /** A won fight, as its end sets it (GameScreen 9745-9754): back on the map. */
+    /** A won fight, as its end sets it (progressLevel): back on the map. */
     static void winFight() {
         call("resetBattle");
         set("enemyDone", false);
@@ -18,30 +18,30 @@ public class StoryTest extends GameHarness {
      */
     static boolean startStage(int s) {
         switch (s) {
-            case 5: enterMap(3, 80, 80, -80, -112); return false;                // GameScreen 2447-2451
-            case 7: enterMap(4, 80, 128, -256, -432); return false;              // 2537-2538
+            case 5: enterMap(3, 80, 80, -80, -112); return false;                // updateLogic
+            case 7: enterMap(4, 80, 128, -256, -432); return false;              // updateLogic
             case 12: boolean[] c = (boolean[]) get("collected");                  // collected[] by handleKey
-                c[0] = c[1] = c[2] = c[3] = true; return false;                  // 6291-6356, 2541-2542
-            case 15: set("level", 5); return false;                              // 2546-2556
-            case 18: set("busy", true); enterMap(6, 80, 80, -352, -432); return false; // 6514, 2660-2664
-            case 23: enterMap(7, 64, 32, 0, 0); return false;                    // 2698-2699
-            case 24: enterMap(8, 80, 96, -304, -432); return false;              // 2731-2736
-            case 27: set("animating", true); return false;                      // boss 0 contact, 8104
-            case 42: enterMap(9, 80, 80, -448, -48); set("animating", true); return false;   // 8106
-            case 43: enterMap(10, 80, 80, -208, -176); set("animating", true); return false; // 8107
-            case 44: ((byte[]) get("unlockFlags"))[3] = 0; return false;         // boss 3 beaten, 8789; 2842-2843
+                c[0] = c[1] = c[2] = c[3] = true; return false;                  // handleKey, updateLogic
+            case 15: set("level", 5); return false;                              // updateLogic
+            case 18: set("busy", true); enterMap(6, 80, 80, -352, -432); return false; // handleKey, updateLogic
+            case 23: enterMap(7, 64, 32, 0, 0); return false;                    // updateLogic
+            case 24: enterMap(8, 80, 96, -304, -432); return false;              // updateLogic
+            case 27: set("animating", true); return false;                      // boss 0 contact, checkHeroCollision
+            case 42: enterMap(9, 80, 80, -448, -48); set("animating", true); return false;   // checkHeroCollision
+            case 43: enterMap(10, 80, 80, -208, -176); set("animating", true); return false; // checkHeroCollision
+            case 44: ((byte[]) get("unlockFlags"))[3] = 0; return false;         // boss 3 beaten, updateBossHit; updateLogic
             case 28: byte[] k = (byte[]) get("counters");
-                k[0] = k[1] = k[2] = 1; enterMap(6, 80, 80, -160, -432); return false; // 2669-2671
-            case 31: enterMap(9, 80, 80, -448, -80); return false;               // 2792-2793
-            case 33: enterMap(9, 80, 80, -192, -336); return false;              // 2795-2796
-            case 36: enterMap(4, 80, 80, -256, -368); return false;              // 2575-2580
-            case 37: byte[] b = (byte[]) get("bonusFlags"); b[0] = b[1] = 1;    // 8709, 8734; 6368-6373
+                k[0] = k[1] = k[2] = 1; enterMap(6, 80, 80, -160, -432); return false; // updateLogic
+            case 31: enterMap(9, 80, 80, -448, -80); return false;               // updateLogic
+            case 33: enterMap(9, 80, 80, -192, -336); return false;              // updateLogic
+            case 36: enterMap(4, 80, 80, -256, -368); return false;              // updateLogic
+            case 37: byte[] b = (byte[]) get("bonusFlags"); b[0] = b[1] = 1;    // resetMobGroup; handleKey
                 return true;
-            case 40: enterMap(6, 80, 80, -160, -416); set("bannerAlpha", 96); return true; // 6441-6464
-            case 49: enterMap(11, 80, 80, -112, -208); return false;             // 2862-2869
-            case 50: set("offsetX", -112); set("offsetY", -208); return false;   // 2872-2876
-            case 54: ((byte[]) get("unlockFlags"))[6] = 0; return false;         // 8789; 2887-2889
-            case 51: set("offsetX", -112); set("offsetY", -432); return false;   // 2882-2883
+            case 40: enterMap(6, 80, 80, -160, -416); set("bannerAlpha", 96); return true; // handleKey
+            case 49: enterMap(11, 80, 80, -112, -208); return false;             // updateLogic
+            case 50: set("offsetX", -112); set("offsetY", -208); return false;   // updateLogic
+            case 54: ((byte[]) get("unlockFlags"))[6] = 0; return false;         // updateBossHit; updateLogic
+            case 51: set("offsetX", -112); set("offsetY", -432); return false;   // updateLogic
             default: return false;
         }
     }
@@ -142,12 +142,13 @@ public class StoryTest extends GameHarness {
         {10, 80, 80, -416, -272, 11, 80, 48, -48, 0}, {11, 80, 16, -32, 0, 10, 80, 80, -432, -304},
     };
 
-    /** A position is on its map: offsets within the scroll limits, the player's cell inside the map. */
+    /** A position is on its map: offsets within the scroll limits, the player's cell inside the map and free (updateCamera). */
     static void assertInside(String what, int map, int boxWidth, int bannerY, int offsetX, int offsetY) {
         short[][] m = MapData.maps[map - 1];
         int w = m[0].length << 4, h = m.length << 4;
         assertTrue(what + " x", offsetX <= 0 && offsetX >= -(w - 176) && boxWidth - offsetX >= 0 && boxWidth - offsetX + 16 <= w);
         assertTrue(what + " y", offsetY <= 0 && offsetY >= -(h - 208) && bannerY - offsetY >= 0 && bannerY - offsetY + 32 <= h);
+        assertTrue(what + " free", m[((bannerY - offsetY) >> 4) + 1][(boxWidth - offsetX) >> 4] <= 0);
     }
 
     @Test

@@ -1373,7 +1373,7 @@ public final class GameScreen implements Renderable{
                   }
 
                   if(LookupTables.transitionTables[this.stage2 - 8][row][col] % tileDim == 0) {
-                     if(this.stage2 == 10) {
+                     if(this.stage2 == 10 || this.stage2 == 11) {
                         drawY = 160;
                      }
 
@@ -6016,7 +6016,7 @@ public final class GameScreen implements Renderable{
             case 3:
                 return;
             case 4:
-                if (this.stage >= 12) {
+                if ((this.stage != 13) && (this.stage >= 12)) {
                     drawSpriteOffset(g, this.actorSheet, 448, 384, 82, 0, 21, 16, 0, this.glowFrame);
                     drawSpriteOffset(g, this.actorSheet, 336, 192, 40, 0, 21, 16, 0, this.glowFrame);
                     // This sprite disappears once charm reaches 3 or the stage passes 18, in step

@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Story and exploration: cut-scenes 1-60, walking, map exits, talking, found items. */
@@ -217,5 +222,35 @@ public class StoryTest extends GameHarness {
         press(FIRE);
         assertFalse("taken once", (Boolean) get("actionPending"));
         assertEquals(1, getInt("coinCount"));
+    }
+
+    /** Map 11's tiles: a cell that is a multiple of the tileset width 11 is drawn from the sheet's last column (srcX 160). */
+    @Test
+    public void map11RowEndTileTakesTheLastColumn() throws Exception {
+        startGame(1);
+        enterMap(11, 80, 80, 0, 0);
+        Image sheet = Image.createImage(176, 176);
+        Graphics g = sheet.getGraphics();
+        for (int c = 0; c < 11; c++) {
+            g.setColor(c * 20, 0, 0);
+            g.fillRect(c * 16, 0, 16, 176);
+        }
+        set("spriteSheet", sheet);
+        set("offsetX", 0);
+        set("offsetY", 0);
+        short[] row = LookupTables.transitionTables[3][0];
+        short old = row[0];
+        row[0] = 110;
+        try {
+            Image out = Image.createImage(176, 208);
+            Method m = GameScreen.class.getDeclaredMethod("paintTiles", Graphics.class);
+            m.setAccessible(true);
+            m.invoke(game(), out.getGraphics());
+            int[] rgb = new int[1];
+            out.getRGB(rgb, 0, 1, 8, 8, 1, 1);
+            assertEquals(200, (rgb[0] >> 16) & 0xff);
+        } finally {
+            row[0] = old;
+        }
     }
 }

@@ -603,8 +603,7 @@ public final class GameScreen implements Renderable{
                         }
                         try {
                             listener.send();
-                            if (listener != null)
-                                listener = null;
+                            listener = null;
                         } catch (Exception ex) {
                             System.out.println("smss error");
                         }
@@ -639,31 +638,31 @@ public final class GameScreen implements Renderable{
             // debug: dump game state to the console
             if (key == '1') {
 
-                System.out.println((new StringBuffer("rolex =")).append(boxWidth).append(" roley =").append(bannerY).append(" mapstepx =").append(offsetX).append(" mapstepy =").append(offsetY).append(" currentScene =").append(stage2).toString());
-                System.out.println((new StringBuffer(" roleState =")).append(animFrame3).append(" roleCx =").append(enemyTimer).append(" roleCy =").append(bannerAlpha).append(" act =").append(stage).append(" booty =").append(actionPending).append(" money =").append(coins).toString());
-                System.out.println((new StringBuffer("push =")).append(dirty).append(" gut =").append(animating).append(" dialog =").append(dialogShown).append(" q_wood =").append(coinCount).append(" sentence =").append(animFrame2).append(" senc =").append(deathCount).append(" rolew =").append(frameSpeed).toString());
-                System.out.println((new StringBuffer("roleFstep =")).append(bonusType).append(" mobFstate =").append(meterMode).append(" fightMenuState =").append(screenState).append(" f_moby =").append(fMobY).toString());
-                System.out.println((new StringBuffer("shop =")).append(menuIndex).append(" pawn =").append(menuSubState).append(" ac =").append(ac).append(" dps =").append(attackPower).append(" foxgut =").append(busy).append(" bossID =").append(bossIndex).append(" fight =").append(enemyDone).toString());
-                System.out.println((new StringBuffer(" gut_state =")).append(direction).append(" gut_temp =").append(tick).append(" q_restore[0] =").append(bonusFlags[0]).append(" q_restore[1] =").append(bonusFlags[1]).toString());
+                System.out.println("rolex =" + boxWidth + " roley =" + bannerY + " mapstepx =" + offsetX + " mapstepy =" + offsetY + " currentScene =" + stage2);
+                System.out.println(" roleState =" + animFrame3 + " roleCx =" + enemyTimer + " roleCy =" + bannerAlpha + " act =" + stage + " booty =" + actionPending + " money =" + coins);
+                System.out.println("push =" + dirty + " gut =" + animating + " dialog =" + dialogShown + " q_wood =" + coinCount + " sentence =" + animFrame2 + " senc =" + deathCount + " rolew =" + frameSpeed);
+                System.out.println("roleFstep =" + bonusType + " mobFstate =" + meterMode + " fightMenuState =" + screenState + " f_moby =" + fMobY);
+                System.out.println("shop =" + menuIndex + " pawn =" + menuSubState + " ac =" + ac + " dps =" + attackPower + " foxgut =" + busy + " bossID =" + bossIndex + " fight =" + enemyDone);
+                System.out.println(" gut_state =" + direction + " gut_temp =" + tick + " q_restore[0] =" + bonusFlags[0] + " q_restore[1] =" + bonusFlags[1]);
             }
             if (key == '7') {
 
-                System.out.println((new StringBuffer("exp =")).append(exp).toString());
-                System.out.println((new StringBuffer("level =")).append(level).append(" hp =").append(barValueA).append(" mp =").append(barValueB).append(" dps =").append(attackPower).append(" ac =").append(ac).append(" q_wood =").append(coinCount).append(" maxhp =").append(barMaxA).append(" maxmp =").append(barMaxB).append(" fArrowy =").append(cursorY3).toString());
+                System.out.println("exp =" + exp);
+                System.out.println("level =" + level + " hp =" + barValueA + " mp =" + barValueB + " dps =" + attackPower + " ac =" + ac + " q_wood =" + coinCount + " maxhp =" + barMaxA + " maxmp =" + barMaxB + " fArrowy =" + cursorY3);
                 System.out.println("  ");
                 for (int counter = 0; counter < itemCounts.length; counter++) {
-                    System.out.print((new StringBuffer(" item ")).append(counter).append(" =").append(itemCounts[counter]).toString());
+                    System.out.print(" item " + counter + " =" + itemCounts[counter]);
                 }
                 System.out.println("  --------------------------------------  ");
                 for (int counter = 0; counter < heroSpritesA.length; ++counter) {
 
-                    System.out.print((new StringBuffer(" moba ")).append(counter).append(" =").append(heroSpritesA[counter].hp).toString());
+                    System.out.print(" moba " + counter + " =" + heroSpritesA[counter].hp);
                 }
 
                 System.out.println(" ");
                 for (int counter = 0; counter < bossEnemies.length; counter++) {
 
-                    System.out.print((new StringBuffer(" mobb ")).append(counter).append(" =").append(bossEnemies[counter].hp).toString());
+                    System.out.print(" mobb " + counter + " =" + bossEnemies[counter].hp);
 
 
                 }
@@ -1181,7 +1180,7 @@ public final class GameScreen implements Renderable{
         GameCanvas.drawRegion(graphics, spriteSheet2, 65, 80, 0, 134, 52, 13);
         GameCanvas.drawRegion(graphics, spriteSheet2, 45, 110, 0, 121, 91, 13);
         graphics.setColor(255, 255, 0);
-        graphics.drawString((new StringBuffer(" ")).append(actionDelay).toString(), 80, 150, 0);
+        graphics.drawString(" " + actionDelay, 80, 150, 0);
     }
 
 
@@ -2178,7 +2177,7 @@ public final class GameScreen implements Renderable{
     // After a step starts, the next two calls only count. The third clears booty, and a new step
     // can start in that same call, so one step happens every three calls.
     if (this.booty) {
-      this.fade = (byte)(this.fade + 1);
+      this.fade++;
     }
     if (this.fade >= 3) {
       this.fade = 0;
@@ -7536,7 +7535,7 @@ public final class GameScreen implements Renderable{
 			g.setColor(0xFFFFFF);
 			// Shows the array value shifted left by one, i.e. doubled: 15 appears as 30. The loop
 			// assumes names and counts hold at least 7 entries.
-			g.drawString(new StringBuffer(" ").append(counts[i] << 1).toString(), 120, i * 18 + 46, 0);
+			g.drawString(" " + (counts[i] << 1), 120, i * 18 + 46, 0);
 		}
 
 		// Cursor
@@ -9174,7 +9173,7 @@ public final class GameScreen implements Renderable{
                 graphics.setColor(16776960);
                 graphics.drawString(GameText.consumableNames[index], 65, row * 18 + 46, 0);
                 graphics.setColor(16777215);
-                graphics.drawString((new StringBuffer()).append(" ").append(this.itemCounts[index]).toString(), 120, row * 18 + 46, 0);
+                graphics.drawString(" " + this.itemCounts[index], 120, row * 18 + 46, 0);
                 ++row;
             }
         }
@@ -9209,8 +9208,8 @@ public final class GameScreen implements Renderable{
         if (this.barValueA > 0) {
             graphics.setColor(16777215);
             graphics.drawString(GameText.uiLabels[0], 30, 60, 0);
-            graphics.drawString((new StringBuffer()).append(" ").append(this.fightOffset).toString(), 100, 85, 0);
-            graphics.drawString((new StringBuffer()).append(" ").append(this.counter).toString(), 100, 105, 0);
+            graphics.drawString(" " + this.fightOffset, 100, 85, 0);
+            graphics.drawString(" " + this.counter, 100, 105, 0);
             graphics.setColor(16776960);
             graphics.drawString(GameText.uiLabels[4], 30, 85, 0);
             graphics.drawString(GameText.uiLabels[3], 30, 105, 0);
@@ -9265,11 +9264,11 @@ public final class GameScreen implements Renderable{
         }
 
         graphics.setColor(16777215);
-        graphics.drawString((new StringBuffer()).append(" ").append(this.level).toString(), 100, 70, 0);
-        graphics.drawString((new StringBuffer()).append(" ").append(this.barValueA).toString(), 100, 88, 0);
-        graphics.drawString((new StringBuffer()).append(" ").append(this.barValueB).toString(), 100, 106, 0);
-        graphics.drawString((new StringBuffer()).append(" ").append(this.attackPower).toString(), 100, 124, 0);
-        graphics.drawString((new StringBuffer()).append(" ").append(this.ac).toString(), 100, 142, 0);
+        graphics.drawString(" " + this.level, 100, 70, 0);
+        graphics.drawString(" " + this.barValueA, 100, 88, 0);
+        graphics.drawString(" " + this.barValueB, 100, 106, 0);
+        graphics.drawString(" " + this.attackPower, 100, 124, 0);
+        graphics.drawString(" " + this.ac, 100, 142, 0);
     }
 
     /**

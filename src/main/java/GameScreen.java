@@ -192,15 +192,15 @@ public final class GameScreen implements Renderable{
     private byte effectType = 0;
     private int effectIndex;
     private byte attackType = 0;
-    public static boolean inFight = false;
-    private int bossX;
-    private int bossY;
-    private int animTick;
-    private int animOffset;
-    private int arrowY;
-    private int bossLoops;
-    private boolean bossDone;
-    private int bossWait;
+    public static boolean gameMenuOpen = false;
+    private int gameMenuX;
+    private int gameMenuBaseY;
+    private int gameMenuArrowTick;
+    private int gameMenuArrowShift;
+    private int gameMenuArrowY;
+    private int gameMenuRow;
+    private boolean helpShown;
+    private int helpTopLine;
     public boolean equipRequested;
     private byte equipKind;
     private static final byte STATE_BUY = 1;
@@ -374,14 +374,14 @@ public final class GameScreen implements Renderable{
         effectType = 0;
         effectIndex = 0;
         attackType = 0;
-        bossX = 70;
-        bossY = 135;
-        animTick = 0;
-        animOffset = 0;
-        arrowY = -66;
-        bossLoops = 1;
-        bossDone = false;
-        bossWait = 0;
+        gameMenuX = 70;
+        gameMenuBaseY = 135;
+        gameMenuArrowTick = 0;
+        gameMenuArrowShift = 0;
+        gameMenuArrowY = -66;
+        gameMenuRow = 1;
+        helpShown = false;
+        helpTopLine = 0;
         try{
             createMobs(heroSpritesA);
             createMobs(bossEnemies);
@@ -476,13 +476,13 @@ public final class GameScreen implements Renderable{
                     if (!isBusy()) {
                         initScene();
                     }
-                    if (inFight) {
+                    if (gameMenuOpen) {
 
-                        drawFightBoss(graphics);
+                        drawGameMenu(graphics);
                     }
                 } else {
 
-                    drawPause(graphics);
+                    drawBattleScreen(graphics);
                 }
                 if (!dirty) {
                     dirty = true;
@@ -668,7 +668,7 @@ public final class GameScreen implements Renderable{
                 }
                 System.out.println("  =======================================  ");
             }
-            if (!enemyDone && !inFight) {
+            if (!enemyDone && !gameMenuOpen) {
 
                 if (fightTimer == 0 && menuIndex2 == 0) {
 
@@ -699,7 +699,7 @@ public final class GameScreen implements Renderable{
 
                             handleMoveKey(key);
                             handleAnimKey(key);
-                            handleInteractKey(key);
+                            handleGameMenuOpenKey(key);
                         }
                     }
                     if (animating) {
@@ -715,9 +715,9 @@ public final class GameScreen implements Renderable{
                     return;
                 }
             } else {
-                if (inFight) {
+                if (gameMenuOpen) {
 
-                    handleFightKey(key);
+                    handleGameMenuKey(key);
                     return;
                 }
 
@@ -727,7 +727,7 @@ public final class GameScreen implements Renderable{
     }
 
     public final void update() {
-        handleFight();
+        stopWalking();
     }
 
     public final void releaseResources() {
@@ -775,7 +775,7 @@ public final class GameScreen implements Renderable{
     }
 
     private boolean isBusy() {
-        return animating || actionPending || dialogShown || menuIndex != 0 || fightTimer != 0 || menuIndex2 != 0 || inFight;
+        return animating || actionPending || dialogShown || menuIndex != 0 || fightTimer != 0 || menuIndex2 != 0 || gameMenuOpen;
     }
 
     // loads at most one resource per call; actionDelay holds the progress shown on the loading screen
@@ -2353,7 +2353,7 @@ public final class GameScreen implements Renderable{
    * Stops movement and restarts the animation counters. Scroll offsets and screen position are
    * kept.
    */
-  private final void handleFight()
+  private final void stopWalking()
   {
     this.difficulty = 0;
     this.animFrame3 = 0;
@@ -2371,7 +2371,7 @@ public final class GameScreen implements Renderable{
     // Checks map exits and story triggers for the current map.
     private void updateLogic() {
         // Nearly every exit assigns the destination stage2 before reading MapData. It then
-        // resets the coordinates and animFrame2, calls handleFight and returns at once, so no
+        // resets the coordinates and animFrame2, calls stopWalking and returns at once, so no
         // later check in the same call sees the new map's coordinates.
         switch (stage2) {
             case 1:
@@ -2392,7 +2392,7 @@ public final class GameScreen implements Renderable{
                         System.gc();
                         Thread.yield();
                     }
-                    handleFight();
+                    stopWalking();
                     return;
                 }
                 break;
@@ -2406,7 +2406,7 @@ public final class GameScreen implements Renderable{
                     boxWidth = 128;
                     bannerY = 96;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else if (boxWidth == 144 && bannerY >= 80 && bannerY <= 128) {
                     stage2 = 3;
@@ -2415,7 +2415,7 @@ public final class GameScreen implements Renderable{
                     boxWidth = 48;
                     bannerY = 160;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else if (bannerY == 0) {
                     stage2 = 4;
@@ -2428,7 +2428,7 @@ public final class GameScreen implements Renderable{
                     if (stage <= 7) {
                         stage = 7;
                     }
-                    handleFight();
+                    stopWalking();
                     return;
                 }
                 break;
@@ -2440,7 +2440,7 @@ public final class GameScreen implements Renderable{
                     boxWidth = 112;
                     bannerY = 112;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else if (stage == 5 && boxWidth == 80 && bannerY == 80) {
                     // Only these five scroll positions start the stage 5 animation. Either way the
@@ -2462,7 +2462,7 @@ public final class GameScreen implements Renderable{
                     bannerY = 32;
                     boxWidth = 80;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else if (bannerY == 0 && offsetX >= -112 && offsetX <= -80) {
                     stage2 = 5;
@@ -2473,7 +2473,7 @@ public final class GameScreen implements Renderable{
                     boxWidth = 144;
                     bannerY = 128;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else {
                     // At the top edge during stage 12, or stage 18 with charm 0, bannerY is pushed
@@ -2531,7 +2531,7 @@ public final class GameScreen implements Renderable{
                         bannerY = 80;
                         boxWidth = 64;
                         animFrame2 = 0;
-                        handleFight();
+                        stopWalking();
                         return;
                     } else if (stage == 7 && (bannerY == 128 || bannerY == 144) && ((offsetX == -240 && offsetY == -432) || ((offsetX == -256 && offsetY == -432) || (offsetX == -272 && offsetY == -432)))) {
                         this.animating = true;
@@ -2595,12 +2595,12 @@ public final class GameScreen implements Renderable{
                     bannerY = 48;
                     boxWidth = 80;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 }
                 break;
             case 6:
-                // Unlike the other exits, this one neither calls handleFight nor returns. The
+                // Unlike the other exits, this one neither calls stopWalking nor returns. The
                 // checks below still run with the map 4 values just set.
                 if (boxWidth == 16 && offsetY >= -240 && offsetY <= -192) {
                     stage2 = 4;
@@ -2618,7 +2618,7 @@ public final class GameScreen implements Renderable{
                     bannerY = 32;
                     boxWidth = 48;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 }
                 // Runs before stage 23, or in stage 28 when bannerAlpha is 96. It caps boxWidth at
@@ -2681,7 +2681,7 @@ public final class GameScreen implements Renderable{
                     bannerY = 80;
                     boxWidth = 112;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else if ((boxWidth == 16 || boxWidth == 32) && bannerY == 160) {
                     stage2 = 8;
@@ -2692,7 +2692,7 @@ public final class GameScreen implements Renderable{
                     bannerY = 32;
                     boxWidth = 48;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else if (stage == 23 && boxWidth >= 64 && offsetX == 0 && offsetY == 0 && bannerY >= 16 && bannerY <= 48) {
                     this.animating = true;
@@ -2711,7 +2711,7 @@ public final class GameScreen implements Renderable{
                     boxWidth = 80;
                     bannerAlpha = 0;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else if (bannerY == 0 && boxWidth >= 32 && boxWidth <= 64) {
                     stage2 = 7;
@@ -2722,7 +2722,7 @@ public final class GameScreen implements Renderable{
                     bannerY = 128;
                     boxWidth = 48;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else {
                     // Stages 24 to 26 snap the view to -304, -432 before animating, so the scene
@@ -2773,7 +2773,7 @@ public final class GameScreen implements Renderable{
                     boxWidth = 80;
                     bannerAlpha = 0;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else if (boxWidth == 80 && bannerY == 80 && offsetX == -416 && offsetY == -272) {
                     stage2 = 10;
@@ -2785,7 +2785,7 @@ public final class GameScreen implements Renderable{
                     boxWidth = 80;
                     bannerAlpha = 0;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                     return;
                 } else {
                     if (offsetX <= -400 && stage == 31) {
@@ -2823,7 +2823,7 @@ public final class GameScreen implements Renderable{
                     boxWidth = 80;
                     bannerAlpha = 0;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                 }
                 if (boxWidth == 80 && bannerY == 80 && offsetX == -416 && offsetY == -272) {
                     stage2 = 11;
@@ -2835,7 +2835,7 @@ public final class GameScreen implements Renderable{
                     boxWidth = 80;
                     bannerAlpha = 0;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                 }
                 // An unlockFlags entry of 0 with enemyDone false starts the stage 44 animation.
                 if (unlockFlags[3] == 0 && !enemyDone && stage == 44) {
@@ -2854,7 +2854,7 @@ public final class GameScreen implements Renderable{
                     boxWidth = 80;
                     bannerAlpha = 0;
                     animFrame2 = 0;
-                    handleFight();
+                    stopWalking();
                 }
                 // Snaps position and offsets to one fixed spot before the stage 49 animation.
                 // enemyTimer restarts from 0.
@@ -3320,11 +3320,11 @@ public final class GameScreen implements Renderable{
                     bannerY = 80;
                     boxWidth = 80;
                     bannerAlpha = 0;
-                    // The fields above are assigned before handleFight() runs. animFrame2 and
+                    // The fields above are assigned before stopWalking() runs. animFrame2 and
                     // stage2 are assigned only after it returns, so during the call they still
                     // hold their previous values. Stage 55 orders this the other way, setting
-                    // stage2 before its handleFight() call.
-                    handleFight();
+                    // stage2 before its stopWalking() call.
+                    stopWalking();
                     animFrame2 = 0;
                     stage2 = 8;
                     stage = 30;
@@ -3748,9 +3748,9 @@ public final class GameScreen implements Renderable{
                                 frameDelay2 = 40;
                                 actionDelay = 50;
                                 // stage2, frameDelay2 and actionDelay are all set before
-                                // handleFight() runs. The return leaves the handler just as break
+                                // stopWalking() runs. The return leaves the handler just as break
                                 // would, since nothing follows the switch.
-                                handleFight();
+                                stopWalking();
                                 return;
                             }
                         }
@@ -8156,7 +8156,7 @@ public final class GameScreen implements Renderable{
 	/**
 	 * Draw battle screen.
 	 */
-	private void drawPause(Graphics g) {
+	private void drawBattleScreen(Graphics g) {
 		// Transition effect
 		if (battleTicks < 22) {
 			// The first 22 frames of a battle draw only the stripe transition. The battle itself
@@ -9783,66 +9783,66 @@ public final class GameScreen implements Renderable{
 		playMidi((byte) 0);
 	}
 
-	private void drawFightBoss(Graphics g) {
-		if (!bossDone) {
-			GameCanvas.drawRegion(g, spriteSheet2, bossX, bossY - 69, 123,
+	private void drawGameMenu(Graphics g) {
+		if (!helpShown) {
+			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX, gameMenuBaseY - 69, 123,
 					121, 51, 19);
-			GameCanvas.drawRegion(g, spriteSheet2, bossX, bossY - 46, 120,
+			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX, gameMenuBaseY - 46, 120,
 					140 - 81, 51, 19);
-			GameCanvas.drawRegion(g, spriteSheet2, bossX, bossY - 23, 0, 102,
+			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX, gameMenuBaseY - 23, 0, 102,
 					51, 19);
-			GameCanvas.drawRegion(g, spriteSheet2, bossX, bossY, 0, 83, 51, 19);
+			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX, gameMenuBaseY, 0, 83, 51, 19);
 
-			// The two arrows sit beside the row chosen by arrowY and move out by 2 pixels every
+			// The two arrows sit beside the row chosen by gameMenuArrowY and move out by 2 pixels every
 			// third frame.
-			GameCanvas.drawRegion(g, spriteSheet2, bossX - 13 - animOffset, bossY
-					+ arrowY, 100, 121, 9, 13);
-			GameCanvas.drawRegion(g, spriteSheet2, bossX + 55 + animOffset, bossY
-					+ arrowY, 91, 121, 9, 13);
+			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX - 13 - gameMenuArrowShift, gameMenuBaseY
+					+ gameMenuArrowY, 100, 121, 9, 13);
+			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX + 55 + gameMenuArrowShift, gameMenuBaseY
+					+ gameMenuArrowY, 91, 121, 9, 13);
 
-			animTick++;
-			if (animTick > 2) {
-				animOffset = animOffset == 0 ? 2 : 0;
-				animTick = 0;
+			gameMenuArrowTick++;
+			if (gameMenuArrowTick > 2) {
+				gameMenuArrowShift = gameMenuArrowShift == 0 ? 2 : 0;
+				gameMenuArrowTick = 0;
 			}
 		} else {
 			drawHelp(g);
 		}
 	}
 
-	private static void handleInteractKey(int keyCode) {
-		// Key -6 only sets inFight; it is cleared in handleFightKey.
-		if (keyCode == -6 && !inFight) {
-			inFight = true;
+	private static void handleGameMenuOpenKey(int keyCode) {
+		// Key -6 only sets gameMenuOpen; it is cleared in handleGameMenuKey.
+		if (keyCode == -6 && !gameMenuOpen) {
+			gameMenuOpen = true;
 		}
 	}
 
-	private void handleFightKey(int keyCode) {
-		if (!bossDone) {
+	private void handleGameMenuKey(int keyCode) {
+		if (!helpShown) {
 			switch (keyCode) {
 			case -1:
-				// arrowY and bossLoops move together: arrowY steps 23 from -66 to 3 while
-				// bossLoops goes from 1 to 4. Both wrap at either end.
-				arrowY -= 23;
-				bossLoops--;
-				if (arrowY < -66) {
-					arrowY = 3;
-					bossLoops = 4;
+				// gameMenuArrowY and gameMenuRow move together: gameMenuArrowY steps 23 from -66 to 3 while
+				// gameMenuRow goes from 1 to 4. Both wrap at either end.
+				gameMenuArrowY -= 23;
+				gameMenuRow--;
+				if (gameMenuArrowY < -66) {
+					gameMenuArrowY = 3;
+					gameMenuRow = 4;
 				}
 				break;
 			case -2:
-				arrowY += 23;
-				bossLoops++;
-				if (arrowY > 3) {
-					arrowY = -66;
-					bossLoops = 1;
+				gameMenuArrowY += 23;
+				gameMenuRow++;
+				if (gameMenuArrowY > 3) {
+					gameMenuArrowY = -66;
+					gameMenuRow = 1;
 				}
 				break;
 			case -5:
 			case -6:
-				switch (bossLoops) {
+				switch (gameMenuRow) {
 				case 1:
-					inFight = false;
+					gameMenuOpen = false;
 					break;
 				case 2: 
 					GameCanvas.musicEnabled = GameCanvas.musicEnabled == 0 ? (byte) 1 : (byte) 0;
@@ -9854,12 +9854,12 @@ public final class GameScreen implements Renderable{
 					}
 					break;
 				case 3:
-					bossDone = true;
+					helpShown = true;
 					break;
 				case 4:
 					// The game is saved before the screen switch.
 					MenuScreen.menuState = 2;
-					inFight = false;
+					gameMenuOpen = false;
 
 					saveGame();
 
@@ -9868,26 +9868,26 @@ public final class GameScreen implements Renderable{
 				}
 				break;
 			case -7:
-				inFight = false;
+				gameMenuOpen = false;
 				break;
 			}
 			return;
 		}
 		switch (keyCode) {
 		case -1:
-			if (bossWait > 0)
-				bossWait--;
+			if (helpTopLine > 0)
+				helpTopLine--;
 
 			break;
 		case -2:
-			// Help scrolls one line at a time. bossWait stays within 0 to helpTexts.length - 6 so
+			// Help scrolls one line at a time. helpTopLine stays within 0 to helpTexts.length - 6 so
 			// that six lines always fit.
-			if (bossWait < GameText.helpTexts.length - 6)
-				bossWait++;
+			if (helpTopLine < GameText.helpTexts.length - 6)
+				helpTopLine++;
 			break;
 		case -7:
-			bossDone = false;
-			bossWait = 0;
+			helpShown = false;
+			helpTopLine = 0;
 			break;
 		}
 	}
@@ -9904,17 +9904,17 @@ public final class GameScreen implements Renderable{
 		for (int lineNum = 0; lineNum < 6; lineNum++) {
 			// Six lines are drawn 20 pixels apart. Anchor 20 is Graphics.TOP | Graphics.LEFT, and
 			// 16777215 is white.
-			g.drawString(texts[lineNum + bossWait], 35, lineNum * 20 + 40, 20);
+			g.drawString(texts[lineNum + helpTopLine], 35, lineNum * 20 + 40, 20);
 		}
 		// Sprite 5 marks the top, 6 the bottom and 7 the middle. A text of exactly six lines is at
 		// both ends and draws both 5 and 6.
-		if (bossWait == 0) {
+		if (helpTopLine == 0) {
 			drawFrameSprite(g, (byte) 5);
 		}
-		if (bossWait == GameText.helpTexts.length - 6) {
+		if (helpTopLine == GameText.helpTexts.length - 6) {
 			drawFrameSprite(g, (byte) 6);
 		}
-		if (bossWait > 0 && bossWait < GameText.helpTexts.length - 6) {
+		if (helpTopLine > 0 && helpTopLine < GameText.helpTexts.length - 6) {
 			drawFrameSprite(g, (byte) 7);
 		}
 	}

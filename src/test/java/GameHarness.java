@@ -52,7 +52,7 @@ public abstract class GameHarness {
             RecordStore.deleteRecordStore(stores[i]);
         }
         GameScreen.state = 1;
-        GameScreen.inFight = false;
+        GameScreen.gameMenuOpen = false;
         GameCanvas.musicEnabled = 1;
         MenuScreen.menuState = 2;
         MenuScreen.menuIndex = 1;

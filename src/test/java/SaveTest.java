@@ -22,7 +22,7 @@ public class SaveTest extends GameHarness {
     /** Left soft key opens the game menu (it keeps its row); rows 1 continue, 2 music, 3 help, 4 save and quit. */
     static void menuRow(int row) {
         press(SOFT_LEFT);
-        for (int i = 0; i < 4 && getInt("bossLoops") != row; i++) {
+        for (int i = 0; i < 4 && getInt("gameMenuRow") != row; i++) {
             press(DOWN);
         }
         press(FIRE);
@@ -69,9 +69,9 @@ public class SaveTest extends GameHarness {
     public void gameMenuContinueMusicHelpAndSaveQuit() throws Exception {
         newGamePastIntro();
         press(SOFT_LEFT);
-        assertTrue(GameScreen.inFight);
+        assertTrue(GameScreen.gameMenuOpen);
         press(FIRE);                                   // continue
-        assertFalse(GameScreen.inFight);
+        assertFalse(GameScreen.gameMenuOpen);
 
         menuRow(2);                                    // music off
         assertEquals(0, GameCanvas.musicEnabled);
@@ -82,32 +82,32 @@ public class SaveTest extends GameHarness {
 
         press(DOWN);
         press(FIRE);                                   // help
-        assertTrue((Boolean) get("bossDone"));
+        assertTrue((Boolean) get("helpShown"));
         press(UP);
-        assertEquals(0, getInt("bossWait"));           // top: stays
+        assertEquals(0, getInt("helpTopLine"));           // top: stays
         for (int i = 0; i < GameText.helpTexts.length; i++) {
             press(DOWN);
         }
-        assertEquals(GameText.helpTexts.length - 6, getInt("bossWait"));   // bottom: stays
+        assertEquals(GameText.helpTexts.length - 6, getInt("helpTopLine"));   // bottom: stays
         press(UP);
-        assertEquals(GameText.helpTexts.length - 7, getInt("bossWait"));
+        assertEquals(GameText.helpTexts.length - 7, getInt("helpTopLine"));
         press(SOFT_RIGHT);                             // back to the game menu
-        assertFalse((Boolean) get("bossDone"));
-        assertTrue(GameScreen.inFight);
+        assertFalse((Boolean) get("helpShown"));
+        assertTrue(GameScreen.gameMenuOpen);
         press(SOFT_RIGHT);                             // close it
-        assertFalse(GameScreen.inFight);
+        assertFalse(GameScreen.gameMenuOpen);
 
         press(SOFT_LEFT);                              // opens on the row it was left at: help
         press(DOWN);
         press(DOWN);                                   // row 4 wraps to row 1
-        assertEquals(1, getInt("bossLoops"));
+        assertEquals(1, getInt("gameMenuRow"));
         press(UP);                                     // row 1 wraps to row 4: save and quit
         press(FIRE);
         assertTrue(canvas.screen instanceof MenuScreen);
         assertEquals(2, MenuScreen.menuState);
         saved();
         // the next game starts with the game menu closed: fire goes to the story
-        assertFalse(GameScreen.inFight);
+        assertFalse(GameScreen.gameMenuOpen);
         startGame(1);
         int dialog = getInt("dialogCount"), stage = getInt("stage");
         press(FIRE);
@@ -169,7 +169,7 @@ public class SaveTest extends GameHarness {
         assertEquals(1, ((short[]) get("weaponCounts"))[2]);
         assertEquals(1, ((short[]) get("armorCounts"))[1]);
         assertFalse((Boolean) get("animating"));
-        assertFalse(GameScreen.inFight);
+        assertFalse(GameScreen.gameMenuOpen);
         assertEquals(1, MenuScreen.menuIndex);         // loaded once
         int y = getInt("bannerY") + getInt("offsetY");
         walk(UP, 4);                                   // and it plays on
@@ -184,7 +184,7 @@ public class SaveTest extends GameHarness {
         assertTrue(playing("sfxPlayerC"));             // meet.mid, checkSpriteHits
         assertFalse(playing("bgmPlayer"));
         frames(30);
-        assertTrue(playing("sfxPlayerD"));             // attack.mid, drawPause
+        assertTrue(playing("sfxPlayerD"));             // attack.mid, drawBattleScreen
         assertFalse(playing("sfxPlayerC"));
     }
 

@@ -104,10 +104,10 @@ public final class GameScreen implements Renderable{
     private int frameSpeed;
     private byte bossId = -1;
     private byte cursorIndex = -1;
-    private byte menuIndex2;
+    private byte statusMenuTab;
     private byte animCounter;
     private int animFrame3;
-    private byte fightTimer;
+    private byte itemMenuTab;
     private int animFrame4;
     private long startTime;
     private long lastTickTime;
@@ -142,11 +142,11 @@ public final class GameScreen implements Renderable{
     private byte menuIndex;
     private byte menuSubState;
     private byte menuState;
-    private Mob heroSpritesA[];
-    private Mob bossEnemies[];
-    private Mob bossSlot;
-    private int activeSpriteSlot;
-    private int activeSpriteIndex;
+    private Mob mobsA[];
+    private Mob mobsB[];
+    private Mob bossMob;
+    private int enemyGroup;
+    private int enemyIndex;
     private int savedX;
     private int savedY;
     private int hitWidth;
@@ -161,36 +161,36 @@ public final class GameScreen implements Renderable{
      * -1 stands for "no boss index set"; stage 51 calls loadHero(6) only while it still holds -1.
      */
     private byte bossIndex = -1;
-    private boolean enemyDone = false;
-    private int cursorPos;
-    private int fMobY;
-    private int arrowX;
-    private int arrowY2;
-    private int arrowSpeed;
-    private int arrowTick;
-    private int barTick;
+    private boolean inBattle = false;
+    private int enemySpriteX;
+    private int enemySpriteY;
+    private int enemySrcX;
+    private int enemySrcY;
+    private int enemyFrameWidth;
+    private int enemyFrameHeight;
+    private int enemyFrameTick;
     private int battleTicks;
-    private int barValueA = 80;
-    private int barValueB = 40;
-    private int barMaxA = 80;
-    private int barMaxB = 40;
-    private int barWidthA;
-    private int barWidthB;
+    private int playerHp = 80;
+    private int playerMp = 40;
+    private int playerMaxHp = 80;
+    private int playerMaxMp = 40;
+    private int hpBarWidth;
+    private int mpBarWidth;
     private int attackPower = 10;
     private int ac;
-    private byte meterMode;
-    private byte mobFrameState;
-    private byte menuState2;
-    private byte bonusType;
+    private byte enemyAction;
+    private byte enemyAttackCountdown;
+    private byte playerPose;
+    private byte playerAttackCountdown;
     private int cursorX2;
     private int cursorY2;
-    private byte busyFlag;
-    private byte screenState = 1;
-    private byte fightMenuRow;
-    private int cursorY3 = 50;
-    private int fightOffset;
-    private byte effectType = 0;
-    private int effectIndex;
+    private byte commandCursor;
+    private byte battleMenuState = 1;
+    private byte skillCount;
+    private int listCursorY = 50;
+    private int expGained;
+    private byte lootType = 0;
+    private int lootIndex;
     private byte attackType = 0;
     public static boolean gameMenuOpen = false;
     private int gameMenuX;
@@ -310,10 +310,10 @@ public final class GameScreen implements Renderable{
         frameSpeed = 21;
         bossId = -1;
         cursorIndex = -1;
-        menuIndex2 = 0;
+        statusMenuTab = 0;
         animCounter = 0;
         animFrame3 = 0;
-        fightTimer = 0;
+        itemMenuTab = 0;
         animFrame4 = 0;
         startTime = 0L;
         lastTickTime = 0L;
@@ -341,38 +341,38 @@ public final class GameScreen implements Renderable{
         menuIndex = 0;
         menuSubState = 0;
         menuState = 0;
-        heroSpritesA = new Mob[3];
-        bossEnemies = new Mob[3];
-        bossSlot = new Mob();
-        activeSpriteSlot = -1;
-        activeSpriteIndex = -1;
+        mobsA = new Mob[3];
+        mobsB = new Mob[3];
+        bossMob = new Mob();
+        enemyGroup = -1;
+        enemyIndex = -1;
         unlockFlags = (new byte[] {
             1, 1, 1, 1, 1, 1, 1}
         );
         cameraLocked = false;
         bossIndex = -1;
-        enemyDone = false;
-        barValueA = 80;
-        barValueB = 40;
-        barMaxA = 80;
-        barMaxB = 40;
-        barWidthA = 45;
-        barWidthB = 45;
+        inBattle = false;
+        playerHp = 80;
+        playerMp = 40;
+        playerMaxHp = 80;
+        playerMaxMp = 40;
+        hpBarWidth = 45;
+        mpBarWidth = 45;
         attackPower = 10;
         ac = 0;
-        meterMode = 1;
-        mobFrameState = 0;
-        menuState2 = 1;
-        bonusType = 0;
+        enemyAction = 1;
+        enemyAttackCountdown = 0;
+        playerPose = 1;
+        playerAttackCountdown = 0;
         cursorX2 = 50;
         cursorY2 = 50;
-        busyFlag = 1;
-        screenState = 1;
-        fightMenuRow = 1;
-        cursorY3 = 50;
-        fightOffset = 0;
-        effectType = 0;
-        effectIndex = 0;
+        commandCursor = 1;
+        battleMenuState = 1;
+        skillCount = 1;
+        listCursorY = 50;
+        expGained = 0;
+        lootType = 0;
+        lootIndex = 0;
         attackType = 0;
         gameMenuX = 70;
         gameMenuBaseY = 135;
@@ -383,8 +383,8 @@ public final class GameScreen implements Renderable{
         helpShown = false;
         helpTopLine = 0;
         try{
-            createMobs(heroSpritesA);
-            createMobs(bossEnemies);
+            createMobs(mobsA);
+            createMobs(mobsB);
         }
         catch(Exception exception){
             GameCanvas.logError(exception);
@@ -429,7 +429,7 @@ public final class GameScreen implements Renderable{
             }
             if (frameDelay2 == 100) {
 
-                if (!enemyDone) {
+                if (!inBattle) {
 
                     drawSceneLayers(graphics);
                     paintTiles(graphics);
@@ -437,8 +437,8 @@ public final class GameScreen implements Renderable{
                         drawAct28(graphics);
                     }
                     if ((stage2 == 5 || stage2 == 8 || stage2 == 9 || stage2 == 10) && !animating) {
-                        drawSprites(graphics, meterImage, heroSpritesA);
-                        drawSprites(graphics, meterImage, bossEnemies);
+                        drawSprites(graphics, meterImage, mobsA);
+                        drawSprites(graphics, meterImage, mobsB);
                     }
                     drawRole(graphics);
                     if (!animating || animating && stage2 == 3 || animating && stage2 == 4 && stage == 8 || animating && stage2 == 7 && stage == 23 || animating && stage2 == 8 && stage == 27 || animating && stage2 == 6 && stage == 28 || animating && stage2 == 8 && stage == 30 || animating && stage2 == 6 && stage == 35 || animating && stage2 == 4 && stage == 36 || animating && stage2 == 4 && stage == 37 || animating && stage2 == 4 && stage == 39 || animating && stage2 == 6 && stage == 40 || animating && stage2 == 6 && stage == 41 || animating && stage2 == 9 && stage == 42 || animating && stage2 == 10 && stage == 43 || animating && stage2 == 4 && stage == 56) {
@@ -465,12 +465,12 @@ public final class GameScreen implements Renderable{
                         drawMenuPanel(graphics);
                     }
 
-                    if (menuIndex2 > 0) {
+                    if (statusMenuTab > 0) {
 
                         drawMenuByTab(graphics);
                     }
 
-                    if (fightTimer > 0) {
+                    if (itemMenuTab > 0) {
                         drawItemMenu(graphics);
                     }
                     if (!isBusy()) {
@@ -641,36 +641,36 @@ public final class GameScreen implements Renderable{
                 System.out.println("rolex =" + boxWidth + " roley =" + bannerY + " mapstepx =" + offsetX + " mapstepy =" + offsetY + " currentScene =" + stage2);
                 System.out.println(" roleState =" + animFrame3 + " roleCx =" + enemyTimer + " roleCy =" + bannerAlpha + " act =" + stage + " booty =" + actionPending + " money =" + coins);
                 System.out.println("push =" + dirty + " gut =" + animating + " dialog =" + dialogShown + " q_wood =" + coinCount + " sentence =" + animFrame2 + " senc =" + deathCount + " rolew =" + frameSpeed);
-                System.out.println("roleFstep =" + bonusType + " mobFstate =" + meterMode + " fightMenuState =" + screenState + " f_moby =" + fMobY);
-                System.out.println("shop =" + menuIndex + " pawn =" + menuSubState + " ac =" + ac + " dps =" + attackPower + " foxgut =" + busy + " bossID =" + bossIndex + " fight =" + enemyDone);
+                System.out.println("roleFstep =" + playerAttackCountdown + " mobFstate =" + enemyAction + " fightMenuState =" + battleMenuState + " f_moby =" + enemySpriteY);
+                System.out.println("shop =" + menuIndex + " pawn =" + menuSubState + " ac =" + ac + " dps =" + attackPower + " foxgut =" + busy + " bossID =" + bossIndex + " fight =" + inBattle);
                 System.out.println(" gut_state =" + direction + " gut_temp =" + tick + " q_restore[0] =" + bonusFlags[0] + " q_restore[1] =" + bonusFlags[1]);
             }
             if (key == '7') {
 
                 System.out.println("exp =" + exp);
-                System.out.println("level =" + level + " hp =" + barValueA + " mp =" + barValueB + " dps =" + attackPower + " ac =" + ac + " q_wood =" + coinCount + " maxhp =" + barMaxA + " maxmp =" + barMaxB + " fArrowy =" + cursorY3);
+                System.out.println("level =" + level + " hp =" + playerHp + " mp =" + playerMp + " dps =" + attackPower + " ac =" + ac + " q_wood =" + coinCount + " maxhp =" + playerMaxHp + " maxmp =" + playerMaxMp + " fArrowy =" + listCursorY);
                 System.out.println("  ");
                 for (int counter = 0; counter < itemCounts.length; counter++) {
                     System.out.print(" item " + counter + " =" + itemCounts[counter]);
                 }
                 System.out.println("  --------------------------------------  ");
-                for (int counter = 0; counter < heroSpritesA.length; ++counter) {
+                for (int counter = 0; counter < mobsA.length; ++counter) {
 
-                    System.out.print(" moba " + counter + " =" + heroSpritesA[counter].hp);
+                    System.out.print(" moba " + counter + " =" + mobsA[counter].hp);
                 }
 
                 System.out.println(" ");
-                for (int counter = 0; counter < bossEnemies.length; counter++) {
+                for (int counter = 0; counter < mobsB.length; counter++) {
 
-                    System.out.print(" mobb " + counter + " =" + bossEnemies[counter].hp);
+                    System.out.print(" mobb " + counter + " =" + mobsB[counter].hp);
 
 
                 }
                 System.out.println("  =======================================  ");
             }
-            if (!enemyDone && !gameMenuOpen) {
+            if (!inBattle && !gameMenuOpen) {
 
-                if (fightTimer == 0 && menuIndex2 == 0) {
+                if (itemMenuTab == 0 && statusMenuTab == 0) {
 
                     if (actionPending) {
 
@@ -688,14 +688,14 @@ public final class GameScreen implements Renderable{
                 }
                 if (dirty && !dialogShown) {
                     if (!animating && !actionPending && menuIndex == 0) {
-                        if (fightTimer == 0) {
+                        if (itemMenuTab == 0) {
 
                             handleTabMenuKey(key);
                         }
-                        if (menuIndex2 == 0) {
+                        if (statusMenuTab == 0) {
                             handleItemKey(key);
                         }
-                        if (menuIndex2 == 0 && fightTimer == 0) {
+                        if (statusMenuTab == 0 && itemMenuTab == 0) {
 
                             handleMoveKey(key);
                             handleAnimKey(key);
@@ -708,7 +708,7 @@ public final class GameScreen implements Renderable{
                     }
                 }
 
-                if (menuIndex == 0 && fightTimer == 0 && menuIndex2 == 0) {
+                if (menuIndex == 0 && itemMenuTab == 0 && statusMenuTab == 0) {
 
                     checkMenuEntry(key);
 
@@ -775,7 +775,7 @@ public final class GameScreen implements Renderable{
     }
 
     private boolean isBusy() {
-        return animating || actionPending || dialogShown || menuIndex != 0 || fightTimer != 0 || menuIndex2 != 0 || gameMenuOpen;
+        return animating || actionPending || dialogShown || menuIndex != 0 || itemMenuTab != 0 || statusMenuTab != 0 || gameMenuOpen;
     }
 
     // loads at most one resource per call; actionDelay holds the progress shown on the loading screen
@@ -894,8 +894,8 @@ public final class GameScreen implements Renderable{
                     return;
                 }
 
-                initSprites(heroSpritesA, 0);
-                initSprites(bossEnemies, 1);
+                initSprites(mobsA, 0);
+                initSprites(mobsB, 1);
             }
 
             if (stage2 == 6 || stage2 == 7) {
@@ -990,8 +990,8 @@ public final class GameScreen implements Renderable{
                     return;
                 }
 
-                initSprites(heroSpritesA, 2);
-                initSprites(bossEnemies, 3);
+                initSprites(mobsA, 2);
+                initSprites(mobsB, 3);
 
                 if (stage <= 27) {
                     if (bossImage == null) {
@@ -1058,8 +1058,8 @@ public final class GameScreen implements Renderable{
                     return;
                 }
 
-                initSprites(heroSpritesA, 4);
-                initSprites(bossEnemies, 5);
+                initSprites(mobsA, 4);
+                initSprites(mobsB, 5);
             }
 
             if (stage2 == 10) {
@@ -1095,8 +1095,8 @@ public final class GameScreen implements Renderable{
                     }
                 }
 
-                initSprites(heroSpritesA, 6);
-                initSprites(bossEnemies, 7);
+                initSprites(mobsA, 6);
+                initSprites(mobsB, 7);
             }
 
             if (stage2 == 11) {
@@ -1190,8 +1190,8 @@ public final class GameScreen implements Renderable{
         updateAnimFrame();
         updateLogic();
         checkTransition();
-        checkSpriteHits(heroSpritesA);
-        checkSpriteHits(bossEnemies);
+        checkSpriteHits(mobsA);
+        checkSpriteHits(mobsB);
     }
 
     /**
@@ -2837,8 +2837,8 @@ public final class GameScreen implements Renderable{
                     animFrame2 = 0;
                     stopWalking();
                 }
-                // An unlockFlags entry of 0 with enemyDone false starts the stage 44 animation.
-                if (unlockFlags[3] == 0 && !enemyDone && stage == 44) {
+                // An unlockFlags entry of 0 with inBattle false starts the stage 44 animation.
+                if (unlockFlags[3] == 0 && !inBattle && stage == 44) {
                     this.animating = true;
                     return;
                 }
@@ -2867,15 +2867,15 @@ public final class GameScreen implements Renderable{
                     enemyTimer = 0;
                     this.animating = true;
                 }
-                // Runs only while unlockFlags[5] is 1 and enemyDone is false.
-                if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -192 && stage == 50 && unlockFlags[5] == 1 && !enemyDone) {
+                // Runs only while unlockFlags[5] is 1 and inBattle is false.
+                if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -192 && stage == 50 && unlockFlags[5] == 1 && !inBattle) {
                     loadHero(5);
                     bannerAlpha = 0;
                     enemyTimer = 0;
                     this.animating = true;
                 }
                 if (stage == 51) {
-                    if (unlockFlags[6] == 1 && offsetY <= -240 && !enemyDone && bossIndex == -1) {
+                    if (unlockFlags[6] == 1 && offsetY <= -240 && !inBattle && bossIndex == -1) {
                         loadHero(6);
                     }
                     if (offsetX == -112 && offsetY == -432) {
@@ -2883,7 +2883,7 @@ public final class GameScreen implements Renderable{
                     }
                 }
                 // glowFrame restarts at 0 each call while this holds.
-                if (stage == 54 && unlockFlags[6] == 0 && !enemyDone) {
+                if (stage == 54 && unlockFlags[6] == 0 && !inBattle) {
                     glowFrame = 0;
                     this.animating = true;
                     return;
@@ -3096,9 +3096,9 @@ public final class GameScreen implements Renderable{
                             animFrame = 0;
                             stage = 16;
                             tick = 0;
-                            // bonusType, attackType and animStep are seeded together (21, 1, 18).
+                            // playerAttackCountdown, attackType and animStep are seeded together (21, 1, 18).
                             // Leaving stage 47 sets the same trio.
-                            bonusType = 21;
+                            playerAttackCountdown = 21;
                             attackType = 1;
                             animStep = 18;
                         }
@@ -3287,7 +3287,7 @@ public final class GameScreen implements Renderable{
                             dialogCount = 0;
                             stage = 28;
                             animating = false;
-                            enemyDone = true;
+                            inBattle = true;
                             cameraLocked = true;
                             enemyTimer = 0;
                             bannerAlpha = 96;
@@ -3298,7 +3298,7 @@ public final class GameScreen implements Renderable{
                             savedY = bannerY;
                             hitWidth = offsetX;
                             hitHeight = offsetY;
-                            cursorY3 = 50;
+                            listCursorY = 50;
                         }
                     }
                     break;
@@ -3376,7 +3376,7 @@ public final class GameScreen implements Renderable{
                                 tick = 0;
                                 direction = 1;
                                 animating = false;
-                                enemyDone = true;
+                                inBattle = true;
                                 cameraLocked = true;
                                 enemyTimer = 0;
                                 bannerAlpha = 0;
@@ -3387,7 +3387,7 @@ public final class GameScreen implements Renderable{
                                 savedY = 80;
                                 hitWidth = offsetX;
                                 hitHeight = offsetY;
-                                cursorY3 = 50;
+                                listCursorY = 50;
                                 saveGame();
                             }
                         }
@@ -3502,7 +3502,7 @@ public final class GameScreen implements Renderable{
                             dialogCount = 0;
                             stage = 43;
                             animating = false;
-                            enemyDone = true;
+                            inBattle = true;
                             cameraLocked = true;
                             enemyTimer = 0;
                             bannerAlpha = 96;
@@ -3510,7 +3510,7 @@ public final class GameScreen implements Renderable{
                             savedY = bannerY;
                             hitWidth = offsetX;
                             hitHeight = offsetY;
-                            cursorY3 = 50;
+                            listCursorY = 50;
                         }
                     }
                     break;
@@ -3528,7 +3528,7 @@ public final class GameScreen implements Renderable{
                             // This repeats the snapshot made when stage 42 ended, re-reading
                             // boxWidth, bannerY and the offsets at this later moment. Any change
                             // made during stage 43 is therefore captured.
-                            enemyDone = true;
+                            inBattle = true;
                             cameraLocked = true;
                             enemyTimer = 0;
                             bannerAlpha = 96;
@@ -3536,7 +3536,7 @@ public final class GameScreen implements Renderable{
                             savedY = bannerY;
                             hitWidth = offsetX;
                             hitHeight = offsetY;
-                            cursorY3 = 50;
+                            listCursorY = 50;
                         }
                     }
                     break;
@@ -3596,7 +3596,7 @@ public final class GameScreen implements Renderable{
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 acCount = 0;
-                                bonusType = 21;
+                                playerAttackCountdown = 21;
                                 attackType = 1;
                                 animStep = 18;
                                 direction = 1;
@@ -3639,7 +3639,7 @@ public final class GameScreen implements Renderable{
                                 direction = 1;
                                 stage = 50;
                                 animating = false;
-                                enemyDone = true;
+                                inBattle = true;
                                 cameraLocked = true;
                                 enemyTimer = 0;
                                 bannerAlpha = 0;
@@ -3647,7 +3647,7 @@ public final class GameScreen implements Renderable{
                                 savedY = 80;
                                 hitWidth = offsetX;
                                 hitHeight = offsetY;
-                                cursorY3 = 50;
+                                listCursorY = 50;
                             }
                         }
                     }
@@ -3663,7 +3663,7 @@ public final class GameScreen implements Renderable{
                                 direction = 1;
                                 stage = 51;
                                 animating = false;
-                                enemyDone = true;
+                                inBattle = true;
                                 cameraLocked = true;
                                 enemyTimer = 0;
                                 bannerAlpha = 0;
@@ -3671,7 +3671,7 @@ public final class GameScreen implements Renderable{
                                 savedY = 80;
                                 hitWidth = offsetX;
                                 hitHeight = offsetY;
-                                cursorY3 = 50;
+                                listCursorY = 50;
                             }
                         }
                     }
@@ -4310,15 +4310,15 @@ public final class GameScreen implements Renderable{
         // phase 4 is the last.
         switch(this.direction) {
             case 1: {
-                // While bonusType is positive, updatePhase(16) runs every frame and the timeline
+                // While playerAttackCountdown is positive, updatePlayerAttack(16) runs every frame and the timeline
                 // below is held.
-                if(this.bonusType > 0) {
-                    this.updatePhase(16);
+                if(this.playerAttackCountdown > 0) {
+                    this.updatePlayerAttack(16);
                 }
                 if(this.animStep > 0) {
                     drawItemFrame(g, this.auxSheetP, 1, 108, 102, 101, 80, 48, 64);
                 }
-                if(this.bonusType == 0 && this.animStep == 0) {
+                if(this.playerAttackCountdown == 0 && this.animStep == 0) {
                     // Counted from tick 0: from tick 4 the standing frame shows, and ticks 8 to 11
                     // show the 20/24 pose, which overrides the assignment above in the same frame.
                     // At tick 12, tick resets, animStep becomes 18 and phase 2 starts.
@@ -4981,15 +4981,15 @@ public final class GameScreen implements Renderable{
 
 			drawPlayerSprite(graphics);
 
-			if (bonusType > 0) {
-				updatePhase(32);
+			if (playerAttackCountdown > 0) {
+				updatePlayerAttack(32);
 			}
 
 			if (animStep > 0) {
 				drawItemFrame(graphics, auxSheetP, 1, 68, 62, 61, 130, 98, 114);
 			}
 
-			if (bonusType == 0 && animStep == 0) {
+			if (playerAttackCountdown == 0 && animStep == 0) {
 				direction = 2;
 			}
 			break;
@@ -5524,10 +5524,10 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * menuIndex2 0 means closed, and nothing is drawn.
+	 * statusMenuTab 0 means closed, and nothing is drawn.
 	 */
 	private void drawMenuByTab(Graphics graphics) {
-		switch (menuIndex2) {
+		switch (statusMenuTab) {
 		case 1:
 			drawStatusPage(graphics);
 			drawLabel(graphics, "属", "性");
@@ -5555,8 +5555,8 @@ public final class GameScreen implements Renderable{
 		graphics.drawString(GameText.uiLabels[4], 30, 140, 0);
 		graphics.setColor(0xFFFFFF);
 		graphics.drawString(" " + level, 100, 50, 0);
-		graphics.drawString(" " + barValueA + "/" + barMaxA, 100, 68, 0);
-		graphics.drawString(" " + barValueB + "/" + barMaxB, 100, 86, 0);
+		graphics.drawString(" " + playerHp + "/" + playerMaxHp, 100, 68, 0);
+		graphics.drawString(" " + playerMp + "/" + playerMaxMp, 100, 86, 0);
 		graphics.drawString(" " + attackPower, 100, 104, 0);
 		graphics.drawString(" " + ac, 100, 122, 0);
 		// (level - 1) * 200 + 200 is level * 200, for example 600 at level 3.
@@ -5587,24 +5587,24 @@ public final class GameScreen implements Renderable{
 	private void handleTabMenuKey(int key) {
 		switch (key) {
 		case -4:
-			if (menuIndex2 != 0) {
-				if (menuIndex2 < 3) {
-					menuIndex2++;
+			if (statusMenuTab != 0) {
+				if (statusMenuTab < 3) {
+					statusMenuTab++;
 				}
 			}
 			break;
 		case -3:
-			if (menuIndex2 != 0) {
-				if (menuIndex2 > 1) {
-					menuIndex2--;
+			if (statusMenuTab != 0) {
+				if (statusMenuTab > 1) {
+					statusMenuTab--;
 				}
 			}
 			break;
 		case -6:
-			menuIndex2 = 0;
+			statusMenuTab = 0;
 			break;
 		case '*':
-			menuIndex2 = (menuIndex2 == 0) ? (byte) 1 : (byte) 0;
+			statusMenuTab = (statusMenuTab == 0) ? (byte) 1 : (byte) 0;
 			break;
 		}
 	}
@@ -5622,8 +5622,8 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawItemMenu(Graphics graphics) {
-		// fightTimer holds the item tab, 1 to 4, with 0 meaning closed.
-		switch (fightTimer) {
+		// itemMenuTab holds the item tab, 1 to 4, with 0 meaning closed.
+		switch (itemMenuTab) {
 		case 1:
 			drawInventory(graphics);
 			drawLabel(graphics, "药", "品");
@@ -5650,26 +5650,26 @@ public final class GameScreen implements Renderable{
 	private void handleItemKey(int key) {
 		switch (key) {
 		case -6:
-			fightTimer = 0;
+			itemMenuTab = 0;
 			break;
 		// Tabs are held between 1 and 4 while the menu is open, and a tab change resets the cursor
 		// to the first row.
 		case -4:
-			if (fightTimer != 0) {
-				fightTimer++;
-				cursorY3 = 50;
+			if (itemMenuTab != 0) {
+				itemMenuTab++;
+				listCursorY = 50;
 
-				if (fightTimer > 4) {
-					fightTimer = 4;
+				if (itemMenuTab > 4) {
+					itemMenuTab = 4;
 				}
 			}
 			break;
 		case -3:
-			if (fightTimer != 0) {
-				fightTimer--;
-				cursorY3 = 50;
-				if (fightTimer < 1) {
-					fightTimer = 1;
+			if (itemMenuTab != 0) {
+				itemMenuTab--;
+				listCursorY = 50;
+				if (itemMenuTab < 1) {
+					itemMenuTab = 1;
 				}
 
 			}
@@ -5677,18 +5677,18 @@ public final class GameScreen implements Renderable{
 		// 35 is the '#' key code. It toggles the item menu, and opening always starts on tab 1 at
 		// the first row.
 		case 35:
-			fightTimer = (fightTimer == 0) ? (byte) 1 : (byte) 0;
-			if (fightTimer > 0) {
-				cursorY3 = 50;
+			itemMenuTab = (itemMenuTab == 0) ? (byte) 1 : (byte) 0;
+			if (itemMenuTab > 0) {
+				listCursorY = 50;
 			}
 			break;
 		}
 
 		// The same key is also passed to the open tab's handler, so the arrows that switch tabs
 		// reach applyItems too. Tab 4 has no key handler.
-		switch (fightTimer) {
+		switch (itemMenuTab) {
 		case 1:
-			handleItemKey2(key);
+			handleConsumableKey(key);
 			break;
 		case 2:
 			applyItems(key, weaponCounts);
@@ -5700,39 +5700,39 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * Rows sit 18 pixels apart starting at y 50, so cursorY3 = 50 + 18 * (n - 1) picks row n, and
+	 * Rows sit 18 pixels apart starting at y 50, so listCursorY = 50 + 18 * (n - 1) picks row n, and
 	 * applyCounts gets n from 1 to 7, matching the seven slots in weaponCounts and armorCounts. A
-	 * cursorY3 value off that grid applies nothing.
+	 * listCursorY value off that grid applies nothing.
 	 */
 	private void applyItems(int key, short[] Items) {
 		switch (key) {
 		case -5:
 		case '5':
-			if (this.cursorY3 == 50) {
+			if (this.listCursorY == 50) {
 
 				applyCounts(Items, 1);
 			}
-			if (this.cursorY3 == 68) {
+			if (this.listCursorY == 68) {
 
 				applyCounts(Items, 2);
 			}
-			if (this.cursorY3 == 86) {
+			if (this.listCursorY == 86) {
 
 				applyCounts(Items, 3);
 			}
-			if (this.cursorY3 == 104) {
+			if (this.listCursorY == 104) {
 
 				applyCounts(Items, 4);
 			}
-			if (this.cursorY3 == 122) {
+			if (this.listCursorY == 122) {
 
 				applyCounts(Items, 5);
 			}
-			if (this.cursorY3 == 140) {
+			if (this.listCursorY == 140) {
 
 				applyCounts(Items, 6);
 			}
-			if (this.cursorY3 == 158) {
+			if (this.listCursorY == 158) {
 
 				applyCounts(Items, 7);
 			}
@@ -5742,19 +5742,19 @@ public final class GameScreen implements Renderable{
 		case -2:
 		case '8':
 			if (countNonZero(Items) > 0) {
-				this.cursorY3 = this.cursorY3 + 18;
-				if (this.cursorY3 > 50 + (countNonZero(Items) - 1) * 18) {
-					this.cursorY3 = 50;
+				this.listCursorY = this.listCursorY + 18;
+				if (this.listCursorY > 50 + (countNonZero(Items) - 1) * 18) {
+					this.listCursorY = 50;
 				}
 			}
 			break;
 		case -1:
 		case '2':
 			if (countNonZero(Items) > 0) {
-				this.cursorY3 = this.cursorY3 - 18;
+				this.listCursorY = this.listCursorY - 18;
 				// Moving up past the first row wraps to the last filled row.
-				if (this.cursorY3 < 50) {
-					this.cursorY3 = 50 + (countNonZero(Items) - 1) * 18;
+				if (this.listCursorY < 50) {
+					this.listCursorY = 50 + (countNonZero(Items) - 1) * 18;
 				}
 			}
 			break;
@@ -7128,13 +7128,13 @@ public final class GameScreen implements Renderable{
 					glowFrame = 0;
 					stage = 54;
 					animating = false;
-					enemyDone = true;
+					inBattle = true;
 					cameraLocked = true;
 					// Matches the 200, 100, 30 and 10 shown by drawBooty case 9.
-					barMaxA += 200;
-					barValueA = barMaxA;
-					barMaxB += 100;
-					barValueB = barMaxB;
+					playerMaxHp += 200;
+					playerHp = playerMaxHp;
+					playerMaxMp += 100;
+					playerMp = playerMaxMp;
 					attackPower += 30;
 					ac += 10;
 			}
@@ -7273,25 +7273,25 @@ public final class GameScreen implements Renderable{
 					menuIndex = 1;
 					// The category menu's rows sit at 80, 100 and 120. The other menus start their
 					// cursor at 50.
-					cursorY3 = 80;
+					listCursorY = 80;
 				}
 				
 				if (bannerY == 32 && offsetX == -384 && offsetY == 0 && bannerAlpha == 96) {
 					menuIndex = 2;
-					cursorY3 = 50;
+					listCursorY = 50;
 				}
 				
 				if (bannerY == 80 && offsetX == -352 && offsetY == -192 && bannerAlpha == 96 
 						|| bannerY == 80 && offsetX == -384 && offsetY == -192 && bannerAlpha == 64) {
 					menuIndex = 3;
-					cursorY3 = 50;
+					listCursorY = 50;
 				}
 				
 				if (bannerY == 112 && offsetX == -288 && offsetY == -480 && bannerAlpha == 96 
 						|| bannerY == 128 && offsetX == -304 && offsetY == -480 && bannerAlpha == 32 
 						|| bannerY == 112 && offsetX == -320 && offsetY == -480 && bannerAlpha == 64) {
 					menuIndex = 4;
-					cursorY3 = 50;
+					listCursorY = 50;
 				}
 			}
 		}
@@ -7314,7 +7314,7 @@ public final class GameScreen implements Renderable{
 							case 53:
 								// A cursor off the 80/100/120 rows leaves menuSubState at 0, but
 								// the cursor is still reset to 50.
-								switch (cursorY3) {
+								switch (listCursorY) {
 									case 80:
 										menuSubState = 1;
 										break;
@@ -7325,22 +7325,22 @@ public final class GameScreen implements Renderable{
 										menuSubState = 3;
 								}
 								
-								cursorY3 = 50;
+								listCursorY = 50;
 								break;
 							case -2:
 							case 56:
 								// Moves down one 20-pixel row, wrapping from 120 back to 80. For
 								// example, 120 + 20 = 140 becomes 80.
-								cursorY3 += 20;
-								if (cursorY3 > 120) {
-									cursorY3 = 80;
+								listCursorY += 20;
+								if (listCursorY > 120) {
+									listCursorY = 80;
 								}
 								break;
 							case -1:
 							case 50:
-								cursorY3 -= 20;
-								if (cursorY3 < 80) {
-									cursorY3 = 120;
+								listCursorY -= 20;
+								if (listCursorY < 80) {
+									listCursorY = 120;
 								}
 						}
 					// Category keys fall through to here and stop, so they never reach the
@@ -7408,7 +7408,7 @@ public final class GameScreen implements Renderable{
 		g.drawString("武 器", 65, 80, 0);
 		g.drawString("防 具", 65, 100, 0);
 		g.drawString("药 品", 65, 120, 0);
-		GameCanvas.drawRegion(g, spriteSheet2, 35, cursorY3, 52, 134, 25, 11);
+		GameCanvas.drawRegion(g, spriteSheet2, 35, listCursorY, 52, 134, 25, 11);
 	}
 	
 	// 列出数量大于0的物品及数量
@@ -7429,7 +7429,7 @@ public final class GameScreen implements Renderable{
 			}
 		}
 		
-		GameCanvas.drawRegion(g, spriteSheet2, 35, cursorY3, 52, 134, 25, 11);
+		GameCanvas.drawRegion(g, spriteSheet2, 35, listCursorY, 52, 134, 25, 11);
 	}
 
     // Main gameplay screen: map exploration, sprite encounters, battle, and shop.
@@ -7448,42 +7448,42 @@ public final class GameScreen implements Renderable{
 		switch (keyCode) {
 		case -6:
 			menuSubState = 0;
-			cursorY3 = 80;
+			listCursorY = 80;
 			return;
 		case -5:
 		case 53:
 			// Rows sit at 50 + 18 * k for k 0 to 6 (50, 68, ... 158). Sell positions are 1-based
 			// among owned items.
-			if (cursorY3 == 50) {
+			if (listCursorY == 50) {
 				sellItem(counts, prices, 1);
 			}
-			if (cursorY3 == 68) {
+			if (listCursorY == 68) {
 				sellItem(counts, prices, 2);
 			}
-			if (cursorY3 == 86) {
+			if (listCursorY == 86) {
 				sellItem(counts, prices, 3);
 			}
-			if (cursorY3 == 104) {
+			if (listCursorY == 104) {
 				sellItem(counts, prices, 4);
 			}
-			if (cursorY3 == 122) {
+			if (listCursorY == 122) {
 				sellItem(counts, prices, 5);
 			}
-			if (cursorY3 == 140) {
+			if (listCursorY == 140) {
 				sellItem(counts, prices, 6);
 			}
-			if (cursorY3 == 158) {
+			if (listCursorY == 158) {
 				sellItem(counts, prices, 7);
 			}
 			break;
 		case -2:
 		case 56:
 			if (countNonZero(counts) > 0) {
-				cursorY3 += 18;
+				listCursorY += 18;
 				// The cursor wraps inside the owned items only: with 3 owned, the last row is (3 -
 				// 1) * 18 + 50 = 86. With nothing owned the cursor stays put.
-				if (cursorY3 > (countNonZero(counts) - 1) * 18 + 50) {
-					cursorY3 = 50;
+				if (listCursorY > (countNonZero(counts) - 1) * 18 + 50) {
+					listCursorY = 50;
 					return;
 				}
 			}
@@ -7491,9 +7491,9 @@ public final class GameScreen implements Renderable{
 		case -1:
 		case 50:
 			if (countNonZero(counts) > 0) {
-				cursorY3 -= 18;
-				if (cursorY3 < 50) {
-					cursorY3 = (countNonZero(counts) - 1) * 18 + 50;
+				listCursorY -= 18;
+				if (listCursorY < 50) {
+					listCursorY = (countNonZero(counts) - 1) * 18 + 50;
 					return;
 				}
 			}
@@ -7514,7 +7514,7 @@ public final class GameScreen implements Renderable{
 				coins += prices[i];
 				counts[i]--;
 				// The list may shrink after a sale, so the cursor goes back to the first row.
-				cursorY3 = 50;
+				listCursorY = 50;
 				return;
 			}
 		}
@@ -7539,7 +7539,7 @@ public final class GameScreen implements Renderable{
 		}
 
 		// Cursor
-		GameCanvas.drawRegion(g, spriteSheet2, 35, cursorY3, 52, 134, 25, 11);
+		GameCanvas.drawRegion(g, spriteSheet2, 35, listCursorY, 52, 134, 25, 11);
 
 		// Trade result message
 		if (menuState > 0) {
@@ -7570,41 +7570,41 @@ public final class GameScreen implements Renderable{
 			return;
 		case -5:
 		case 53:
-			if (cursorY3 == 50) {
+			if (listCursorY == 50) {
 				buyItem(counts, prices, 0);
 			}
-			if (cursorY3 == 68) {
+			if (listCursorY == 68) {
 				buyItem(counts, prices, 1);
 			}
-			if (cursorY3 == 86) {
+			if (listCursorY == 86) {
 				buyItem(counts, prices, 2);
 			}
-			if (cursorY3 == 104) {
+			if (listCursorY == 104) {
 				buyItem(counts, prices, 3);
 			}
-			if (cursorY3 == 122) {
+			if (listCursorY == 122) {
 				buyItem(counts, prices, 4);
 			}
-			if (cursorY3 == 140) {
+			if (listCursorY == 140) {
 				buyItem(counts, prices, 5);
 			}
-			if (cursorY3 == 158) {
+			if (listCursorY == 158) {
 				buyItem(counts, prices, 6);
 			}
 			break;
 		case -2:
 		case 56:
-			cursorY3 += 18;
-			if (cursorY3 > 158) {
-				cursorY3 = 50;
+			listCursorY += 18;
+			if (listCursorY > 158) {
+				listCursorY = 50;
 				return;
 			}
 			break;
 		case -1:
 		case 50:
-			cursorY3 -= 18;
-			if (cursorY3 < 50) {
-				cursorY3 = 158;
+			listCursorY -= 18;
+			if (listCursorY < 50) {
+				listCursorY = 158;
 				return;
 			}
 			break;
@@ -7759,23 +7759,23 @@ public final class GameScreen implements Renderable{
 		switch (stage2) {
 		case 5:
 			group = 0;
-			if (sprites == heroSpritesA) turnDelay = 32;
-			if (sprites == bossEnemies)  turnDelay = 40;
+			if (sprites == mobsA) turnDelay = 32;
+			if (sprites == mobsB)  turnDelay = 40;
 			break;
 		case 8:
 			group = 2;
-			if (sprites == heroSpritesA) turnDelay = 32;
-			if (sprites == bossEnemies)  turnDelay = 40;
+			if (sprites == mobsA) turnDelay = 32;
+			if (sprites == mobsB)  turnDelay = 40;
 			break;
 		case 9:
 			group = 4;
-			if (sprites == heroSpritesA) turnDelay = 32;
-			if (sprites == bossEnemies)  turnDelay = 40;
+			if (sprites == mobsA) turnDelay = 32;
+			if (sprites == mobsB)  turnDelay = 40;
 			break;
 		case 10:
 			group = 6;
-			if (sprites == heroSpritesA) turnDelay = 32;
-			if (sprites == bossEnemies)  turnDelay = 40;
+			if (sprites == mobsA) turnDelay = 32;
+			if (sprites == mobsB)  turnDelay = 40;
 			break;
 		}
 		// A phase lasts until frameTick passes turnDelay. The cycle is idle (0), turn (3 or 4,
@@ -7815,10 +7815,10 @@ public final class GameScreen implements Renderable{
 		case 0:
 			switch (sprites[slot].dir) {
 			case 1:
-				if (sprites == heroSpritesA) {
+				if (sprites == mobsA) {
 					animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 				}
-				if (sprites == bossEnemies) {
+				if (sprites == mobsB) {
 					if (stage2 >= 9) {
 						animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 					} else {
@@ -7827,10 +7827,10 @@ public final class GameScreen implements Renderable{
 				}
 				return;
 			case 2:
-				if (sprites == heroSpritesA) {
+				if (sprites == mobsA) {
 					animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 				}
-				if (sprites == bossEnemies) {
+				if (sprites == mobsB) {
 					if (stage2 >= 9) {
 						animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 					} else {
@@ -7841,10 +7841,10 @@ public final class GameScreen implements Renderable{
 			}
 			return;
 		case 1:
-			if (sprites == heroSpritesA) {
+			if (sprites == mobsA) {
 				animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 			}
-			if (sprites == bossEnemies) {
+			if (sprites == mobsB) {
 				if (stage2 >= 9) {
 					animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 				} else {
@@ -7854,10 +7854,10 @@ public final class GameScreen implements Renderable{
 			sprites[slot].x -= 2;
 			return;
 		case 2:
-			if (sprites == heroSpritesA) {
+			if (sprites == mobsA) {
 				animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 			}
-			if (sprites == bossEnemies) {
+			if (sprites == mobsB) {
 				if (stage2 >= 9) {
 					animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 				} else {
@@ -7867,10 +7867,10 @@ public final class GameScreen implements Renderable{
 			sprites[slot].x += 2;
 			return;
 		case 3:
-			if (sprites == heroSpritesA) {
+			if (sprites == mobsA) {
 				animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 			}
-			if (sprites == bossEnemies) {
+			if (sprites == mobsB) {
 				if (stage2 >= 9) {
 					animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 				} else {
@@ -7879,10 +7879,10 @@ public final class GameScreen implements Renderable{
 			}
 			break;
 		case 4:
-			if (sprites == heroSpritesA) {
+			if (sprites == mobsA) {
 				animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 			}
-			if (sprites == bossEnemies) {
+			if (sprites == mobsB) {
 				if (stage2 >= 9) {
 					animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 				} else {
@@ -7966,20 +7966,20 @@ public final class GameScreen implements Renderable{
 			// Respawn from initial data
 			switch (stage2) {
 			case 5:
-				if (sprites == heroSpritesA) sprites[slot].hp = LookupTables.codeTables[0][4][0];
-				if (sprites == bossEnemies)   sprites[slot].hp = LookupTables.codeTables[1][4][0];
+				if (sprites == mobsA) sprites[slot].hp = LookupTables.codeTables[0][4][0];
+				if (sprites == mobsB)   sprites[slot].hp = LookupTables.codeTables[1][4][0];
 				break;
 			case 8:
-				if (sprites == heroSpritesA) sprites[slot].hp = LookupTables.codeTables[2][4][0];
-				if (sprites == bossEnemies)   sprites[slot].hp = LookupTables.codeTables[3][4][0];
+				if (sprites == mobsA) sprites[slot].hp = LookupTables.codeTables[2][4][0];
+				if (sprites == mobsB)   sprites[slot].hp = LookupTables.codeTables[3][4][0];
 				break;
 			case 9:
-				if (sprites == heroSpritesA) sprites[slot].hp = LookupTables.codeTables[4][4][0];
-				if (sprites == bossEnemies)   sprites[slot].hp = LookupTables.codeTables[5][4][0];
+				if (sprites == mobsA) sprites[slot].hp = LookupTables.codeTables[4][4][0];
+				if (sprites == mobsB)   sprites[slot].hp = LookupTables.codeTables[5][4][0];
 				break;
 			case 10:
-				if (sprites == heroSpritesA) sprites[slot].hp = LookupTables.codeTables[6][4][0];
-				if (sprites == bossEnemies)   sprites[slot].hp = LookupTables.codeTables[7][4][0];
+				if (sprites == mobsA) sprites[slot].hp = LookupTables.codeTables[6][4][0];
+				if (sprites == mobsB)   sprites[slot].hp = LookupTables.codeTables[7][4][0];
 				break;
 			}
 			sprites[slot].timer = frameDelay;
@@ -7992,7 +7992,7 @@ public final class GameScreen implements Renderable{
 	private void checkSpriteHits(Mob[] sprites) {
 		if (stage2 == 5 || stage2 == 8 || stage2 == 9 || stage2 == 10) {
 			// The loop doesn't stop at the first hit, so when several sprites overlap, the last
-			// one sets activeSpriteIndex.
+			// one sets enemyIndex.
 			for (int i = 0; i < sprites.length; ++i) {
 				// The player hitbox is 21 x 32 at (boxWidth, bannerY) in screen space. The
 				// comparisons are strict, so edges that only touch don't count.
@@ -8002,7 +8002,7 @@ public final class GameScreen implements Renderable{
 						&& sprites[i].y + offsetY + sprites[i].height > bannerY
 						&& sprites[i].y + offsetY < bannerY + 32) {
 					// COLLISION!
-					enemyDone = true;
+					inBattle = true;
 					enemyTimer = 0;
 					bannerAlpha  = 0x00000060;
 					// Player position and scroll are kept so the map can be restored after the
@@ -8011,27 +8011,27 @@ public final class GameScreen implements Renderable{
 					savedY = bannerY;
 					hitWidth = offsetX;
 					hitHeight = offsetY;
-					cursorY3 = 50;
-					activeSpriteIndex = i;
-					// activeSpriteSlot is the table group. heroSpritesA take the even group of
-					// their stage (0, 2, 4, 6) and bossEnemies the next odd one, matching
+					listCursorY = 50;
+					enemyIndex = i;
+					// enemyGroup is the table group. mobsA take the even group of
+					// their stage (0, 2, 4, 6) and mobsB the next odd one, matching
 					// updateMobMovement.
 					switch (stage2) {
 					case 5:
-						if (sprites == heroSpritesA) activeSpriteSlot = 0;
-						if (sprites == bossEnemies) activeSpriteSlot = 1;
+						if (sprites == mobsA) enemyGroup = 0;
+						if (sprites == mobsB) enemyGroup = 1;
 						break;
 					case 8:
-						if (sprites == heroSpritesA) activeSpriteSlot = 2;
-						if (sprites == bossEnemies) activeSpriteSlot = 3;
+						if (sprites == mobsA) enemyGroup = 2;
+						if (sprites == mobsB) enemyGroup = 3;
 						break;
 					case 9:
-						if (sprites == heroSpritesA) activeSpriteSlot = 4;
-						if (sprites == bossEnemies) activeSpriteSlot = 5;
+						if (sprites == mobsA) enemyGroup = 4;
+						if (sprites == mobsB) enemyGroup = 5;
 						break;
 					case 10:
-						if (sprites == heroSpritesA) activeSpriteSlot = 6;
-						if (sprites == bossEnemies) activeSpriteSlot = 7;
+						if (sprites == mobsA) enemyGroup = 6;
+						if (sprites == mobsB) enemyGroup = 7;
 						break;
 					}
 					playMidi((byte) 1);
@@ -8051,18 +8051,18 @@ public final class GameScreen implements Renderable{
 	private void loadHero(int slot) {
 		// weightTables row layout used here and in battle: 0-1 position, 2 and 3 the alternating
 		// source X values, 4 source Y, 5-6 size, 7-11 battle frames, 24 life, 25 reward.
-		bossSlot.x     = LookupTables.weightTables[slot][0];
-		bossSlot.y     = LookupTables.weightTables[slot][1];
-		bossSlot.srcX    = LookupTables.weightTables[slot][2];
-		bossSlot.srcY  = LookupTables.weightTables[slot][4];
-		bossSlot.width  = LookupTables.weightTables[slot][5];
-		bossSlot.height = LookupTables.weightTables[slot][6];
-		bossSlot.hp   = LookupTables.weightTables[slot][24];
-		bossSlot.reward     = LookupTables.weightTables[slot][25];
-		// advanceHeroFrame and updateMeterSource read this row later, so it must be set before
+		bossMob.x     = LookupTables.weightTables[slot][0];
+		bossMob.y     = LookupTables.weightTables[slot][1];
+		bossMob.srcX    = LookupTables.weightTables[slot][2];
+		bossMob.srcY  = LookupTables.weightTables[slot][4];
+		bossMob.width  = LookupTables.weightTables[slot][5];
+		bossMob.height = LookupTables.weightTables[slot][6];
+		bossMob.hp   = LookupTables.weightTables[slot][24];
+		bossMob.reward     = LookupTables.weightTables[slot][25];
+		// advanceHeroFrame and animateEnemyIdle read this row later, so it must be set before
 		// either runs.
 		bossIndex = (byte) slot;
-		bossSlot.tick  = 0;
+		bossMob.tick  = 0;
 	}
 
 	/**
@@ -8105,10 +8105,10 @@ public final class GameScreen implements Renderable{
 	 * Check hero collision with player hitbox.
 	 */
 	private void checkHeroCollision() {
-		if (bossSlot.x + offsetX + bossSlot.width > boxWidth
-				&& bossSlot.x + offsetX < boxWidth + 21
-				&& bossSlot.y + offsetY + bossSlot.height > bannerY
-				&& bossSlot.y + offsetY < bannerY + 32) {
+		if (bossMob.x + offsetX + bossMob.width > boxWidth
+				&& bossMob.x + offsetX < boxWidth + 21
+				&& bossMob.y + offsetY + bossMob.height > bannerY
+				&& bossMob.y + offsetY < bannerY + 32) {
 			// bossIndex 1 never sets animating; 0, 2 and 3 do on contact.
 			switch (bossIndex) {
 			case 0: animating = true; break;
@@ -8123,14 +8123,14 @@ public final class GameScreen implements Renderable{
 	 * Draw hero sprite with animation.
 	 */
 	private void drawHero(Graphics g) {
-		if (bossSlot.x + offsetX >= -16
-				&& bossSlot.x + offsetX <= GameCanvas.screenWidth
-				&& bossSlot.y + offsetY >= 0
-				&& bossSlot.y + offsetY <= GameCanvas.screenHeight) {
+		if (bossMob.x + offsetX >= -16
+				&& bossMob.x + offsetX <= GameCanvas.screenWidth
+				&& bossMob.y + offsetY >= 0
+				&& bossMob.y + offsetY <= GameCanvas.screenHeight) {
 			GameCanvas.drawRegion(g, bossImage,
-					bossSlot.x + offsetX, bossSlot.y + offsetY,
-					bossSlot.srcX, bossSlot.srcY,
-					bossSlot.width, bossSlot.height);
+					bossMob.x + offsetX, bossMob.y + offsetY,
+					bossMob.srcX, bossMob.srcY,
+					bossMob.width, bossMob.height);
 		}
 		advanceHeroFrame();
 	}
@@ -8139,13 +8139,13 @@ public final class GameScreen implements Renderable{
 	 * Hero 2-frame alternation animation.
 	 */
 	private void advanceHeroFrame() {
-		bossSlot.tick++;
-		if (bossSlot.tick > 10) {
+		bossMob.tick++;
+		if (bossMob.tick > 10) {
 			// Toggles between columns 2 and 3 every 11 ticks.
-			bossSlot.srcX = (bossSlot.srcX == LookupTables.weightTables[bossIndex][2]
+			bossMob.srcX = (bossMob.srcX == LookupTables.weightTables[bossIndex][2]
 					? LookupTables.weightTables[bossIndex][3]
 					: LookupTables.weightTables[bossIndex][2]);
-			bossSlot.tick = 0;
+			bossMob.tick = 0;
 		}
 	}
 
@@ -8167,29 +8167,29 @@ public final class GameScreen implements Renderable{
 		}
 
 		// Draw battle background
-		drawBackground2(g);
+		drawBattleBackdrop(g);
 
 		// Draw battler and phase layout
-		drawMeter(g);
-		drawPhaseLayout(g);
+		drawBattleEnemy(g);
+		drawBattlePlayer(g);
 
 		// Draw header and battle state
-		if (enemyDone) {
+		if (inBattle) {
 			drawHeader(g);
-			drawState(g);
+			drawBattlePanel(g);
 			drawAttackEffect(g);
 		}
 
 		// Start battle music based on state
-		if (screenState >= 0 && screenState <= 3) playMidi((byte) 2);
-		if (screenState == 4 || screenState == 5) playMidi((byte) 3);
-		if (screenState == 6) playMidi((byte) 4);
+		if (battleMenuState >= 0 && battleMenuState <= 3) playMidi((byte) 2);
+		if (battleMenuState == 4 || battleMenuState == 5) playMidi((byte) 3);
+		if (battleMenuState == 6) playMidi((byte) 4);
 	}
 
 	/**
 	 * Draw battle background decorations.
 	 */
-	private void drawBackground2(Graphics g) {
+	private void drawBattleBackdrop(Graphics g) {
 		// Stage-specific background elements
 		switch (stage2) {
 		case 5:
@@ -8279,96 +8279,96 @@ public final class GameScreen implements Renderable{
 	 * Draw progress bars with dynamic width.
 	 */
 	private void drawProgressBars(Graphics g) {
-		resetState();
+		updateBarWidths();
 
 		// Upper bar
-		GameCanvas.drawRegion(g, spriteSheet2, 29, 7, 78, 147, barWidthA, 7);
+		GameCanvas.drawRegion(g, spriteSheet2, 29, 7, 78, 147, hpBarWidth, 7);
 		// Lower bar
-		GameCanvas.drawRegion(g, spriteSheet2, 29, 20, 78, 154, barWidthB, 7);
+		GameCanvas.drawRegion(g, spriteSheet2, 29, 20, 78, 154, mpBarWidth, 7);
 	}
 
 	/**
 	 * Scale progress bar widths from value and maximum.
 	 */
-	private void resetState() {
+	private void updateBarWidths() {
 		// Bar A
-		if (barValueA > 0) {
+		if (playerHp > 0) {
 			// Values 1 to 9 use the value itself as width, so a low bar still shows a sliver.
-			if (barValueA <= 9) barWidthA = barValueA;
-			if (barValueA > 9) {
+			if (playerHp <= 9) hpBarWidth = playerHp;
+			if (playerHp > 9) {
 				// Values in the last tenth below the maximum show 43 px, so the first point of
 				// damage is visible. With max 80 that covers 73 to 79.
-				if (barValueA > barMaxA - barMaxA / 10 && barValueA < barMaxA) {
-					barWidthA = 43;
+				if (playerHp > playerMaxHp - playerMaxHp / 10 && playerHp < playerMaxHp) {
+					hpBarWidth = 43;
 				} else {
 					// Each missing tenth of the maximum takes 4 px off the 45 px bar: max 80,
-					// value 60 gives 45 - (20 / 8) * 4 = 37. barMaxA must be at least 10, or
-					// barMaxA / 10 is zero and the division throws.
-					barWidthA = 45 - ((barMaxA - barValueA) / (barMaxA / 10)) * 4;
+					// value 60 gives 45 - (20 / 8) * 4 = 37. playerMaxHp must be at least 10, or
+					// playerMaxHp / 10 is zero and the division throws.
+					hpBarWidth = 45 - ((playerMaxHp - playerHp) / (playerMaxHp / 10)) * 4;
 				}
 			}
 		} else {
 			// Clamping to zero keeps the bar from being drawn with a negative width.
-			barValueA  = 0;
-			barWidthA  = 0;
+			playerHp  = 0;
+			hpBarWidth  = 0;
 		}
 		// Bar B
-		if (barValueB > 0) {
-			if (barValueB <= 5) barWidthB = barValueB;
-			if (barValueB > 5) {
-				if (barValueB > barMaxB - barMaxB / 10 && barValueB < barMaxB) {
-					barWidthB = 43;
+		if (playerMp > 0) {
+			if (playerMp <= 5) mpBarWidth = playerMp;
+			if (playerMp > 5) {
+				if (playerMp > playerMaxMp - playerMaxMp / 10 && playerMp < playerMaxMp) {
+					mpBarWidth = 43;
 				} else {
 					// Same scaling with a cut-off of 5: max 40, value 20 gives 45 - (20 / 4) * 4 =
-					// 25. barMaxB must be at least 10.
-					barWidthB = 45 - ((barMaxB - barValueB) / (barMaxB / 10)) * 4;
+					// 25. playerMaxMp must be at least 10.
+					mpBarWidth = 45 - ((playerMaxMp - playerMp) / (playerMaxMp / 10)) * 4;
 				}
 			}
 		} else {
-			barValueB  = 0;
-			barWidthB  = 0;
+			playerMp  = 0;
+			mpBarWidth  = 0;
 		}
 	}
 
 	/**
 	 * Update and draw the battle sprite for the current meter mode.
 	 */
-	private void drawMeter(Graphics g) {
-		byte mode = meterMode;
+	private void drawBattleEnemy(Graphics g) {
+		byte mode = enemyAction;
 		switch (mode) {
 		// Mode 1 pins the battler at x 110.
-		case 1: updateMeterSource(); cursorPos = 110; break;
-		case 2: tickPhase(55); break;
-		case 3: tickPhase(110); break;
-		case 4: loadStats(); break;
+		case 1: animateEnemyIdle(); enemySpriteX = 110; break;
+		case 2: updateEnemyAttack(55); break;
+		case 3: updateEnemyAttack(110); break;
+		case 4: loadEnemyHurtFrame(); break;
 		}
 
 		// cameraLocked picks the hero image and weightTables; otherwise the encountered sprite is
 		// drawn from meterImage.
 		if (!cameraLocked) {
-			GameCanvas.drawRegion(g, meterImage, cursorPos, fMobY, arrowX, arrowY2, arrowSpeed, arrowTick);
+			GameCanvas.drawRegion(g, meterImage, enemySpriteX, enemySpriteY, enemySrcX, enemySrcY, enemyFrameWidth, enemyFrameHeight);
 		} else {
-			GameCanvas.drawRegion(g, bossImage, cursorPos, fMobY, arrowX, arrowY2, arrowSpeed, arrowTick);
+			GameCanvas.drawRegion(g, bossImage, enemySpriteX, enemySpriteY, enemySrcX, enemySrcY, enemyFrameWidth, enemyFrameHeight);
 		}
 	}
 
 	/**
 	 * Pick the source frames from the encountered sprite or the hero.
 	 */
-	private void updateMeterSource() {
+	private void animateEnemyIdle() {
 		// codeTables row 0 layout used here: 12-13 size, 2 and 4 the two source X values, 1 source
 		// Y.
 		if (!cameraLocked) {
 			// Encountered sprite
-			updateMeter(
-					LookupTables.codeTables[activeSpriteSlot][0][12],
-					LookupTables.codeTables[activeSpriteSlot][0][13],
-					LookupTables.codeTables[activeSpriteSlot][0][2],
-					LookupTables.codeTables[activeSpriteSlot][0][4],
-					LookupTables.codeTables[activeSpriteSlot][0][1]);
+			updateEnemyIdleFrame(
+					LookupTables.codeTables[enemyGroup][0][12],
+					LookupTables.codeTables[enemyGroup][0][13],
+					LookupTables.codeTables[enemyGroup][0][2],
+					LookupTables.codeTables[enemyGroup][0][4],
+					LookupTables.codeTables[enemyGroup][0][1]);
 		} else {
 			// Hero
-			updateMeter(LookupTables.weightTables[bossIndex][10],
+			updateEnemyIdleFrame(LookupTables.weightTables[bossIndex][10],
 					LookupTables.weightTables[bossIndex][11],
 					LookupTables.weightTables[bossIndex][7],
 					LookupTables.weightTables[bossIndex][8],
@@ -8380,24 +8380,24 @@ public final class GameScreen implements Renderable{
 	 * Alternate between two source frames every few ticks; a new frame width
 	 * resets size, source and the Y position.
 	 */
-	private void updateMeter(int newH, int currY, int alt1X, int alt2X, int alt2Y) {
+	private void updateEnemyIdleFrame(int newH, int currY, int alt1X, int alt2X, int alt2Y) {
 		// newH carries the frame width and currY its height. A width change means a different
 		// source, so everything is reloaded before toggling.
-		if (arrowSpeed != newH) {
-			arrowSpeed = newH;
-			arrowTick = currY;
-			arrowX   = alt1X;
-			arrowY2   = alt2Y;
+		if (enemyFrameWidth != newH) {
+			enemyFrameWidth = newH;
+			enemyFrameHeight = currY;
+			enemySrcX   = alt1X;
+			enemySrcY   = alt2Y;
 			// Placing the top at 150 minus the height keeps the sprite's bottom on y 150: a 40 px
 			// tall frame starts at y 110.
-			fMobY = 150 - arrowTick;
+			enemySpriteY = 150 - enemyFrameHeight;
 		}
-		barTick++;
+		enemyFrameTick++;
 		// Alternates the two source X values every 5 ticks.
-		if (barTick > 4) {
-			arrowX = (arrowX == alt1X ? alt2X : alt1X);
-			arrowY2 = alt2Y;
-			barTick = 0;
+		if (enemyFrameTick > 4) {
+			enemySrcX = (enemySrcX == alt1X ? alt2X : alt1X);
+			enemySrcY = alt2Y;
+			enemyFrameTick = 0;
 		}
 	}
 
@@ -8414,35 +8414,35 @@ public final class GameScreen implements Renderable{
     /**
      * 从表中载入当前敌人第四组动画坐标
      */
-    private void loadStats() {
-        // Regular fights read row 3 of codeTables for activeSpriteSlot. Boss fights read columns
+    private void loadEnemyHurtFrame() {
+        // Regular fights read row 3 of codeTables for enemyGroup. Boss fights read columns
         // 20 to 23 of weightTables for bossIndex.
         if (!cameraLocked) {
-            this.arrowX = LookupTables.codeTables[this.activeSpriteSlot][3][0];
-            this.arrowY2 = LookupTables.codeTables[this.activeSpriteSlot][3][1];
-            this.arrowSpeed = LookupTables.codeTables[this.activeSpriteSlot][3][2];
-            this.arrowTick = LookupTables.codeTables[this.activeSpriteSlot][3][3];
+            this.enemySrcX = LookupTables.codeTables[this.enemyGroup][3][0];
+            this.enemySrcY = LookupTables.codeTables[this.enemyGroup][3][1];
+            this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][3][2];
+            this.enemyFrameHeight = LookupTables.codeTables[this.enemyGroup][3][3];
             return;
         }
-        this.arrowX = LookupTables.weightTables[this.bossIndex][20];
-        this.arrowY2 = LookupTables.weightTables[this.bossIndex][21];
-        this.arrowSpeed = LookupTables.weightTables[this.bossIndex][22];
-        this.arrowTick = LookupTables.weightTables[this.bossIndex][23];
+        this.enemySrcX = LookupTables.weightTables[this.bossIndex][20];
+        this.enemySrcY = LookupTables.weightTables[this.bossIndex][21];
+        this.enemyFrameWidth = LookupTables.weightTables[this.bossIndex][22];
+        this.enemyFrameHeight = LookupTables.weightTables[this.bossIndex][23];
     }
 
     /**
      * 推进敌人攻击动画，动画结束时结算对玩家的伤害
      * @param position 动画基准位置
      */
-    private void tickPhase(int position) {
-        // mobFrameState counts down from 21, which chooseAttack sets. Only the values 20, 15, 10
+    private void updateEnemyAttack(int position) {
+        // enemyAttackCountdown counts down from 21, which chooseAttack sets. Only the values 20, 15, 10
         // and 0 do anything, and 0 settles the enemy's hit.
-        if (this.mobFrameState > 0) {
-            --this.mobFrameState;
-            switch (this.mobFrameState) {
+        if (this.enemyAttackCountdown > 0) {
+            --this.enemyAttackCountdown;
+            switch (this.enemyAttackCountdown) {
                 case 0:
                     if (!this.cameraLocked) {
-                        switch (this.activeSpriteSlot) {
+                        switch (this.enemyGroup) {
                             case 0:
                                 this.applyDamage(8, 0);
                                 break;
@@ -8491,65 +8491,65 @@ public final class GameScreen implements Renderable{
                                 this.applyDamage(150, 200);
                         }
                     }
-                    // After every enemy hit, meterMode and menuState2 go back to 1 and the skill
+                    // After every enemy hit, enemyAction and playerPose go back to 1 and the skill
                     // cursor returns to its first row.
-                    this.meterMode = 1;
-                    this.menuState2 = 1;
-                    this.cursorY3 = 50;
-                    // If barValueA is still above 0, play returns to the choice menu. At 0 or
+                    this.enemyAction = 1;
+                    this.playerPose = 1;
+                    this.listCursorY = 50;
+                    // If playerHp is still above 0, play returns to the choice menu. At 0 or
                     // below it switches to screen 6, the game-over screen.
-                    if (this.barValueA > 0) {
-                        this.screenState = 1;
+                    if (this.playerHp > 0) {
+                        this.battleMenuState = 1;
                         return;
                     }
-                    this.screenState = 6;
+                    this.battleMenuState = 6;
                     break;
                 // Each countdown step loads a different set of arrow values. Regular fights use
-                // rows 0, 1, 2 and 3 of codeTables at 20, 15, 10 and loadStats. Boss fights use
+                // rows 0, 1, 2 and 3 of codeTables at 20, 15, 10 and loadEnemyHurtFrame. Boss fights use
                 // weightTables columns from 7 up to 23.
                 case 10:
-                    // cursorPos sits 5 left of position at this step and exactly on position at
+                    // enemySpriteX sits 5 left of position at this step and exactly on position at
                     // step 15.
-                    this.cursorPos = position - 5;
+                    this.enemySpriteX = position - 5;
                     if (!this.cameraLocked) {
-                        this.arrowX = LookupTables.codeTables[this.activeSpriteSlot][2][0];
-                        this.arrowY2 = LookupTables.codeTables[this.activeSpriteSlot][2][1];
-                        this.arrowSpeed = LookupTables.codeTables[this.activeSpriteSlot][2][2];
-                        this.arrowTick = LookupTables.codeTables[this.activeSpriteSlot][2][3];
+                        this.enemySrcX = LookupTables.codeTables[this.enemyGroup][2][0];
+                        this.enemySrcY = LookupTables.codeTables[this.enemyGroup][2][1];
+                        this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][2][2];
+                        this.enemyFrameHeight = LookupTables.codeTables[this.enemyGroup][2][3];
                         return;
                     }
-                    this.arrowX = LookupTables.weightTables[this.bossIndex][16];
-                    this.arrowY2 = LookupTables.weightTables[this.bossIndex][17];
-                    this.arrowSpeed = LookupTables.weightTables[this.bossIndex][18];
-                    this.arrowTick = LookupTables.weightTables[this.bossIndex][19];
+                    this.enemySrcX = LookupTables.weightTables[this.bossIndex][16];
+                    this.enemySrcY = LookupTables.weightTables[this.bossIndex][17];
+                    this.enemyFrameWidth = LookupTables.weightTables[this.bossIndex][18];
+                    this.enemyFrameHeight = LookupTables.weightTables[this.bossIndex][19];
                     return;
                 case 15:
-                    this.cursorPos = position;
-                    this.menuState2 = 4;
+                    this.enemySpriteX = position;
+                    this.playerPose = 4;
                     if (!this.cameraLocked) {
-                        this.arrowX = LookupTables.codeTables[this.activeSpriteSlot][1][0];
-                        this.arrowY2 = LookupTables.codeTables[this.activeSpriteSlot][1][1];
-                        this.arrowSpeed = LookupTables.codeTables[this.activeSpriteSlot][1][2];
-                        this.arrowTick = LookupTables.codeTables[this.activeSpriteSlot][1][3];
+                        this.enemySrcX = LookupTables.codeTables[this.enemyGroup][1][0];
+                        this.enemySrcY = LookupTables.codeTables[this.enemyGroup][1][1];
+                        this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][1][2];
+                        this.enemyFrameHeight = LookupTables.codeTables[this.enemyGroup][1][3];
                         return;
                     }
-                    this.arrowX = LookupTables.weightTables[this.bossIndex][12];
-                    this.arrowY2 = LookupTables.weightTables[this.bossIndex][13];
-                    this.arrowSpeed = LookupTables.weightTables[this.bossIndex][14];
-                    this.arrowTick = LookupTables.weightTables[this.bossIndex][15];
+                    this.enemySrcX = LookupTables.weightTables[this.bossIndex][12];
+                    this.enemySrcY = LookupTables.weightTables[this.bossIndex][13];
+                    this.enemyFrameWidth = LookupTables.weightTables[this.bossIndex][14];
+                    this.enemyFrameHeight = LookupTables.weightTables[this.bossIndex][15];
                     return;
                 case 20:
                     if (!this.cameraLocked) {
-                        this.arrowX = LookupTables.codeTables[this.activeSpriteSlot][0][0];
-                        this.arrowY2 = LookupTables.codeTables[this.activeSpriteSlot][0][1];
-                        this.arrowSpeed = LookupTables.codeTables[this.activeSpriteSlot][0][12];
-                        this.arrowTick = LookupTables.codeTables[this.activeSpriteSlot][0][13];
+                        this.enemySrcX = LookupTables.codeTables[this.enemyGroup][0][0];
+                        this.enemySrcY = LookupTables.codeTables[this.enemyGroup][0][1];
+                        this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][0][12];
+                        this.enemyFrameHeight = LookupTables.codeTables[this.enemyGroup][0][13];
                         return;
                     }
-                    this.arrowX = LookupTables.weightTables[this.bossIndex][7];
-                    this.arrowY2 = LookupTables.weightTables[this.bossIndex][9];
-                    this.arrowSpeed = LookupTables.weightTables[this.bossIndex][10];
-                    this.arrowTick = LookupTables.weightTables[this.bossIndex][11];
+                    this.enemySrcX = LookupTables.weightTables[this.bossIndex][7];
+                    this.enemySrcY = LookupTables.weightTables[this.bossIndex][9];
+                    this.enemyFrameWidth = LookupTables.weightTables[this.bossIndex][10];
+                    this.enemyFrameHeight = LookupTables.weightTables[this.bossIndex][11];
             }
         }
     }
@@ -8562,18 +8562,18 @@ public final class GameScreen implements Renderable{
     private void applyDamage(int attack, int specialDamage) {
         // Mode 2 is a normal hit reduced by ac, but it never costs less than 1. Attack 8 against
         // ac 5 costs 3. Against ac 8 or more it costs 1.
-        if (this.meterMode == 2) {
+        if (this.enemyAction == 2) {
             if (this.ac >= attack) {
-                --this.barValueA;
+                --this.playerHp;
             } else {
-                this.barValueA -= attack - this.ac;
+                this.playerHp -= attack - this.ac;
             }
         }
 
         // Mode 3 ignores ac. Regular slots 0 and 1 pass 0 here, so a mode 3 turn from them costs
-        // nothing. Any other meterMode deals no damage at all.
-        if (this.meterMode == 3) {
-            this.barValueA -= specialDamage;
+        // nothing. Any other enemyAction deals no damage at all.
+        if (this.enemyAction == 3) {
+            this.playerHp -= specialDamage;
         }
 
     }
@@ -8582,11 +8582,11 @@ public final class GameScreen implements Renderable{
      * 绘制战斗阶段
      * @param graphics 图形对象
      */
-    private void drawPhaseLayout(Graphics graphics) {
-        // menuState2 chooses the pose. 1 is idle, 2 is the normal strike drawn from x 85, 3 is the
+    private void drawBattlePlayer(Graphics graphics) {
+        // playerPose chooses the pose. 1 is idle, 2 is the normal strike drawn from x 85, 3 is the
         // attackType strike drawn from x 30, and 4 is the pose during the enemy turn.
         this.bannerY = 118;
-        switch (this.menuState2) {
+        switch (this.playerPose) {
             case 1:
                 this.boxWidth = 30;
                 this.enemyTimer = 0;
@@ -8594,10 +8594,10 @@ public final class GameScreen implements Renderable{
                 this.frameSpeed = 21;
                 break;
             case 2:
-                this.updatePhase(85);
+                this.updatePlayerAttack(85);
                 break;
             case 3:
-                this.updatePhase(30);
+                this.updatePlayerAttack(30);
                 break;
             case 4:
                 this.enemyTimer = 48;
@@ -8611,26 +8611,26 @@ public final class GameScreen implements Renderable{
      * 推进玩家攻击动画，动画结束时结算对敌人的伤害
      * @param baseX 动画的横坐标
      */
-    private void updatePhase(int baseX) {
-        // bonusType counts down from 21, which handleMenuKey2 sets. Steps 20, 15 and 10 move the
+    private void updatePlayerAttack(int baseX) {
+        // playerAttackCountdown counts down from 21, which handleCommandKey sets. Steps 20, 15 and 10 move the
         // player sprite, and 0 resolves the strike.
-        if (this.bonusType > 0) {
-            --this.bonusType;
-            switch (this.bonusType) {
+        if (this.playerAttackCountdown > 0) {
+            --this.playerAttackCountdown;
+            switch (this.playerAttackCountdown) {
                 case 0:
                     // The strike is resolved only while animating is false. With animating true,
                     // the countdown just puts the menu state back to 1.
                     if (!this.animating) {
                         if (!this.cameraLocked) {
-                            // Even slots keep their units in heroSpritesA and odd slots in
-                            // bossEnemies. activeSpriteIndex indexes a three-element array, so it
+                            // Even slots keep their units in mobsA and odd slots in
+                            // mobsB. enemyIndex indexes a three-element array, so it
                             // must be 0 to 2.
-                            if (this.activeSpriteSlot == 0 || this.activeSpriteSlot == 2 || this.activeSpriteSlot == 4 || this.activeSpriteSlot == 6) {
-                                this.resetMobGroup(this.heroSpritesA);
+                            if (this.enemyGroup == 0 || this.enemyGroup == 2 || this.enemyGroup == 4 || this.enemyGroup == 6) {
+                                this.resolveMobHit(this.mobsA);
                             }
 
-                            if (this.activeSpriteSlot == 1 || this.activeSpriteSlot == 3 || this.activeSpriteSlot == 5 || this.activeSpriteSlot == 7) {
-                                this.resetMobGroup(this.bossEnemies);
+                            if (this.enemyGroup == 1 || this.enemyGroup == 3 || this.enemyGroup == 5 || this.enemyGroup == 7) {
+                                this.resolveMobHit(this.mobsB);
                             }
                         } else {
                             this.updateBossHit();
@@ -8639,13 +8639,13 @@ public final class GameScreen implements Renderable{
 
                     if (this.animating && this.stage == 16) {
                         // With animating set, stage 16 puts back the idle banner values and
-                        // meterMode 1.
+                        // enemyAction 1.
                         this.bannerAlpha = 96;
                         this.frameSpeed = 21;
-                        this.meterMode = 1;
+                        this.enemyAction = 1;
                     }
 
-                    this.menuState2 = 1;
+                    this.playerPose = 1;
                     break;
                 case 10:
                     this.boxWidth = baseX - 4;
@@ -8658,9 +8658,9 @@ public final class GameScreen implements Renderable{
                     this.enemyTimer = 24;
                     this.bannerAlpha = 128;
                     this.frameSpeed = 24;
-                    // meterMode 4 matches no case in applyDamage, so no damage is dealt while it
+                    // enemyAction 4 matches no case in applyDamage, so no damage is dealt while it
                     // is set.
-                    this.meterMode = 4;
+                    this.enemyAction = 4;
                     break;
                 case 20:
                     this.boxWidth = baseX;
@@ -8673,23 +8673,23 @@ public final class GameScreen implements Renderable{
      * 结算玩家对普通怪物的攻击，击败时发放经验、金币和掉落
      * @param mobs 怪物数组
      */
-    private void resetMobGroup(Mob[] mobs) {
-        if (mobs[this.activeSpriteIndex].hp > 0) {
-            switch (this.menuState2) {
+    private void resolveMobHit(Mob[] mobs) {
+        if (mobs[this.enemyIndex].hp > 0) {
+            switch (this.playerPose) {
                 case 2:
-                    mobs[this.activeSpriteIndex].hp -= this.attackPower;
+                    mobs[this.enemyIndex].hp -= this.attackPower;
                     break;
                 case 3:
-                    this.applyWeaponDamage(mobs);
+                    this.applySkillDamage(mobs);
             }
         }
 
-        // A kill adds reward to both exp and fightOffset. fightOffset is the number drawStatus
+        // A kill adds reward to both exp and expGained. expGained is the number drawBattleResult
         // prints on its second line.
-        if (mobs[this.activeSpriteIndex].hp <= 0) {
-            mobs[this.activeSpriteIndex].hp = 0;
-            this.fightOffset = mobs[this.activeSpriteIndex].reward;
-            this.exp += mobs[this.activeSpriteIndex].reward;
+        if (mobs[this.enemyIndex].hp <= 0) {
+            mobs[this.enemyIndex].hp = 0;
+            this.expGained = mobs[this.enemyIndex].reward;
+            this.exp += mobs[this.enemyIndex].reward;
             switch (this.stage2) {
                 case 5:
                     switch (this.stage) {
@@ -8701,7 +8701,7 @@ public final class GameScreen implements Renderable{
                                 // so the remainder is never negative. Testing "% 5 == 2" gives a
                                 // 1-in-5 chance.
                                 if ((this.random.nextInt() >>> 1) % 5 == 2) {
-                                    this.effectType = 2;
+                                    this.lootType = 2;
                                     this.charm = 2;
                                 } else {
                                     this.rollItemDrop(2, 0);
@@ -8713,9 +8713,9 @@ public final class GameScreen implements Renderable{
                         case 37:
                             // bonusFlags entries make the stage-37 bonuses one-time. Once an entry
                             // is 1, kills fall back to a normal drop roll.
-                            if (this.bonusFlags[0] == 0 && this.activeSpriteSlot == 1) {
+                            if (this.bonusFlags[0] == 0 && this.enemyGroup == 1) {
                                 if ((this.random.nextInt() >>> 1) % 5 == 2) {
-                                    this.effectType = 5;
+                                    this.lootType = 5;
                                     this.bonusFlags[0] = 1;
                                 } else {
                                     this.rollItemDrop(2, 0);
@@ -8738,9 +8738,9 @@ public final class GameScreen implements Renderable{
                     break;
                 case 8:
                     if (this.stage == 37) {
-                        if (this.bonusFlags[1] == 0 && this.activeSpriteSlot == 3) {
+                        if (this.bonusFlags[1] == 0 && this.enemyGroup == 3) {
                             if ((this.random.nextInt() >>> 1) % 5 == 2) {
-                                this.effectType = 6;
+                                this.lootType = 6;
                                 this.bonusFlags[1] = 1;
                             } else {
                                 this.rollItemDrop(2, 0);
@@ -8767,12 +8767,12 @@ public final class GameScreen implements Renderable{
                     this.coins += this.counter;
             }
 
-            this.screenState = 4;
+            this.battleMenuState = 4;
         }
 
         // The enemy strikes back only if its own countdown is idle and it survived. A unit killed
         // by this hit never counterattacks.
-        if (this.mobFrameState == 0 && mobs[this.activeSpriteIndex].hp > 0) {
+        if (this.enemyAttackCountdown == 0 && mobs[this.enemyIndex].hp > 0) {
             this.chooseAttack();
         }
 
@@ -8782,81 +8782,81 @@ public final class GameScreen implements Renderable{
      * 结算玩家对Boss的攻击，击败时发放经验、金币和装备
      */
     private void updateBossHit() {
-        if (this.bossSlot.hp > 0) {
-            switch (this.menuState2) {
+        if (this.bossMob.hp > 0) {
+            switch (this.playerPose) {
                 case 2:
-                    this.bossSlot.hp -= this.attackPower;
+                    this.bossMob.hp -= this.attackPower;
                     break;
                 case 3:
-                    this.applyBossWeaponDamage();
+                    this.applyBossSkillDamage();
             }
         }
 
-        if (this.bossSlot.hp <= 0) {
-            this.bossSlot.hp = 0;
+        if (this.bossMob.hp <= 0) {
+            this.bossMob.hp = 0;
             // unlockFlags has one entry for each boss index from 0 to 6, and 0 marks that boss as
             // beaten.
             this.unlockFlags[this.bossIndex] = 0;
-            this.fightOffset = this.bossSlot.reward;
-            this.exp += this.bossSlot.reward;
-            // Boss rewards alternate between armor (effectType 4, armorCounts) and weapons
-            // (effectType 3, weaponCounts). Coins rise by 50 for each index up to 5, and boss 6
-            // gives 500. effectIndex picks the name drawStatus shows.
+            this.expGained = this.bossMob.reward;
+            this.exp += this.bossMob.reward;
+            // Boss rewards alternate between armor (lootType 4, armorCounts) and weapons
+            // (lootType 3, weaponCounts). Coins rise by 50 for each index up to 5, and boss 6
+            // gives 500. lootIndex picks the name drawBattleResult shows.
             switch (this.bossIndex) {
                 case 0:
                     this.counter = 50;
                     this.coins += this.counter;
-                    this.effectType = 4;
-                    this.effectIndex = 2;
-                    this.armorCounts[this.effectIndex]++;
+                    this.lootType = 4;
+                    this.lootIndex = 2;
+                    this.armorCounts[this.lootIndex]++;
                     break;
                 case 1:
                     this.counter = 100;
                     this.coins += this.counter;
-                    this.effectType = 3;
-                    this.effectIndex = 2;
-                    this.weaponCounts[this.effectIndex]++;
+                    this.lootType = 3;
+                    this.lootIndex = 2;
+                    this.weaponCounts[this.lootIndex]++;
                     break;
                 case 2:
                     this.counter = 150;
                     this.coins += this.counter;
-                    this.effectType = 4;
-                    this.effectIndex = 3;
-                    this.armorCounts[this.effectIndex]++;
+                    this.lootType = 4;
+                    this.lootIndex = 3;
+                    this.armorCounts[this.lootIndex]++;
                     break;
                 case 3:
                     this.counter = 200;
                     this.coins += this.counter;
-                    this.effectType = 3;
-                    this.effectIndex = 3;
-                    this.weaponCounts[this.effectIndex]++;
+                    this.lootType = 3;
+                    this.lootIndex = 3;
+                    this.weaponCounts[this.lootIndex]++;
                     break;
                 case 4:
                     this.counter = 250;
                     this.coins += this.counter;
-                    this.effectType = 4;
-                    this.effectIndex = 4;
-                    this.armorCounts[this.effectIndex]++;
+                    this.lootType = 4;
+                    this.lootIndex = 4;
+                    this.armorCounts[this.lootIndex]++;
                     break;
                 case 5:
                     this.counter = 300;
                     this.coins += this.counter;
-                    this.effectType = 3;
-                    this.effectIndex = 5;
-                    this.weaponCounts[this.effectIndex]++;
+                    this.lootType = 3;
+                    this.lootIndex = 5;
+                    this.weaponCounts[this.lootIndex]++;
                     break;
                 case 6:
                     this.counter = 500;
                     this.coins += this.counter;
-                    this.effectType = 3;
-                    this.effectIndex = 6;
-                    this.weaponCounts[this.effectIndex]++;
+                    this.lootType = 3;
+                    this.lootIndex = 6;
+                    this.weaponCounts[this.lootIndex]++;
             }
 
-            this.screenState = 4;
+            this.battleMenuState = 4;
         }
 
-        if (this.mobFrameState == 0 && this.bossSlot.hp > 0) {
+        if (this.enemyAttackCountdown == 0 && this.bossMob.hp > 0) {
             this.chooseAttack();
         }
 
@@ -8871,9 +8871,9 @@ public final class GameScreen implements Renderable{
         // One drop in three. The item index runs from base to base + range − 1 and must stay below
         // 7, the length of itemCounts. For example, range 2 and base 4 give index 4 or 5.
         if ((this.random.nextInt() >>> 1) % 3 == 2) {
-            this.effectType = 1;
-            this.effectIndex = (this.random.nextInt() >>> 1) % range + base;
-            this.itemCounts[this.effectIndex]++;
+            this.lootType = 1;
+            this.lootIndex = (this.random.nextInt() >>> 1) % range + base;
+            this.itemCounts[this.lootIndex]++;
         }
 
     }
@@ -8885,14 +8885,14 @@ public final class GameScreen implements Renderable{
         byte roll;
         // stage2 5 always uses the normal attack. Otherwise a coin flip picks mode 2 or mode 3.
         if (this.stage2 == 5) {
-            this.meterMode = 2;
+            this.enemyAction = 2;
         } else {
-            this.meterMode = (byte)((this.random.nextInt() >>> 1) % 2 + 2);
-            if (this.meterMode == 3) {
+            this.enemyAction = (byte)((this.random.nextInt() >>> 1) % 2 + 2);
+            if (this.enemyAction == 3) {
                 if (!this.cameraLocked) {
                     // Slots 0 and 1 have no case here, so attackType keeps whatever value it
                     // already held.
-                    switch (this.activeSpriteSlot) {
+                    switch (this.enemyGroup) {
                         case 2:
                             this.attackType = 11;
                             // animStep is set only when it is 0, so an effect animation that is
@@ -8995,9 +8995,9 @@ public final class GameScreen implements Renderable{
             }
         }
 
-        // Starts the enemy turn. tickPhase decrements before its switch, so it reaches 20, 15, 10
+        // Starts the enemy turn. updateEnemyAttack decrements before its switch, so it reaches 20, 15, 10
         // and finally 0, where the damage lands after 21 calls.
-        this.mobFrameState = 21;
+        this.enemyAttackCountdown = 21;
     }
 
     /**
@@ -9012,9 +9012,9 @@ public final class GameScreen implements Renderable{
         this.offsetX = this.hitWidth;
         this.offsetY = this.hitHeight;
         this.frameSpeed = 21;
-        this.screenState = 1;
-        this.busyFlag = 1;
-        this.meterMode = 1;
+        this.battleMenuState = 1;
+        this.commandCursor = 1;
+        this.enemyAction = 1;
         // Clearing battleTicks makes handleBattleKey ignore keys until the counter climbs back to 22.
         this.battleTicks = 0;
     }
@@ -9023,25 +9023,25 @@ public final class GameScreen implements Renderable{
      * 按攻击类型对怪物造成额外伤害
      * @param mobs 怪物数组
      */
-    private void applyWeaponDamage(Mob[] mobs) {
+    private void applySkillDamage(Mob[] mobs) {
         // The bonus is 10 per attack type. With attackPower 10, attackType 3 removes 40 hp. Values
         // outside 1 to 5 deal nothing here, including the enemy codes 11 to 16 that chooseAttack
         // writes into the same field.
         switch (this.attackType) {
             case 1:
-                mobs[this.activeSpriteIndex].hp -= this.attackPower + 10;
+                mobs[this.enemyIndex].hp -= this.attackPower + 10;
                 break;
             case 2:
-                mobs[this.activeSpriteIndex].hp -= this.attackPower + 20;
+                mobs[this.enemyIndex].hp -= this.attackPower + 20;
                 break;
             case 3:
-                mobs[this.activeSpriteIndex].hp -= this.attackPower + 30;
+                mobs[this.enemyIndex].hp -= this.attackPower + 30;
                 break;
             case 4:
-                mobs[this.activeSpriteIndex].hp -= this.attackPower + 40;
+                mobs[this.enemyIndex].hp -= this.attackPower + 40;
                 break;
             case 5:
-                mobs[this.activeSpriteIndex].hp -= this.attackPower + 50;
+                mobs[this.enemyIndex].hp -= this.attackPower + 50;
         }
 
     }
@@ -9049,23 +9049,23 @@ public final class GameScreen implements Renderable{
     /**
      * 按攻击类型对Boss造成额外伤害
      */
-    private void applyBossWeaponDamage() {
-        // This uses the same bonus table as applyWeaponDamage, applied to bossSlot.
+    private void applyBossSkillDamage() {
+        // This uses the same bonus table as applySkillDamage, applied to bossMob.
         switch (this.attackType) {
             case 1:
-                this.bossSlot.hp -= this.attackPower + 10;
+                this.bossMob.hp -= this.attackPower + 10;
                 break;
             case 2:
-                this.bossSlot.hp -= this.attackPower + 20;
+                this.bossMob.hp -= this.attackPower + 20;
                 break;
             case 3:
-                this.bossSlot.hp -= this.attackPower + 30;
+                this.bossMob.hp -= this.attackPower + 30;
                 break;
             case 4:
-                this.bossSlot.hp -= this.attackPower + 40;
+                this.bossMob.hp -= this.attackPower + 40;
                 break;
             case 5:
-                this.bossSlot.hp -= this.attackPower + 50;
+                this.bossMob.hp -= this.attackPower + 50;
         }
 
     }
@@ -9075,23 +9075,23 @@ public final class GameScreen implements Renderable{
      * 1 选择菜单，2 技能，3 物品，4 战斗结果，5 属性，6 游戏结束
      * @param graphics 图形对象
      */
-    private void drawState(Graphics graphics) {
-        // Any screenState without a case here, such as 0, draws nothing.
-        switch (this.screenState) {
+    private void drawBattlePanel(Graphics graphics) {
+        // Any battleMenuState without a case here, such as 0, draws nothing.
+        switch (this.battleMenuState) {
             case 1:
                 this.drawSelectMenu(graphics);
                 break;
             case 2:
-                this.drawItemMenu2(graphics);
+                this.drawSkillMenu(graphics);
                 break;
             case 3:
                 this.drawInventory(graphics);
                 break;
             case 4:
-                this.drawStatus(graphics);
+                this.drawBattleResult(graphics);
                 break;
             case 5:
-                this.drawStats(graphics);
+                this.drawLevelUpStats(graphics);
                 break;
             case 6:
                 drawGameOver(graphics);
@@ -9108,8 +9108,8 @@ public final class GameScreen implements Renderable{
         GameCanvas.drawRegion(graphics, this.spriteSheet2, 24, 75, 26, 59, 26, 24);
         GameCanvas.drawRegion(graphics, this.spriteSheet2, 76, 75, 52, 59, 26, 24);
         GameCanvas.drawRegion(graphics, this.spriteSheet2, 50, 100, 78, 59, 26, 24);
-        // busyFlag values 1 to 4 select the top, bottom, left and right icons drawn above.
-        switch (this.busyFlag) {
+        // commandCursor values 1 to 4 select the top, bottom, left and right icons drawn above.
+        switch (this.commandCursor) {
             case 1:
                 this.cursorX2 = 50;
                 this.cursorY2 = 50;
@@ -9138,15 +9138,15 @@ public final class GameScreen implements Renderable{
      * 
      * @param graphics 图形对象
      */
-    private void drawItemMenu2(Graphics graphics) {
+    private void drawSkillMenu(Graphics graphics) {
         this.drawPanelBackground(graphics);
         graphics.setColor(16777215);
 
-        for(byte row = 0; row < this.fightMenuRow; ++row) {
+        for(byte row = 0; row < this.skillCount; ++row) {
             graphics.drawString(GameText.skillNames[0][row], 65, row * 18 + 46, 0);
         }
 
-        GameCanvas.drawRegion(graphics, this.spriteSheet2, 35, this.cursorY3, 52, 134, 25, 11);
+        GameCanvas.drawRegion(graphics, this.spriteSheet2, 35, this.listCursorY, 52, 134, 25, 11);
         // menuState counts down once per redraw, so the mana warning stays on screen for as many
         // frames as it was set to.
         if (this.menuState > 0) {
@@ -9178,7 +9178,7 @@ public final class GameScreen implements Renderable{
             }
         }
 
-        GameCanvas.drawRegion(graphics, this.spriteSheet2, 35, this.cursorY3, 52, 134, 25, 11);
+        GameCanvas.drawRegion(graphics, this.spriteSheet2, 35, this.listCursorY, 52, 134, 25, 11);
     }
 
     /**
@@ -9202,25 +9202,25 @@ public final class GameScreen implements Renderable{
      * 显示获得的经验、金币以及掉落物品
      * @param graphics 图形上下文，用于绘制操作
      */
-    private void drawStatus(Graphics graphics) {
+    private void drawBattleResult(Graphics graphics) {
         this.drawPanelBackground(graphics);
-        // Results are shown only while barValueA is above 0.
-        if (this.barValueA > 0) {
+        // Results are shown only while playerHp is above 0.
+        if (this.playerHp > 0) {
             graphics.setColor(16777215);
             graphics.drawString(GameText.uiLabels[0], 30, 60, 0);
-            graphics.drawString(" " + this.fightOffset, 100, 85, 0);
+            graphics.drawString(" " + this.expGained, 100, 85, 0);
             graphics.drawString(" " + this.counter, 100, 105, 0);
             graphics.setColor(16776960);
             graphics.drawString(GameText.uiLabels[4], 30, 85, 0);
             graphics.drawString(GameText.uiLabels[3], 30, 105, 0);
-            // effectType chooses the result line: 1 is a consumable, 3 a sword and 4 armor, each
+            // lootType chooses the result line: 1 is a consumable, 3 a sword and 4 armor, each
             // shown with a count of 1. Types 2, 5 and 6 show a message in red.
-            switch (this.effectType) {
+            switch (this.lootType) {
                 case 1:
                     graphics.setColor(16777215);
                     graphics.drawString(" 1", 100, 125, 0);
                     graphics.setColor(16776960);
-                    graphics.drawString(GameText.consumableNames[this.effectIndex], 30, 125, 0);
+                    graphics.drawString(GameText.consumableNames[this.lootIndex], 30, 125, 0);
                     break;
                 case 2:
                     graphics.setColor(16711680);
@@ -9230,13 +9230,13 @@ public final class GameScreen implements Renderable{
                     graphics.setColor(16777215);
                     graphics.drawString(" 1", 100, 125, 0);
                     graphics.setColor(16776960);
-                    graphics.drawString(GameText.swordNames[this.effectIndex], 30, 125, 0);
+                    graphics.drawString(GameText.swordNames[this.lootIndex], 30, 125, 0);
                     break;
                 case 4:
                     graphics.setColor(16777215);
                     graphics.drawString(" 1", 100, 125, 0);
                     graphics.setColor(16776960);
-                    graphics.drawString(GameText.armorNames[this.effectIndex], 30, 125, 0);
+                    graphics.drawString(GameText.armorNames[this.lootIndex], 30, 125, 0);
                     break;
                 case 5:
                     graphics.setColor(16711680);
@@ -9254,7 +9254,7 @@ public final class GameScreen implements Renderable{
      * 显示角色属性（等级、生命、法力、攻击、防御）
      * @param graphics 图形上下文，用于绘制操作
      */
-    private void drawStats(Graphics graphics) {
+    private void drawLevelUpStats(Graphics graphics) {
         this.drawPanelBackground(graphics);
         graphics.setColor(16776960);
         graphics.drawString(GameText.uiLabels[5], 65, 50, 0);
@@ -9265,8 +9265,8 @@ public final class GameScreen implements Renderable{
 
         graphics.setColor(16777215);
         graphics.drawString(" " + this.level, 100, 70, 0);
-        graphics.drawString(" " + this.barValueA, 100, 88, 0);
-        graphics.drawString(" " + this.barValueB, 100, 106, 0);
+        graphics.drawString(" " + this.playerHp, 100, 88, 0);
+        graphics.drawString(" " + this.playerMp, 100, 106, 0);
         graphics.drawString(" " + this.attackPower, 100, 124, 0);
         graphics.drawString(" " + this.ac, 100, 142, 0);
     }
@@ -9292,26 +9292,26 @@ public final class GameScreen implements Renderable{
         if (this.battleTicks >= 22) {
             // -6 returns from the skill or item list before dispatch. The screen-1 handler has no
             // case for -6, so the same press has no further effect.
-            if (keyCode == -6 && (this.screenState == 2 || this.screenState == 3)) {
-                this.screenState = 1;
-                this.cursorY3 = 50;
+            if (keyCode == -6 && (this.battleMenuState == 2 || this.battleMenuState == 3)) {
+                this.battleMenuState = 1;
+                this.listCursorY = 50;
             }
 
-            switch (this.screenState) {
+            switch (this.battleMenuState) {
                 case 1:
-                    this.handleMenuKey2(keyCode);
+                    this.handleCommandKey(keyCode);
                     break;
                 case 2:
-                    this.handleMenuKey3(keyCode);
+                    this.handleSkillKey(keyCode);
                     break;
                 case 3:
-                    this.handleItemKey2(keyCode);
+                    this.handleConsumableKey(keyCode);
                     break;
                 case 4:
                     this.progressLevel();
                     break;
                 case 5:
-                    this.returnToMenu();
+                    this.returnToMap();
                     break;
                 case 6:
                     openMainMenu();
@@ -9364,40 +9364,40 @@ public final class GameScreen implements Renderable{
      * 战斗选择菜单按键处理
      * @param keyCode 按键码
      */
-    private void handleMenuKey2(int keyCode) {
+    private void handleCommandKey(int keyCode) {
         switch (keyCode) {
             case -5:
             // 53, 50, 56, 52 and 54 are the MIDP codes for the digit keys 5, 2, 8, 4 and 6. Each
             // is handled the same as the negative code paired with it.
             case 53:
-                switch (this.busyFlag) {
+                switch (this.commandCursor) {
                     case 1:
-                        this.menuState2 = 2;
-                        // bonusType is armed only when it is 0, so repeated presses do not restart
+                        this.playerPose = 2;
+                        // playerAttackCountdown is armed only when it is 0, so repeated presses do not restart
                         // the strike.
-                        if (this.bonusType == 0) {
-                            this.bonusType = 21;
+                        if (this.playerAttackCountdown == 0) {
+                            this.playerAttackCountdown = 21;
                         }
 
-                        // Screen 0 has no case in drawState, so the menu stays hidden while the
-                        // strike plays. Setting busyFlag to 1 puts the cursor back on the top icon
+                        // Screen 0 has no case in drawBattlePanel, so the menu stays hidden while the
+                        // strike plays. Setting commandCursor to 1 puts the cursor back on the top icon
                         // for the next turn.
-                        this.screenState = 0;
-                        this.busyFlag = 1;
+                        this.battleMenuState = 0;
+                        this.commandCursor = 1;
                         return;
                     case 2:
                         // Fleeing works only in regular fights; when cameraLocked is set this
                         // press does nothing. This path zeroes the unit's hp but pays no exp,
                         // coins or drop.
                         if (!this.cameraLocked) {
-                            if (this.activeSpriteSlot == 0 || this.activeSpriteSlot == 2 || this.activeSpriteSlot == 4 || this.activeSpriteSlot == 6) {
-                                this.heroSpritesA[this.activeSpriteIndex].hp = 0;
-                                this.enemyDone = false;
+                            if (this.enemyGroup == 0 || this.enemyGroup == 2 || this.enemyGroup == 4 || this.enemyGroup == 6) {
+                                this.mobsA[this.enemyIndex].hp = 0;
+                                this.inBattle = false;
                             }
 
-                            if (this.activeSpriteSlot == 1 || this.activeSpriteSlot == 3 || this.activeSpriteSlot == 5 || this.activeSpriteSlot == 7) {
-                                this.bossEnemies[this.activeSpriteIndex].hp = 0;
-                                this.enemyDone = false;
+                            if (this.enemyGroup == 1 || this.enemyGroup == 3 || this.enemyGroup == 5 || this.enemyGroup == 7) {
+                                this.mobsB[this.enemyIndex].hp = 0;
+                                this.inBattle = false;
                             }
 
                             this.resetBattle();
@@ -9405,28 +9405,28 @@ public final class GameScreen implements Renderable{
                         }
                         break;
                     case 3:
-                        this.screenState = 2;
+                        this.battleMenuState = 2;
                         return;
                     case 4:
-                        this.screenState = 3;
+                        this.battleMenuState = 3;
                         return;
                 }
                 break;
             case -4:
             case 54:
-                this.busyFlag = 4;
+                this.commandCursor = 4;
                 break;
             case -3:
             case 52:
-                this.busyFlag = 3;
+                this.commandCursor = 3;
                 break;
             case -2:
             case 56:
-                this.busyFlag = 2;
+                this.commandCursor = 2;
                 break;
             case -1:
             case 50:
-                this.busyFlag = 1;
+                this.commandCursor = 1;
         }
 
     }
@@ -9442,42 +9442,42 @@ public final class GameScreen implements Renderable{
 	}
 
 	/** Skill menu: the cursor row picks a skill, each needing more power. */
-	private void handleMenuKey3(int i) {
+	private void handleSkillKey(int i) {
 		switch (i) {
 		case -1:
 		// 50, 56 and 53 are Canvas.KEY_NUM2, KEY_NUM8 and KEY_NUM5, accepted alongside the
 		// negative key codes.
 		case 50:
-			cursorY3 -= 18;
-			if (cursorY3 < 50) {
-				// fightMenuRow is the number of reachable rows, so moving up from the top wraps to
+			listCursorY -= 18;
+			if (listCursorY < 50) {
+				// skillCount is the number of reachable rows, so moving up from the top wraps to
 				// the last one. With three rows that is 50 + 2 * 18 = 86.
-				cursorY3 = 50 + (fightMenuRow - 1) * 18;
+				listCursorY = 50 + (skillCount - 1) * 18;
 			}
 			break;
  
 		case -2:
 		case 56:
-			cursorY3 += 18;
-			if (cursorY3 > 50 + (fightMenuRow - 1) * 18) {
-				cursorY3 = 50;
+			listCursorY += 18;
+			if (listCursorY > 50 + (skillCount - 1) * 18) {
+				listCursorY = 50;
 			}
 			break;
 			
 		case -5:
 		case 53:
 				/*if enough power,  **/
-			if (cursorY3 == 50) {
-				if (barValueB >= 8) {
-					screenState = 0;
-					busyFlag = 1;
-					menuState2 = 3;
-					barValueB -= 8;
-					if (bonusType == 0) {
-						bonusType = 21;
+			if (listCursorY == 50) {
+				if (playerMp >= 8) {
+					battleMenuState = 0;
+					commandCursor = 1;
+					playerPose = 3;
+					playerMp -= 8;
+					if (playerAttackCountdown == 0) {
+						playerAttackCountdown = 21;
 					}
 					attackType = 1;
-					// animStep and bonusType are set only when they are zero, so an animation
+					// animStep and playerAttackCountdown are set only when they are zero, so an animation
 					// already running is not restarted.
 					if (animStep == 0) {
 						animStep = 18;
@@ -9489,77 +9489,77 @@ public final class GameScreen implements Renderable{
 				}
 			}
 			/*if enough power,  **/
-			if (cursorY3 == 68) {
-				if (barValueB >= 18) {
-					screenState = 0;
-					busyFlag = 1;
-					menuState2 = 3;
-					barValueB -= 18;
-					if (bonusType == 0) {
-						bonusType = 21;
+			if (listCursorY == 68) {
+				if (playerMp >= 18) {
+					battleMenuState = 0;
+					commandCursor = 1;
+					playerPose = 3;
+					playerMp -= 18;
+					if (playerAttackCountdown == 0) {
+						playerAttackCountdown = 21;
 					}
 					attackType = 2;
 					if (animStep == 0) {
 						animStep = 15;
 					}
-					cursorY3 = 50;
+					listCursorY = 50;
 				} else {
 					menuState = 5;
 				}
 			}
 			/*if enough power,  **/
-			if (cursorY3 == 86) {
-				if (barValueB >= 28) {
-					screenState = 0;
-					busyFlag = 1;
-					menuState2 = 3;
-					barValueB -= 28;
-					if (bonusType == 0) {
-						bonusType = 21;
+			if (listCursorY == 86) {
+				if (playerMp >= 28) {
+					battleMenuState = 0;
+					commandCursor = 1;
+					playerPose = 3;
+					playerMp -= 28;
+					if (playerAttackCountdown == 0) {
+						playerAttackCountdown = 21;
 					}
 					attackType = 3;
 					if (animStep == 0) {
 						animStep = 15;
 					}
-					cursorY3 = 50;
+					listCursorY = 50;
 				} else {
 					menuState = 5;
 				}
 			}
 			/*if enough power,  **/
-			if (cursorY3 == 104) {
-				if (barValueB >= 38) {
-					screenState = 0;
-					busyFlag = 1;
-					menuState2 = 3;
-					barValueB -= 38;
-					if (bonusType == 0) {
-						bonusType = 21;
+			if (listCursorY == 104) {
+				if (playerMp >= 38) {
+					battleMenuState = 0;
+					commandCursor = 1;
+					playerPose = 3;
+					playerMp -= 38;
+					if (playerAttackCountdown == 0) {
+						playerAttackCountdown = 21;
 					}
 					attackType = 4;
 					if (animStep == 0) {
 						animStep = 15;
 					}
-					cursorY3 = 50;
+					listCursorY = 50;
 				} else {
 					menuState = 5;
 				}
 			}
 			/*if enough power,  **/
-			if (cursorY3 == 122) {
-				if (barValueB >= 48) {
-					screenState = 0;
-					busyFlag = 1;
-					menuState2 = 3;
-					barValueB -= 48;
-					if (bonusType == 0) {
-						bonusType = 21;
+			if (listCursorY == 122) {
+				if (playerMp >= 48) {
+					battleMenuState = 0;
+					commandCursor = 1;
+					playerPose = 3;
+					playerMp -= 48;
+					if (playerAttackCountdown == 0) {
+						playerAttackCountdown = 21;
 					}
 					attackType = 5;  
 					if (animStep == 0) {
 						animStep = 16;
 					}
-					cursorY3 = 50;
+					listCursorY = 50;
 				} else {
 					menuState = 5;
 				}
@@ -9569,31 +9569,31 @@ public final class GameScreen implements Renderable{
 	}
 
 	
-	private void handleItemKey2(int i) {
+	private void handleConsumableKey(int i) {
 		switch (i) {
 		case -5:
 		case 53:
 			// A row selects the n-th item kind with a nonzero count, not a fixed item id. The list
 			// therefore closes up as items run out.
-			if (cursorY3 == 50) {
+			if (listCursorY == 50) {
 				useItem(1);
 			}
-			if (cursorY3 == 68) {
+			if (listCursorY == 68) {
 				useItem(2);
 			}
-			if (cursorY3 == 86) {
+			if (listCursorY == 86) {
 				useItem(3);
 			}
-			if (cursorY3 == 104) {
+			if (listCursorY == 104) {
 				useItem(4);
 			}
-			if (cursorY3 == 122) {
+			if (listCursorY == 122) {
 				useItem(5);
 			}
-			if (cursorY3 == 140) {
+			if (listCursorY == 140) {
 				useItem(6);
 			}
-			if (cursorY3 == 158) {
+			if (listCursorY == 158) {
 				useItem(7);
 			}
 			break;
@@ -9602,18 +9602,18 @@ public final class GameScreen implements Renderable{
 			// With no items the cursor does not move. The wrap bound is recomputed from the
 			// current counts on each press.
 			if (countNonZero(itemCounts) > 0) {
-				cursorY3 -= 18;
-				if (cursorY3 < 50) {
-					cursorY3 = 50 + (countNonZero(itemCounts) - 1) * 18;
+				listCursorY -= 18;
+				if (listCursorY < 50) {
+					listCursorY = 50 + (countNonZero(itemCounts) - 1) * 18;
 				}
 			}
 			break;
 		case -2:
 		case 56:
 			if (countNonZero(itemCounts) > 0) {
-				cursorY3 += 18;
-				if (cursorY3 > 50 + (countNonZero(itemCounts) - 1) * 18) {
-					cursorY3 = 50;
+				listCursorY += 18;
+				if (listCursorY > 50 + (countNonZero(itemCounts) - 1) * 18) {
+					listCursorY = 50;
 				}
 			}
 			break;
@@ -9634,69 +9634,69 @@ public final class GameScreen implements Renderable{
 						// An item is spent only when its bar is below maximum, so using it on a
 						// full bar costs nothing. The add can overshoot and is clamped: 70 of 80
 						// plus 50 gives 120, cut back to 80.
-						if (barValueA < barMaxA) {
-							barValueA += 50;
+						if (playerHp < playerMaxHp) {
+							playerHp += 50;
 							itemCounts[itemId]--;
-							// Only when enemyDone is set does using an item end the turn through
+							// Only when inBattle is set does using an item end the turn through
 							// afterUse.
-							if (enemyDone) {
+							if (inBattle) {
 								afterUse();
 							}
 						}
-						if (barValueA > barMaxA) {
-							barValueA = barMaxA;
+						if (playerHp > playerMaxHp) {
+							playerHp = playerMaxHp;
 						}
 						break;
 					case 1:
-						if (barValueB < barMaxB) {
-							barValueB += 50;
+						if (playerMp < playerMaxMp) {
+							playerMp += 50;
 							itemCounts[itemId]--;
-							if (enemyDone) {
+							if (inBattle) {
 								afterUse();
 							}
 						}
-						if (barValueB > barMaxB) {
-							barValueB = barMaxB;
+						if (playerMp > playerMaxMp) {
+							playerMp = playerMaxMp;
 						}
 						break;
 					case 2:
-						if (barValueA < barMaxA) {
-							barValueA += 150;
+						if (playerHp < playerMaxHp) {
+							playerHp += 150;
 							itemCounts[itemId]--;
-							if (enemyDone) {
+							if (inBattle) {
 								afterUse();
 							}
 						}
-						if (barValueA > barMaxA) {
-							barValueA = barMaxA;
+						if (playerHp > playerMaxHp) {
+							playerHp = playerMaxHp;
 						}
 						break;
 					case 3:
-						if (barValueB < barMaxB) {
-							barValueB += 150;
+						if (playerMp < playerMaxMp) {
+							playerMp += 150;
 							itemCounts[itemId]--;
-							if (enemyDone) {
+							if (inBattle) {
 								afterUse();
 							}
 						}
-						if (barValueB > barMaxB) {
-							barValueB = barMaxB;
+						if (playerMp > playerMaxMp) {
+							playerMp = playerMaxMp;
 						}
 						break;
 					case 4:
-						if (barValueA < barMaxA) {
-							barValueA = barMaxA;
+						if (playerHp < playerMaxHp) {
+							playerHp = playerMaxHp;
 							itemCounts[itemId]--;
-							if (enemyDone) {
+							if (inBattle) {
 								afterUse();
 							}
 						}
 						break;
 					case 5:
-						if (barValueB < barMaxB) {
-							barValueB = barMaxB;
+						if (playerMp < playerMaxMp) {
+							playerMp = playerMaxMp;
 							itemCounts[itemId]--;
-							if (enemyDone) {
+							if (inBattle) {
 								afterUse();
 							}
 						}
@@ -9704,11 +9704,11 @@ public final class GameScreen implements Renderable{
 					case 6:
 						// Id 6 is spent if either bar is below its maximum, and it fills both
 						// bars.
-						if (barValueA < barMaxA || barValueB < barMaxB) {
-							barValueA = barMaxA;
-							barValueB = barMaxB;
+						if (playerHp < playerMaxHp || playerMp < playerMaxMp) {
+							playerHp = playerMaxHp;
+							playerMp = playerMaxMp;
 							itemCounts[itemId]--;
-							if (enemyDone) {
+							if (inBattle) {
 								afterUse();
 							}
 						}
@@ -9721,10 +9721,10 @@ public final class GameScreen implements Renderable{
 
 	/** * 用道具后 */
 	private void afterUse() {
-		screenState = 0;
-		busyFlag = 1;
+		battleMenuState = 0;
+		commandCursor = 1;
 		chooseAttack();
-		cursorY3 = 50;
+		listCursorY = 50;
 	}
 
 	/** * 胜利后升级 */
@@ -9736,25 +9736,25 @@ public final class GameScreen implements Renderable{
 			level++;
 			// The unsigned shift makes the value nonnegative before the modulo, so this maximum
 			// grows by 15 to 20. The next lines add 6 to 10 and 1 to 3.
-			barMaxA += (random.nextInt() >>> 1) % 6 + 15;
-			barValueA = barMaxA;
-			barMaxB += (random.nextInt() >>> 1) % 5 + 6;
-			barValueB = barMaxB;
+			playerMaxHp += (random.nextInt() >>> 1) % 6 + 15;
+			playerHp = playerMaxHp;
+			playerMaxMp += (random.nextInt() >>> 1) % 5 + 6;
+			playerMp = playerMaxMp;
 			attackPower += (random.nextInt() >>> 1) % 3 + 1;
 			if (level % 2 == 0) {
 				ac++;
 			}
 			// A new skill row opens at levels 5, 10, 15 and 20, capped at the five rows
-			// handleMenuKey3 handles.
-			if (level % 5 == 0 && fightMenuRow < 5) {
-				fightMenuRow++;
+			// handleSkillKey handles.
+			if (level % 5 == 0 && skillCount < 5) {
+				skillCount++;
 
 			}
-			screenState = 5;
+			battleMenuState = 5;
 		} else {
 
 			resetBattle();
-			enemyDone = false;
+			inBattle = false;
 			if (cameraLocked) {
 				cameraLocked = false;
 				// Boss index 6 ends its battle without saving; the index is cleared either way.
@@ -9765,14 +9765,14 @@ public final class GameScreen implements Renderable{
 			}
 			playMidi((byte) 0);
 		}
-		effectType = 0;
+		lootType = 0;
 	}
 
 	/** * 成功回到地图界面 */
-	private void returnToMenu() {
+	private void returnToMap() {
 		resetBattle();
-		effectType = 0;
-		enemyDone = false;
+		lootType = 0;
+		inBattle = false;
 		if (cameraLocked) {
 			cameraLocked = false;
 			if (bossIndex != 6) {
@@ -9946,10 +9946,10 @@ public final class GameScreen implements Renderable{
 			gosdos.writeInt(bannerY);
 			gosdos.writeInt(killCount);
 			gosdos.writeInt(deathCount);
-			gosdos.writeInt(barValueA);
-			gosdos.writeInt(barValueB);
-			gosdos.writeInt(barMaxA);
-			gosdos.writeInt(barMaxB);
+			gosdos.writeInt(playerHp);
+			gosdos.writeInt(playerMp);
+			gosdos.writeInt(playerMaxHp);
+			gosdos.writeInt(playerMaxMp);
 			gosdos.writeInt(attackPower);
 
 			writeShorts(gosdos, itemCounts);
@@ -9961,7 +9961,7 @@ public final class GameScreen implements Renderable{
 			gosdos.writeByte(coinCount);
 			gosdos.writeByte(bossId);
 			gosdos.writeByte(cursorIndex);
-			gosdos.writeByte(fightMenuRow);
+			gosdos.writeByte(skillCount);
 			writeBytes(gosdos, collectedFlags);
 			writeBytes(gosdos, counters);
 			writeBytes(gosdos, bonusFlags);
@@ -10036,10 +10036,10 @@ public final class GameScreen implements Renderable{
 				bannerY = gisdis.readInt();
 				killCount = gisdis.readInt();
 				deathCount = gisdis.readInt();
-				barValueA = gisdis.readInt();
-				barValueB = gisdis.readInt();
-				barMaxA = gisdis.readInt();
-				barMaxB = gisdis.readInt();
+				playerHp = gisdis.readInt();
+				playerMp = gisdis.readInt();
+				playerMaxHp = gisdis.readInt();
+				playerMaxMp = gisdis.readInt();
 				attackPower = gisdis.readInt();
 
 				readShorts(gisdis, itemCounts);
@@ -10051,7 +10051,7 @@ public final class GameScreen implements Renderable{
 				coinCount = gisdis.readByte();
 				bossId = gisdis.readByte();
 				cursorIndex = gisdis.readByte();
-				fightMenuRow = gisdis.readByte();
+				skillCount = gisdis.readByte();
 				readBytes(gisdis, collectedFlags);
 				readBytes(gisdis, counters);
 				readBytes(gisdis, bonusFlags);

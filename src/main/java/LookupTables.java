@@ -45,17 +45,17 @@ public final class LookupTables {
 
     /**
      * Mob groups 0-7, read [group][row][col]: groups 0/1 on stage2 5, 2/3 on 8, 4/5 on 9,
-     * 6/7 on 10 (updateMobMovement, checkSpriteHits). Even groups fill heroSpritesA,
-     * odd groups bossEnemies. Sprites are 24 x 32; one sheet holds both groups of a map, even
+     * 6/7 on 10 (updateMobMovement, checkSpriteHits). Even groups fill mobsA,
+     * odd groups mobsB. Sprites are 24 x 32; one sheet holds both groups of a map, even
      * groups at y 0-63, odd groups at y 64-127.
      * Row 0 (14 columns): 0/2/4 source x of the left-walk frames A/B/C, 1 their source y,
      * 6/8/10 source x of the right-walk frames, 7 their source y, 12/13 width/height
-     * (initSprites, animateMobTwoFrames). 0, 2, 4 and 1 are also the battle idle frames (updateMeterSource).
+     * (initSprites, animateMobTwoFrames). 0, 2, 4 and 1 are also the battle idle frames (animateEnemyIdle).
      * Columns 3, 5, 9, 11 (source y of frames B and C) are not read.
      * Rows 1, 2, 3: source x, y, width, height of the enemy-turn frames at countdown 15, 10
-     * and meterMode 4 (loadStats, tickPhase).
-     * Row 4: hp (initSprites, respawn drawMobGroup). Row 5: exp reward (initSprites; resetMobGroup).
-     * The enemy's damage is not in the table: tickPhase (8, 6, 20/30, 25/35, 40/50, 40/50
+     * and enemyAction 4 (loadEnemyHurtFrame, updateEnemyAttack).
+     * Row 4: hp (initSprites, respawn drawMobGroup). Row 5: exp reward (initSprites; resolveMobHit).
+     * The enemy's damage is not in the table: updateEnemyAttack (8, 6, 20/30, 25/35, 40/50, 40/50
      * for groups 0-5). A level-1 hero (hp 80, attack 10) kills group 0 in two hits and loses
      * to group 4 after two of its hits.
      */
@@ -79,15 +79,15 @@ public final class LookupTables {
     };
 
     /**
-     * Bosses 0-6, read [bossIndex][0..25] (loadHero, advanceHeroFrame, updateMeterSource;
-     * tickPhase, loadStats): 0/1 map x/y, 2/3 the two map source x, 4 map source y,
+     * Bosses 0-6, read [bossIndex][0..25] (loadHero, advanceHeroFrame, animateEnemyIdle;
+     * updateEnemyAttack, loadEnemyHurtFrame): 0/1 map x/y, 2/3 the two map source x, 4 map source y,
      * 5/6 map width/height, 7/8 the two battle source x, 9 battle source y, 10/11 battle
      * width/height, 12-15, 16-19, 20-23 source x, y, width, height of the frames at countdown
-     * 15, 10 and meterMode 4, 24 hp, 25 exp reward. Coins are fixed in updateBossHit.
+     * 15, 10 and enemyAction 4, 24 hp, 25 exp reward. Coins are fixed in updateBossHit.
      * Maps: 0 on stage2 8 (drawBackground), 1 and 2 on 9 (loadData loadHero(1)/(2)), 3 on 10,
      * 4-6 on 11 (updateLogic). The hp rises from 80 to 500, so a level-1 hero (attack 10)
      * needs 8 hits for boss 0 and 50 for boss 6. The enemy's hit is not in this table
-     * (tickPhase).
+     * (updateEnemyAttack).
      */
     public static final short[][] weightTables = {
         { 320, 528, 0, 32, 0, 32, 40, 0, 40, 48, 40, 48, 80, 48, 40, 48, 120, 48, 40, 48, 160, 48, 40, 48, 80, 100 },
@@ -100,8 +100,8 @@ public final class LookupTables {
     };
 
     /**
-     * Mob start points, read [group][i][0..1] for i 0-2 (initSprites; heroSpritesA and
-     * bossEnemies hold 3 mobs each): map x, y in pixels. Each lies on open ground of its
+     * Mob start points, read [group][i][0..1] for i 0-2 (initSprites; mobsA and
+     * mobsB hold 3 mobs each): map x, y in pixels. Each lies on open ground of its
      * group's map, at least 84 px from the left and right edges, as a mob walks up to about
      * 82 px each way (updateMobMovement).
      */

@@ -22,12 +22,12 @@ public class BattleTest extends GameHarness {
 
     /** Holds each key for one step (3 frames) until a fight starts. */
     static void walkIntoFight(int... keys) {
-        for (int k = 0; k < keys.length && !(Boolean) get("enemyDone"); k++) {
+        for (int k = 0; k < keys.length && !(Boolean) get("inBattle"); k++) {
             canvas.keyPressed(keys[k]);
             frames(3);
             canvas.keyReleased(keys[k]);
         }
-        assertTrue("a mob was touched", (Boolean) get("enemyDone"));
+        assertTrue("a mob was touched", (Boolean) get("inBattle"));
     }
 
     /** On map 5 the mobs walk about; the player walks left into one. */
@@ -47,9 +47,9 @@ public class BattleTest extends GameHarness {
 
     /** Fire on the choice menu until the fight leaves it (win 4 or lose 6). */
     static void attackUntilOver() {
-        for (int round = 0; round < 20 && getInt("screenState") <= 1; round++) {
+        for (int round = 0; round < 20 && getInt("battleMenuState") <= 1; round++) {
             press(FIRE);
-            for (int i = 0; i < 60 && getInt("screenState") == 0; i++) {
+            for (int i = 0; i < 60 && getInt("battleMenuState") == 0; i++) {
                 frames(1);
             }
         }
@@ -76,14 +76,14 @@ public class BattleTest extends GameHarness {
     }
 
     static Object enemy() {
-        return mob(getInt("activeSpriteSlot") % 2 == 0 ? "heroSpritesA" : "bossEnemies", getInt("activeSpriteIndex"));
+        return mob(getInt("enemyGroup") % 2 == 0 ? "mobsA" : "mobsB", getInt("enemyIndex"));
     }
 
     // Job 1
     @Test
     public void mobsWalkAndTouchingOneStartsTheFight() {
         enterMap5();
-        Object first = mob("heroSpritesA", 0);
+        Object first = mob("mobsA", 0);
         int x0 = ((Number) getField(first, "x")).intValue();
         frames(100);
         assertNotEquals(x0, ((Number) getField(first, "x")).intValue());
@@ -92,9 +92,9 @@ public class BattleTest extends GameHarness {
         assertTrue("stripes still running", getInt("battleTicks") < 22);
         frames(12);
         assertEquals(22, getInt("battleTicks"));
-        assertEquals(1, getInt("screenState"));
-        assertEquals(45, getInt("barWidthA"));
-        assertEquals(45, getInt("barWidthB"));
+        assertEquals(1, getInt("battleMenuState"));
+        assertEquals(45, getInt("hpBarWidth"));
+        assertEquals(45, getInt("mpBarWidth"));
     }
 
     // Job 1: a dead mob comes back after the respawn delay, on map 10 too (drawMobGroup had no case 10)
@@ -107,14 +107,14 @@ public class BattleTest extends GameHarness {
         press(DOWN);
         press(FIRE);
         assertEquals(0, hp(met));
-        assertFalse((Boolean) get("enemyDone"));
+        assertFalse((Boolean) get("inBattle"));
         // walk away so no mob is touched while waiting
         for (int k = 0; k < 5; k++) {
             canvas.keyPressed(UP);
             frames(3);
             canvas.keyReleased(UP);
         }
-        for (int i = 0; i < 205 && hp(met) == 0 && !(Boolean) get("enemyDone"); i++) {
+        for (int i = 0; i < 205 && hp(met) == 0 && !(Boolean) get("inBattle"); i++) {
             frames(1);
         }
         assertEquals(full, hp(met));
@@ -127,41 +127,41 @@ public class BattleTest extends GameHarness {
         meetMobOnMap5();
         int mobHp = hp(enemy());
         press(FIRE);
-        for (int i = 0; i < 60 && getInt("screenState") == 0; i++) {
+        for (int i = 0; i < 60 && getInt("battleMenuState") == 0; i++) {
             frames(1);
         }
         assertEquals(mobHp - 10, hp(enemy()));
-        assertEquals(74, getInt("barValueA"));
-        assertEquals(43, getInt("barWidthA"));
+        assertEquals(74, getInt("playerHp"));
+        assertEquals(43, getInt("hpBarWidth"));
         // skills: left icon, first row; too little power shows 法力不足 and casts nothing
-        set("barValueB", 5);
+        set("playerMp", 5);
         press(LEFT);
         press(FIRE);
-        assertEquals(2, getInt("screenState"));
+        assertEquals(2, getInt("battleMenuState"));
         press(FIRE);
-        assertEquals(2, getInt("screenState"));
-        assertEquals(5, getInt("barValueB"));
+        assertEquals(2, getInt("battleMenuState"));
+        assertEquals(5, getInt("playerMp"));
         assertTrue(getInt("menuState") > 0);
         press(SOFT_LEFT);
-        assertEquals(1, getInt("screenState"));
+        assertEquals(1, getInt("battleMenuState"));
         // items: right icon; a potion (as a drop gives it, rollItemDrop) heals and ends the turn
         ((short[]) get("itemCounts"))[0] = 1;
         press(RIGHT);
         press(FIRE);
-        assertEquals(3, getInt("screenState"));
+        assertEquals(3, getInt("battleMenuState"));
         press(FIRE);
         assertEquals(0, ((short[]) get("itemCounts"))[0]);
-        assertEquals(80, getInt("barValueA"));
-        for (int i = 0; i < 60 && getInt("screenState") == 0; i++) {
+        assertEquals(80, getInt("playerHp"));
+        for (int i = 0; i < 60 && getInt("battleMenuState") == 0; i++) {
             frames(1);
         }
-        assertEquals(74, getInt("barValueA"));
+        assertEquals(74, getInt("playerHp"));
         // a skill with enough power costs 8 and strikes for attack + 10
-        set("barValueB", 40);
+        set("playerMp", 40);
         press(LEFT);
         press(FIRE);
         press(FIRE);
-        assertEquals(32, getInt("barValueB"));
+        assertEquals(32, getInt("playerMp"));
         assertEquals(1, getInt("attackType"));
     }
 
@@ -172,17 +172,17 @@ public class BattleTest extends GameHarness {
         meetMobOnMap5();
         press(DOWN);
         key(FIRE);
-        assertFalse((Boolean) get("enemyDone"));
+        assertFalse((Boolean) get("inBattle"));
         assertEquals(0, hp(enemy()));
         assertEquals(0, getInt("exp"));
-        set("enemyDone", true);                      // a boss fight, as checkHeroCollision starts it
+        set("inBattle", true);                      // a boss fight, as checkHeroCollision starts it
         set("cameraLocked", true);
         set("bossIndex", 0);
         set("bossImage", get("meterImage"));         // a boss map has loaded its boss image
         frames(22);
         press(DOWN);
         press(FIRE);
-        assertTrue((Boolean) get("enemyDone"));
+        assertTrue((Boolean) get("inBattle"));
     }
 
     // Job 3: exp and coins, level-up at level 4 -> 5 (bars grow, a second skill row), map returns
@@ -193,19 +193,19 @@ public class BattleTest extends GameHarness {
         set("exp", 790);
         meetMobOnMap5();
         attackUntilOver();
-        assertEquals(4, getInt("screenState"));
+        assertEquals(4, getInt("battleMenuState"));
         assertTrue(getInt("exp") >= 805);
         assertTrue(getInt("coins") >= 5 && getInt("coins") <= 15);
-        int maxHp = getInt("barMaxA");
+        int maxHp = getInt("playerMaxHp");
         press(FIRE);
-        assertEquals(5, getInt("screenState"));
+        assertEquals(5, getInt("battleMenuState"));
         assertEquals(5, getInt("level"));
         assertEquals(0, getInt("exp"));
-        assertTrue(getInt("barMaxA") >= maxHp + 15);
-        assertEquals(getInt("barMaxA"), getInt("barValueA"));
-        assertEquals(2, getInt("fightMenuRow"));
+        assertTrue(getInt("playerMaxHp") >= maxHp + 15);
+        assertEquals(getInt("playerMaxHp"), getInt("playerHp"));
+        assertEquals(2, getInt("skillCount"));
         key(FIRE);
-        assertFalse((Boolean) get("enemyDone"));
+        assertFalse((Boolean) get("inBattle"));
         assertEquals(80, getInt("boxWidth"));
     }
 
@@ -216,10 +216,10 @@ public class BattleTest extends GameHarness {
         meetMobOnMap5();
         int x = getInt("savedX"), ox = getInt("hitWidth");
         attackUntilOver();
-        assertEquals(4, getInt("screenState"));
+        assertEquals(4, getInt("battleMenuState"));
         key(FIRE);
         assertEquals(1, getInt("level"));
-        assertFalse((Boolean) get("enemyDone"));
+        assertFalse((Boolean) get("inBattle"));
         assertEquals(x, getInt("boxWidth"));
         assertEquals(ox, getInt("offsetX"));
     }
@@ -230,8 +230,8 @@ public class BattleTest extends GameHarness {
         // the exit from map 8 to map 9 (updateLogic); group 4 hits for 40
         meetMobFromCaveEntry(9, 38, 1);
         attackUntilOver();
-        assertEquals(6, getInt("screenState"));
-        assertEquals(0, getInt("barValueA"));
+        assertEquals(6, getInt("battleMenuState"));
+        assertEquals(0, getInt("playerHp"));
         press(FIRE);
         assertTrue(canvas.screen instanceof MenuScreen);
         assertEquals(2, MenuScreen.menuState);
@@ -250,25 +250,25 @@ public class BattleTest extends GameHarness {
             canvas.keyReleased(LEFT);
         }
         assertTrue("the cut-scene started", (Boolean) get("animating"));
-        for (int k = 0; k < 20 && !(Boolean) get("enemyDone"); k++) {
+        for (int k = 0; k < 20 && !(Boolean) get("inBattle"); k++) {
             press(FIRE);
         }
         assertTrue((Boolean) get("cameraLocked"));
         assertEquals(28, getInt("stage"));
         frames(22);
         press(FIRE);
-        for (int i = 0; i < 60 && getInt("screenState") == 0; i++) {
+        for (int i = 0; i < 60 && getInt("battleMenuState") == 0; i++) {
             frames(1);
         }
         // the boss strikes back: 50 (normal) or 65 (special)
-        assertTrue(getInt("barValueA") == 30 || getInt("barValueA") == 15);
+        assertTrue(getInt("playerHp") == 30 || getInt("playerHp") == 15);
         attackUntilOver();
-        assertEquals(4, getInt("screenState"));
+        assertEquals(4, getInt("battleMenuState"));
         assertEquals(0, ((byte[]) get("unlockFlags"))[0]);
         assertEquals(100, getInt("exp"));
         assertEquals(50, getInt("coins"));
         press(FIRE);
-        assertFalse((Boolean) get("enemyDone"));
+        assertFalse((Boolean) get("inBattle"));
         assertFalse((Boolean) get("cameraLocked"));
         java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(saved()));
         assertEquals(1, in.readInt());

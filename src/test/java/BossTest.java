@@ -19,7 +19,7 @@ public class BossTest extends GameHarness {
     };
 
     /** Boss 6's scene ends in the "！顿悟！" box (drawBooty case 9), which raises these by what it shows. */
-    static final String[] STATS = {"barMaxA", "barValueA", "barMaxB", "barValueB", "attackPower", "ac"};
+    static final String[] STATS = {"playerMaxHp", "playerHp", "playerMaxMp", "playerMp", "attackPower", "ac"};
     static final int[] ENLIGHTENMENT = {200, 200, 100, 100, 30, 10};
 
     static boolean is(String name) {
@@ -30,7 +30,7 @@ public class BossTest extends GameHarness {
     /** Holds a key until the map position reaches the target or a scene starts; a mob met on the way is fled from. */
     static void walk(int k, int target) {
         for (int i = 0; i < 300 && !is("animating"); i++) {
-            if (is("enemyDone")) {
+            if (is("inBattle")) {
                 assertFalse(is("cameraLocked"));
                 frames(22);
                 press(DOWN);
@@ -75,13 +75,13 @@ public class BossTest extends GameHarness {
             for (int i = 0; i < STATS.length; i++) {
                 stats[i] = getInt(STATS[i]);
             }
-            for (int i = 0; i < 3000 && !is("enemyDone"); i++) {
+            for (int i = 0; i < 3000 && !is("inBattle"); i++) {
                 frames(1);
                 if (i % 3 == 0) {
                     press(FIRE);
                 }
             }
-            assertTrue(at + ": the boss fight starts", is("enemyDone") && is("cameraLocked"));
+            assertTrue(at + ": the boss fight starts", is("inBattle") && is("cameraLocked"));
             assertEquals(at, boss, getInt("bossIndex"));
             for (int i = 0; i < STATS.length; i++) {
                 assertEquals(at + " " + STATS[i], stats[i] + (boss == 6 ? ENLIGHTENMENT[i] : 0), getInt(STATS[i]));
@@ -89,19 +89,19 @@ public class BossTest extends GameHarness {
             set("attackPower", 1000);
             frames(22);
             press(FIRE);
-            for (int i = 0; i < 80 && getInt("screenState") == 0; i++) {
+            for (int i = 0; i < 80 && getInt("battleMenuState") == 0; i++) {
                 frames(1);
             }
-            assertEquals(at + ": won", 4, getInt("screenState"));
+            assertEquals(at + ": won", 4, getInt("battleMenuState"));
             assertEquals(at, 0, ((byte[]) get("unlockFlags"))[boss]);
             byte[] before = saved();
-            for (int i = 0; i < 3 && is("enemyDone"); i++) {
+            for (int i = 0; i < 3 && is("inBattle"); i++) {
                 press(FIRE);
             }
-            assertFalse(at, is("enemyDone") || is("cameraLocked"));
+            assertFalse(at, is("inBattle") || is("cameraLocked"));
             byte[] after = saved();
             if (boss == 6) {
-                // progressLevel/returnToMenu: bossIndex 6 does not save
+                // progressLevel/returnToMap: bossIndex 6 does not save
                 assertArrayEquals(at, before, after);
             } else {
                 // level, exp, then stage at byte 102 (saveGame: 15 ints, 21 shorts)
@@ -143,13 +143,13 @@ public class BossTest extends GameHarness {
         walk(RIGHT, 272);
         walk(DOWN, 432);
         assertTrue(is("animating"));
-        for (int i = 0; i < 3000 && !is("enemyDone"); i++) {
+        for (int i = 0; i < 3000 && !is("inBattle"); i++) {
             frames(1);
             if (getInt("bannerY") == 96 && i % 3 == 0) {
                 press(FIRE);
             }
         }
-        assertTrue("the dialogue ends in the fight", is("enemyDone") && is("cameraLocked"));
+        assertTrue("the dialogue ends in the fight", is("inBattle") && is("cameraLocked"));
         assertEquals(1, getInt("bossIndex"));
     }
 }

@@ -15,23 +15,23 @@ public class MenusAndShopsTest extends GameHarness {
         // the stage 18 quest talk sets it (drawDialog)
         set("charm", 1);
         press('*');
-        assertEquals(1, getInt("menuIndex2"));
+        assertEquals(1, getInt("statusMenuTab"));
         assertTrue(shown().indexOf(GameText.uiLabels[6]) >= 0);
         press(RIGHT);
         String equipment = shown();
         assertTrue(equipment.indexOf(GameText.uiLabels[15]) >= 0 && equipment.indexOf("200|") >= 0);
         press(RIGHT);
-        assertEquals(3, getInt("menuIndex2"));
+        assertEquals(3, getInt("statusMenuTab"));
         assertTrue(shown().indexOf(GameText.questTexts[1][0]) >= 0);
         press(RIGHT);
-        assertEquals(3, getInt("menuIndex2"));
+        assertEquals(3, getInt("statusMenuTab"));
         press(LEFT);
-        assertEquals(2, getInt("menuIndex2"));
+        assertEquals(2, getInt("statusMenuTab"));
         press('*');
-        assertEquals(0, getInt("menuIndex2"));
+        assertEquals(0, getInt("statusMenuTab"));
         press('*');
         press(SOFT_LEFT);
-        assertEquals(0, getInt("menuIndex2"));
+        assertEquals(0, getInt("statusMenuTab"));
     }
 
     @Test
@@ -41,12 +41,12 @@ public class MenusAndShopsTest extends GameHarness {
         set("itemCounts", new short[] {2, 0, 0, 0, 0, 0, 0});
         set("weaponCounts", new short[] {0, 1, 0, 0, 0, 0, 0});
         set("armorCounts", new short[] {0, 0, 1, 0, 0, 0, 0});
-        set("barValueA", 50);
+        set("playerHp", 50);
         press('#');
-        assertEquals(1, getInt("fightTimer"));
+        assertEquals(1, getInt("itemMenuTab"));
         assertTrue(shown().indexOf(GameText.consumableNames[0]) >= 0);
         press(FIRE);
-        assertEquals(80, getInt("barValueA"));
+        assertEquals(80, getInt("playerHp"));
         assertEquals(1, ((short[]) get("itemCounts"))[0]);
         press(FIRE);
         assertEquals(1, ((short[]) get("itemCounts"))[0]);
@@ -59,11 +59,11 @@ public class MenusAndShopsTest extends GameHarness {
         assertEquals(2, getInt("cursorIndex"));
         assertEquals(GameText.armorLevels[2], getInt("ac"));
         press(RIGHT);
-        assertEquals(4, getInt("fightTimer"));
+        assertEquals(4, getInt("itemMenuTab"));
         press(LEFT);
-        assertEquals(3, getInt("fightTimer"));
+        assertEquals(3, getInt("itemMenuTab"));
         press('#');
-        assertEquals(0, getInt("fightTimer"));
+        assertEquals(0, getInt("itemMenuTab"));
         press('*');
         press(RIGHT);
         String equipment = shown();
@@ -71,7 +71,7 @@ public class MenusAndShopsTest extends GameHarness {
         press('*');
         press('#');
         press(SOFT_LEFT);
-        assertEquals(0, getInt("fightTimer"));
+        assertEquals(0, getInt("itemMenuTab"));
     }
 
     @Test

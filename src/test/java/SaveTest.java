@@ -55,14 +55,14 @@ public class SaveTest extends GameHarness {
         }
         assertEquals(100, getInt("frameDelay2"));
         int[] keys = {LEFT, UP, RIGHT, DOWN};
-        for (int k = 0; k < 400 && !(Boolean) get("enemyDone"); k++) {
+        for (int k = 0; k < 400 && !(Boolean) get("inBattle"); k++) {
             canvas.keyPressed(keys[k % 4]);
-            for (int i = 0; i < 15 && !(Boolean) get("enemyDone"); i++) {
+            for (int i = 0; i < 15 && !(Boolean) get("inBattle"); i++) {
                 frames(1);
             }
             canvas.keyReleased(keys[k % 4]);
         }
-        assertTrue("met a mob on map " + getInt("stage2") + " at " + getInt("offsetX") + "," + getInt("offsetY") + " " + getInt("boxWidth") + "," + getInt("bannerY"), (Boolean) get("enemyDone"));
+        assertTrue("met a mob on map " + getInt("stage2") + " at " + getInt("offsetX") + "," + getInt("offsetY") + " " + getInt("boxWidth") + "," + getInt("bannerY"), (Boolean) get("inBattle"));
     }
 
     @Test
@@ -143,10 +143,10 @@ public class SaveTest extends GameHarness {
         set("level", 3);
         set("exp", 77);
         set("coins", 321);
-        set("barValueA", 55);
-        set("barMaxA", 99);
-        set("barValueB", 22);
-        set("barMaxB", 44);
+        set("playerHp", 55);
+        set("playerMaxHp", 99);
+        set("playerMp", 22);
+        set("playerMaxMp", 44);
         set("attackPower", 14);
         ((short[]) get("itemCounts"))[0] = 4;
         ((short[]) get("weaponCounts"))[2] = 1;
@@ -154,7 +154,7 @@ public class SaveTest extends GameHarness {
         set("bossId", 2);
         set("cursorIndex", 1);
         String[] names = {"stage", "stage2", "offsetX", "offsetY", "boxWidth", "bannerY", "level", "exp", "coins",
-                "barValueA", "barMaxA", "barValueB", "barMaxB", "attackPower", "bossId", "cursorIndex"};
+                "playerHp", "playerMaxHp", "playerMp", "playerMaxMp", "attackPower", "bossId", "cursorIndex"};
         int[] before = new int[names.length];
         for (int i = 0; i < names.length; i++) {
             before[i] = getInt(names[i]);

@@ -12,7 +12,7 @@ public class StoryTest extends GameHarness {
     /** A won fight, as its end sets it (progressLevel): back on the map. */
     static void winFight() {
         call("resetBattle");
-        set("enemyDone", false);
+        set("inBattle", false);
         set("cameraLocked", false);
         set("bossIndex", -1);
     }
@@ -40,7 +40,7 @@ public class StoryTest extends GameHarness {
             case 31: enterMap(9, 80, 80, -448, -80); return false;               // updateLogic
             case 33: enterMap(9, 80, 80, -192, -336); return false;              // updateLogic
             case 36: enterMap(4, 80, 80, -256, -368); return false;              // updateLogic
-            case 37: byte[] b = (byte[]) get("bonusFlags"); b[0] = b[1] = 1;    // resetMobGroup; handleKey
+            case 37: byte[] b = (byte[]) get("bonusFlags"); b[0] = b[1] = 1;    // resolveMobHit; handleKey
                 return true;
             case 40: enterMap(6, 80, 80, -160, -416); set("bannerAlpha", 96); return true; // handleKey
             case 49: enterMap(11, 80, 80, -112, -208); return false;             // updateLogic
@@ -86,7 +86,7 @@ public class StoryTest extends GameHarness {
                 press(FIRE);
                 continue;
             }
-            if ((Boolean) get("enemyDone")) {
+            if ((Boolean) get("inBattle")) {
                 winFight();
                 frames(1);
             }

@@ -48,7 +48,7 @@ public final class GameScreen implements Renderable{
     private String playerName;
     /** Name of the record store holding the saved game. */
     private String weaponName;
-    private byte difficulty;
+    private byte moveDir;
     private int frameDelay;
     private RecordStore recordStore;
     private Random random = new Random();
@@ -76,8 +76,8 @@ public final class GameScreen implements Renderable{
      */
     private int offsetX = -64;
     private int offsetY = -64;
-    private byte fade;
-    private boolean booty;
+    private byte stepTicks;
+    private boolean stepActive;
     /**
      * Index of the dialogue line shown in the current stage. Every case that moves on from a
      * dialogue stage resets it to 0, so the next stage starts at its first line.
@@ -94,19 +94,19 @@ public final class GameScreen implements Renderable{
     private int shakeX;
     private int shakeY;
     /**
-     * On-screen position, moved in 16-pixel steps. Vertical moves change bannerY and horizontal
-     * moves change boxWidth. Both start at 80, where the map scrolls instead of this position.
+     * On-screen position, moved in 16-pixel steps. Vertical moves change playerY and horizontal
+     * moves change playerX. Both start at 80, where the map scrolls instead of this position.
      */
-    private int boxWidth = 80;
-    private int bannerY = 80;
-    private int enemyTimer = 0;
-    private int bannerAlpha = 0;
-    private int frameSpeed;
+    private int playerX = 80;
+    private int playerY = 80;
+    private int playerFrameX = 0;
+    private int playerFrameY = 0;
+    private int playerFrameWidth;
     private byte bossId = -1;
     private byte cursorIndex = -1;
     private byte statusMenuTab;
     private byte animCounter;
-    private int animFrame3;
+    private int walkAnimDir;
     private byte itemMenuTab;
     private int animFrame4;
     private long startTime;
@@ -283,7 +283,7 @@ public final class GameScreen implements Renderable{
         equipRequested = false;
         equipKind = 0;
         weaponName = "sword";
-        difficulty = 0;
+        moveDir = 0;
         frameDelay = 200;
         random = new Random();
         animating = true;
@@ -292,8 +292,8 @@ public final class GameScreen implements Renderable{
         actionDelay = 0;
         offsetX = -64;
         offsetY = -64;
-        fade = 0;
-        booty = false;
+        stepTicks = 0;
+        stepActive = false;
         dialogCount = 0;
         dialogIndex = 0;
         animFrame = 51;
@@ -303,16 +303,16 @@ public final class GameScreen implements Renderable{
         direction = 1;
         shakeX = 0;
         shakeY = 0;
-        boxWidth = 80;
-        bannerY = 80;
-        enemyTimer = 0;
-        bannerAlpha = 0;
-        frameSpeed = 21;
+        playerX = 80;
+        playerY = 80;
+        playerFrameX = 0;
+        playerFrameY = 0;
+        playerFrameWidth = 21;
         bossId = -1;
         cursorIndex = -1;
         statusMenuTab = 0;
         animCounter = 0;
-        animFrame3 = 0;
+        walkAnimDir = 0;
         itemMenuTab = 0;
         animFrame4 = 0;
         startTime = 0L;
@@ -638,9 +638,9 @@ public final class GameScreen implements Renderable{
             // debug: dump game state to the console
             if (key == '1') {
 
-                System.out.println("rolex =" + boxWidth + " roley =" + bannerY + " mapstepx =" + offsetX + " mapstepy =" + offsetY + " currentScene =" + stage2);
-                System.out.println(" roleState =" + animFrame3 + " roleCx =" + enemyTimer + " roleCy =" + bannerAlpha + " act =" + stage + " booty =" + actionPending + " money =" + coins);
-                System.out.println("push =" + dirty + " gut =" + animating + " dialog =" + dialogShown + " q_wood =" + coinCount + " sentence =" + animFrame2 + " senc =" + deathCount + " rolew =" + frameSpeed);
+                System.out.println("rolex =" + playerX + " roley =" + playerY + " mapstepx =" + offsetX + " mapstepy =" + offsetY + " currentScene =" + stage2);
+                System.out.println(" roleState =" + walkAnimDir + " roleCx =" + playerFrameX + " roleCy =" + playerFrameY + " act =" + stage + " stepActive =" + actionPending + " money =" + coins);
+                System.out.println("push =" + dirty + " gut =" + animating + " dialog =" + dialogShown + " q_wood =" + coinCount + " sentence =" + animFrame2 + " senc =" + deathCount + " rolew =" + playerFrameWidth);
                 System.out.println("roleFstep =" + playerAttackCountdown + " mobFstate =" + enemyAction + " fightMenuState =" + battleMenuState + " f_moby =" + enemySpriteY);
                 System.out.println("shop =" + menuIndex + " pawn =" + menuSubState + " ac =" + ac + " dps =" + attackPower + " foxgut =" + busy + " bossID =" + bossIndex + " fight =" + inBattle);
                 System.out.println(" gut_state =" + direction + " gut_temp =" + tick + " q_restore[0] =" + bonusFlags[0] + " q_restore[1] =" + bonusFlags[1]);
@@ -2174,19 +2174,19 @@ public final class GameScreen implements Renderable{
       leftTile = LookupTables.transitionTables[(this.stage2 - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
       rightTile = LookupTables.transitionTables[(this.stage2 - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
     }
-    // After a step starts, the next two calls only count. The third clears booty, and a new step
+    // After a step starts, the next two calls only count. The third clears stepActive, and a new step
     // can start in that same call, so one step happens every three calls.
-    if (this.booty) {
-      this.fade++;
+    if (this.stepActive) {
+      this.stepTicks++;
     }
-    if (this.fade >= 3) {
-      this.fade = 0;
-      this.booty = false;
+    if (this.stepTicks >= 3) {
+      this.stepTicks = 0;
+      this.stepActive = false;
     }
-    // Each branch makes at most one 16-pixel step and returns. While booty is set, no step and no
+    // Each branch makes at most one 16-pixel step and returns. While stepActive is set, no step and no
     // clamping happen.
-    if (!this.booty)
-      switch (this.difficulty) {
+    if (!this.stepActive)
+      switch (this.moveDir) {
       default:
         break;
       case 1:
@@ -2194,57 +2194,57 @@ public final class GameScreen implements Renderable{
         // clamped only on a later call that makes no step.
         if ((this.stage2 == 8) && ((midTile == 38) || (midTile == 39))) {
           this.offsetY += 16;
-          this.booty = true;
+          this.stepActive = true;
           return;
         }
 
         if (((this.stage2 == 9) || (this.stage2 == 10)) && (midTile == 69))
              {
           if (this.offsetY == 0) {
-            this.bannerY -= 16;
+            this.playerY -= 16;
           }
           else {
             this.offsetY += 16;
-          }this.booty = true;
+          }this.stepActive = true;
           return;
         }
 
         if ((this.stage2 == 11) && 
           (midTile == 69)) {
-          this.bannerY -= 16;
-          this.booty = true;
+          this.playerY -= 16;
+          this.stepActive = true;
           return;
         }
 
         if ((this.stage2 == 11) && (
           (midTile == 95) || (midTile == 105) || (midTile == 116) || (midTile == 120))) {
           this.offsetY += 16;
-          this.booty = true;
+          this.stepActive = true;
           return;
         }
         // A tile value of 0 or less lets the move through. Up first walks the screen position back
         // to 80 at the bottom edge, then scrolls, and then walks the position toward 0 at the top
         // edge.
         if (midTile <= 0) {
-          if ((this.offsetY == -(mapHeight - GameCanvas.screenHeight)) && (this.bannerY > 80)) {
-            this.bannerY -= 16;
-            this.booty = true;
+          if ((this.offsetY == -(mapHeight - GameCanvas.screenHeight)) && (this.playerY > 80)) {
+            this.playerY -= 16;
+            this.stepActive = true;
             return;
           }
-          if ((this.offsetY < 0) && (this.bannerY == 80)) {
+          if ((this.offsetY < 0) && (this.playerY == 80)) {
             this.offsetY += 16;
-            this.booty = true;
+            this.stepActive = true;
             return;
           }
-          if ((this.offsetY == 0) && (this.bannerY > 0)) {
-            this.bannerY -= 16;
-            this.booty = true;
+          if ((this.offsetY == 0) && (this.playerY > 0)) {
+            this.playerY -= 16;
+            this.stepActive = true;
             return;
           }
         }
         // Overshoot past the top edge is clamped to 0 and the direction is cleared.
         if (this.offsetY > 0) {
-          this.difficulty = 0;
+          this.moveDir = 0;
           this.offsetY = 0;
           return;
         }
@@ -2255,31 +2255,31 @@ public final class GameScreen implements Renderable{
         if ((this.stage2 == 11) && 
           ((rightTile == 95) || (rightTile == 120))) {
           this.offsetX -= 16;
-          this.booty = true;
+          this.stepActive = true;
           return;
         }
 
         if (rightTile <= 0) {
-          if ((this.offsetX == 0) && (this.boxWidth < 80)) {
-            this.boxWidth += 16;
-            this.booty = true;
+          if ((this.offsetX == 0) && (this.playerX < 80)) {
+            this.playerX += 16;
+            this.stepActive = true;
             return;
           }
-          if ((this.offsetX > -(mapWidth - GameCanvas.screenWidth)) && (this.boxWidth == 80)) {
+          if ((this.offsetX > -(mapWidth - GameCanvas.screenWidth)) && (this.playerX == 80)) {
             this.offsetX -= 16;
-            this.booty = true;
+            this.stepActive = true;
             return;
           }
-          if ((this.offsetX == -(mapWidth - GameCanvas.screenWidth)) && (this.boxWidth < GameCanvas.screenWidth - 32)) {
-            this.boxWidth += 16;
-            this.booty = true;
+          if ((this.offsetX == -(mapWidth - GameCanvas.screenWidth)) && (this.playerX < GameCanvas.screenWidth - 32)) {
+            this.playerX += 16;
+            this.stepActive = true;
             return;
           }
         }
         // Clamps to the right edge and clears the direction, but keeps running to the end of the
         // switch.
         if (this.offsetX < -(mapWidth - GameCanvas.screenWidth)) {
-          this.difficulty = 0;
+          this.moveDir = 0;
           this.offsetX = -(mapWidth - GameCanvas.screenWidth);
         }
         break;
@@ -2289,30 +2289,30 @@ public final class GameScreen implements Renderable{
         if ((this.stage2 == 11) && 
           ((leftTile == 95) || (leftTile == 120))) {
           this.offsetX += 16;
-          this.booty = true;
+          this.stepActive = true;
           return;
         }
 
         if (leftTile <= 0) {
-          if ((this.offsetX == -(mapWidth - GameCanvas.screenWidth)) && (this.boxWidth > 80)) {
-            this.boxWidth -= 16;
-            this.booty = true;
+          if ((this.offsetX == -(mapWidth - GameCanvas.screenWidth)) && (this.playerX > 80)) {
+            this.playerX -= 16;
+            this.stepActive = true;
             return;
           }
-          if ((this.offsetX < 0) && (this.boxWidth == 80)) {
+          if ((this.offsetX < 0) && (this.playerX == 80)) {
             this.offsetX += 16;
-            this.booty = true;
+            this.stepActive = true;
             return;
           }
-          if ((this.offsetX == 0) && (this.boxWidth > 16)) {
-            this.boxWidth -= 16;
-            this.booty = true;
+          if ((this.offsetX == 0) && (this.playerX > 16)) {
+            this.playerX -= 16;
+            this.stepActive = true;
             return;
           }
         }
         // Unlike the right branch, this clamp returns directly.
         if (this.offsetX > 0) {
-          this.difficulty = 0;
+          this.moveDir = 0;
           this.offsetX = 0;
           return;
         } break;
@@ -2322,29 +2322,29 @@ public final class GameScreen implements Renderable{
         if ((this.stage2 == 11) && (
           (belowTile == 95) || (belowTile == 105) || (belowTile == 116) || (belowTile == 120))) {
           this.offsetY -= 16;
-          this.booty = true;
+          this.stepActive = true;
           return;
         }
         if (belowTile <= 0) {
-          if ((this.offsetY == 0) && (this.bannerY < 80)) {
-            this.bannerY += 16;
-            this.booty = true;
+          if ((this.offsetY == 0) && (this.playerY < 80)) {
+            this.playerY += 16;
+            this.stepActive = true;
             return;
           }
-          if ((this.offsetY > -(mapHeight - GameCanvas.screenHeight)) && (this.bannerY == 80)) {
+          if ((this.offsetY > -(mapHeight - GameCanvas.screenHeight)) && (this.playerY == 80)) {
             this.offsetY -= 16;
-            this.booty = true;
+            this.stepActive = true;
             return;
           }
-          if ((this.offsetY == -(mapHeight - GameCanvas.screenHeight)) && (this.bannerY < GameCanvas.screenHeight - 48)) {
-            this.bannerY += 16;
-            this.booty = true;
+          if ((this.offsetY == -(mapHeight - GameCanvas.screenHeight)) && (this.playerY < GameCanvas.screenHeight - 48)) {
+            this.playerY += 16;
+            this.stepActive = true;
             return;
           }
         }
         // Clamps to the bottom edge only after the map has scrolled past it.
         if (this.offsetY >= -(mapHeight - GameCanvas.screenHeight)) break;
-        this.difficulty = 0;
+        this.moveDir = 0;
         this.offsetY = -(mapHeight - GameCanvas.screenHeight);
       }
   }
@@ -2355,11 +2355,11 @@ public final class GameScreen implements Renderable{
    */
   private final void stopWalking()
   {
-    this.difficulty = 0;
-    this.animFrame3 = 0;
+    this.moveDir = 0;
+    this.walkAnimDir = 0;
     this.animCounter = 0;
-    this.fade = 0;
-    this.booty = false;
+    this.stepTicks = 0;
+    this.stepActive = false;
   }
 
     /**
@@ -2375,15 +2375,15 @@ public final class GameScreen implements Renderable{
         // later check in the same call sees the new map's coordinates.
         switch (stage2) {
             case 1:
-                if (boxWidth == 144 && offsetX == -208 && offsetY >= -176 && offsetY <= -160 && bannerY >= 80 && bannerY <= 112) {
+                if (playerX == 144 && offsetX == -208 && offsetY >= -176 && offsetY <= -160 && playerY >= 80 && playerY <= 112) {
                     stage2 = 2;
                     offsetX = 0;
                     // Tiles are 16 pixels (<< 4), so this scrolls the new map's bottom edge onto
                     // the screen's bottom edge. For example, 30 rows give 480 pixels; with a
                     // 208-pixel screen, offsetY becomes -272.
                     offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
-                    boxWidth = 48;
-                    bannerY = GameCanvas.screenHeight - 64;
+                    playerX = 48;
+                    playerY = GameCanvas.screenHeight - 64;
                     animFrame2 = 0;
                     // Only the map 1 to map 2 exit drops cursorImage. The null check skips the
                     // collection request once the image has already been released.
@@ -2397,32 +2397,32 @@ public final class GameScreen implements Renderable{
                 }
                 break;
             case 2:
-                if (boxWidth == 16 && bannerY >= 112 && bannerY <= 160) {
+                if (playerX == 16 && playerY >= 112 && playerY <= 160) {
                     stage2 = 1;
                     // Same 16-pixel arithmetic on a row's length aligns the right edge. Map 1 is
                     // re-entered at its bottom-right corner.
                     offsetX = -((MapData.maps[stage2 - 1][0].length << 4) - GameCanvas.screenWidth);
                     offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
-                    boxWidth = 128;
-                    bannerY = 96;
+                    playerX = 128;
+                    playerY = 96;
                     animFrame2 = 0;
                     stopWalking();
                     return;
-                } else if (boxWidth == 144 && bannerY >= 80 && bannerY <= 128) {
+                } else if (playerX == 144 && playerY >= 80 && playerY <= 128) {
                     stage2 = 3;
                     offsetX = 0;
                     offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
-                    boxWidth = 48;
-                    bannerY = 160;
+                    playerX = 48;
+                    playerY = 160;
                     animFrame2 = 0;
                     stopWalking();
                     return;
-                } else if (bannerY == 0) {
+                } else if (playerY == 0) {
                     stage2 = 4;
                     offsetX = 0;
                     offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
-                    boxWidth = 16;
-                    bannerY = 144;
+                    playerX = 16;
+                    playerY = 144;
                     animFrame2 = 0;
                     // Entering map 4 lifts stage to at least 7 and never lowers a later stage.
                     if (stage <= 7) {
@@ -2433,18 +2433,18 @@ public final class GameScreen implements Renderable{
                 }
                 break;
             case 3:
-                if (boxWidth == 16 && bannerY == 160) {
+                if (playerX == 16 && playerY == 160) {
                     stage2 = 2;
                     offsetX = -((MapData.maps[stage2 - 1][0].length << 4) - GameCanvas.screenWidth);
                     offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
-                    boxWidth = 112;
-                    bannerY = 112;
+                    playerX = 112;
+                    playerY = 112;
                     animFrame2 = 0;
                     stopWalking();
                     return;
-                } else if (stage == 5 && boxWidth == 80 && bannerY == 80) {
+                } else if (stage == 5 && playerX == 80 && playerY == 80) {
                     // Only these five scroll positions start the stage 5 animation. Either way the
-                    // branch returns, so stage 5 at boxWidth 80 and bannerY 80 skips the map 3
+                    // branch returns, so stage 5 at playerX 80 and playerY 80 skips the map 3
                     // break.
                     if ((offsetX == -80 && offsetY == -112) || ((offsetX == -80 && offsetY == -128) || (offsetX == -96 && offsetY == -128) || (offsetX == -112 && offsetY == -128) || (offsetX == -112 && offsetY == -112))) {
                         this.animating = true;
@@ -2455,33 +2455,33 @@ public final class GameScreen implements Renderable{
                 break;
             case 4:
                 // Every path in case 4 ends in a return, so it never falls through into case 5.
-                if (bannerY == 160 && boxWidth >= 16 && boxWidth <= 32) {
+                if (playerY == 160 && playerX >= 16 && playerX <= 32) {
                     stage2 = 2;
                     offsetX = -48;
                     offsetY = 0;
-                    bannerY = 32;
-                    boxWidth = 80;
+                    playerY = 32;
+                    playerX = 80;
                     animFrame2 = 0;
                     stopWalking();
                     return;
-                } else if (bannerY == 0 && offsetX >= -112 && offsetX <= -80) {
+                } else if (playerY == 0 && offsetX >= -112 && offsetX <= -80) {
                     stage2 = 5;
                     frameDelay2 = 40;
                     actionDelay = 20;
                     offsetX = -((MapData.maps[stage2 - 1][0].length << 4) - GameCanvas.screenWidth);
                     offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
-                    boxWidth = 144;
-                    bannerY = 128;
+                    playerX = 144;
+                    playerY = 128;
                     animFrame2 = 0;
                     stopWalking();
                     return;
                 } else {
-                    // At the top edge during stage 12, or stage 18 with charm 0, bannerY is pushed
+                    // At the top edge during stage 12, or stage 18 with charm 0, playerY is pushed
                     // back to 32. The dialog is raised only the first time, while dialogShown is
                     // false.
-                    if (bannerY <= 16 && offsetX >= -112 && offsetX <= -80) {
+                    if (playerY <= 16 && offsetX >= -112 && offsetX <= -80) {
                         if (stage == 12) {
-                            bannerY = 32;
+                            playerY = 32;
                             if (!dialogShown) {
                                 eventId = 29;
                                 eventTimer = 0;
@@ -2489,7 +2489,7 @@ public final class GameScreen implements Renderable{
                             }
                         }
                         if (stage == 18 && charm == 0) {
-                            bannerY = 32;
+                            playerY = 32;
                             if (!dialogShown) {
                                 eventId = 36;
                                 eventTimer = 0;
@@ -2497,10 +2497,10 @@ public final class GameScreen implements Renderable{
                             }
                         }
                     }
-                    // Holds boxWidth at 64 in this band and picks the dialog by stage. Stages 36,
+                    // Holds playerX at 64 in this band and picks the dialog by stage. Stages 36,
                     // 37 and 40 share event 24.
-                    if (boxWidth <= 48 && bannerY >= 128 && bannerY <= 144 && ((stage >= 12 && stage <= 18) || (stage >= 36 && stage <= 40))) {
-                        boxWidth = 64;
+                    if (playerX <= 48 && playerY >= 128 && playerY <= 144 && ((stage >= 12 && stage <= 18) || (stage >= 36 && stage <= 40))) {
+                        playerX = 64;
                         if (!dialogShown) {
                             if (stage == 12) {
                                 eventId = 29;
@@ -2522,18 +2522,18 @@ public final class GameScreen implements Renderable{
                             dialogShown = true;
                         }
                     }
-                    if (boxWidth == 144 && bannerY >= 0 && bannerY <= 16) {
+                    if (playerX == 144 && playerY >= 0 && playerY <= 16) {
                         stage2 = 6;
                         frameDelay2 = 40;
                         actionDelay = 50;
                         offsetX = 0;
                         offsetY = -224;
-                        bannerY = 80;
-                        boxWidth = 64;
+                        playerY = 80;
+                        playerX = 64;
                         animFrame2 = 0;
                         stopWalking();
                         return;
-                    } else if (stage == 7 && (bannerY == 128 || bannerY == 144) && ((offsetX == -240 && offsetY == -432) || ((offsetX == -256 && offsetY == -432) || (offsetX == -272 && offsetY == -432)))) {
+                    } else if (stage == 7 && (playerY == 128 || playerY == 144) && ((offsetX == -240 && offsetY == -432) || ((offsetX == -256 && offsetY == -432) || (offsetX == -272 && offsetY == -432)))) {
                         this.animating = true;
                     }
                     // All four collected flags must be set, and no dialog may be showing.
@@ -2549,16 +2549,16 @@ public final class GameScreen implements Renderable{
                         cursorX = 96;
                         cursorY = -64;
                         fadeAlpha = 208;
-                        boxWidth = -48;
-                        bannerY = 64;
-                        bannerAlpha = 96;
+                        playerX = -48;
+                        playerY = 64;
+                        playerFrameY = 96;
                         this.animating = true;
                     }
-                    // While charm is below 3 and stage is at most 18, boxWidth is capped at 96 on
-                    // the top rows, so the map 6 exit at boxWidth 144 cannot be reached.
-                    if (charm < 3 && stage <= 18 && boxWidth >= 96 && (bannerY == 16 || bannerY == 0)) {
-                        if (boxWidth > 96) {
-                            boxWidth = 96;
+                    // While charm is below 3 and stage is at most 18, playerX is capped at 96 on
+                    // the top rows, so the map 6 exit at playerX 144 cannot be reached.
+                    if (charm < 3 && stage <= 18 && playerX >= 96 && (playerY == 16 || playerY == 0)) {
+                        if (playerX > 96) {
+                            playerX = 96;
                         }
                         if (!dialogShown) {
                             eventId = 11;
@@ -2575,7 +2575,7 @@ public final class GameScreen implements Renderable{
                     if (offsetY == -368 && stage == 36 && offsetX >= -272 && offsetX <= -240) {
                         offsetX = -256;
                         offsetY = -368;
-                        bannerAlpha = 32;
+                        playerFrameY = 32;
                         this.animating = true;
                     }
                     // Keeps the cursor on a fixed map point as the view scrolls. At offsetX -256
@@ -2586,14 +2586,14 @@ public final class GameScreen implements Renderable{
                     return;
                 }
             case 5:
-                if (boxWidth == 144 && bannerY == 160) {
+                if (playerX == 144 && playerY == 160) {
                     stage2 = 4;
                     frameDelay2 = 40;
                     actionDelay = 20;
                     offsetX = -96;
                     offsetY = 0;
-                    bannerY = 48;
-                    boxWidth = 80;
+                    playerY = 48;
+                    playerX = 80;
                     animFrame2 = 0;
                     stopWalking();
                     return;
@@ -2602,30 +2602,30 @@ public final class GameScreen implements Renderable{
             case 6:
                 // Unlike the other exits, this one neither calls stopWalking nor returns. The
                 // checks below still run with the map 4 values just set.
-                if (boxWidth == 16 && offsetY >= -240 && offsetY <= -192) {
+                if (playerX == 16 && offsetY >= -240 && offsetY <= -192) {
                     stage2 = 4;
                     frameDelay2 = 40;
                     actionDelay = 50;
                     offsetX = -336;
                     offsetY = 0;
-                    bannerY = 16;
-                    boxWidth = 80;
+                    playerY = 16;
+                    playerX = 80;
                 }
-                if (boxWidth == 144 && offsetY >= -128 && offsetY <= -80) {
+                if (playerX == 144 && offsetY >= -128 && offsetY <= -80) {
                     stage2 = 7;
                     offsetX = 0;
                     offsetY = 0;
-                    bannerY = 32;
-                    boxWidth = 48;
+                    playerY = 32;
+                    playerX = 48;
                     animFrame2 = 0;
                     stopWalking();
                     return;
                 }
-                // Runs before stage 23, or in stage 28 when bannerAlpha is 96. It caps boxWidth at
+                // Runs before stage 23, or in stage 28 when playerFrameY is 96. It caps playerX at
                 // 96 at this spot and raises event 21 once.
-                if ((stage < 23 || (bannerAlpha == 96 && stage == 28)) && bannerY == 80 && boxWidth > 96 && offsetX == -464 && offsetY >= -128 && offsetY <= -96) {
-                    if (boxWidth > 96) {
-                        boxWidth = 96;
+                if ((stage < 23 || (playerFrameY == 96 && stage == 28)) && playerY == 80 && playerX > 96 && offsetX == -464 && offsetY >= -128 && offsetY <= -96) {
+                    if (playerX > 96) {
+                        playerX = 96;
                     }
                     if (!dialogShown) {
                         eventId = 21;
@@ -2633,24 +2633,24 @@ public final class GameScreen implements Renderable{
                         dialogShown = true;
                     }
                 }
-                // Left-edge events. Each matching stage range forces boxWidth back to 48 and sets
+                // Left-edge events. Each matching stage range forces playerX back to 48 and sets
                 // dialogShown even if it was already set.
-                if (boxWidth < 48 && offsetY >= -240 && offsetY <= -192) {
+                if (playerX < 48 && offsetY >= -240 && offsetY <= -192) {
                     if (stage >= 42 && stage <= 53) {
-                        boxWidth = 48;
+                        playerX = 48;
                         eventId = 34;
                         eventTimer = 0;
                         dialogShown = true;
                     }
                     if (stage >= 18 && stage <= 25) {
-                        boxWidth = 48;
+                        playerX = 48;
                         eventId = 37;
                         eventTimer = 0;
                         dialogShown = true;
                     }
                     // The stage 28 event is skipped while paused is true.
                     if (stage == 28 && !paused) {
-                        boxWidth = 48;
+                        playerX = 48;
                         eventId = 22;
                         eventTimer = 0;
                         dialogShown = true;
@@ -2665,7 +2665,7 @@ public final class GameScreen implements Renderable{
                 }
                 // All three counters must equal exactly 1. Any other value, including 2, blocks
                 // this trigger.
-                if (counters[0] == 1 && counters[1] == 1 && counters[2] == 1 && stage == 28 && boxWidth == 80 && bannerY == 80 && offsetX == -160) {
+                if (counters[0] == 1 && counters[1] == 1 && counters[2] == 1 && stage == 28 && playerX == 80 && playerY == 80 && offsetX == -160) {
                     if (offsetY >= -448 && offsetY <= -400) {
                         this.animating = true;
                         return;
@@ -2674,27 +2674,27 @@ public final class GameScreen implements Renderable{
                 }
                 break;
             case 7:
-                if (boxWidth == 16 && bannerY >= 16 && bannerY <= 48) {
+                if (playerX == 16 && playerY >= 16 && playerY <= 48) {
                     stage2 = 6;
                     offsetX = -464;
                     offsetY = -112;
-                    bannerY = 80;
-                    boxWidth = 112;
+                    playerY = 80;
+                    playerX = 112;
                     animFrame2 = 0;
                     stopWalking();
                     return;
-                } else if ((boxWidth == 16 || boxWidth == 32) && bannerY == 160) {
+                } else if ((playerX == 16 || playerX == 32) && playerY == 160) {
                     stage2 = 8;
                     frameDelay2 = 40;
                     actionDelay = 50;
                     offsetX = 0;
                     offsetY = 0;
-                    bannerY = 32;
-                    boxWidth = 48;
+                    playerY = 32;
+                    playerX = 48;
                     animFrame2 = 0;
                     stopWalking();
                     return;
-                } else if (stage == 23 && boxWidth >= 64 && offsetX == 0 && offsetY == 0 && bannerY >= 16 && bannerY <= 48) {
+                } else if (stage == 23 && playerX >= 64 && offsetX == 0 && offsetY == 0 && playerY >= 16 && playerY <= 48) {
                     this.animating = true;
                     return;
                 } else {
@@ -2707,20 +2707,20 @@ public final class GameScreen implements Renderable{
                     actionDelay = 50;
                     offsetX = 0;
                     offsetY = 0;
-                    bannerY = 64;
-                    boxWidth = 80;
-                    bannerAlpha = 0;
+                    playerY = 64;
+                    playerX = 80;
+                    playerFrameY = 0;
                     animFrame2 = 0;
                     stopWalking();
                     return;
-                } else if (bannerY == 0 && boxWidth >= 32 && boxWidth <= 64) {
+                } else if (playerY == 0 && playerX >= 32 && playerX <= 64) {
                     stage2 = 7;
                     frameDelay2 = 40;
                     actionDelay = 50;
                     offsetX = 0;
                     offsetY = -304;
-                    bannerY = 128;
-                    boxWidth = 48;
+                    playerY = 128;
+                    playerX = 48;
                     animFrame2 = 0;
                     stopWalking();
                     return;
@@ -2728,15 +2728,15 @@ public final class GameScreen implements Renderable{
                     // Stages 24 to 26 snap the view to -304, -432 before animating, so the scene
                     // always starts from the same place.
                     if (stage >= 24 && stage < 27 && offsetY == -432) {
-                        if (offsetX >= -352 && offsetX <= -288 && bannerY >= 80 && bannerY <= 96) {
+                        if (offsetX >= -352 && offsetX <= -288 && playerY >= 80 && playerY <= 96) {
                             offsetX = -304;
                             offsetY = -432;
-                            bannerY = 96;
+                            playerY = 96;
                             this.animating = true;
                         }
                     }
-                    if (offsetY == -432 && offsetX >= -352 && offsetX <= -288 && ((stage == 27 || stage == 28 || (stage >= 36 && stage <= 41)) && bannerY == 80)) {
-                        bannerY = 96;
+                    if (offsetY == -432 && offsetX >= -352 && offsetX <= -288 && ((stage == 27 || stage == 28 || (stage >= 36 && stage <= 41)) && playerY == 80)) {
+                        playerY = 96;
                         if (!dialogShown) {
                             if (stage == 27 || stage == 28) {
                                 eventId = 22;
@@ -2750,8 +2750,8 @@ public final class GameScreen implements Renderable{
                     }
                     // Both outcomes return, so the stage 31 dialog at the map entry is raised at
                     // most once per dialogShown cycle.
-                    if (stage == 31 && bannerY <= 16 && boxWidth >= 32 && boxWidth <= 64 && offsetX == 0 && offsetY == 0) {
-                        bannerY = 32;
+                    if (stage == 31 && playerY <= 16 && playerX >= 32 && playerX <= 64 && offsetX == 0 && offsetY == 0) {
+                        playerY = 32;
                         if (!dialogShown) {
                             eventId = 24;
                             eventTimer = 0;
@@ -2763,27 +2763,27 @@ public final class GameScreen implements Renderable{
                     return;
                 }
             case 9:
-                if (boxWidth == 64 && bannerY == 32 && offsetY == 0) {
+                if (playerX == 64 && playerY == 32 && offsetY == 0) {
                     stage2 = 8;
                     frameDelay2 = 40;
                     actionDelay = 50;
                     offsetX = -336;
                     offsetY = -432;
-                    bannerY = 80;
-                    boxWidth = 80;
-                    bannerAlpha = 0;
+                    playerY = 80;
+                    playerX = 80;
+                    playerFrameY = 0;
                     animFrame2 = 0;
                     stopWalking();
                     return;
-                } else if (boxWidth == 80 && bannerY == 80 && offsetX == -416 && offsetY == -272) {
+                } else if (playerX == 80 && playerY == 80 && offsetX == -416 && offsetY == -272) {
                     stage2 = 10;
                     frameDelay2 = 40;
                     actionDelay = 50;
                     offsetX = 0;
                     offsetY = 0;
-                    bannerY = 64;
-                    boxWidth = 80;
-                    bannerAlpha = 0;
+                    playerY = 64;
+                    playerX = 80;
+                    playerFrameY = 0;
                     animFrame2 = 0;
                     stopWalking();
                     return;
@@ -2797,9 +2797,9 @@ public final class GameScreen implements Renderable{
                     if (stage == 34) {
                         this.animating = true;
                     }
-                    // Pushes bannerY back to 64 at the map entry while stage is 33 or less.
-                    if (stage <= 33 && bannerY <= 48 && boxWidth >= 64 && boxWidth <= 80 && offsetX == 0 && offsetY == 0) {
-                        bannerY = 64;
+                    // Pushes playerY back to 64 at the map entry while stage is 33 or less.
+                    if (stage <= 33 && playerY <= 48 && playerX >= 64 && playerX <= 80 && offsetX == 0 && offsetY == 0) {
+                        playerY = 64;
                         if (!dialogShown) {
                             eventId = 24;
                             eventTimer = 0;
@@ -2813,27 +2813,27 @@ public final class GameScreen implements Renderable{
             case 10:
                 // The exits in cases 10 and 11 do not return. The stage checks further down still
                 // run in the same call with the new offsets.
-                if (boxWidth == 64 && bannerY == 32 && offsetY == 0) {
+                if (playerX == 64 && playerY == 32 && offsetY == 0) {
                     stage2 = 9;
                     frameDelay2 = 40;
                     actionDelay = 50;
                     offsetX = -432;
                     offsetY = -304;
-                    bannerY = 80;
-                    boxWidth = 80;
-                    bannerAlpha = 0;
+                    playerY = 80;
+                    playerX = 80;
+                    playerFrameY = 0;
                     animFrame2 = 0;
                     stopWalking();
                 }
-                if (boxWidth == 80 && bannerY == 80 && offsetX == -416 && offsetY == -272) {
+                if (playerX == 80 && playerY == 80 && offsetX == -416 && offsetY == -272) {
                     stage2 = 11;
                     frameDelay2 = 40;
                     actionDelay = 50;
                     offsetX = -48;
                     offsetY = 0;
-                    bannerY = 48;
-                    boxWidth = 80;
-                    bannerAlpha = 0;
+                    playerY = 48;
+                    playerX = 80;
+                    playerFrameY = 0;
                     animFrame2 = 0;
                     stopWalking();
                 }
@@ -2844,34 +2844,34 @@ public final class GameScreen implements Renderable{
                 }
                 return;
             case 11:
-                if (boxWidth == 80 && bannerY == 16 && offsetX == -32 && offsetY == 0) {
+                if (playerX == 80 && playerY == 16 && offsetX == -32 && offsetY == 0) {
                     stage2 = 10;
                     frameDelay2 = 40;
                     actionDelay = 50;
                     offsetX = -432;
                     offsetY = -304;
-                    bannerY = 80;
-                    boxWidth = 80;
-                    bannerAlpha = 0;
+                    playerY = 80;
+                    playerX = 80;
+                    playerFrameY = 0;
                     animFrame2 = 0;
                     stopWalking();
                 }
                 // Snaps position and offsets to one fixed spot before the stage 49 animation.
-                // enemyTimer restarts from 0.
+                // playerFrameX restarts from 0.
                 if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -208 && stage == 49 && unlockFlags[4] == 1) {
-                    boxWidth = 80;
-                    bannerY = 80;
+                    playerX = 80;
+                    playerY = 80;
                     offsetX = -112;
                     offsetY = -208;
-                    bannerAlpha = 32;
-                    enemyTimer = 0;
+                    playerFrameY = 32;
+                    playerFrameX = 0;
                     this.animating = true;
                 }
                 // Runs only while unlockFlags[5] is 1 and inBattle is false.
                 if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -192 && stage == 50 && unlockFlags[5] == 1 && !inBattle) {
                     loadHero(5);
-                    bannerAlpha = 0;
-                    enemyTimer = 0;
+                    playerFrameY = 0;
+                    playerFrameX = 0;
                     this.animating = true;
                 }
                 if (stage == 51) {
@@ -2895,15 +2895,15 @@ public final class GameScreen implements Renderable{
     }
 
     /**
-     * Signed distance from the given value to boxWidth (axis 1) or bannerY (axis 2). For example,
-     * with boxWidth 80 and value 48, axis 1 gives 32. Any other axis returns value unchanged.
+     * Signed distance from the given value to playerX (axis 1) or playerY (axis 2). For example,
+     * with playerX 80 and value 48, axis 1 gives 32. Any other axis returns value unchanged.
      */
     private int mapPosition(int value, int axis) {
         switch (axis) {
             case 1:
-                return (value - boxWidth) * -1;
+                return (value - playerX) * -1;
             case 2:
-                return (value - bannerY) * -1;
+                return (value - playerY) * -1;
             default:
                 return value;
         }
@@ -2911,25 +2911,25 @@ public final class GameScreen implements Renderable{
 
     /**
      * Each negative key code and one keypad digit ('6' = 54, '4' = 52, '8' = 56, '2' = 50) map to
-     * the same value from 1 to 4. Unlisted keys leave difficulty as it was.
+     * the same value from 1 to 4. Unlisted keys leave moveDir as it was.
      */
     private void handleMoveKey(int key) {
         switch (key) {
             case -4:
             case 54:
-                difficulty = 4;
+                moveDir = 4;
                 return;
             case -3:
             case 52:
-                difficulty = 3;
+                moveDir = 3;
                 return;
             case -2:
             case 56:
-                difficulty = 2;
+                moveDir = 2;
                 return;
             case -1:
             case 50:
-                difficulty = 1;
+                moveDir = 1;
                 return;
             default:
                 return;
@@ -3013,8 +3013,8 @@ public final class GameScreen implements Renderable{
                     } else {
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount = 0;
-                            bannerY = 80;
-                            boxWidth = 80;
+                            playerY = 80;
+                            playerX = 80;
                             offsetX = -256;
                             offsetY = -240;
                             stage = 9;
@@ -3038,13 +3038,13 @@ public final class GameScreen implements Renderable{
                     dialogCount = 0;
                     stage = 12;
                     offsetY = -160;
-                    bannerAlpha = 32;
+                    playerFrameY = 32;
                     animating = false;
                     saveGame();
                     break;
                 case 12:
-                    bannerY = 80;
-                    boxWidth = 80;
+                    playerY = 80;
+                    playerX = 80;
                     offsetX = -256;
                     offsetY = -160;
                     stage = 13;
@@ -3077,7 +3077,7 @@ public final class GameScreen implements Renderable{
                             acCount = 0;
                             offsetX = -256;
                             offsetY = -224;
-                            bannerAlpha = 0;
+                            playerFrameY = 0;
                             animating = false;
                             saveGame();
                         }
@@ -3264,12 +3264,12 @@ public final class GameScreen implements Renderable{
                                 dialogCount = 0;
                                 direction = 1;
                                 acCount = 0;
-                                bannerAlpha = 32;
-                                boxWidth = 80;
-                                bannerY = 96;
+                                playerFrameY = 32;
+                                playerX = 80;
+                                playerY = 96;
                                 // These offsets and the banner values take effect together on
                                 // entering stage 27. The snapshot taken when stage 27 ends copies
-                                // boxWidth, bannerY and the offsets.
+                                // playerX, playerY and the offsets.
                                 offsetX = -304;
                                 offsetY = -432;
                                 stage = 27;
@@ -3289,13 +3289,13 @@ public final class GameScreen implements Renderable{
                             animating = false;
                             inBattle = true;
                             cameraLocked = true;
-                            enemyTimer = 0;
-                            bannerAlpha = 96;
+                            playerFrameX = 0;
+                            playerFrameY = 96;
                             // This snapshots the current values rather than constants. Unless they
                             // changed since entering stage 27, savedX and savedY get 80 and 96,
                             // and hitWidth and hitHeight get -304 and -432.
-                            savedX = boxWidth;
-                            savedY = bannerY;
+                            savedX = playerX;
+                            savedY = playerY;
                             hitWidth = offsetX;
                             hitHeight = offsetY;
                             listCursorY = 50;
@@ -3317,9 +3317,9 @@ public final class GameScreen implements Renderable{
                     actionDelay = 50;
                     offsetX = -336;
                     offsetY = -336;
-                    bannerY = 80;
-                    boxWidth = 80;
-                    bannerAlpha = 0;
+                    playerY = 80;
+                    playerX = 80;
+                    playerFrameY = 0;
                     // The fields above are assigned before stopWalking() runs. animFrame2 and
                     // stage2 are assigned only after it returns, so during the call they still
                     // hold their previous values. Stage 55 orders this the other way, setting
@@ -3364,9 +3364,9 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 33:
-                    // This stage also waits for bannerY to be exactly 96, not just for direction
+                    // This stage also waits for playerY to be exactly 96, not just for direction
                     // 2.
-                    if (direction == 2 && bannerY == 96) {
+                    if (direction == 2 && playerY == 96) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3378,8 +3378,8 @@ public final class GameScreen implements Renderable{
                                 animating = false;
                                 inBattle = true;
                                 cameraLocked = true;
-                                enemyTimer = 0;
-                                bannerAlpha = 0;
+                                playerFrameX = 0;
+                                playerFrameY = 0;
                                 // Unlike the snapshots when stages 27, 42 and 43 end, savedX and
                                 // savedY are fixed at 80 here; only the offsets are copied from
                                 // current values. Leaving stages 49 and 50 does the same.
@@ -3407,9 +3407,9 @@ public final class GameScreen implements Renderable{
                             actionDelay = 50;
                             offsetX = -144;
                             offsetY = -416;
-                            bannerY = 80;
-                            boxWidth = 80;
-                            bannerAlpha = 96;
+                            playerY = 80;
+                            playerX = 80;
+                            playerFrameY = 96;
                         }
                     }
                     break;
@@ -3504,10 +3504,10 @@ public final class GameScreen implements Renderable{
                             animating = false;
                             inBattle = true;
                             cameraLocked = true;
-                            enemyTimer = 0;
-                            bannerAlpha = 96;
-                            savedX = boxWidth;
-                            savedY = bannerY;
+                            playerFrameX = 0;
+                            playerFrameY = 96;
+                            savedX = playerX;
+                            savedY = playerY;
                             hitWidth = offsetX;
                             hitHeight = offsetY;
                             listCursorY = 50;
@@ -3526,14 +3526,14 @@ public final class GameScreen implements Renderable{
                             direction = 1;
                             animating = false;
                             // This repeats the snapshot made when stage 42 ended, re-reading
-                            // boxWidth, bannerY and the offsets at this later moment. Any change
+                            // playerX, playerY and the offsets at this later moment. Any change
                             // made during stage 43 is therefore captured.
                             inBattle = true;
                             cameraLocked = true;
-                            enemyTimer = 0;
-                            bannerAlpha = 96;
-                            savedX = boxWidth;
-                            savedY = bannerY;
+                            playerFrameX = 0;
+                            playerFrameY = 96;
+                            savedX = playerX;
+                            savedY = playerY;
                             hitWidth = offsetX;
                             hitHeight = offsetY;
                             listCursorY = 50;
@@ -3548,7 +3548,7 @@ public final class GameScreen implements Renderable{
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 stage = 45;
-                                bannerAlpha = 32;
+                                playerFrameY = 32;
                                 acCount = 0;
                                 direction = 1;
                             }
@@ -3575,12 +3575,12 @@ public final class GameScreen implements Renderable{
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                boxWidth = 32;
-                                bannerY = 112;
+                                playerX = 32;
+                                playerY = 112;
                                 offsetX = 0;
                                 offsetY = -336;
-                                bannerAlpha = 96;
-                                enemyTimer = 0;
+                                playerFrameY = 96;
+                                playerFrameX = 0;
                                 direction = 1;
                                 acCount = 0;
                                 stage = 47;
@@ -3612,12 +3612,12 @@ public final class GameScreen implements Renderable{
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                boxWidth = 32;
-                                bannerY = 112;
-                                bannerAlpha = 96;
+                                playerX = 32;
+                                playerY = 112;
+                                playerFrameY = 96;
                                 offsetX = 0;
                                 offsetY = -336;
-                                animFrame3 = 0;
+                                walkAnimDir = 0;
                                 acCount = 0;
                                 direction = 1;
                                 stage = 49;
@@ -3634,15 +3634,15 @@ public final class GameScreen implements Renderable{
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                animFrame3 = 0;
+                                walkAnimDir = 0;
                                 acCount = 0;
                                 direction = 1;
                                 stage = 50;
                                 animating = false;
                                 inBattle = true;
                                 cameraLocked = true;
-                                enemyTimer = 0;
-                                bannerAlpha = 0;
+                                playerFrameX = 0;
+                                playerFrameY = 0;
                                 savedX = 80;
                                 savedY = 80;
                                 hitWidth = offsetX;
@@ -3659,14 +3659,14 @@ public final class GameScreen implements Renderable{
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                animFrame3 = 0;
+                                walkAnimDir = 0;
                                 direction = 1;
                                 stage = 51;
                                 animating = false;
                                 inBattle = true;
                                 cameraLocked = true;
-                                enemyTimer = 0;
-                                bannerAlpha = 0;
+                                playerFrameX = 0;
+                                playerFrameY = 0;
                                 savedX = 80;
                                 savedY = 80;
                                 hitWidth = offsetX;
@@ -3739,9 +3739,9 @@ public final class GameScreen implements Renderable{
                                 dialogCount = 0;
                                 stage = 56;
                                 direction = 1;
-                                boxWidth = 80;
-                                bannerY = 80;
-                                bannerAlpha = 32;
+                                playerX = 80;
+                                playerY = 80;
+                                playerFrameY = 32;
                                 offsetX = -256;
                                 offsetY = -384;
                                 stage2 = 4;
@@ -3767,11 +3767,11 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 57:
-                    boxWidth = 48;
-                    bannerY = 80;
+                    playerX = 48;
+                    playerY = 80;
                     offsetX = -48;
                     offsetY = -144;
-                    bannerAlpha = 64;
+                    playerFrameY = 64;
                     acCount = 0;
                     stage = 58;
                     break;
@@ -3785,7 +3785,7 @@ public final class GameScreen implements Renderable{
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3 && acCount == -64) {
                             dialogCount = 0;
                             stage = 59;
-                            bannerAlpha = 96;
+                            playerFrameY = 96;
                         }
                     }
                     break;
@@ -4285,14 +4285,14 @@ public final class GameScreen implements Renderable{
                 this.fadeAlpha -= 4;
             }
             drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.fadeAlpha, 21, 0, 21, 32, 0, this.glowFrame);
-            // boxWidth steps by 4 up to 16 and calls animAnimFrameSet on each step. Once it is 16,
-            // enemyTimer is zeroed on every frame.
-            if(this.boxWidth < 16) {
-                this.boxWidth += 4;
+            // playerX steps by 4 up to 16 and calls animAnimFrameSet on each step. Once it is 16,
+            // playerFrameX is zeroed on every frame.
+            if(this.playerX < 16) {
+                this.playerX += 4;
                 this.animAnimFrameSet();
             }
-            if(this.boxWidth == 16) {
-                this.enemyTimer = 0;
+            if(this.playerX == 16) {
+                this.playerFrameX = 0;
             }
             if(this.cursorY == 0) {
                 this.drawTextBox(g);
@@ -4348,14 +4348,14 @@ public final class GameScreen implements Renderable{
                     drawItemFrame(g, this.auxSheetQ, 2, 13, 8, 8, 60, 60, 60);
                 }
                 // These three are rewritten on every frame of phase 2. On the frame animStep is 0,
-                // enemyTimer and bannerAlpha are overwritten with 0 and 96 before moving on.
+                // playerFrameX and playerFrameY are overwritten with 0 and 96 before moving on.
                 // animStep is not lowered in this method.
-                this.enemyTimer = 48;
-                this.bannerAlpha = 128;
-                this.frameSpeed = 20;
+                this.playerFrameX = 48;
+                this.playerFrameY = 128;
+                this.playerFrameWidth = 20;
                 if(this.animStep == 0) {
-                    this.enemyTimer = 0;
-                    this.bannerAlpha = 96;
+                    this.playerFrameX = 0;
+                    this.playerFrameY = 96;
                     this.animStep = 18;
                     this.direction = 3;
                 }
@@ -4651,17 +4651,17 @@ public final class GameScreen implements Renderable{
     private void drawTitleSlideScene(Graphics g) {
         switch(this.direction) {
             case 1: {
-                // bannerY falls 2 per frame and must hit exactly 72. An odd distance stops it at
+                // playerY falls 2 per frame and must hit exactly 72. An odd distance stops it at
                 // 71, and phase 2 never starts. From 80 the fall takes 4 frames.
-                if(this.bannerY > 72) {
-                    this.bannerY -= 2;
+                if(this.playerY > 72) {
+                    this.playerY -= 2;
                 }
-                if(this.bannerY == 72) {
-                    this.bannerY = 96;
-                    this.enemyTimer = 0;
+                if(this.playerY == 72) {
+                    this.playerY = 96;
+                    this.playerFrameX = 0;
                     this.direction = 2;
                 }
-                this.animFrame3 = 1;
+                this.walkAnimDir = 1;
                 this.updateAnimFrame();
                 this.drawPlayerSprite(g);
                 break;
@@ -4704,11 +4704,11 @@ public final class GameScreen implements Renderable{
                 // After 7 black frames, the banner, box and scroll values are set for phase 2.
                 // Stage 33 later scrolls from these offsets.
                 if(this.tick > 6) {
-                    this.bannerY = 80;
-                    this.boxWidth = 80;
+                    this.playerY = 80;
+                    this.playerX = 80;
                     this.offsetX = -448;
                     this.offsetY = -80;
-                    this.bannerAlpha = 32;
+                    this.playerFrameY = 32;
                     this.direction = 2;
                 }
                 break;
@@ -4745,24 +4745,24 @@ public final class GameScreen implements Renderable{
                     this.offsetY -= 8;
                 }
                 if(this.offsetX == -192 && this.offsetY == -336) {
-                    this.bannerAlpha = 0;
-                    this.bannerY = -32;
-                    this.boxWidth = 60;
+                    this.playerFrameY = 0;
+                    this.playerY = -32;
+                    this.playerX = 60;
                     this.direction = 2;
                 }
                 break;
             }
             case 2: {
-                // bannerY climbs 2 per frame from -32 to 96, which takes 64 frames. The text box
+                // playerY climbs 2 per frame from -32 to 96, which takes 64 frames. The text box
                 // shows only at exactly 96.
-                if(this.bannerY < 96) {
-                    this.bannerY += 2;
-                    this.animFrame3 = 2;
+                if(this.playerY < 96) {
+                    this.playerY += 2;
+                    this.walkAnimDir = 2;
                     this.updateAnimFrame();
                 }
                 this.drawPlayerSprite(g);
-                if(this.bannerY == 96) {
-                    this.bannerAlpha = 96;
+                if(this.playerY == 96) {
+                    this.playerFrameY = 96;
                     this.drawTextBox(g);
                 }
                 break;
@@ -4771,10 +4771,10 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawFinalScene(Graphics g) {
-        // These are written on every frame, so whatever earlier stages left in bannerAlpha and
-        // boxWidth does not carry into this scene.
-        this.bannerAlpha = 0;
-        this.boxWidth = 96;
+        // These are written on every frame, so whatever earlier stages left in playerFrameY and
+        // playerX does not carry into this scene.
+        this.playerFrameY = 0;
+        this.playerX = 96;
         this.drawPlayerSprite(g);
         drawSpriteOffset(g, this.effectImage, 288, 448, 40, 0, 19, 32, 0, 0);
         this.drawTextBox(g);
@@ -4845,11 +4845,11 @@ public final class GameScreen implements Renderable{
 
 			tick++;
 			if (tick > 6) {
-				boxWidth = 80;
-				bannerY = 112;
+				playerX = 80;
+				playerY = 112;
 				offsetX = -416;
 				offsetY = -336;
-				bannerAlpha = 32;
+				playerFrameY = 32;
 				tick = 0;
 				direction = 2;
 			}
@@ -4866,7 +4866,7 @@ public final class GameScreen implements Renderable{
 			}
 			if (acCount >= 64) {
 				drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
-				bannerAlpha = 64;
+				playerFrameY = 64;
 				direction = 3;
 			}
 			break;
@@ -4889,16 +4889,16 @@ public final class GameScreen implements Renderable{
 
 		if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 9) {
 
-			// Starts only when the box reaches the line nine from the end. bannerY drops by 4
+			// Starts only when the box reaches the line nine from the end. playerY drops by 4
 			// to exactly 96, so from 112 that takes 4 frames.
-			if (bannerY > 96) {
-				animFrame3 = 1;
+			if (playerY > 96) {
+				walkAnimDir = 1;
 				updateAnimFrame();
-				bannerY -= 4;
+				playerY -= 4;
 			}
 
-			if (bannerY == 96) {
-				enemyTimer = 0;
+			if (playerY == 96) {
+				playerFrameX = 0;
 			}
 		}
 
@@ -4944,7 +4944,7 @@ public final class GameScreen implements Renderable{
 			// animStep is not decremented in this method, so the text box waits until it
 			// reaches 0 elsewhere.
 			if (animStep == 0) {
-				bannerAlpha = 0;
+				playerFrameY = 0;
 				drawTextBox(graphics);
 			}
 
@@ -5022,8 +5022,8 @@ public final class GameScreen implements Renderable{
 			drawPlayerSprite(graphics);
 
 			if (acCount >= 112) {
-				bannerAlpha = 96;
-				frameSpeed = 21;
+				playerFrameY = 96;
+				playerFrameWidth = 21;
 				direction = 4;
 			}
 			break;
@@ -5042,25 +5042,25 @@ public final class GameScreen implements Renderable{
 			// Both move in steps of 2, and offsetY only ever rises, so it must start at or
 			// below -160 with an even gap.
 			if (offsetX > -112) {
-				boxWidth -= 2;
+				playerX -= 2;
 				offsetX -= 2;			}
 			if (offsetX < -112) {
-				boxWidth -= 2;
+				playerX -= 2;
 				offsetX += 2;			}
 			if (offsetY < -160) {
-				bannerY += 2;
+				playerY += 2;
 				offsetY += 2;			}
 			if (offsetX == -112 && offsetY == -160) {
 				direction = 2;
 			}
 			break;
 		case 2:
-			if (bannerY > 80) {
-				bannerY -= 2;
-				animFrame3 = 1;
+			if (playerY > 80) {
+				playerY -= 2;
+				walkAnimDir = 1;
 				updateAnimFrame();
 			}
-			if (bannerY == 80) {
+			if (playerY == 80) {
 				direction = 3;
 			}
 
@@ -5105,11 +5105,11 @@ public final class GameScreen implements Renderable{
 
 			tick++;
 			if (tick > 6) {
-				boxWidth = 55;
-				bannerY = 88;
+				playerX = 55;
+				playerY = 88;
 				offsetX = -112;
 				offsetY = -384;
-				bannerAlpha = 96;
+				playerFrameY = 96;
 				tick = 0;
 				glowFrame = 22;
 				direction = 2;
@@ -5304,21 +5304,21 @@ public final class GameScreen implements Renderable{
 		case 1:
 			tick++;
 			if (tick >= 3 && tick <= 6) {
-				bannerY = 76;
+				playerY = 76;
 			}
 			if (tick > 6 && tick <= 9) {
-				bannerY = 80;
+				playerY = 80;
 			}
 			if (tick > 9) {
-				// boxWidth grows by 4 until it equals 92, so it needs a gap from 92 that is a
+				// playerX grows by 4 until it equals 92, so it needs a gap from 92 that is a
 				// multiple of 4. From 80 that takes 3 frames.
-				if (boxWidth < 92) {
-					boxWidth += 4;
-					animFrame3 = 4;
+				if (playerX < 92) {
+					playerX += 4;
+					walkAnimDir = 4;
 					updateAnimFrame();
 				}
-				if (boxWidth == 92) {
-					enemyTimer = 0;
+				if (playerX == 92) {
+					playerFrameX = 0;
 					direction = 2;
 				}
 
@@ -5358,7 +5358,7 @@ public final class GameScreen implements Renderable{
 			if (tick >= 12) {
 				drawSpriteOffset(graphics, auxSheetM, 103, 192, 41, 0, 21, 32, 0, glowFrame);
 
-				bannerAlpha = 32;
+				playerFrameY = 32;
 				if (direction == 1) {
 					direction = 2;
 				}
@@ -5366,7 +5366,7 @@ public final class GameScreen implements Renderable{
 			}
 
 			if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
-				bannerAlpha = 0;
+				playerFrameY = 0;
 				animFrame = 21;
 				if (direction == 2) {
 					direction = 3;
@@ -5435,7 +5435,7 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawPlayerSprite(Graphics graphics) {
-		GameCanvas.drawRegion(graphics, heroImage, boxWidth, bannerY, enemyTimer, bannerAlpha, frameSpeed,
+		GameCanvas.drawRegion(graphics, heroImage, playerX, playerY, playerFrameX, playerFrameY, playerFrameWidth,
 				32);
 	}
 
@@ -5444,24 +5444,24 @@ public final class GameScreen implements Renderable{
 	 * resets the column.
 	 */
 	private void updateAnimFrame() {
-		switch (animFrame3) {
+		switch (walkAnimDir) {
 		case 0:
-			enemyTimer = 0;
+			playerFrameX = 0;
 			break;
 		case 1:
-			bannerAlpha = 32;
+			playerFrameY = 32;
 			animAnimFrameSet();
 			break;
 		case 2:
-			bannerAlpha = 0;
+			playerFrameY = 0;
 			animAnimFrameSet();
 			break;
 		case 3:
-			bannerAlpha = 64;
+			playerFrameY = 64;
 			animAnimFrameSet();
 			break;
 		case 4:
-			bannerAlpha = 96;
+			playerFrameY = 96;
 			animAnimFrameSet();
 			break;
 		}
@@ -5473,23 +5473,23 @@ public final class GameScreen implements Renderable{
 		animCounter++;
 
 		if (animCounter < 1) {
-			enemyTimer = 0;
+			playerFrameX = 0;
 		}
 
 		if (animCounter == 1) {
-			enemyTimer = 21;
+			playerFrameX = 21;
 		}
 
 		if (animCounter == 3) {
-			enemyTimer = 0;
+			playerFrameX = 0;
 		}
 
 		if (animCounter == 5) {
-			enemyTimer = 42;
+			playerFrameX = 42;
 		}
 
 		if (animCounter == 7) {
-			enemyTimer = 0;
+			playerFrameX = 0;
 			animCounter = 0;
 		}
 	}
@@ -5502,19 +5502,19 @@ public final class GameScreen implements Renderable{
 		switch (key) {
 		case -1:
 		case '2':
-			animFrame3 = 1;
+			walkAnimDir = 1;
 			break;
 		case -2:
 		case '8':
-			animFrame3 = 2;
+			walkAnimDir = 2;
 			break;
 		case -3:
 		case '4':
-			animFrame3 = 3;
+			walkAnimDir = 3;
 			break;
 		case -4:
 		case '6':
-			animFrame3 = 4;
+			walkAnimDir = 4;
 			break;
 		}
 
@@ -6136,23 +6136,23 @@ public final class GameScreen implements Renderable{
                 int killLine = 0, deathLine = 0;
                 // Drawing has side effects here. For stage2 4 this picks which branch (animFrame2)
                 // of the open conversation is shown, and handleKey then scrolls that same branch.
-                // These are the same three offset/bannerAlpha combinations that handleKey uses to
+                // These are the same three offset/playerFrameY combinations that handleKey uses to
                 // open eventId 2, and the branch comes from killCount.
-                if ((((this.bannerY == 80) && (this.offsetX == -336))
-                        && ((this.offsetY == -304) && (this.bannerAlpha == 96)))
-                        || (((this.bannerY == 80) && (this.offsetX == -336))
-                        && ((this.offsetY == -320) && (this.bannerAlpha == 32)))
-                        || (((this.bannerY == 80) && (this.offsetX == -336))
-                        && ((this.offsetY == -304) && (this.bannerAlpha == 64)))) {
+                if ((((this.playerY == 80) && (this.offsetX == -336))
+                        && ((this.offsetY == -304) && (this.playerFrameY == 96)))
+                        || (((this.playerY == 80) && (this.offsetX == -336))
+                        && ((this.offsetY == -320) && (this.playerFrameY == 32)))
+                        || (((this.playerY == 80) && (this.offsetX == -336))
+                        && ((this.offsetY == -304) && (this.playerFrameY == 64)))) {
                     this.animFrame2 = this.killCount;
                     killLine = 1;
                 }
                 // 0x12 is stage 18. These two combinations match the ones handleKey uses for the
                 // charm dialogs, and the branch comes from deathCount.
-                if (((this.stage == 0x12) && (this.charm <= 1)) && (((((this.bannerY == 80)
-                        && (this.offsetX == -16)) && ((this.offsetY == -208) && (this.bannerAlpha == 32)))
-                        || (((this.bannerY == 80)
-                        && (this.offsetX == -32)) && ((this.offsetY == -192) && (this.bannerAlpha == 64)))))) {
+                if (((this.stage == 0x12) && (this.charm <= 1)) && (((((this.playerY == 80)
+                        && (this.offsetX == -16)) && ((this.offsetY == -208) && (this.playerFrameY == 32)))
+                        || (((this.playerY == 80)
+                        && (this.offsetX == -32)) && ((this.offsetY == -192) && (this.playerFrameY == 64)))))) {
                     this.animFrame2 = this.deathCount;
                     deathLine = 1;
                     // charm moves from 0 to 1 the first time this dialog is drawn, not when the
@@ -6197,9 +6197,9 @@ public final class GameScreen implements Renderable{
                 }
                 // Opening keeps the current animFrame2, so each conversation with this NPC
                 // continues with the branch after the previous one.
-                if (!dialogShown && (bannerY == 96 && offsetX == -32 && offsetY == -304 && bannerAlpha == 96
-                        || bannerY == 112 && offsetX == -48 && offsetY == -304 && bannerAlpha == 32
-                        || bannerY == 96 && offsetX == -64 && offsetY == -304 && bannerAlpha == 64)) {
+                if (!dialogShown && (playerY == 96 && offsetX == -32 && offsetY == -304 && playerFrameY == 96
+                        || playerY == 112 && offsetX == -48 && offsetY == -304 && playerFrameY == 32
+                        || playerY == 96 && offsetX == -64 && offsetY == -304 && playerFrameY == 64)) {
                     this.dialogShown = true;
                     this.eventId = 0;
                     this.eventTimer = 0;
@@ -6230,27 +6230,27 @@ public final class GameScreen implements Renderable{
                 }
                 // Each NPC here always shows a fixed branch of eventId 1, chosen by position.
                 if (!dialogShown) {
-                    if (bannerY == 128 && offsetX == -48 && offsetY == -176 && bannerAlpha == 96
-                            || bannerY == 144 && offsetX == -64 && offsetY == -176 && bannerAlpha == 32
-                            || bannerY == 128 && offsetX == -80 && offsetY == -176 && bannerAlpha == 64) {
+                    if (playerY == 128 && offsetX == -48 && offsetY == -176 && playerFrameY == 96
+                            || playerY == 144 && offsetX == -64 && offsetY == -176 && playerFrameY == 32
+                            || playerY == 128 && offsetX == -80 && offsetY == -176 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventId = 1;
                         this.animFrame2 = 0;
                         this.eventTimer = 0;
                         return;
                     }
-                    if (bannerY == 128 && offsetX == -128 && offsetY == -176 && bannerAlpha == 96
-                            || bannerY == 144 && offsetX == -144 && offsetY == -176 && bannerAlpha == 32
-                            || bannerY == 128 && offsetX == -160 && offsetY == -176 && bannerAlpha == 64) {
+                    if (playerY == 128 && offsetX == -128 && offsetY == -176 && playerFrameY == 96
+                            || playerY == 144 && offsetX == -144 && offsetY == -176 && playerFrameY == 32
+                            || playerY == 128 && offsetX == -160 && offsetY == -176 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventId = 1;
                         this.animFrame2 = 1;
                         this.eventTimer = 0;
                         return;
                     }
-                    if (bannerY == 80 && offsetX == -80 && offsetY == -112 && bannerAlpha == 96
-                            || bannerY == 80 && offsetX == -96 && offsetY == -128 && bannerAlpha == 32
-                            || bannerY == 80 && offsetX == -112 && offsetY == -112 && bannerAlpha == 64) {
+                    if (playerY == 80 && offsetX == -80 && offsetY == -112 && playerFrameY == 96
+                            || playerY == 80 && offsetX == -96 && offsetY == -128 && playerFrameY == 32
+                            || playerY == 80 && offsetX == -112 && offsetY == -112 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventId = 1;
                         this.animFrame2 = 2;
@@ -6271,9 +6271,9 @@ public final class GameScreen implements Renderable{
                 }
                 if (!dialogShown) {
                     // NPC interaction triggers (player position match)
-                    if (bannerY == 80 && offsetX == -336 && offsetY == -304 && bannerAlpha == 96
-                            || bannerY == 80 && offsetX == -336 && offsetY == -320 && bannerAlpha == 32
-                            || bannerY == 80 && offsetX == -336 && offsetY == -304 && bannerAlpha == 64) {
+                    if (playerY == 80 && offsetX == -336 && offsetY == -304 && playerFrameY == 96
+                            || playerY == 80 && offsetX == -336 && offsetY == -320 && playerFrameY == 32
+                            || playerY == 80 && offsetX == -336 && offsetY == -304 && playerFrameY == 64) {
                         // animFrame2 is not set here. drawDialog sets it from killCount before the
                         // first scroll press reads it.
                         this.dialogShown = true;
@@ -6281,9 +6281,9 @@ public final class GameScreen implements Renderable{
                         this.eventId = 2;
                         return;
                     }
-                    if (bannerY == 80 && offsetX == -96 && offsetY == -32 && bannerAlpha == 96
-                            || bannerY == 80 && offsetX == -112 && offsetY == -48 && bannerAlpha == 32
-                            || bannerY == 80 && offsetX == -128 && offsetY == -32 && bannerAlpha == 64) {
+                    if (playerY == 80 && offsetX == -96 && offsetY == -32 && playerFrameY == 96
+                            || playerY == 80 && offsetX == -112 && offsetY == -48 && playerFrameY == 32
+                            || playerY == 80 && offsetX == -128 && offsetY == -32 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventTimer = 0;
                         if (this.stage == 12) {
@@ -6295,8 +6295,8 @@ public final class GameScreen implements Renderable{
                         }
                         return;
                     }
-                    if ((this.stage <= 18) && (bannerY == 80 && offsetX == -16 && offsetY == -208 && bannerAlpha == 32
-                            || bannerY == 80 && offsetX == -32 && offsetY == -192 && bannerAlpha == 64)) {
+                    if ((this.stage <= 18) && (playerY == 80 && offsetX == -16 && offsetY == -208 && playerFrameY == 32
+                            || playerY == 80 && offsetX == -32 && offsetY == -192 && playerFrameY == 64)) {
                         // While coinCount is above 0 the coins are added to itemCounts[0] and
                         // action 2 is queued, and no dialog opens. The charm dialogs below only
                         // open once coinCount is 0.
@@ -6329,9 +6329,9 @@ public final class GameScreen implements Renderable{
                         }
                         return;
                     }
-                    if (bannerY == 80 && offsetX == -240 && offsetY == -112 && bannerAlpha == 96
-                            || bannerY == 80 && offsetX == -256 && offsetY == -128 && bannerAlpha == 32
-                            || bannerY == 80 && offsetX == -272 && offsetY == -112 && bannerAlpha == 64) {
+                    if (playerY == 80 && offsetX == -240 && offsetY == -112 && playerFrameY == 96
+                            || playerY == 80 && offsetX == -256 && offsetY == -128 && playerFrameY == 32
+                            || playerY == 80 && offsetX == -272 && offsetY == -112 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventTimer = 0;
                         if (this.stage == 12) {
@@ -6346,9 +6346,9 @@ public final class GameScreen implements Renderable{
                         }
                         return;
                     }
-                    if (bannerY == 80 && offsetX == -144 && offsetY == -320 && bannerAlpha == 96
-                            || bannerY == 80 && offsetX == -160 && offsetY == -336 && bannerAlpha == 32
-                            || bannerY == 80 && offsetX == -176 && offsetY == -320 && bannerAlpha == 64) {
+                    if (playerY == 80 && offsetX == -144 && offsetY == -320 && playerFrameY == 96
+                            || playerY == 80 && offsetX == -160 && offsetY == -336 && playerFrameY == 32
+                            || playerY == 80 && offsetX == -176 && offsetY == -320 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventTimer = 0;
                         if (this.stage == 12) {
@@ -6363,8 +6363,8 @@ public final class GameScreen implements Renderable{
                         }
                         return;
                     }
-                    // This trigger does not test bannerY.
-                    if ((this.offsetX == -256) && (this.offsetY == -368) && (this.bannerAlpha == 32)) {
+                    // This trigger does not test playerY.
+                    if ((this.offsetX == -256) && (this.offsetY == -368) && (this.playerFrameY == 32)) {
                         if (this.stage == 37) {
                             // With both bonus flags set, the press sets animating instead of opening
                             // the dialog.
@@ -6394,13 +6394,13 @@ public final class GameScreen implements Renderable{
                         this.dialogShown = false;
                         // When this reset applies, the close returns early, so killCount,
                         // deathCount and charm are not advanced for this close.
-                        if ((this.level < 10) && (this.boxWidth == 96) && ((this.bannerY == 16) || (this.bannerY == 0))) {
-                            this.boxWidth = 80;
+                        if ((this.level < 10) && (this.playerX == 96) && ((this.playerY == 16) || (this.playerY == 0))) {
+                            this.playerX = 80;
                             return;
                         }
-                        if (bannerY == 80 && offsetX == -336 && offsetY == -304 && bannerAlpha == 96
-                                || bannerY == 80 && offsetX == -336 && offsetY == -320 && bannerAlpha == 32
-                                || bannerY == 80 && offsetX == -336 && offsetY == -304 && bannerAlpha == 64) {
+                        if (playerY == 80 && offsetX == -336 && offsetY == -304 && playerFrameY == 96
+                                || playerY == 80 && offsetX == -336 && offsetY == -320 && playerFrameY == 32
+                                || playerY == 80 && offsetX == -336 && offsetY == -304 && playerFrameY == 64) {
                             // Each finished talk with the NPC at offsetX -336 moves to its next
                             // branch, wrapping by the number of eventId 2 branches. drawDialog
                             // reads this value the next time.
@@ -6411,8 +6411,8 @@ public final class GameScreen implements Renderable{
                                 this.killCount = 0;
                             }
                         }
-                        if ((bannerY == 80 && offsetX == -16 && offsetY == -208 && bannerAlpha == 32
-                                || bannerY == 80 && offsetX == -32 && offsetY == -192 && bannerAlpha == 64)
+                        if ((playerY == 80 && offsetX == -16 && offsetY == -208 && playerFrameY == 32
+                                || playerY == 80 && offsetX == -32 && offsetY == -192 && playerFrameY == 64)
                                 && (this.stage == 18)) {
                             if (this.charm <= 1) {
                                 if (this.deathCount < GameText.dialogueLines[this.eventId].length) {
@@ -6437,9 +6437,9 @@ public final class GameScreen implements Renderable{
                     break;
                 }
                 if (!dialogShown) {
-                    if (bannerY == 80 && offsetX == -160 && offsetY == -416 && bannerAlpha == 96
-                            || bannerY == 80 && offsetX == -176 && offsetY == -432 && bannerAlpha == 32
-                            || bannerY == 80 && offsetX == -192 && offsetY == -416 && bannerAlpha == 64) {
+                    if (playerY == 80 && offsetX == -160 && offsetY == -416 && playerFrameY == 96
+                            || playerY == 80 && offsetX == -176 && offsetY == -432 && playerFrameY == 32
+                            || playerY == 80 && offsetX == -192 && offsetY == -416 && playerFrameY == 64) {
                         // Stages 28 and 36 are listed alongside < 28 so that only these three
                         // stages open a dialog from this block.
                         if ((this.stage < 28) || (this.stage == 28) || (this.stage == 36)) {
@@ -6471,38 +6471,38 @@ public final class GameScreen implements Renderable{
                         // nothing opens.
                         return;
                     }
-                    if (bannerY == 80 && offsetX == -80 && offsetY == -176 && bannerAlpha == 96
-                            || bannerY == 80 && offsetX == -96 && offsetY == -192 && bannerAlpha == 32
-                            || bannerY == 80 && offsetX == -112 && offsetY == -176 && bannerAlpha == 64) {
+                    if (playerY == 80 && offsetX == -80 && offsetY == -176 && playerFrameY == 96
+                            || playerY == 80 && offsetX == -96 && offsetY == -192 && playerFrameY == 32
+                            || playerY == 80 && offsetX == -112 && offsetY == -176 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventTimer = 0;
                         this.eventId = 16;
                         return;
                     }
-                    if (bannerY == 80 && offsetX == -224 && offsetY == -272 && bannerAlpha == 32
-                            || bannerY == 80 && offsetX == -240 && offsetY == -256 && bannerAlpha == 64) {
+                    if (playerY == 80 && offsetX == -224 && offsetY == -272 && playerFrameY == 32
+                            || playerY == 80 && offsetX == -240 && offsetY == -256 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventTimer = 0;
                         this.eventId = 17;
                         return;
                     }
-                    if (bannerY == 80 && offsetX == -144 && offsetY == -16 && bannerAlpha == 96
-                            || bannerY == 80 && offsetX == -160 && offsetY == -32 && bannerAlpha == 32
-                            || bannerY == 80 && offsetX == -176 && offsetY == -16 && bannerAlpha == 64) {
+                    if (playerY == 80 && offsetX == -144 && offsetY == -16 && playerFrameY == 96
+                            || playerY == 80 && offsetX == -160 && offsetY == -32 && playerFrameY == 32
+                            || playerY == 80 && offsetX == -176 && offsetY == -16 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventTimer = 0;
                         this.eventId = 18;
                         return;
                     }
-                    if (bannerY == 112 && offsetX == -32 && offsetY == -480 && bannerAlpha == 96
-                            || bannerY == 128 && offsetX == -48 && offsetY == -480 && bannerAlpha == 32
-                            || bannerY == 112 && offsetX == -64 && offsetY == -480 && bannerAlpha == 64) {
+                    if (playerY == 112 && offsetX == -32 && offsetY == -480 && playerFrameY == 96
+                            || playerY == 128 && offsetX == -48 && offsetY == -480 && playerFrameY == 32
+                            || playerY == 112 && offsetX == -64 && offsetY == -480 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventTimer = 0;
                         this.eventId = 19;
                         return;
                     }
-                    if ((bannerY == 80) && (offsetX == -288) && (offsetY == -160) && (bannerAlpha == 64)) {
+                    if ((playerY == 80) && (offsetX == -288) && (offsetY == -160) && (playerFrameY == 64)) {
                         this.dialogShown = true;
                         this.eventTimer = 0;
                         if (this.stage == 18) {
@@ -6948,41 +6948,41 @@ public final class GameScreen implements Renderable{
 		if (stage2 == 5 && stage <= 18 && (keyCode == -5 || keyCode == 53)) {
 			// Each group lists several position tuples that lead to the same spot, and all of them
 			// share collectedFlags[0].
-			if ((boxWidth == 80 && bannerY == 48 && offsetX == -256 && offsetY == 0 && bannerAlpha == 64 ||
-					boxWidth == 80 && bannerY == 32 && offsetX == -240 && offsetY == 0 && bannerAlpha == 0 ||
-					boxWidth == 80 && bannerY == 48 && offsetX == -224 && offsetY == 0 && bannerAlpha == 96 ||
-					boxWidth == 80 && bannerY == 64 && offsetX == -240 && offsetY == 0 && bannerAlpha == 32) &&
+			if ((playerX == 80 && playerY == 48 && offsetX == -256 && offsetY == 0 && playerFrameY == 64 ||
+					playerX == 80 && playerY == 32 && offsetX == -240 && offsetY == 0 && playerFrameY == 0 ||
+					playerX == 80 && playerY == 48 && offsetX == -224 && offsetY == 0 && playerFrameY == 96 ||
+					playerX == 80 && playerY == 64 && offsetX == -240 && offsetY == 0 && playerFrameY == 32) &&
 					collectedFlags[0] == 0) {
 				++coinCount;
 				collectedFlags[0] = 1;
 				actionPending = true;
 				pendingAction = 1;
-			} else if ((boxWidth == 80 && bannerY == 0 && offsetX == -128 && offsetY == 0 && bannerAlpha == 64 ||
-					boxWidth == 80 && bannerY == 0 && offsetX == -96 && offsetY == 0 && bannerAlpha == 96 ||
-					boxWidth == 80 && bannerY == 16 && offsetX == -112 && offsetY == 0 && bannerAlpha == 32) &&
+			} else if ((playerX == 80 && playerY == 0 && offsetX == -128 && offsetY == 0 && playerFrameY == 64 ||
+					playerX == 80 && playerY == 0 && offsetX == -96 && offsetY == 0 && playerFrameY == 96 ||
+					playerX == 80 && playerY == 16 && offsetX == -112 && offsetY == 0 && playerFrameY == 32) &&
 					collectedFlags[1] == 0) {
 				++coinCount;
 				collectedFlags[1] = 1;
 				actionPending = true;
 				pendingAction = 1;
-			} else if ((boxWidth == 64 && bannerY == 64 && offsetX == 0 && offsetY == 0 && bannerAlpha == 64 ||
-					boxWidth == 48 && bannerY == 48 && offsetX == 0 && offsetY == 0 && bannerAlpha == 0 ||
-					boxWidth == 32 && bannerY == 64 && offsetX == 0 && offsetY == 0 && bannerAlpha == 96 ||
-					boxWidth == 48 && bannerY == 80 && offsetX == 0 && offsetY == 0 && bannerAlpha == 32) &&
+			} else if ((playerX == 64 && playerY == 64 && offsetX == 0 && offsetY == 0 && playerFrameY == 64 ||
+					playerX == 48 && playerY == 48 && offsetX == 0 && offsetY == 0 && playerFrameY == 0 ||
+					playerX == 32 && playerY == 64 && offsetX == 0 && offsetY == 0 && playerFrameY == 96 ||
+					playerX == 48 && playerY == 80 && offsetX == 0 && offsetY == 0 && playerFrameY == 32) &&
 					collectedFlags[2] == 0) {
 				++coinCount;
 				collectedFlags[2] = 1;
 				actionPending = true;
 				pendingAction = 1;
-			} else if (boxWidth == 16 && bannerY == 80 && offsetX == 0 && offsetY == -48 && bannerAlpha == 64 &&
+			} else if (playerX == 16 && playerY == 80 && offsetX == 0 && offsetY == -48 && playerFrameY == 64 &&
 					collectedFlags[3] == 0) {
 				++coinCount;
 				collectedFlags[3] = 1;
 				actionPending = true;
 				pendingAction = 1;
-			} else if ((boxWidth == 80 && bannerY == 160 && offsetX == -64 && offsetY == -48 && bannerAlpha == 64 ||
-					boxWidth == 80 && bannerY == 144 && offsetX == -48 && offsetY == -48 && bannerAlpha == 0 ||
-					boxWidth == 80 && bannerY == 160 && offsetX == -32 && offsetY == -48 && bannerAlpha == 96) &&
+			} else if ((playerX == 80 && playerY == 160 && offsetX == -64 && offsetY == -48 && playerFrameY == 64 ||
+					playerX == 80 && playerY == 144 && offsetX == -48 && offsetY == -48 && playerFrameY == 0 ||
+					playerX == 80 && playerY == 160 && offsetX == -32 && offsetY == -48 && playerFrameY == 96) &&
 					collectedFlags[4] == 0) {
 				++coinCount;
 				collectedFlags[4] = 1;
@@ -7065,8 +7065,8 @@ public final class GameScreen implements Renderable{
 					direction = 1;
 					offsetX = -256;
 					offsetY = -224;
-					boxWidth = 80;
-					bannerY = 80;
+					playerX = 80;
+					playerY = 80;
 					animating = false;
 					// Saved after the new stage and position are set, so a reload resumes at stage
 					// 18.
@@ -7236,16 +7236,16 @@ public final class GameScreen implements Renderable{
 		if (stage == 28) {
 			switch (stage2) {
 				case 3:
-					if ((boxWidth == 16 && bannerY == 16 && offsetX == 0 && offsetY == 0 ||
-							boxWidth == 32 && bannerY == 0 && offsetX == 0 && offsetY == 0) &&
+					if ((playerX == 16 && playerY == 16 && offsetX == 0 && offsetY == 0 ||
+							playerX == 32 && playerY == 0 && offsetX == 0 && offsetY == 0) &&
 							counters[0] == 0) {
 						actionPending = true;
 						pendingAction = 4;
 					}
 					break;
 				case 4:
-					if ((boxWidth == 32 && bannerY == 80 && offsetX == 0 && offsetY == -32 ||
-							boxWidth == 48 && bannerY == 80 && offsetX == 0 && offsetY == -16) &&
+					if ((playerX == 32 && playerY == 80 && offsetX == 0 && offsetY == -32 ||
+							playerX == 48 && playerY == 80 && offsetX == 0 && offsetY == -16) &&
 							counters[1] == 0) {
 						actionPending = true;
 						pendingAction = 5;
@@ -7268,28 +7268,28 @@ public final class GameScreen implements Renderable{
 			// Menus open only when none is open. The position checks are tried in turn, and a
 			// later match would overwrite an earlier one.
 			if (menuIndex == 0) {
-				if (bannerY == 80 && offsetX == -80 && offsetY == -304 && bannerAlpha == 96 
-						|| bannerY == 80 && offsetX == -96 && offsetY == -320 && bannerAlpha == 32) {
+				if (playerY == 80 && offsetX == -80 && offsetY == -304 && playerFrameY == 96 
+						|| playerY == 80 && offsetX == -96 && offsetY == -320 && playerFrameY == 32) {
 					menuIndex = 1;
 					// The category menu's rows sit at 80, 100 and 120. The other menus start their
 					// cursor at 50.
 					listCursorY = 80;
 				}
 				
-				if (bannerY == 32 && offsetX == -384 && offsetY == 0 && bannerAlpha == 96) {
+				if (playerY == 32 && offsetX == -384 && offsetY == 0 && playerFrameY == 96) {
 					menuIndex = 2;
 					listCursorY = 50;
 				}
 				
-				if (bannerY == 80 && offsetX == -352 && offsetY == -192 && bannerAlpha == 96 
-						|| bannerY == 80 && offsetX == -384 && offsetY == -192 && bannerAlpha == 64) {
+				if (playerY == 80 && offsetX == -352 && offsetY == -192 && playerFrameY == 96 
+						|| playerY == 80 && offsetX == -384 && offsetY == -192 && playerFrameY == 64) {
 					menuIndex = 3;
 					listCursorY = 50;
 				}
 				
-				if (bannerY == 112 && offsetX == -288 && offsetY == -480 && bannerAlpha == 96 
-						|| bannerY == 128 && offsetX == -304 && offsetY == -480 && bannerAlpha == 32 
-						|| bannerY == 112 && offsetX == -320 && offsetY == -480 && bannerAlpha == 64) {
+				if (playerY == 112 && offsetX == -288 && offsetY == -480 && playerFrameY == 96 
+						|| playerY == 128 && offsetX == -304 && offsetY == -480 && playerFrameY == 32 
+						|| playerY == 112 && offsetX == -320 && offsetY == -480 && playerFrameY == 64) {
 					menuIndex = 4;
 					listCursorY = 50;
 				}
@@ -7994,21 +7994,21 @@ public final class GameScreen implements Renderable{
 			// The loop doesn't stop at the first hit, so when several sprites overlap, the last
 			// one sets enemyIndex.
 			for (int i = 0; i < sprites.length; ++i) {
-				// The player hitbox is 21 x 32 at (boxWidth, bannerY) in screen space. The
+				// The player hitbox is 21 x 32 at (playerX, playerY) in screen space. The
 				// comparisons are strict, so edges that only touch don't count.
 				if (sprites[i].hp > 0
-						&& sprites[i].x + offsetX + sprites[i].width > boxWidth
-						&& sprites[i].x + offsetX < boxWidth + 21
-						&& sprites[i].y + offsetY + sprites[i].height > bannerY
-						&& sprites[i].y + offsetY < bannerY + 32) {
+						&& sprites[i].x + offsetX + sprites[i].width > playerX
+						&& sprites[i].x + offsetX < playerX + 21
+						&& sprites[i].y + offsetY + sprites[i].height > playerY
+						&& sprites[i].y + offsetY < playerY + 32) {
 					// COLLISION!
 					inBattle = true;
-					enemyTimer = 0;
-					bannerAlpha  = 0x00000060;
+					playerFrameX = 0;
+					playerFrameY  = 0x00000060;
 					// Player position and scroll are kept so the map can be restored after the
 					// encounter.
-					savedX = boxWidth;
-					savedY = bannerY;
+					savedX = playerX;
+					savedY = playerY;
 					hitWidth = offsetX;
 					hitHeight = offsetY;
 					listCursorY = 50;
@@ -8105,10 +8105,10 @@ public final class GameScreen implements Renderable{
 	 * Check hero collision with player hitbox.
 	 */
 	private void checkHeroCollision() {
-		if (bossMob.x + offsetX + bossMob.width > boxWidth
-				&& bossMob.x + offsetX < boxWidth + 21
-				&& bossMob.y + offsetY + bossMob.height > bannerY
-				&& bossMob.y + offsetY < bannerY + 32) {
+		if (bossMob.x + offsetX + bossMob.width > playerX
+				&& bossMob.x + offsetX < playerX + 21
+				&& bossMob.y + offsetY + bossMob.height > playerY
+				&& bossMob.y + offsetY < playerY + 32) {
 			// bossIndex 1 never sets animating; 0, 2 and 3 do on contact.
 			switch (bossIndex) {
 			case 0: animating = true; break;
@@ -8585,13 +8585,13 @@ public final class GameScreen implements Renderable{
     private void drawBattlePlayer(Graphics graphics) {
         // playerPose chooses the pose. 1 is idle, 2 is the normal strike drawn from x 85, 3 is the
         // attackType strike drawn from x 30, and 4 is the pose during the enemy turn.
-        this.bannerY = 118;
+        this.playerY = 118;
         switch (this.playerPose) {
             case 1:
-                this.boxWidth = 30;
-                this.enemyTimer = 0;
-                this.bannerAlpha = 96;
-                this.frameSpeed = 21;
+                this.playerX = 30;
+                this.playerFrameX = 0;
+                this.playerFrameY = 96;
+                this.playerFrameWidth = 21;
                 break;
             case 2:
                 this.updatePlayerAttack(85);
@@ -8600,8 +8600,8 @@ public final class GameScreen implements Renderable{
                 this.updatePlayerAttack(30);
                 break;
             case 4:
-                this.enemyTimer = 48;
-                this.bannerAlpha = 128;
+                this.playerFrameX = 48;
+                this.playerFrameY = 128;
         }
 
         this.drawPlayerSprite(graphics);
@@ -8640,30 +8640,30 @@ public final class GameScreen implements Renderable{
                     if (this.animating && this.stage == 16) {
                         // With animating set, stage 16 puts back the idle banner values and
                         // enemyAction 1.
-                        this.bannerAlpha = 96;
-                        this.frameSpeed = 21;
+                        this.playerFrameY = 96;
+                        this.playerFrameWidth = 21;
                         this.enemyAction = 1;
                     }
 
                     this.playerPose = 1;
                     break;
                 case 10:
-                    this.boxWidth = baseX - 4;
-                    this.enemyTimer = 0;
-                    this.bannerAlpha = 128;
-                    this.frameSpeed = 24;
+                    this.playerX = baseX - 4;
+                    this.playerFrameX = 0;
+                    this.playerFrameY = 128;
+                    this.playerFrameWidth = 24;
                     break;
                 case 15:
-                    this.boxWidth = baseX;
-                    this.enemyTimer = 24;
-                    this.bannerAlpha = 128;
-                    this.frameSpeed = 24;
+                    this.playerX = baseX;
+                    this.playerFrameX = 24;
+                    this.playerFrameY = 128;
+                    this.playerFrameWidth = 24;
                     // enemyAction 4 matches no case in applyDamage, so no damage is dealt while it
                     // is set.
                     this.enemyAction = 4;
                     break;
                 case 20:
-                    this.boxWidth = baseX;
+                    this.playerX = baseX;
             }
 
         }
@@ -9004,14 +9004,14 @@ public final class GameScreen implements Renderable{
      * 重置战斗
      */
     private void resetBattle() {
-        this.enemyTimer = 0;
-        this.bannerAlpha = 96;
+        this.playerFrameX = 0;
+        this.playerFrameY = 96;
         // Puts back the positions held in savedX, savedY, hitWidth and hitHeight.
-        this.boxWidth = this.savedX;
-        this.bannerY = this.savedY;
+        this.playerX = this.savedX;
+        this.playerY = this.savedY;
         this.offsetX = this.hitWidth;
         this.offsetY = this.hitHeight;
-        this.frameSpeed = 21;
+        this.playerFrameWidth = 21;
         this.battleMenuState = 1;
         this.commandCursor = 1;
         this.enemyAction = 1;
@@ -9942,8 +9942,8 @@ public final class GameScreen implements Renderable{
 			gosdos.writeInt(ac);
 			gosdos.writeInt(offsetX);
 			gosdos.writeInt(offsetY);
-			gosdos.writeInt(boxWidth);
-			gosdos.writeInt(bannerY);
+			gosdos.writeInt(playerX);
+			gosdos.writeInt(playerY);
 			gosdos.writeInt(killCount);
 			gosdos.writeInt(deathCount);
 			gosdos.writeInt(playerHp);
@@ -10032,8 +10032,8 @@ public final class GameScreen implements Renderable{
 				ac = gisdis.readInt();
 				offsetX = gisdis.readInt();
 				offsetY = gisdis.readInt();
-				boxWidth = gisdis.readInt();
-				bannerY = gisdis.readInt();
+				playerX = gisdis.readInt();
+				playerY = gisdis.readInt();
 				killCount = gisdis.readInt();
 				deathCount = gisdis.readInt();
 				playerHp = gisdis.readInt();

@@ -10,12 +10,12 @@ public final class LookupTables {
      * the wall of map 2.
      */
     public static final short[][][] transitionTables = {
-        // [0] stage2 7: 11 cols x 32 rows. Map 8 lands at offsetY -304 with bannerY 128
+        // [0] stage2 7: 11 cols x 32 rows. Map 8 lands at offsetY -304 with playerY 128
         // (updateLogic): bottom limit -304 (512 - 208). Nothing on this map needs a scroll in x,
         // so it is one screen (176) wide. Tree 109 (drawTreeTops).
         StateTransitionTable.grid(32, 11, new short[] {
             8, 6, 109 }),
-        // [1] stage2 8: 33 x 40. Stages 24-26 at bannerY 96 with offsetY -432 and offsetX
+        // [1] stage2 8: 33 x 40. Stages 24-26 at playerY 96 with offsetY -432 and offsetX
         // -352..-288 (updateLogic): bottom limit -432 (640 - 208), width at least 528
         // (-352 = -(528 - 176)). Bush 42 (drawBushTops); 38 and 39 are stepped on going up
         // (updateCamera), placed where that step equals a normal scroll step.
@@ -23,10 +23,10 @@ public final class LookupTables {
             6, 20, 42,   20, 16, 38,   20, 17, 39 }),
         // [2] stage2 9 and 10: 39 x 34. The stage-33 scene scrolls from offsetX -448 to
         // offsetY -336 (drawBannerScene): right limit -448 (624 - 176). Stages 46-48 leave the
-        // player at bannerY 112 with offsetY -336 on map 10 (handleStoryKey): bottom limit
+        // player at playerY 112 with offsetY -336 on map 10 (handleStoryKey): bottom limit
         // -336 (544 - 208). 69 is stepped on going up (updateCamera). Row 16, cols 0-16 are wall
-        // (1: updateCamera blocks a cell above 0). The player, at x = boxWidth - offsetX and
-        // y = bannerY - offsetY, gets from y 224 down to y 240 only at x 272 or more, so the
+        // (1: updateCamera blocks a cell above 0). The player, at x = playerX - offsetX and
+        // y = playerY - offsetY, gets from y 224 down to y 240 only at x 272 or more, so the
         // stage-33 trigger (offsetX >= -208, offsetY <= -160, updateLogic) is met at offsetX -192
         // or -208, from where drawFinalBossScene scrolls to the boss. On map 10 the mobs and the
         // stage-46/48 spot below the wall join the rest through the same opening.
@@ -37,7 +37,7 @@ public final class LookupTables {
             16, 12, 1,   16, 13, 1,   16, 14, 1,   16, 15, 1,   16, 16, 1 }),
         // [3] stage2 11: 19 x 40. Stage 51 at offsetX -112, offsetY -432 (updateLogic): bottom limit
         // -432 (640 - 208); offsetX down to -128 (updateLogic): right limit -128 (304 - 176).
-        // 69 moves bannerY up (updateCamera), so it sits where offsetY is 0; 95, 105, 116, 120 force a
+        // 69 moves playerY up (updateCamera), so it sits where offsetY is 0; 95, 105, 116, 120 force a
         // scroll (updateCamera), so they sit where the map scrolls anyway.
         StateTransitionTable.grid(40, 19, new short[] {
             3, 12, 69,   10, 9, 95,   14, 9, 105,   16, 9, 116,   22, 9, 120 })

@@ -8,11 +8,11 @@ import org.junit.Test;
 public class BattleTest extends GameHarness {
 
     /** New game, story idle, then the map change as the code makes it, loaded to its end. */
-    static void enterMap(int stage2, int stage, int offsetX, int offsetY, int boxWidth, int bannerY) {
+    static void enterMap(int stage2, int stage, int offsetX, int offsetY, int playerX, int playerY) {
         startGame(1);
         set("animating", false);
         set("stage", stage);
-        enterMap(stage2, boxWidth, bannerY, offsetX, offsetY);
+        enterMap(stage2, playerX, playerY, offsetX, offsetY);
     }
 
     /** Map 5 as the exit from map 4 lands there (updateLogic). */
@@ -206,7 +206,7 @@ public class BattleTest extends GameHarness {
         assertEquals(2, getInt("skillCount"));
         key(FIRE);
         assertFalse((Boolean) get("inBattle"));
-        assertEquals(80, getInt("boxWidth"));
+        assertEquals(80, getInt("playerX"));
     }
 
     // Job 3: a win below the threshold goes straight back to the map
@@ -220,7 +220,7 @@ public class BattleTest extends GameHarness {
         key(FIRE);
         assertEquals(1, getInt("level"));
         assertFalse((Boolean) get("inBattle"));
-        assertEquals(x, getInt("boxWidth"));
+        assertEquals(x, getInt("playerX"));
         assertEquals(ox, getInt("offsetX"));
     }
 

@@ -5,8 +5,8 @@ import org.junit.Test;
 /** Bosses 1-6: walked to from the map entry the story leaves the player at, scene, fight, win, save. */
 public class BossTest extends GameHarness {
     /**
-     * boss, map, stage, entry (boxWidth, bannerY, offsetX, offsetY), then key and target map position
-     * pairs (boxWidth - offsetX or bannerY - offsetY). Bosses 2 and 3 start their scene on contact
+     * boss, map, stage, entry (playerX, playerY, offsetX, offsetY), then key and target map position
+     * pairs (playerX - offsetX or playerY - offsetY). Bosses 2 and 3 start their scene on contact
      * (checkHeroCollision); 1, 4, 5 and 6 at a spot (updateLogic).
      */
     static final int[][] BOSSES = {
@@ -36,7 +36,7 @@ public class BossTest extends GameHarness {
                 press(DOWN);
                 press(FIRE);
             }
-            int at = k == LEFT || k == RIGHT ? getInt("boxWidth") - getInt("offsetX") : getInt("bannerY") - getInt("offsetY");
+            int at = k == LEFT || k == RIGHT ? getInt("playerX") - getInt("offsetX") : getInt("playerY") - getInt("offsetY");
             if (k == RIGHT || k == DOWN ? at >= target : at <= target) {
                 return;
             }
@@ -57,8 +57,8 @@ public class BossTest extends GameHarness {
             set("stage2", b[1]);
             set("frameDelay2", 40);
             set("actionDelay", 50);
-            set("boxWidth", b[3]);
-            set("bannerY", b[4]);
+            set("playerX", b[3]);
+            set("playerY", b[4]);
             set("offsetX", b[5]);
             set("offsetY", b[6]);
             for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
@@ -139,13 +139,13 @@ public class BossTest extends GameHarness {
         assertEquals(-128, getInt("offsetX"));
         walk(DOWN, 432);
         assertFalse("the trigger is out of reach at offsetX -128", is("animating"));
-        assertEquals(224, getInt("bannerY") - getInt("offsetY"));
+        assertEquals(224, getInt("playerY") - getInt("offsetY"));
         walk(RIGHT, 272);
         walk(DOWN, 432);
         assertTrue(is("animating"));
         for (int i = 0; i < 3000 && !is("inBattle"); i++) {
             frames(1);
-            if (getInt("bannerY") == 96 && i % 3 == 0) {
+            if (getInt("playerY") == 96 && i % 3 == 0) {
                 press(FIRE);
             }
         }

@@ -71,12 +71,12 @@ public abstract class GameHarness {
     }
 
     /** A map change as the exits of updateLogic make it: stage2, then the loading screen. */
-    static void enterMap(int map, int boxWidth, int bannerY, int offsetX, int offsetY) {
+    static void enterMap(int map, int playerX, int playerY, int offsetX, int offsetY) {
         set("stage2", map);
         set("frameDelay2", 40);
         set("actionDelay", 50);
-        set("boxWidth", boxWidth);
-        set("bannerY", bannerY);
+        set("playerX", playerX);
+        set("playerY", playerY);
         set("offsetX", offsetX);
         set("offsetY", offsetY);
         for (int i = 0; i < 100 && getInt("frameDelay2") < 100; i++) {

@@ -79,7 +79,7 @@ public class MenusAndShopsTest extends GameHarness {
         enterTown();
         set("coins", 2000);
         walk(UP, "offsetY", 0);
-        walk(UP, "bannerY", 32);
+        walk(UP, "playerY", 32);
         walk(RIGHT, "offsetX", -384);
         press(FIRE);
         assertEquals(2, getInt("menuIndex"));
@@ -89,7 +89,7 @@ public class MenusAndShopsTest extends GameHarness {
         assertEquals(1, ((short[]) get("weaponCounts"))[0]);
         press(SOFT_LEFT);
         assertEquals(0, getInt("menuIndex"));
-        walk(DOWN, "bannerY", 80);
+        walk(DOWN, "playerY", 80);
         walk(DOWN, "offsetY", -192);
         walk(LEFT, "offsetX", -336);
         walk(RIGHT, "offsetX", -352);
@@ -102,7 +102,7 @@ public class MenusAndShopsTest extends GameHarness {
         press(SOFT_LEFT);
         walk(RIGHT, "offsetX", -416);
         walk(DOWN, "offsetY", -480);
-        walk(DOWN, "bannerY", 112);
+        walk(DOWN, "playerY", 112);
         walk(LEFT, "offsetX", -320);
         press(FIRE);
         assertEquals(4, getInt("menuIndex"));
@@ -147,7 +147,7 @@ public class MenusAndShopsTest extends GameHarness {
     public void tooLittleMoneyBuysNothing() {
         enterTown();
         walk(UP, "offsetY", 0);
-        walk(UP, "bannerY", 32);
+        walk(UP, "playerY", 32);
         walk(RIGHT, "offsetX", -384);
         press(FIRE);
         press(FIRE);
@@ -194,8 +194,8 @@ public class MenusAndShopsTest extends GameHarness {
         set("actionDelay", 50);
         set("offsetX", 0);
         set("offsetY", -224);
-        set("bannerY", 80);
-        set("boxWidth", 64);
+        set("playerY", 80);
+        set("playerX", 64);
         set("animFrame2", 0);
         for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
             frames(1);
@@ -214,8 +214,8 @@ public class MenusAndShopsTest extends GameHarness {
     }
 
     static String pos() {
-        return "x=" + getInt("boxWidth") + " y=" + getInt("bannerY") + " ox=" + getInt("offsetX") + " oy="
-                + getInt("offsetY") + " face=" + getInt("bannerAlpha");
+        return "x=" + getInt("playerX") + " y=" + getInt("playerY") + " ox=" + getInt("offsetX") + " oy="
+                + getInt("offsetY") + " face=" + getInt("playerFrameY");
     }
 
     /** One frame painted through a Graphics that keeps the text drawn. */

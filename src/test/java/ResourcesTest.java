@@ -7,7 +7,7 @@ public class ResourcesTest extends GameHarness {
     /** Enters a scene the way updateLogic does on a map exit: new stage2, frameDelay2 = 40. */
     private static void loadScene(int stage2, int stage) {
         set("stage", stage);
-        enterMap(stage2, getInt("boxWidth"), getInt("bannerY"), getInt("offsetX"), getInt("offsetY"));
+        enterMap(stage2, getInt("playerX"), getInt("playerY"), getInt("offsetX"), getInt("offsetY"));
     }
 
     @Test

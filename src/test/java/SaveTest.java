@@ -48,8 +48,8 @@ public class SaveTest extends GameHarness {
         set("frameDelay2", 40);
         set("offsetX", -((MapData.maps[4][0].length << 4) - GameCanvas.screenWidth));
         set("offsetY", -((MapData.maps[4].length << 4) - GameCanvas.screenHeight));
-        set("boxWidth", 144);
-        set("bannerY", 128);
+        set("playerX", 144);
+        set("playerY", 128);
         for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
             frames(1);
         }
@@ -62,7 +62,7 @@ public class SaveTest extends GameHarness {
             }
             canvas.keyReleased(keys[k % 4]);
         }
-        assertTrue("met a mob on map " + getInt("stage2") + " at " + getInt("offsetX") + "," + getInt("offsetY") + " " + getInt("boxWidth") + "," + getInt("bannerY"), (Boolean) get("inBattle"));
+        assertTrue("met a mob on map " + getInt("stage2") + " at " + getInt("offsetX") + "," + getInt("offsetY") + " " + getInt("playerX") + "," + getInt("playerY"), (Boolean) get("inBattle"));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class SaveTest extends GameHarness {
         assertEquals(-48, in.readInt());               // offsetY
 
         walk(DOWN, 4);
-        int x = getInt("offsetX"), y = getInt("offsetY"), bx = getInt("boxWidth"), by = getInt("bannerY");
+        int x = getInt("offsetX"), y = getInt("offsetY"), bx = getInt("playerX"), by = getInt("playerY");
         menuRow(4);
         in = new DataInputStream(new ByteArrayInputStream(saved()));
         in.skipBytes(16);
@@ -153,7 +153,7 @@ public class SaveTest extends GameHarness {
         ((short[]) get("armorCounts"))[1] = 1;
         set("bossId", 2);
         set("cursorIndex", 1);
-        String[] names = {"stage", "stage2", "offsetX", "offsetY", "boxWidth", "bannerY", "level", "exp", "coins",
+        String[] names = {"stage", "stage2", "offsetX", "offsetY", "playerX", "playerY", "level", "exp", "coins",
                 "playerHp", "playerMaxHp", "playerMp", "playerMaxMp", "attackPower", "bossId", "cursorIndex"};
         int[] before = new int[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -171,9 +171,9 @@ public class SaveTest extends GameHarness {
         assertFalse((Boolean) get("animating"));
         assertFalse(GameScreen.gameMenuOpen);
         assertEquals(1, MenuScreen.menuIndex);         // loaded once
-        int y = getInt("bannerY") + getInt("offsetY");
+        int y = getInt("playerY") + getInt("offsetY");
         walk(UP, 4);                                   // and it plays on
-        assertTrue(getInt("bannerY") + getInt("offsetY") != y);
+        assertTrue(getInt("playerY") + getInt("offsetY") != y);
     }
 
     @Test

@@ -23,15 +23,15 @@ public class SmsTest extends GameHarness {
         set("frameDelay2", 40);
         set("offsetX", 0);
         set("offsetY", -224);
-        set("bannerY", 80);
-        set("boxWidth", 64);
+        set("playerY", 80);
+        set("playerX", 64);
         for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
             frames(1);
         }
-        set("bannerY", weapons ? 32 : 80);
+        set("playerY", weapons ? 32 : 80);
         set("offsetX", weapons ? -384 : -352);
         set("offsetY", weapons ? 0 : -192);
-        set("bannerAlpha", 96);
+        set("playerFrameY", 96);
         press(FIRE);
         assertEquals(weapons ? 2 : 3, getInt("menuIndex"));
         for (int i = 0; i < entry; i++) {

@@ -42,7 +42,7 @@ public class StoryTest extends GameHarness {
             case 36: enterMap(4, 80, 80, -256, -368); return false;              // updateLogic
             case 37: byte[] b = (byte[]) get("bonusFlags"); b[0] = b[1] = 1;    // resolveMobHit; handleKey
                 return true;
-            case 40: enterMap(6, 80, 80, -160, -416); set("bannerAlpha", 96); return true; // handleKey
+            case 40: enterMap(6, 80, 80, -160, -416); set("playerFrameY", 96); return true; // handleKey
             case 49: enterMap(11, 80, 80, -112, -208); return false;             // updateLogic
             case 50: set("offsetX", -112); set("offsetY", -208); return false;   // updateLogic
             case 54: ((byte[]) get("unlockFlags"))[6] = 0; return false;         // updateBossHit; updateLogic
@@ -70,9 +70,9 @@ public class StoryTest extends GameHarness {
         assertEquals(5, getInt("stage"));
     }
 
-    static void assertAt(String what, int boxWidth, int bannerY, int offsetX, int offsetY) {
-        assertEquals(what, boxWidth + "," + bannerY + "," + offsetX + "," + offsetY,
-                getInt("boxWidth") + "," + getInt("bannerY") + "," + getInt("offsetX") + "," + getInt("offsetY"));
+    static void assertAt(String what, int playerX, int playerY, int offsetX, int offsetY) {
+        assertEquals(what, playerX + "," + playerY + "," + offsetX + "," + offsetY,
+                getInt("playerX") + "," + getInt("playerY") + "," + getInt("offsetX") + "," + getInt("offsetY"));
     }
 
     /** Job 1: the whole story from a new game: every stage painted while animating, fire moves on, 60 ends on the title. */
@@ -113,13 +113,13 @@ public class StoryTest extends GameHarness {
     public void walkingScrollsThenWalksToTheEdge() {
         newGameOnMap1();
         walk(RIGHT, "offsetX", -208);
-        assertEquals(80, getInt("boxWidth"));
-        walk(RIGHT, "boxWidth", 144);
+        assertEquals(80, getInt("playerX"));
+        walk(RIGHT, "playerX", 144);
         assertEquals(-208, getInt("offsetX"));
         frames(9);
         assertAt("stopped", 144, 80, -208, -48);
         walk('2', "offsetY", -32);
-        assertEquals(0, getInt("difficulty"));
+        assertEquals(0, getInt("moveDir"));
     }
 
     /** Job 3: map 1 down to its bottom edge, then right into the exit: map 2 at its landing point. */
@@ -133,7 +133,7 @@ public class StoryTest extends GameHarness {
         assertEquals(2, getInt("stage2"));
     }
 
-    /** Every exit updateLogic names: {from, boxWidth, bannerY, offsetX, offsetY, to, landing boxWidth, bannerY, offsetX, offsetY}. */
+    /** Every exit updateLogic names: {from, playerX, playerY, offsetX, offsetY, to, landing playerX, playerY, offsetX, offsetY}. */
     static final int[][] EXITS = {
         {1, 144, 80, -208, -176, 2, 48, 144, 0, -304}, {2, 16, 112, 0, -304, 1, 128, 96, -208, -176},
         {2, 144, 96, -64, -304, 3, 48, 160, 0, -176}, {2, 80, 0, -32, 0, 4, 16, 144, 0, -432},
@@ -148,12 +148,12 @@ public class StoryTest extends GameHarness {
     };
 
     /** A position is on its map: offsets within the scroll limits, the player's cell inside the map and free (updateCamera). */
-    static void assertInside(String what, int map, int boxWidth, int bannerY, int offsetX, int offsetY) {
+    static void assertInside(String what, int map, int playerX, int playerY, int offsetX, int offsetY) {
         short[][] m = MapData.maps[map - 1];
         int w = m[0].length << 4, h = m.length << 4;
-        assertTrue(what + " x", offsetX <= 0 && offsetX >= -(w - 176) && boxWidth - offsetX >= 0 && boxWidth - offsetX + 16 <= w);
-        assertTrue(what + " y", offsetY <= 0 && offsetY >= -(h - 208) && bannerY - offsetY >= 0 && bannerY - offsetY + 32 <= h);
-        assertTrue(what + " free", m[((bannerY - offsetY) >> 4) + 1][(boxWidth - offsetX) >> 4] <= 0);
+        assertTrue(what + " x", offsetX <= 0 && offsetX >= -(w - 176) && playerX - offsetX >= 0 && playerX - offsetX + 16 <= w);
+        assertTrue(what + " y", offsetY <= 0 && offsetY >= -(h - 208) && playerY - offsetY >= 0 && playerY - offsetY + 32 <= h);
+        assertTrue(what + " free", m[((playerY - offsetY) >> 4) + 1][(playerX - offsetX) >> 4] <= 0);
     }
 
     @Test
@@ -165,8 +165,8 @@ public class StoryTest extends GameHarness {
             String what = "exit " + e[0] + "->" + e[5];
             assertInside(what, e[0], e[1], e[2], e[3], e[4]);
             set("stage2", e[0]);
-            set("boxWidth", e[1]);
-            set("bannerY", e[2]);
+            set("playerX", e[1]);
+            set("playerY", e[2]);
             set("offsetX", e[3]);
             set("offsetY", e[4]);
             call("updateLogic");
@@ -182,7 +182,7 @@ public class StoryTest extends GameHarness {
         newGameOnMap1();
         walk(DOWN, "offsetY", -176);
         walk(RIGHT, "stage2", 2);
-        walk(UP, "bannerY", 96);
+        walk(UP, "playerY", 96);
         walk(RIGHT, "offsetX", -32);
         press(FIRE);
         assertTrue((Boolean) get("dialogShown"));
@@ -210,9 +210,9 @@ public class StoryTest extends GameHarness {
         frames(3);
         assertEquals(5, getInt("stage2"));
         walk(UP, "offsetY", 0);
-        walk(UP, "bannerY", 48);
-        walk(LEFT, "boxWidth", 80);
-        assertEquals(64, getInt("bannerAlpha"));
+        walk(UP, "playerY", 48);
+        walk(LEFT, "playerX", 80);
+        assertEquals(64, getInt("playerFrameY"));
         press(FIRE);
         assertTrue((Boolean) get("actionPending"));
         assertEquals(1, getInt("pendingAction"));

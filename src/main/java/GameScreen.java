@@ -29,12 +29,12 @@ public final class GameScreen implements Renderable{
     private Image auxSheetQ;
     private Image cursorImage2;
     private Image bossImage;
-    private int frameDelay2 = 30;
+    private int loadState = 30;
     private int level = 1;
     /**
-     * Stage number counted from 1; drawHud reads table[stage2 - 1].
+     * Stage number counted from 1; drawHud reads table[mapId - 1].
      */
-    private byte stage2 = 1;
+    private byte mapId = 1;
     private int exp;
     private int counter;
     private int coins = 0;
@@ -47,12 +47,12 @@ public final class GameScreen implements Renderable{
     private SmsSender listener;
     private String playerName;
     /** Name of the record store holding the saved game. */
-    private String weaponName;
+    private String recordStoreName;
     private byte moveDir;
     private int frameDelay;
     private RecordStore recordStore;
     private Random random = new Random();
-    private boolean animating = true;
+    private boolean inStoryScene = true;
     /**
      * One-based scene stage, 1 to 60. It also picks the dialogue array, as
      * DialogueScript.scriptLines[stage - 1], so scriptLines needs at least 60 entries.
@@ -60,8 +60,8 @@ public final class GameScreen implements Renderable{
     /** 当前场景编号 */
     // 阶段控制
     private byte stage = 1;
-    private boolean dirty;
-    private int actionDelay;
+    private boolean sceneReady;
+    private int loadProgress;
     /**
      * Scroll offsets in pixels. A cell's screen position is col * 16 + offsetX and row * 16 +
      * offsetY, so the start value of -64 shifts the grid four tiles left and up.
@@ -268,9 +268,9 @@ public final class GameScreen implements Renderable{
         auxSheetQ = null;
         cursorImage2 = null;
         bossImage = null;
-        frameDelay2 = 30;
+        loadState = 30;
         level = 1;
-        stage2 = 1;
+        mapId = 1;
         exp = 0;
         counter = 0;
         coins = 0;
@@ -282,14 +282,14 @@ public final class GameScreen implements Renderable{
         paused = false;
         equipRequested = false;
         equipKind = 0;
-        weaponName = "sword";
+        recordStoreName = "sword";
         moveDir = 0;
         frameDelay = 200;
         random = new Random();
-        animating = true;
+        inStoryScene = true;
         stage = 1;
-        dirty = false;
-        actionDelay = 0;
+        sceneReady = false;
+        loadProgress = 0;
         offsetX = -64;
         offsetY = -64;
         stepTicks = 0;
@@ -422,12 +422,12 @@ public final class GameScreen implements Renderable{
 
         }
         else {
-            if (frameDelay2 < 100) {
-                dirty = false;
+            if (loadState < 100) {
+                sceneReady = false;
                 drawLoading(graphics);
                 loadData();
             }
-            if (frameDelay2 == 100) {
+            if (loadState == 100) {
 
                 if (!inBattle) {
 
@@ -436,21 +436,21 @@ public final class GameScreen implements Renderable{
                     if (stage == 28) {
                         drawAct28(graphics);
                     }
-                    if ((stage2 == 5 || stage2 == 8 || stage2 == 9 || stage2 == 10) && !animating) {
+                    if ((mapId == 5 || mapId == 8 || mapId == 9 || mapId == 10) && !inStoryScene) {
                         drawSprites(graphics, meterImage, mobsA);
                         drawSprites(graphics, meterImage, mobsB);
                     }
                     drawRole(graphics);
-                    if (!animating || animating && stage2 == 3 || animating && stage2 == 4 && stage == 8 || animating && stage2 == 7 && stage == 23 || animating && stage2 == 8 && stage == 27 || animating && stage2 == 6 && stage == 28 || animating && stage2 == 8 && stage == 30 || animating && stage2 == 6 && stage == 35 || animating && stage2 == 4 && stage == 36 || animating && stage2 == 4 && stage == 37 || animating && stage2 == 4 && stage == 39 || animating && stage2 == 6 && stage == 40 || animating && stage2 == 6 && stage == 41 || animating && stage2 == 9 && stage == 42 || animating && stage2 == 10 && stage == 43 || animating && stage2 == 4 && stage == 56) {
+                    if (!inStoryScene || inStoryScene && mapId == 3 || inStoryScene && mapId == 4 && stage == 8 || inStoryScene && mapId == 7 && stage == 23 || inStoryScene && mapId == 8 && stage == 27 || inStoryScene && mapId == 6 && stage == 28 || inStoryScene && mapId == 8 && stage == 30 || inStoryScene && mapId == 6 && stage == 35 || inStoryScene && mapId == 4 && stage == 36 || inStoryScene && mapId == 4 && stage == 37 || inStoryScene && mapId == 4 && stage == 39 || inStoryScene && mapId == 6 && stage == 40 || inStoryScene && mapId == 6 && stage == 41 || inStoryScene && mapId == 9 && stage == 42 || inStoryScene && mapId == 10 && stage == 43 || inStoryScene && mapId == 4 && stage == 56) {
                         drawFrontLayer(graphics);
                         drawPlayerSprite(graphics);
                         drawBackLayer(graphics);
                     }
                     drawBackground(graphics);
-                    if (animating) {
+                    if (inStoryScene) {
                         drawDialogBox(graphics);
                     }
-                    if (dialogShown && !animating) {
+                    if (dialogShown && !inStoryScene) {
 
                         drawDialog(graphics);
                     }
@@ -484,8 +484,8 @@ public final class GameScreen implements Renderable{
 
                     drawBattleScreen(graphics);
                 }
-                if (!dirty) {
-                    dirty = true;
+                if (!sceneReady) {
+                    sceneReady = true;
                 }
             }
         }
@@ -638,9 +638,9 @@ public final class GameScreen implements Renderable{
             // debug: dump game state to the console
             if (key == '1') {
 
-                System.out.println("rolex =" + playerX + " roley =" + playerY + " mapstepx =" + offsetX + " mapstepy =" + offsetY + " currentScene =" + stage2);
+                System.out.println("rolex =" + playerX + " roley =" + playerY + " mapstepx =" + offsetX + " mapstepy =" + offsetY + " currentScene =" + mapId);
                 System.out.println(" roleState =" + walkAnimDir + " roleCx =" + playerFrameX + " roleCy =" + playerFrameY + " act =" + stage + " stepActive =" + actionPending + " money =" + coins);
-                System.out.println("push =" + dirty + " gut =" + animating + " dialog =" + dialogShown + " q_wood =" + coinCount + " sentence =" + animFrame2 + " senc =" + deathCount + " rolew =" + playerFrameWidth);
+                System.out.println("push =" + sceneReady + " gut =" + inStoryScene + " dialog =" + dialogShown + " q_wood =" + coinCount + " sentence =" + animFrame2 + " senc =" + deathCount + " rolew =" + playerFrameWidth);
                 System.out.println("roleFstep =" + playerAttackCountdown + " mobFstate =" + enemyAction + " fightMenuState =" + battleMenuState + " f_moby =" + enemySpriteY);
                 System.out.println("shop =" + menuIndex + " pawn =" + menuSubState + " ac =" + ac + " dps =" + attackPower + " foxgut =" + busy + " bossID =" + bossIndex + " fight =" + inBattle);
                 System.out.println(" gut_state =" + direction + " gut_temp =" + tick + " q_restore[0] =" + bonusFlags[0] + " q_restore[1] =" + bonusFlags[1]);
@@ -682,12 +682,12 @@ public final class GameScreen implements Renderable{
 
                         return;
                     }
-                    if (!animating) {
+                    if (!inStoryScene) {
                         handleKey(key);
                     }
                 }
-                if (dirty && !dialogShown) {
-                    if (!animating && !actionPending && menuIndex == 0) {
+                if (sceneReady && !dialogShown) {
+                    if (!inStoryScene && !actionPending && menuIndex == 0) {
                         if (itemMenuTab == 0) {
 
                             handleTabMenuKey(key);
@@ -702,7 +702,7 @@ public final class GameScreen implements Renderable{
                             handleGameMenuOpenKey(key);
                         }
                     }
-                    if (animating) {
+                    if (inStoryScene) {
 
                         handleStoryKey(key);
                     }
@@ -775,16 +775,16 @@ public final class GameScreen implements Renderable{
     }
 
     private boolean isBusy() {
-        return animating || actionPending || dialogShown || menuIndex != 0 || itemMenuTab != 0 || statusMenuTab != 0 || gameMenuOpen;
+        return inStoryScene || actionPending || dialogShown || menuIndex != 0 || itemMenuTab != 0 || statusMenuTab != 0 || gameMenuOpen;
     }
 
-    // loads at most one resource per call; actionDelay holds the progress shown on the loading screen
+    // loads at most one resource per call; loadProgress holds the progress shown on the loading screen
     private void loadData(){
-        if (frameDelay2 == 40) {
+        if (loadState == 40) {
             clearImages();
             System.gc();
             Thread.yield();
-            frameDelay2 = 50;
+            loadState = 50;
         }
         try {
             if(MenuScreen.menuIndex==2){
@@ -793,37 +793,37 @@ public final class GameScreen implements Renderable{
             }
             if (heroImage == null) {
                 heroImage = GameCanvas.getInstance().loadImage("res.bin",30392);
-                actionDelay = 10;
+                loadProgress = 10;
                 return;
             }
-            if ((stage2 <= 4 || stage2 == 6 || stage2 == 9) && auxSheetM == null) {
+            if ((mapId <= 4 || mapId == 6 || mapId == 9) && auxSheetM == null) {
                 auxSheetM = GameCanvas.getInstance().loadImage("res.bin",36499);
-                actionDelay = 21;
+                loadProgress = 21;
                 return;
             }
-            if (stage2 < 8 && backgroundImage == null) {
+            if (mapId < 8 && backgroundImage == null) {
                 backgroundImage = GameCanvas.getInstance().loadImage("res.bin",56276);
 
-                actionDelay = 31;
+                loadProgress = 31;
                 return;
             }
-            if (stage2 <= 4) {
+            if (mapId <= 4) {
                 System.gc();
                 Thread.yield();
                 if (spriteSheet == null) {
                     spriteSheet = GameCanvas.getInstance().loadImage("res.bin",23343);
 
-                    actionDelay = 32;
+                    loadProgress = 32;
                     return;
                 }
                 if (actorSheet == null) {
                     actorSheet = GameCanvas.getInstance().loadImage("res.bin",37604);
-                    actionDelay = 33;
+                    loadProgress = 33;
                     return;
                 }
                 if ((stage <= 17 || stage >= 36 && stage <= 40) && auxSheetO == null) {
                     auxSheetO = GameCanvas.getInstance().loadImage("res.bin",45853);
-                    actionDelay = 34;
+                    loadProgress = 34;
                     return;
                 }
 
@@ -831,14 +831,14 @@ public final class GameScreen implements Renderable{
                     if (iconImage == null) {
 
                         iconImage = GameCanvas.getInstance().loadImage("res.bin",39807);
-                        actionDelay = 35;
+                        loadProgress = 35;
                         return;
                     }
 
                     if (auxSheetP == null) {
 
                         auxSheetP = GameCanvas.getInstance().loadImage("res.bin",56722);
-                        actionDelay = 36;
+                        loadProgress = 36;
                         return;
                     }
 
@@ -846,7 +846,7 @@ public final class GameScreen implements Renderable{
 
                         auxSheetQ = GameCanvas.getInstance().loadImage("res.bin",58106);
 
-                        actionDelay = 37;
+                        loadProgress = 37;
                         return;
                     }
                 }
@@ -855,7 +855,7 @@ public final class GameScreen implements Renderable{
 
                     cursorImage = GameCanvas.getInstance().loadImage("res.bin",29488);
 
-                    actionDelay = 38;
+                    loadProgress = 38;
                     return;
                 }
                 if (stage >= 55) {
@@ -863,7 +863,7 @@ public final class GameScreen implements Renderable{
 
                         cursorImage = GameCanvas.getInstance().loadImage("res.bin",33412);
 
-                        actionDelay = 39;
+                        loadProgress = 39;
                         return;
                     }
 
@@ -871,26 +871,26 @@ public final class GameScreen implements Renderable{
 
                         effectImage = GameCanvas.getInstance().loadImage("res.bin",32380);
 
-                        actionDelay = 40;
+                        loadProgress = 40;
                         return;
                     }
                 }
             }
 
-            if (stage2 == 5) {
+            if (mapId == 5) {
 
                 if (spriteSheet == null) {
 
                     spriteSheet = GameCanvas.getInstance().loadImage("res.bin",23343);
 
-                    actionDelay = 32;
+                    loadProgress = 32;
                     return;
                 }
 
                 if (meterImage == null) {
 
                     meterImage = GameCanvas.getInstance().loadImage("res.bin",44557);
-                    actionDelay = 35;
+                    loadProgress = 35;
                     return;
                 }
 
@@ -898,37 +898,37 @@ public final class GameScreen implements Renderable{
                 initSprites(mobsB, 1);
             }
 
-            if (stage2 == 6 || stage2 == 7) {
+            if (mapId == 6 || mapId == 7) {
                 if (actorSheet == null) {
                     actorSheet = GameCanvas.getInstance().loadImage("res.bin",34415);
 
-                    actionDelay = 41;
+                    loadProgress = 41;
                     return;
                 }
 
                 if (spriteSheet == null) {
                     spriteSheet = GameCanvas.getInstance().loadImage("res.bin",14516);
 
-                    actionDelay = 42;
+                    loadProgress = 42;
                     return;
                 }
 
                 if (effectImage == null) {
 
                     effectImage = GameCanvas.getInstance().loadImage("res.bin",33412);
-                    actionDelay = 43;
+                    loadProgress = 43;
                     return;
                 }
 
                 if (altBackgroundImage == null) {
                     altBackgroundImage = GameCanvas.getInstance().loadImage("res.bin",55874);
-                    actionDelay = 45;
+                    loadProgress = 45;
                     return;
                 }
 
                 if (cursorImage2 == null && stage <= 18) {
                     cursorImage2 = GameCanvas.getInstance().loadImage("res.bin",47106);
-                    actionDelay = 46;
+                    loadProgress = 46;
                     return;
                 }
 
@@ -936,18 +936,18 @@ public final class GameScreen implements Renderable{
                 playMidi((byte) 0);
             }
 
-            if ((stage2 == 5 || stage2 >= 8) && stage <= 51) {
+            if ((mapId == 5 || mapId >= 8) && stage <= 51) {
                 if (auxSheetP == null) {
 
                     auxSheetP = GameCanvas.getInstance().loadImage("res.bin",56722);
-                    actionDelay = 22;
+                    loadProgress = 22;
                     return;
                 }
 
                 if (auxSheetQ == null) {
 
                     auxSheetQ = GameCanvas.getInstance().loadImage("res.bin",58106);
-                    actionDelay = 23;
+                    loadProgress = 23;
                     return;
                 }
             }
@@ -956,13 +956,13 @@ public final class GameScreen implements Renderable{
 
 
 
-            if (stage2 == 8) {
+            if (mapId == 8) {
                 if (spriteSheet == null) {
 
 
                     spriteSheet = GameCanvas.getInstance().loadImage("res.bin",12035);
 
-                    actionDelay = 51;
+                    loadProgress = 51;
                     return;
                 }
 
@@ -970,7 +970,7 @@ public final class GameScreen implements Renderable{
 
                     backgroundImage = GameCanvas.getInstance().loadImage("res.bin",55014);
 
-                    actionDelay = 52;
+                    loadProgress = 52;
                     return;
                 }
 
@@ -978,7 +978,7 @@ public final class GameScreen implements Renderable{
 
                     meterImage = GameCanvas.getInstance().loadImage("res.bin",42182);
 
-                    actionDelay = 53;
+                    loadProgress = 53;
                     return;
                 }
 
@@ -986,7 +986,7 @@ public final class GameScreen implements Renderable{
 
                     effectImage = GameCanvas.getInstance().loadImage("res.bin",33412);
 
-                    actionDelay = 54;
+                    loadProgress = 54;
                     return;
                 }
 
@@ -998,7 +998,7 @@ public final class GameScreen implements Renderable{
 
                         bossImage = GameCanvas.getInstance().loadImage("res.bin",39807);
 
-                        actionDelay = 55;
+                        loadProgress = 55;
                         return;
                     }
 
@@ -1009,12 +1009,12 @@ public final class GameScreen implements Renderable{
                 playMidi((byte) 0);
             }
 
-            if (stage2 >= 9) {
+            if (mapId >= 9) {
                 if (spriteSheet == null) {
 
                     spriteSheet = GameCanvas.getInstance().loadImage("res.bin",8276);
 
-                    actionDelay = 61;
+                    loadProgress = 61;
                     return;
                 }
 
@@ -1022,11 +1022,11 @@ public final class GameScreen implements Renderable{
                 playMidi((byte) 0);
             }
 
-            if (stage2 == 9) {
+            if (mapId == 9) {
                 if (meterImage == null) {
                     meterImage = GameCanvas.getInstance().loadImage("res.bin",40941);
 
-                    actionDelay = 62;
+                    loadProgress = 62;
                     return;
                 }
 
@@ -1035,7 +1035,7 @@ public final class GameScreen implements Renderable{
 
                         effectImage = GameCanvas.getInstance().loadImage("res.bin",33412);
 
-                        actionDelay = 63;
+                        loadProgress = 63;
                         return;
                     }
 
@@ -1043,7 +1043,7 @@ public final class GameScreen implements Renderable{
 
                         bossImage = GameCanvas.getInstance().loadImage("res.bin",47106);
 
-                        actionDelay = 64;
+                        loadProgress = 64;
                         loadHero(1);
                         return;
                     }
@@ -1053,7 +1053,7 @@ public final class GameScreen implements Renderable{
 
                     bossImage = GameCanvas.getInstance().loadImage("res.bin",48144);
 
-                    actionDelay = 65;
+                    loadProgress = 65;
                     loadHero(2);
                     return;
                 }
@@ -1062,12 +1062,12 @@ public final class GameScreen implements Renderable{
                 initSprites(mobsB, 5);
             }
 
-            if (stage2 == 10) {
+            if (mapId == 10) {
                 if (meterImage == null) {
 
                     meterImage = Image.createImage("/mob3b.png");
 
-                    actionDelay = 71;
+                    loadProgress = 71;
                     return;
                 }
 
@@ -1075,7 +1075,7 @@ public final class GameScreen implements Renderable{
                     if (bossImage == null) {
                         bossImage = GameCanvas.getInstance().loadImage("res.bin",48144);
 
-                        actionDelay = 72;
+                        loadProgress = 72;
                         loadHero(3);
                         return;
                     }
@@ -1083,14 +1083,14 @@ public final class GameScreen implements Renderable{
                     if (effectImage == null) {
                         effectImage = GameCanvas.getInstance().loadImage("res.bin",32380);
 
-                        actionDelay = 73;
+                        loadProgress = 73;
                         return;
                     }
 
                     if (actorSheet == null) {
                         actorSheet = GameCanvas.getInstance().loadImage("res.bin",51483);
 
-                        actionDelay = 74;
+                        loadProgress = 74;
                         return;
                     }
                 }
@@ -1099,13 +1099,13 @@ public final class GameScreen implements Renderable{
                 initSprites(mobsB, 7);
             }
 
-            if (stage2 == 11) {
+            if (mapId == 11) {
 
                 if (bossImage == null) {
 
                     bossImage = GameCanvas.getInstance().loadImage("res.bin",51483);
 
-                    actionDelay = 81;
+                    loadProgress = 81;
                     return;
                 }
 
@@ -1113,21 +1113,21 @@ public final class GameScreen implements Renderable{
 
                     actorSheet = GameCanvas.getInstance().loadImage("res.bin",32380);
 
-                    actionDelay = 82;
+                    loadProgress = 82;
                     return;
                 }
 
                 if (effectImage == null) {
                     effectImage = GameCanvas.getInstance().loadImage("res.bin",33412);
 
-                    actionDelay = 83;
+                    loadProgress = 83;
                     return;
                 }
 
                 if (cursorImage == null) {
                     cursorImage = GameCanvas.getInstance().loadImage("res.bin",22721);
 
-                    actionDelay = 84;
+                    loadProgress = 84;
                     return;
                 }
 
@@ -1145,19 +1145,19 @@ public final class GameScreen implements Renderable{
                 }
             }
 
-            if (stage2 <= 5) {
+            if (mapId <= 5) {
 
                 System.gc();
                 Thread.yield();
                 startMusic("/road.mid", true);
                 playMidi((byte) 0);
-                actionDelay = 99;
+                loadProgress = 99;
             }
 
-            if (frameDelay2 >= 100) {
+            if (loadState >= 100) {
                 return;
             }
-            frameDelay2 = 100;
+            loadState = 100;
 
         } catch (Exception error) {
             System.out.println("LoadData error!");
@@ -1180,7 +1180,7 @@ public final class GameScreen implements Renderable{
         GameCanvas.drawRegion(graphics, spriteSheet2, 65, 80, 0, 134, 52, 13);
         GameCanvas.drawRegion(graphics, spriteSheet2, 45, 110, 0, 121, 91, 13);
         graphics.setColor(255, 255, 0);
-        graphics.drawString(" " + actionDelay, 80, 150, 0);
+        graphics.drawString(" " + loadProgress, 80, 150, 0);
     }
 
 
@@ -1195,7 +1195,7 @@ public final class GameScreen implements Renderable{
     }
 
     /**
-     * Draws one scene from fixed images and tile tables. stage2 picks the layout, tileset and
+     * Draws one scene from fixed images and tile tables. mapId picks the layout, tileset and
      * overlays, and offsetX/offsetY scroll every tile and overlay by the same amount.
      */
 
@@ -1205,7 +1205,7 @@ public final class GameScreen implements Renderable{
     * frame untouched.
     */
    private void drawSceneLayers(Graphics graphics) {
-      switch(this.stage2) {
+      switch(this.mapId) {
       case 1:
       case 2:
       case 3:
@@ -1257,24 +1257,24 @@ public final class GameScreen implements Renderable{
    private void paintTiles(Graphics graphics) {
       // Number of tiles per row in the tileset of the current stage.
       int tileDim = 0;
-      // Any stage2 of 5 or less, including 0 or negatives, gets width 11. A value above 11 leaves
+      // Any mapId of 5 or less, including 0 or negatives, gets width 11. A value above 11 leaves
       // tileDim at 0, but the switch below then takes the default branch, so the modulo by zero
       // never runs.
-      if(this.stage2 <= 5 || this.stage2 == 9 || this.stage2 == 10 || this.stage2 == 11) {
+      if(this.mapId <= 5 || this.mapId == 9 || this.mapId == 10 || this.mapId == 11) {
          tileDim = 11;
       }
 
-      if(this.stage2 == 6 || this.stage2 == 7) {
+      if(this.mapId == 6 || this.mapId == 7) {
          tileDim = 13;
       }
 
-      if(this.stage2 == 8) {
+      if(this.mapId == 8) {
          tileDim = 9;
       }
 
       int drawY = 0;
       int drawX = 0;
-      switch(this.stage2) {
+      switch(this.mapId) {
       case 1:
       case 2:
       case 3:
@@ -1283,33 +1283,33 @@ public final class GameScreen implements Renderable{
       case 6:
          // Stage n reads StateTransitionTable.table[n - 1]. The column count comes from row 0, so
          // every row of a grid must be at least that long.
-         for(int row = 0; row < StateTransitionTable.table[this.stage2 - 1].length; ++row) {
-            for(int col = 0; col < StateTransitionTable.table[this.stage2 - 1][0].length; ++col) {
+         for(int row = 0; row < StateTransitionTable.table[this.mapId - 1].length; ++row) {
+            for(int col = 0; col < StateTransitionTable.table[this.mapId - 1][0].length; ++col) {
                // Cells of 0 or below and cells equal to 300 are never painted, and their screen
                // position is left empty.
-               if(StateTransitionTable.table[this.stage2 - 1][row][col] > 0 && StateTransitionTable.table[this.stage2 - 1][row][col] != 300) {
-                  if(StateTransitionTable.table[this.stage2 - 1][row][col] % tileDim > 0) {
+               if(StateTransitionTable.table[this.mapId - 1][row][col] > 0 && StateTransitionTable.table[this.mapId - 1][row][col] != 300) {
+                  if(StateTransitionTable.table[this.mapId - 1][row][col] % tileDim > 0) {
                      // Worked example with tileDim 11: cell 25 gives 25 % 11 = 3, so drawY = (3 -
                      // 1) * 16 = 32. It also gives 25 / 11 = 2, so drawX = 32. Both go to
                      // drawRegion in that order after the destination point.
-                     drawY = (StateTransitionTable.table[this.stage2 - 1][row][col] % tileDim - 1) * 16;
-                     drawX = StateTransitionTable.table[this.stage2 - 1][row][col] / tileDim * 16;
+                     drawY = (StateTransitionTable.table[this.mapId - 1][row][col] % tileDim - 1) * 16;
+                     drawX = StateTransitionTable.table[this.mapId - 1][row][col] / tileDim * 16;
                   }
 
                   // A multiple of the row width is the last tile of the previous tileset row.
-                  if(StateTransitionTable.table[this.stage2 - 1][row][col] % tileDim == 0) {
+                  if(StateTransitionTable.table[this.mapId - 1][row][col] % tileDim == 0) {
                      // The fixed value is (tileDim - 1) * 16, the last tile of a row: 160 for a
                      // width of 11, 192 for 13. Cell 22 gives drawY 160 and drawX (2 - 1) * 16 =
                      // 16.
-                     if(this.stage2 <= 5) {
+                     if(this.mapId <= 5) {
                         drawY = 160;
                      }
 
-                     if(this.stage2 == 6) {
+                     if(this.mapId == 6) {
                         drawY = 192;
                      }
 
-                     drawX = (StateTransitionTable.table[this.stage2 - 1][row][col] / tileDim - 1) * 16;
+                     drawX = (StateTransitionTable.table[this.mapId - 1][row][col] / tileDim - 1) * 16;
                   }
 
                   // A tile is drawn when its top-left corner lies in [-16, screenWidth) x [-16,
@@ -1326,30 +1326,30 @@ public final class GameScreen implements Renderable{
       case 8:
       case 9:
          // Stages 7, 8 and 9 map to transitionTables[0], [1] and [2].
-         for(int row = 0; row < LookupTables.transitionTables[this.stage2 - 7].length; ++row) {
-            for(int col = 0; col < LookupTables.transitionTables[this.stage2 - 7][0].length; ++col) {
-               if(LookupTables.transitionTables[this.stage2 - 7][row][col] > 0 && LookupTables.transitionTables[this.stage2 - 7][row][col] != 300) {
-                  if(LookupTables.transitionTables[this.stage2 - 7][row][col] % tileDim > 0) {
-                     drawY = (LookupTables.transitionTables[this.stage2 - 7][row][col] % tileDim - 1) * 16;
-                     drawX = LookupTables.transitionTables[this.stage2 - 7][row][col] / tileDim * 16;
+         for(int row = 0; row < LookupTables.transitionTables[this.mapId - 7].length; ++row) {
+            for(int col = 0; col < LookupTables.transitionTables[this.mapId - 7][0].length; ++col) {
+               if(LookupTables.transitionTables[this.mapId - 7][row][col] > 0 && LookupTables.transitionTables[this.mapId - 7][row][col] != 300) {
+                  if(LookupTables.transitionTables[this.mapId - 7][row][col] % tileDim > 0) {
+                     drawY = (LookupTables.transitionTables[this.mapId - 7][row][col] % tileDim - 1) * 16;
+                     drawX = LookupTables.transitionTables[this.mapId - 7][row][col] / tileDim * 16;
                   }
 
-                  if(LookupTables.transitionTables[this.stage2 - 7][row][col] % tileDim == 0) {
+                  if(LookupTables.transitionTables[this.mapId - 7][row][col] % tileDim == 0) {
                      // Same rule as above: 192 = (13 - 1) * 16 for stage 7, 128 = (9 - 1) * 16 for
                      // stage 8, and 160 = (11 - 1) * 16 for stage 9.
-                     if(this.stage2 == 7) {
+                     if(this.mapId == 7) {
                         drawY = 192;
                      }
 
-                     if(this.stage2 == 8) {
+                     if(this.mapId == 8) {
                         drawY = 128;
                      }
 
-                     if(this.stage2 == 9) {
+                     if(this.mapId == 9) {
                         drawY = 160;
                      }
 
-                     drawX = (LookupTables.transitionTables[this.stage2 - 7][row][col] / tileDim - 1) * 16;
+                     drawX = (LookupTables.transitionTables[this.mapId - 7][row][col] / tileDim - 1) * 16;
                   }
 
                   if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX < GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
@@ -1361,22 +1361,22 @@ public final class GameScreen implements Renderable{
          return;
       case 10:
       case 11:
-         // Stages 10 and 11 read transitionTables[2] and [3]. Stage 9 reads index 2 through stage2
+         // Stages 10 and 11 read transitionTables[2] and [3]. Stage 9 reads index 2 through mapId
          // - 7, so table 2 is shared by stages 9 and 10, and editing it changes both.
-         for(int row = 0; row < LookupTables.transitionTables[this.stage2 - 8].length; ++row) {
-            for(int col = 0; col < LookupTables.transitionTables[this.stage2 - 8][0].length; ++col) {
-               if(LookupTables.transitionTables[this.stage2 - 8][row][col] > 0 && LookupTables.transitionTables[this.stage2 - 8][row][col] != 300) {
-                  if(LookupTables.transitionTables[this.stage2 - 8][row][col] % tileDim > 0) {
-                     drawY = (LookupTables.transitionTables[this.stage2 - 8][row][col] % tileDim - 1) * 16;
-                     drawX = LookupTables.transitionTables[this.stage2 - 8][row][col] / tileDim * 16;
+         for(int row = 0; row < LookupTables.transitionTables[this.mapId - 8].length; ++row) {
+            for(int col = 0; col < LookupTables.transitionTables[this.mapId - 8][0].length; ++col) {
+               if(LookupTables.transitionTables[this.mapId - 8][row][col] > 0 && LookupTables.transitionTables[this.mapId - 8][row][col] != 300) {
+                  if(LookupTables.transitionTables[this.mapId - 8][row][col] % tileDim > 0) {
+                     drawY = (LookupTables.transitionTables[this.mapId - 8][row][col] % tileDim - 1) * 16;
+                     drawX = LookupTables.transitionTables[this.mapId - 8][row][col] / tileDim * 16;
                   }
 
-                  if(LookupTables.transitionTables[this.stage2 - 8][row][col] % tileDim == 0) {
-                     if(this.stage2 == 10 || this.stage2 == 11) {
+                  if(LookupTables.transitionTables[this.mapId - 8][row][col] % tileDim == 0) {
+                     if(this.mapId == 10 || this.mapId == 11) {
                         drawY = 160;
                      }
 
-                     drawX = (LookupTables.transitionTables[this.stage2 - 8][row][col] / tileDim - 1) * 16;
+                     drawX = (LookupTables.transitionTables[this.mapId - 8][row][col] / tileDim - 1) * 16;
                   }
 
                   if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX < GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
@@ -1393,10 +1393,10 @@ public final class GameScreen implements Renderable{
    }
 
    /**
-    * Overlay pass chosen by stage2. Stages 9-11 and any other value add no overlay.
+    * Overlay pass chosen by mapId. Stages 9-11 and any other value add no overlay.
     */
    private void drawRole(Graphics graphics) {
-      switch(this.stage2) {
+      switch(this.mapId) {
       case 1:
       case 2:
       case 3:
@@ -1425,8 +1425,8 @@ public final class GameScreen implements Renderable{
     * pieces from earlier rows.
     */
    private void drawMobs(Graphics graphics) {
-      for(int row = 0; row < StateTransitionTable.table[this.stage2 - 1].length; ++row) {
-         for(int col = 0; col < StateTransitionTable.table[this.stage2 - 1][0].length; ++col) {
+      for(int row = 0; row < StateTransitionTable.table[this.mapId - 1].length; ++row) {
+         for(int col = 0; col < StateTransitionTable.table[this.mapId - 1][0].length; ++col) {
             // The outer test allows the corner to sit exactly on screenWidth/screenHeight. Each
             // piece below then needs its own top-left corner on screen, so a piece that crosses
             // the left or top edge is dropped rather than clipped.
@@ -1434,7 +1434,7 @@ public final class GameScreen implements Renderable{
                // Code 53 stacks a decoration over the three rows above the cell. Those rows are
                // three tiles wide from col - 1, with a fourth tile at col + 2 on the lowest row,
                // taken from source x 0-48, y 160-192.
-               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 53) {
+               if(StateTransitionTable.table[this.mapId - 1][row][col] == 53) {
                   if(row * 16 + this.offsetY - 48 >= 0 && row * 16 + this.offsetY - 48 < GameCanvas.screenHeight) {
                      if((col - 1) * 16 + this.offsetX >= 0 && (col - 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
                         GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 0, 160, 16, 16);
@@ -1484,7 +1484,7 @@ public final class GameScreen implements Renderable{
 
                // Code 54 uses the same layout from source x 64-112, but both of its lower rows
                // reach col + 2.
-               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 54) {
+               if(StateTransitionTable.table[this.mapId - 1][row][col] == 54) {
                   if(row * 16 + this.offsetY - 48 >= 0 && row * 16 + this.offsetY - 48 < GameCanvas.screenHeight) {
                      if((col - 1) * 16 + this.offsetX >= 0 && (col - 1) * 16 + this.offsetX < GameCanvas.screenWidth) {
                         GameCanvas.drawRegion(graphics, this.spriteSheet, (col - 1) * 16 + this.offsetX, (row - 3) * 16 + this.offsetY, 64, 160, 16, 16);
@@ -1538,7 +1538,7 @@ public final class GameScreen implements Renderable{
 
                // A 9 or an 11 reads the cell one row above, so these codes must not sit in row 0.
                // A 9 draws its two-wide cap only when that cell above is 0.
-               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 9 && StateTransitionTable.table[this.stage2 - 1][row - 1][col] == 0 && row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
+               if(StateTransitionTable.table[this.mapId - 1][row][col] == 9 && StateTransitionTable.table[this.mapId - 1][row - 1][col] == 0 && row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
                   if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
                      GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 128, 176, 16, 16);
                   }
@@ -1550,45 +1550,45 @@ public final class GameScreen implements Renderable{
 
                // Only the horizontal position is tested here. The cap one row up is drawn even
                // when that row lies above the screen.
-               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 11 && StateTransitionTable.table[this.stage2 - 1][row - 1][col] == 0 && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+               if(StateTransitionTable.table[this.mapId - 1][row][col] == 11 && StateTransitionTable.table[this.mapId - 1][row - 1][col] == 0 && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
                   GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 160, 176, 16, 16);
                }
 
                // Codes 17 and 6 each add a single tile one row up, from y 160 at x 128 and 144.
-               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 17 && row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+               if(StateTransitionTable.table[this.mapId - 1][row][col] == 17 && row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
                   GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 128, 160, 16, 16);
                }
 
-               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 6 && row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
+               if(StateTransitionTable.table[this.mapId - 1][row][col] == 6 && row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
                   GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 144, 160, 16, 16);
                }
 
                // Codes 1-5 place one tile just above the cell, at source x (code - 1) * 16, y 144.
                // For example, code 4 reads x 48.
                if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight && col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
-                  if(StateTransitionTable.table[this.stage2 - 1][row][col] == 1) {
+                  if(StateTransitionTable.table[this.mapId - 1][row][col] == 1) {
                      GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 0, 144, 16, 16);
                   }
 
-                  if(StateTransitionTable.table[this.stage2 - 1][row][col] == 2) {
+                  if(StateTransitionTable.table[this.mapId - 1][row][col] == 2) {
                      GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 16, 144, 16, 16);
                   }
 
-                  if(StateTransitionTable.table[this.stage2 - 1][row][col] == 3) {
+                  if(StateTransitionTable.table[this.mapId - 1][row][col] == 3) {
                      GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 32, 144, 16, 16);
                   }
 
-                  if(StateTransitionTable.table[this.stage2 - 1][row][col] == 4) {
+                  if(StateTransitionTable.table[this.mapId - 1][row][col] == 4) {
                      GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 48, 144, 16, 16);
                   }
 
-                  if(StateTransitionTable.table[this.stage2 - 1][row][col] == 5) {
+                  if(StateTransitionTable.table[this.mapId - 1][row][col] == 5) {
                      GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 64, 144, 16, 16);
                   }
                }
 
                // Code 55 covers two columns (col, col + 1) and three rows above the cell.
-               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 55) {
+               if(StateTransitionTable.table[this.mapId - 1][row][col] == 55) {
                   if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
                      if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 80, 144, 16, 16);
@@ -1620,7 +1620,7 @@ public final class GameScreen implements Renderable{
 
                // Code 81 covers two rows above the cell in column col. In column col + 1 it also
                // covers the cell's own row, so that column is three tiles tall.
-               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 81) {
+               if(StateTransitionTable.table[this.mapId - 1][row][col] == 81) {
                   if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
                      if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 128, 144, 16, 16);
@@ -1647,7 +1647,7 @@ public final class GameScreen implements Renderable{
                }
 
                // Code 93 mirrors this to the left: three rows above in col and in col - 1.
-               if(StateTransitionTable.table[this.stage2 - 1][row][col] == 93) {
+               if(StateTransitionTable.table[this.mapId - 1][row][col] == 93) {
                   if(col * 16 + this.offsetX >= 0 && col * 16 + this.offsetX < GameCanvas.screenWidth) {
                      if(row * 16 + this.offsetY - 16 >= 0 && row * 16 + this.offsetY - 16 < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, (row - 1) * 16 + this.offsetY, 64, 112, 16, 16);
@@ -1690,12 +1690,12 @@ public final class GameScreen implements Renderable{
     // Walks the current stage's tile map and draws the extra sprite pieces of the
     // tiles that lie within the visible screen area.
     private void drawHud(Graphics g) {
-        // stage2 counts from 1, so a value of 0 would index -1. Rows are walked top to bottom, so
+        // mapId counts from 1, so a value of 0 would index -1. Rows are walked top to bottom, so
         // pieces from a lower row, which reach upward, are drawn over those placed by rows above
         // it.
-        for (int i = 0; i < StateTransitionTable.table[stage2 - 1].length; i++) {
+        for (int i = 0; i < StateTransitionTable.table[mapId - 1].length; i++) {
             // The width comes from row 0, so every row needs at least that many cells.
-            for (int j = 0; j < StateTransitionTable.table[stage2 - 1][0].length; j++) {
+            for (int j = 0; j < StateTransitionTable.table[mapId - 1][0].length; j++) {
                 // A tile passes when its top-left corner lies between -16 and the screen size,
                 // both ends included. This admits a tile hanging up to one tile off the left or
                 // top edge. For example, offsetX = -64 admits column 3 (48 - 64 = -16) but not
@@ -1710,7 +1710,7 @@ public final class GameScreen implements Renderable{
                     // so a piece partly past the left or top edge is dropped whole rather than
                     // clipped. This first block fills the three rows above the tile in columns j -
                     // 1 to j + 1, with an extra column j + 2 on the lower two rows.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'm') {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 'm') {
                         // Shift binds looser than minus, so (i - 3 << 4) is (i - 3) * 16, the top
                         // of a piece three tiles above this one. With i = 4 and offsetY = -64 it
                         // gives 16 - 64 = -48, which fails the >= 0 test, so the whole top row of
@@ -1759,7 +1759,7 @@ public final class GameScreen implements Renderable{
                     }
                     // 218 draws one piece above the tile and may draw a second on its right
                     // neighbour.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 218) {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 218) {
                         if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth && (i - 1 << 4) + offsetY >= 0
                                 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 112, 256, 16, 16);
@@ -1767,43 +1767,43 @@ public final class GameScreen implements Renderable{
                         // This reads the right-hand neighbour, so a 218 tile must not be in the
                         // last column of its row. When the neighbour is 87, the piece goes on that
                         // neighbour's own cell, not above it.
-                        if (StateTransitionTable.table[stage2 - 1][i][j + 1] == 87 && (j + 1 << 4) + offsetX >= 0 && (j + 1 << 4)
+                        if (StateTransitionTable.table[mapId - 1][i][j + 1] == 87 && (j + 1 << 4) + offsetX >= 0 && (j + 1 << 4)
                                 + offsetX < GameCanvas.screenWidth && (i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j + 1 << 4) + offsetX, (i << 4) + offsetY, 80, 176, 16, 16);
                         }
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 213 && (j << 4) + offsetX >= 0 && (j << 4)
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 213 && (j << 4) + offsetX >= 0 && (j << 4)
                             + offsetX < GameCanvas.screenWidth && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 64, 240, 16, 16);
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 214 && (j << 4) + offsetX >= 0 && (j << 4)
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 214 && (j << 4) + offsetX >= 0 && (j << 4)
                             + offsetX < GameCanvas.screenWidth && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 80, 240, 16, 16);
                     }
                     // Values 8, 9 and 10, like 213 and 214 above, each draw a single piece in the
                     // row above the tile and nothing on the tile itself.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 8 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 8 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 160, 256, 16, 16);
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 9 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 9 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 80, 224, 16, 16);
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 10 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 10 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 96, 224, 16, 16);
                     }
                     // The tile above is read before any screen test. An 'N' tile in row 0 would
                     // therefore index -1 and throw, so such tiles must sit below the top row. The
                     // piece is drawn only when that upper cell holds 0.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'N' && StateTransitionTable.table[stage2 - 1][i - 1][j] == 0 && (j << 4) + offsetX >= 0
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 'N' && StateTransitionTable.table[mapId - 1][i - 1][j] == 0 && (j << 4) + offsetX >= 0
                             && (j << 4) + offsetX < GameCanvas.screenWidth && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 192, 16, 16);
                     }
                     // 'g' reaches into the column to the right. There it covers both the tile's
                     // own row and the row above, besides the piece above the tile itself.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'g') {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 'g') {
                         if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth && (i - 1 << 4) + offsetY >= 0
                                 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 64, 224, 16, 16);
@@ -1819,7 +1819,7 @@ public final class GameScreen implements Renderable{
                     }
                     // 'u' stacks two pieces in the tile's own column, in the first and second rows
                     // above it.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'u') {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 'u') {
                         if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                             if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                                 GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 192, 112, 16, 16);
@@ -1831,7 +1831,7 @@ public final class GameScreen implements Renderable{
                     }
                     // 'e' fills two rows above its own column and three rows in the column to the
                     // right, the lowest of those on the tile's own row.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'e') {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 'e') {
                         if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                             if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                                 GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 112, 224, 16, 16);
@@ -1855,7 +1855,7 @@ public final class GameScreen implements Renderable{
                     // 's' covers three rows above the tile in both its own column and the column
                     // to its left. The left column reuses the same sheet x 128 pieces that 'e'
                     // draws on its right.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 's') {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 's') {
                         if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                             if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                                 GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 160, 112, 16, 16);
@@ -1882,7 +1882,7 @@ public final class GameScreen implements Renderable{
                     // 'n' covers a block two columns wide (j and j + 1) and three rows tall above
                     // the tile. The columns are cut from sheet x 32 and 48, with rows 224 to 256
                     // stacked top to bottom.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 'n') {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 'n') {
                         if ((j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                             if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                                 GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 32, 256, 16, 16);
@@ -1910,7 +1910,7 @@ public final class GameScreen implements Renderable{
                     // piece from (0, 224) above it. Only the lower piece differs between them. The
                     // column test is folded into the value test, so a tile outside the column
                     // range skips both pieces.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == -1 && (j << 4) + offsetX >= 0 && (j << 4)
+                    if (StateTransitionTable.table[mapId - 1][i][j] == -1 && (j << 4) + offsetX >= 0 && (j << 4)
                             + offsetX < GameCanvas.screenWidth) {
                         if ((i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i << 4) + offsetY, 0, 240, 16, 16);
@@ -1919,7 +1919,7 @@ public final class GameScreen implements Renderable{
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 224, 16, 16);
                         }
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == -2 && (j << 4) + offsetX >= 0 && (j << 4)
+                    if (StateTransitionTable.table[mapId - 1][i][j] == -2 && (j << 4) + offsetX >= 0 && (j << 4)
                             + offsetX < GameCanvas.screenWidth) {
                         if ((i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i << 4) + offsetY, 16, 240, 16, 16);
@@ -1928,7 +1928,7 @@ public final class GameScreen implements Renderable{
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 224, 16, 16);
                         }
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == -3 && (j << 4) + offsetX >= 0 && (j << 4)
+                    if (StateTransitionTable.table[mapId - 1][i][j] == -3 && (j << 4) + offsetX >= 0 && (j << 4)
                             + offsetX < GameCanvas.screenWidth) {
                         if ((i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i << 4) + offsetY, 0, 256, 16, 16);
@@ -1937,7 +1937,7 @@ public final class GameScreen implements Renderable{
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 224, 16, 16);
                         }
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == -4 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == -4 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                         if ((i << 4) + offsetY >= 0 && (i << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i << 4) + offsetY, 16, 256, 16, 16);
                         }
@@ -1947,7 +1947,7 @@ public final class GameScreen implements Renderable{
                     }
                     // 137 stacks three pieces in the rows above the tile. The two upper ones are
                     // cut from the same sheet area that the negative values use.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 137 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 137 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                         if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 96, 144, 16, 16);
                         }
@@ -1960,29 +1960,29 @@ public final class GameScreen implements Renderable{
                     }
                     // 138 and 139 follow 137 in sheet x, stepping by 16 (112 and 128 at y 144),
                     // but each draws only the one piece directly above.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 138 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 138 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 112, 144, 16, 16);
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 139 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 139 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 128, 144, 16, 16);
                     }
                     // Values 127 through 130 each draw one piece above the tile from sheet y 192,
                     // with x = (value - 126) * 16, so 127 gives 16 and 130 gives 64.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 127 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 127 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 16, 192, 16, 16);
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 128 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 128 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 32, 192, 16, 16);
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 129 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 129 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 48, 192, 16, 16);
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 130 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 130 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 64, 192, 16, 16);
                     }
@@ -1990,7 +1990,7 @@ public final class GameScreen implements Renderable{
                     // comes from sheet y 0 at x = (value - 14) * 16, and the upper from y 208 at x
                     // = (value - 12) * 16. So 14 gives 0 and 32, and 18 gives 64 and 96. Values 19
                     // and 20 draw only the lower piece, at 80 and 96.
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 14 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 14 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                         if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 0, 0, 16, 16);
                         }
@@ -1998,7 +1998,7 @@ public final class GameScreen implements Renderable{
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 32, 208, 16, 16);
                         }
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 15 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 15 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                         if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 16, 0, 16, 16);
                         }
@@ -2006,7 +2006,7 @@ public final class GameScreen implements Renderable{
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 48, 208, 16, 16);
                         }
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 16 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 16 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                         if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 32, 0, 16, 16);
                         }
@@ -2014,7 +2014,7 @@ public final class GameScreen implements Renderable{
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 64, 208, 16, 16);
                         }
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 17 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 17 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                         if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 48, 0, 16, 16);
                         }
@@ -2022,7 +2022,7 @@ public final class GameScreen implements Renderable{
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 80, 208, 16, 16);
                         }
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 18 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 18 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth) {
                         if ((i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 64, 0, 16, 16);
                         }
@@ -2030,11 +2030,11 @@ public final class GameScreen implements Renderable{
                             GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 2 << 4) + offsetY, 96, 208, 16, 16);
                         }
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 19 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 19 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 80, 0, 16, 16);
                     }
-                    if (StateTransitionTable.table[stage2 - 1][i][j] == 20 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
+                    if (StateTransitionTable.table[mapId - 1][i][j] == 20 && (j << 4) + offsetX >= 0 && (j << 4) + offsetX < GameCanvas.screenWidth
                             && (i - 1 << 4) + offsetY >= 0 && (i - 1 << 4) + offsetY < GameCanvas.screenHeight) {
                         GameCanvas.drawRegion(g, spriteSheet, (j << 4) + offsetX, (i - 1 << 4) + offsetY, 96, 0, 16, 16);
                     }
@@ -2051,14 +2051,14 @@ public final class GameScreen implements Renderable{
   // Draws the 4x3 overlay around every visible tile with id 109.
   private final void drawTreeTops(Graphics aMIDPGraphics)
   {
-    // Reads transitionTables[stage2 - 7], so stage2 must be at least 7 here. The column count is
+    // Reads transitionTables[mapId - 7], so mapId must be at least 7 here. The column count is
     // taken from row 0, so rows are assumed equal in length.
-    for (int r = 0; r < LookupTables.transitionTables[this.stage2 - 7].length; r++) {
-      for (int c = 0; c < LookupTables.transitionTables[this.stage2 - 7][0].length; c++) {
+    for (int r = 0; r < LookupTables.transitionTables[this.mapId - 7].length; r++) {
+      for (int c = 0; c < LookupTables.transitionTables[this.mapId - 7][0].length; c++) {
         // Skips tiles whose top-left corner lies more than 16 pixels outside the screen.
         if (((c << 4) + this.offsetX < -16) || ((c << 4) + this.offsetX > GameCanvas.screenWidth) || ((r << 4) + this.offsetY < -16) || ((r << 4) + this.offsetY > GameCanvas.screenHeight))
           continue;
-        if (LookupTables.transitionTables[this.stage2 - 7][r][c] != 109)
+        if (LookupTables.transitionTables[this.mapId - 7][r][c] != 109)
           continue;
         // Each 16x16 piece is drawn only when its top-left lies inside the screen, so pieces
         // partly past the left or top edge are not drawn. The overlay covers rows r-3..r-1 and
@@ -2107,12 +2107,12 @@ public final class GameScreen implements Renderable{
   // Draws the overlay above and right of every visible tile with id 42.
   private final void drawBushTops(Graphics aMIDPGraphics)
   {
-    // Same indexing and culling as drawTreeTops, so stage2 must again be at least 7.
-    for (int r = 0; r < LookupTables.transitionTables[this.stage2 - 7].length; r++) {
-      for (int c = 0; c < LookupTables.transitionTables[this.stage2 - 7][0].length; c++) {
+    // Same indexing and culling as drawTreeTops, so mapId must again be at least 7.
+    for (int r = 0; r < LookupTables.transitionTables[this.mapId - 7].length; r++) {
+      for (int c = 0; c < LookupTables.transitionTables[this.mapId - 7][0].length; c++) {
         if (((c << 4) + this.offsetX < -16) || ((c << 4) + this.offsetX > GameCanvas.screenWidth) || ((r << 4) + this.offsetY < -16) || ((r << 4) + this.offsetY > GameCanvas.screenHeight))
           continue;
-        if (LookupTables.transitionTables[this.stage2 - 7][r][c] != 42)
+        if (LookupTables.transitionTables[this.mapId - 7][r][c] != 42)
           continue;
         // Column c gets pieces on rows r-1 and r-2. Column c+1 gets pieces on rows r, r-1 and r-2.
         if (((c << 4) + this.offsetX >= 0) && ((c << 4) + this.offsetX < GameCanvas.screenWidth)) {
@@ -2140,7 +2140,7 @@ public final class GameScreen implements Renderable{
   // Moves either the map or the on-screen position one tile in the current direction,
   // depending on the neighbouring tiles and the map edges.
   private final void updateCamera() {
-    // Map size and tiles stay 0 when stage2 is outside 1..11, so every neighbour then counts as
+    // Map size and tiles stay 0 when mapId is outside 1..11, so every neighbour then counts as
     // passable.
     int mapHeight = 0;
     int mapWidth = 0;
@@ -2148,31 +2148,31 @@ public final class GameScreen implements Renderable{
     short belowTile = 0;
     short leftTile = 0;
     short rightTile = 0;
-    if (this.stage2 <= 6) {
-      mapHeight = StateTransitionTable.table[(this.stage2 - 1)].length << 4;
-      mapWidth = StateTransitionTable.table[(this.stage2 - 1)][0].length << 4;
+    if (this.mapId <= 6) {
+      mapHeight = StateTransitionTable.table[(this.mapId - 1)].length << 4;
+      mapWidth = StateTransitionTable.table[(this.mapId - 1)][0].length << 4;
       // Tile index is pixel >> 4. The rows used are mid (row), below (row + 2), and left/right
       // (row + 1, column ∓ 1).
-      midTile = StateTransitionTable.table[(this.stage2 - 1)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
-      belowTile = StateTransitionTable.table[(this.stage2 - 1)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
-      leftTile = StateTransitionTable.table[(this.stage2 - 1)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
-      rightTile = StateTransitionTable.table[(this.stage2 - 1)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
+      midTile = StateTransitionTable.table[(this.mapId - 1)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
+      belowTile = StateTransitionTable.table[(this.mapId - 1)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
+      leftTile = StateTransitionTable.table[(this.mapId - 1)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
+      rightTile = StateTransitionTable.table[(this.mapId - 1)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
     }
     // Stages 7..9 use table indices 0..2.
-    if ((this.stage2 >= 7)  && (this.stage2 <= 9)) { mapHeight = LookupTables.transitionTables[(this.stage2 - 7)].length << 4;
-      mapWidth = LookupTables.transitionTables[(this.stage2 - 7)][0].length << 4;
-      midTile = LookupTables.transitionTables[(this.stage2 - 7)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
-      belowTile = LookupTables.transitionTables[(this.stage2 - 7)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
-      leftTile = LookupTables.transitionTables[(this.stage2 - 7)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
-      rightTile = LookupTables.transitionTables[(this.stage2 - 7)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
+    if ((this.mapId >= 7)  && (this.mapId <= 9)) { mapHeight = LookupTables.transitionTables[(this.mapId - 7)].length << 4;
+      mapWidth = LookupTables.transitionTables[(this.mapId - 7)][0].length << 4;
+      midTile = LookupTables.transitionTables[(this.mapId - 7)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
+      belowTile = LookupTables.transitionTables[(this.mapId - 7)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
+      leftTile = LookupTables.transitionTables[(this.mapId - 7)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
+      rightTile = LookupTables.transitionTables[(this.mapId - 7)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
     }
     // Stages 10 and 11 use indices 2 and 3, so stage 10 reads the same table as stage 9.
-    if ((this.stage2 == 10) || (this.stage2 == 11)) { mapHeight = LookupTables.transitionTables[(this.stage2 - 8)].length << 4;
-      mapWidth = LookupTables.transitionTables[(this.stage2 - 8)][0].length << 4;
-      midTile = LookupTables.transitionTables[(this.stage2 - 8)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
-      belowTile = LookupTables.transitionTables[(this.stage2 - 8)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
-      leftTile = LookupTables.transitionTables[(this.stage2 - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
-      rightTile = LookupTables.transitionTables[(this.stage2 - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
+    if ((this.mapId == 10) || (this.mapId == 11)) { mapHeight = LookupTables.transitionTables[(this.mapId - 8)].length << 4;
+      mapWidth = LookupTables.transitionTables[(this.mapId - 8)][0].length << 4;
+      midTile = LookupTables.transitionTables[(this.mapId - 8)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
+      belowTile = LookupTables.transitionTables[(this.mapId - 8)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
+      leftTile = LookupTables.transitionTables[(this.mapId - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
+      rightTile = LookupTables.transitionTables[(this.mapId - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
     }
     // After a step starts, the next two calls only count. The third clears stepActive, and a new step
     // can start in that same call, so one step happens every three calls.
@@ -2192,13 +2192,13 @@ public final class GameScreen implements Renderable{
       case 1:
         // Stage-specific tiles force a step regardless of the edge rules below. Any overshoot is
         // clamped only on a later call that makes no step.
-        if ((this.stage2 == 8) && ((midTile == 38) || (midTile == 39))) {
+        if ((this.mapId == 8) && ((midTile == 38) || (midTile == 39))) {
           this.offsetY += 16;
           this.stepActive = true;
           return;
         }
 
-        if (((this.stage2 == 9) || (this.stage2 == 10)) && (midTile == 69))
+        if (((this.mapId == 9) || (this.mapId == 10)) && (midTile == 69))
              {
           if (this.offsetY == 0) {
             this.playerY -= 16;
@@ -2209,14 +2209,14 @@ public final class GameScreen implements Renderable{
           return;
         }
 
-        if ((this.stage2 == 11) && 
+        if ((this.mapId == 11) && 
           (midTile == 69)) {
           this.playerY -= 16;
           this.stepActive = true;
           return;
         }
 
-        if ((this.stage2 == 11) && (
+        if ((this.mapId == 11) && (
           (midTile == 95) || (midTile == 105) || (midTile == 116) || (midTile == 120))) {
           this.offsetY += 16;
           this.stepActive = true;
@@ -2252,7 +2252,7 @@ public final class GameScreen implements Renderable{
       // Right mirrors up on the other axis. The position reaches 80 at the left edge, then the map
       // scrolls, and then the position walks right while below screenWidth - 32.
       case 4:
-        if ((this.stage2 == 11) && 
+        if ((this.mapId == 11) && 
           ((rightTile == 95) || (rightTile == 120))) {
           this.offsetX -= 16;
           this.stepActive = true;
@@ -2286,7 +2286,7 @@ public final class GameScreen implements Renderable{
       // Left walks the position back to 80 at the right edge, then scrolls, and then walks left
       // while the position stays above 16.
       case 3:
-        if ((this.stage2 == 11) && 
+        if ((this.mapId == 11) && 
           ((leftTile == 95) || (leftTile == 120))) {
           this.offsetX += 16;
           this.stepActive = true;
@@ -2319,7 +2319,7 @@ public final class GameScreen implements Renderable{
       // Down walks the position to 80 at the top edge, then scrolls, and then walks the position
       // down while below screenHeight - 48.
       case 2:
-        if ((this.stage2 == 11) && (
+        if ((this.mapId == 11) && (
           (belowTile == 95) || (belowTile == 105) || (belowTile == 116) || (belowTile == 120))) {
           this.offsetY -= 16;
           this.stepActive = true;
@@ -2364,24 +2364,24 @@ public final class GameScreen implements Renderable{
 
     /**
      * Screen that tracks scrolling, map changes and story triggers for play. offsetX and offsetY stay
-     * at or below zero and are subtracted as scroll. stage2 counts from 1, so map data is read at
-     * stage2 - 1.
+     * at or below zero and are subtracted as scroll. mapId counts from 1, so map data is read at
+     * mapId - 1.
      */
 
     // Checks map exits and story triggers for the current map.
     private void updateLogic() {
-        // Nearly every exit assigns the destination stage2 before reading MapData. It then
+        // Nearly every exit assigns the destination mapId before reading MapData. It then
         // resets the coordinates and animFrame2, calls stopWalking and returns at once, so no
         // later check in the same call sees the new map's coordinates.
-        switch (stage2) {
+        switch (mapId) {
             case 1:
                 if (playerX == 144 && offsetX == -208 && offsetY >= -176 && offsetY <= -160 && playerY >= 80 && playerY <= 112) {
-                    stage2 = 2;
+                    mapId = 2;
                     offsetX = 0;
                     // Tiles are 16 pixels (<< 4), so this scrolls the new map's bottom edge onto
                     // the screen's bottom edge. For example, 30 rows give 480 pixels; with a
                     // 208-pixel screen, offsetY becomes -272.
-                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 48;
                     playerY = GameCanvas.screenHeight - 64;
                     animFrame2 = 0;
@@ -2398,29 +2398,29 @@ public final class GameScreen implements Renderable{
                 break;
             case 2:
                 if (playerX == 16 && playerY >= 112 && playerY <= 160) {
-                    stage2 = 1;
+                    mapId = 1;
                     // Same 16-pixel arithmetic on a row's length aligns the right edge. Map 1 is
                     // re-entered at its bottom-right corner.
-                    offsetX = -((MapData.maps[stage2 - 1][0].length << 4) - GameCanvas.screenWidth);
-                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    offsetX = -((MapData.maps[mapId - 1][0].length << 4) - GameCanvas.screenWidth);
+                    offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 128;
                     playerY = 96;
                     animFrame2 = 0;
                     stopWalking();
                     return;
                 } else if (playerX == 144 && playerY >= 80 && playerY <= 128) {
-                    stage2 = 3;
+                    mapId = 3;
                     offsetX = 0;
-                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 48;
                     playerY = 160;
                     animFrame2 = 0;
                     stopWalking();
                     return;
                 } else if (playerY == 0) {
-                    stage2 = 4;
+                    mapId = 4;
                     offsetX = 0;
-                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 16;
                     playerY = 144;
                     animFrame2 = 0;
@@ -2434,9 +2434,9 @@ public final class GameScreen implements Renderable{
                 break;
             case 3:
                 if (playerX == 16 && playerY == 160) {
-                    stage2 = 2;
-                    offsetX = -((MapData.maps[stage2 - 1][0].length << 4) - GameCanvas.screenWidth);
-                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    mapId = 2;
+                    offsetX = -((MapData.maps[mapId - 1][0].length << 4) - GameCanvas.screenWidth);
+                    offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 112;
                     playerY = 112;
                     animFrame2 = 0;
@@ -2447,7 +2447,7 @@ public final class GameScreen implements Renderable{
                     // branch returns, so stage 5 at playerX 80 and playerY 80 skips the map 3
                     // break.
                     if ((offsetX == -80 && offsetY == -112) || ((offsetX == -80 && offsetY == -128) || (offsetX == -96 && offsetY == -128) || (offsetX == -112 && offsetY == -128) || (offsetX == -112 && offsetY == -112))) {
-                        this.animating = true;
+                        this.inStoryScene = true;
                         return;
                     }
                     return;
@@ -2456,7 +2456,7 @@ public final class GameScreen implements Renderable{
             case 4:
                 // Every path in case 4 ends in a return, so it never falls through into case 5.
                 if (playerY == 160 && playerX >= 16 && playerX <= 32) {
-                    stage2 = 2;
+                    mapId = 2;
                     offsetX = -48;
                     offsetY = 0;
                     playerY = 32;
@@ -2465,11 +2465,11 @@ public final class GameScreen implements Renderable{
                     stopWalking();
                     return;
                 } else if (playerY == 0 && offsetX >= -112 && offsetX <= -80) {
-                    stage2 = 5;
-                    frameDelay2 = 40;
-                    actionDelay = 20;
-                    offsetX = -((MapData.maps[stage2 - 1][0].length << 4) - GameCanvas.screenWidth);
-                    offsetY = -((MapData.maps[stage2 - 1].length << 4) - GameCanvas.screenHeight);
+                    mapId = 5;
+                    loadState = 40;
+                    loadProgress = 20;
+                    offsetX = -((MapData.maps[mapId - 1][0].length << 4) - GameCanvas.screenWidth);
+                    offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 144;
                     playerY = 128;
                     animFrame2 = 0;
@@ -2523,9 +2523,9 @@ public final class GameScreen implements Renderable{
                         }
                     }
                     if (playerX == 144 && playerY >= 0 && playerY <= 16) {
-                        stage2 = 6;
-                        frameDelay2 = 40;
-                        actionDelay = 50;
+                        mapId = 6;
+                        loadState = 40;
+                        loadProgress = 50;
                         offsetX = 0;
                         offsetY = -224;
                         playerY = 80;
@@ -2534,15 +2534,15 @@ public final class GameScreen implements Renderable{
                         stopWalking();
                         return;
                     } else if (stage == 7 && (playerY == 128 || playerY == 144) && ((offsetX == -240 && offsetY == -432) || ((offsetX == -256 && offsetY == -432) || (offsetX == -272 && offsetY == -432)))) {
-                        this.animating = true;
+                        this.inStoryScene = true;
                     }
                     // All four collected flags must be set, and no dialog may be showing.
                     if (stage == 12 && collected[0] && collected[1] && collected[2] && collected[3] && !dialogShown) {
-                        this.animating = true;
+                        this.inStoryScene = true;
                     }
-                    // The !animating guard stops this block from resetting the scene fields on
+                    // The !inStoryScene guard stops this block from resetting the scene fields on
                     // every call while the animation it starts is running.
-                    if (stage == 15 && level >= 5 && !this.animating) {
+                    if (stage == 15 && level >= 5 && !this.inStoryScene) {
                         animFrame = 0;
                         roleX = 32;
                         dialogIndex = 192;
@@ -2552,7 +2552,7 @@ public final class GameScreen implements Renderable{
                         playerX = -48;
                         playerY = 64;
                         playerFrameY = 96;
-                        this.animating = true;
+                        this.inStoryScene = true;
                     }
                     // While charm is below 3 and stage is at most 18, playerX is capped at 96 on
                     // the top rows, so the map 6 exit at playerX 144 cannot be reached.
@@ -2576,7 +2576,7 @@ public final class GameScreen implements Renderable{
                         offsetX = -256;
                         offsetY = -368;
                         playerFrameY = 32;
-                        this.animating = true;
+                        this.inStoryScene = true;
                     }
                     // Keeps the cursor on a fixed map point as the view scrolls. At offsetX -256
                     // and offsetY -368, the cursor sits at 76, 64.
@@ -2587,9 +2587,9 @@ public final class GameScreen implements Renderable{
                 }
             case 5:
                 if (playerX == 144 && playerY == 160) {
-                    stage2 = 4;
-                    frameDelay2 = 40;
-                    actionDelay = 20;
+                    mapId = 4;
+                    loadState = 40;
+                    loadProgress = 20;
                     offsetX = -96;
                     offsetY = 0;
                     playerY = 48;
@@ -2603,16 +2603,16 @@ public final class GameScreen implements Renderable{
                 // Unlike the other exits, this one neither calls stopWalking nor returns. The
                 // checks below still run with the map 4 values just set.
                 if (playerX == 16 && offsetY >= -240 && offsetY <= -192) {
-                    stage2 = 4;
-                    frameDelay2 = 40;
-                    actionDelay = 50;
+                    mapId = 4;
+                    loadState = 40;
+                    loadProgress = 50;
                     offsetX = -336;
                     offsetY = 0;
                     playerY = 16;
                     playerX = 80;
                 }
                 if (playerX == 144 && offsetY >= -128 && offsetY <= -80) {
-                    stage2 = 7;
+                    mapId = 7;
                     offsetX = 0;
                     offsetY = 0;
                     playerY = 32;
@@ -2660,14 +2660,14 @@ public final class GameScreen implements Renderable{
                     if (offsetY >= -448 && offsetY <= -400) {
                         offsetX = -352;
                         offsetY = -432;
-                        this.animating = true;
+                        this.inStoryScene = true;
                     }
                 }
                 // All three counters must equal exactly 1. Any other value, including 2, blocks
                 // this trigger.
                 if (counters[0] == 1 && counters[1] == 1 && counters[2] == 1 && stage == 28 && playerX == 80 && playerY == 80 && offsetX == -160) {
                     if (offsetY >= -448 && offsetY <= -400) {
-                        this.animating = true;
+                        this.inStoryScene = true;
                         return;
                     }
                     return;
@@ -2675,7 +2675,7 @@ public final class GameScreen implements Renderable{
                 break;
             case 7:
                 if (playerX == 16 && playerY >= 16 && playerY <= 48) {
-                    stage2 = 6;
+                    mapId = 6;
                     offsetX = -464;
                     offsetY = -112;
                     playerY = 80;
@@ -2684,9 +2684,9 @@ public final class GameScreen implements Renderable{
                     stopWalking();
                     return;
                 } else if ((playerX == 16 || playerX == 32) && playerY == 160) {
-                    stage2 = 8;
-                    frameDelay2 = 40;
-                    actionDelay = 50;
+                    mapId = 8;
+                    loadState = 40;
+                    loadProgress = 50;
                     offsetX = 0;
                     offsetY = 0;
                     playerY = 32;
@@ -2695,16 +2695,16 @@ public final class GameScreen implements Renderable{
                     stopWalking();
                     return;
                 } else if (stage == 23 && playerX >= 64 && offsetX == 0 && offsetY == 0 && playerY >= 16 && playerY <= 48) {
-                    this.animating = true;
+                    this.inStoryScene = true;
                     return;
                 } else {
                     return;
                 }
             case 8:
                 if (offsetY == -416 && (offsetX == -304 || offsetX == -320)) {
-                    stage2 = 9;
-                    frameDelay2 = 40;
-                    actionDelay = 50;
+                    mapId = 9;
+                    loadState = 40;
+                    loadProgress = 50;
                     offsetX = 0;
                     offsetY = 0;
                     playerY = 64;
@@ -2714,9 +2714,9 @@ public final class GameScreen implements Renderable{
                     stopWalking();
                     return;
                 } else if (playerY == 0 && playerX >= 32 && playerX <= 64) {
-                    stage2 = 7;
-                    frameDelay2 = 40;
-                    actionDelay = 50;
+                    mapId = 7;
+                    loadState = 40;
+                    loadProgress = 50;
                     offsetX = 0;
                     offsetY = -304;
                     playerY = 128;
@@ -2725,14 +2725,14 @@ public final class GameScreen implements Renderable{
                     stopWalking();
                     return;
                 } else {
-                    // Stages 24 to 26 snap the view to -304, -432 before animating, so the scene
+                    // Stages 24 to 26 snap the view to -304, -432 before inStoryScene is set, so the scene
                     // always starts from the same place.
                     if (stage >= 24 && stage < 27 && offsetY == -432) {
                         if (offsetX >= -352 && offsetX <= -288 && playerY >= 80 && playerY <= 96) {
                             offsetX = -304;
                             offsetY = -432;
                             playerY = 96;
-                            this.animating = true;
+                            this.inStoryScene = true;
                         }
                     }
                     if (offsetY == -432 && offsetX >= -352 && offsetX <= -288 && ((stage == 27 || stage == 28 || (stage >= 36 && stage <= 41)) && playerY == 80)) {
@@ -2764,9 +2764,9 @@ public final class GameScreen implements Renderable{
                 }
             case 9:
                 if (playerX == 64 && playerY == 32 && offsetY == 0) {
-                    stage2 = 8;
-                    frameDelay2 = 40;
-                    actionDelay = 50;
+                    mapId = 8;
+                    loadState = 40;
+                    loadProgress = 50;
                     offsetX = -336;
                     offsetY = -432;
                     playerY = 80;
@@ -2776,9 +2776,9 @@ public final class GameScreen implements Renderable{
                     stopWalking();
                     return;
                 } else if (playerX == 80 && playerY == 80 && offsetX == -416 && offsetY == -272) {
-                    stage2 = 10;
-                    frameDelay2 = 40;
-                    actionDelay = 50;
+                    mapId = 10;
+                    loadState = 40;
+                    loadProgress = 50;
                     offsetX = 0;
                     offsetY = 0;
                     playerY = 64;
@@ -2789,13 +2789,13 @@ public final class GameScreen implements Renderable{
                     return;
                 } else {
                     if (offsetX <= -400 && stage == 31) {
-                        this.animating = true;
+                        this.inStoryScene = true;
                     }
                     if (offsetX >= -208 && offsetY <= -160 && stage == 33) {
-                        this.animating = true;
+                        this.inStoryScene = true;
                     }
                     if (stage == 34) {
-                        this.animating = true;
+                        this.inStoryScene = true;
                     }
                     // Pushes playerY back to 64 at the map entry while stage is 33 or less.
                     if (stage <= 33 && playerY <= 48 && playerX >= 64 && playerX <= 80 && offsetX == 0 && offsetY == 0) {
@@ -2814,9 +2814,9 @@ public final class GameScreen implements Renderable{
                 // The exits in cases 10 and 11 do not return. The stage checks further down still
                 // run in the same call with the new offsets.
                 if (playerX == 64 && playerY == 32 && offsetY == 0) {
-                    stage2 = 9;
-                    frameDelay2 = 40;
-                    actionDelay = 50;
+                    mapId = 9;
+                    loadState = 40;
+                    loadProgress = 50;
                     offsetX = -432;
                     offsetY = -304;
                     playerY = 80;
@@ -2826,9 +2826,9 @@ public final class GameScreen implements Renderable{
                     stopWalking();
                 }
                 if (playerX == 80 && playerY == 80 && offsetX == -416 && offsetY == -272) {
-                    stage2 = 11;
-                    frameDelay2 = 40;
-                    actionDelay = 50;
+                    mapId = 11;
+                    loadState = 40;
+                    loadProgress = 50;
                     offsetX = -48;
                     offsetY = 0;
                     playerY = 48;
@@ -2839,15 +2839,15 @@ public final class GameScreen implements Renderable{
                 }
                 // An unlockFlags entry of 0 with inBattle false starts the stage 44 animation.
                 if (unlockFlags[3] == 0 && !inBattle && stage == 44) {
-                    this.animating = true;
+                    this.inStoryScene = true;
                     return;
                 }
                 return;
             case 11:
                 if (playerX == 80 && playerY == 16 && offsetX == -32 && offsetY == 0) {
-                    stage2 = 10;
-                    frameDelay2 = 40;
-                    actionDelay = 50;
+                    mapId = 10;
+                    loadState = 40;
+                    loadProgress = 50;
                     offsetX = -432;
                     offsetY = -304;
                     playerY = 80;
@@ -2865,27 +2865,27 @@ public final class GameScreen implements Renderable{
                     offsetY = -208;
                     playerFrameY = 32;
                     playerFrameX = 0;
-                    this.animating = true;
+                    this.inStoryScene = true;
                 }
                 // Runs only while unlockFlags[5] is 1 and inBattle is false.
                 if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -192 && stage == 50 && unlockFlags[5] == 1 && !inBattle) {
                     loadHero(5);
                     playerFrameY = 0;
                     playerFrameX = 0;
-                    this.animating = true;
+                    this.inStoryScene = true;
                 }
                 if (stage == 51) {
                     if (unlockFlags[6] == 1 && offsetY <= -240 && !inBattle && bossIndex == -1) {
                         loadHero(6);
                     }
                     if (offsetX == -112 && offsetY == -432) {
-                        this.animating = true;
+                        this.inStoryScene = true;
                     }
                 }
                 // glowFrame restarts at 0 each call while this holds.
                 if (stage == 54 && unlockFlags[6] == 0 && !inBattle) {
                     glowFrame = 0;
-                    this.animating = true;
+                    this.inStoryScene = true;
                     return;
                 }
                 return;
@@ -2977,7 +2977,7 @@ public final class GameScreen implements Renderable{
                     if (cursorImage != null) {
                         cursorImage = null;
                     }
-                    animating = false;
+                    inStoryScene = false;
                     // saveGame() runs last in each case that calls it, after the new stage and its
                     // fields are set. Anything it stores therefore reflects the stage being
                     // entered, not the one being left.
@@ -2993,7 +2993,7 @@ public final class GameScreen implements Renderable{
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount = 0;
                             stage = 7;
-                            animating = false;
+                            inStoryScene = false;
                             actionPending = true;
                             pendingAction = 0;
                             // This adds one to a short counter each time stage 6 is completed. The
@@ -3039,7 +3039,7 @@ public final class GameScreen implements Renderable{
                     stage = 12;
                     offsetY = -160;
                     playerFrameY = 32;
-                    animating = false;
+                    inStoryScene = false;
                     saveGame();
                     break;
                 case 12:
@@ -3078,7 +3078,7 @@ public final class GameScreen implements Renderable{
                             offsetX = -256;
                             offsetY = -224;
                             playerFrameY = 0;
-                            animating = false;
+                            inStoryScene = false;
                             saveGame();
                         }
                     }
@@ -3210,7 +3210,7 @@ public final class GameScreen implements Renderable{
                                 tick = 0;
                                 direction = 1;
                                 stage = 23;
-                                animating = false;
+                                inStoryScene = false;
                                 saveGame();
                             }
                         }
@@ -3223,7 +3223,7 @@ public final class GameScreen implements Renderable{
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount = 0;
                             stage = 24;
-                            animating = false;
+                            inStoryScene = false;
                             saveGame();
                         }
                     }
@@ -3273,7 +3273,7 @@ public final class GameScreen implements Renderable{
                                 offsetX = -304;
                                 offsetY = -432;
                                 stage = 27;
-                                animating = false;
+                                inStoryScene = false;
                                 saveGame();
                             }
                         }
@@ -3286,7 +3286,7 @@ public final class GameScreen implements Renderable{
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount = 0;
                             stage = 28;
-                            animating = false;
+                            inStoryScene = false;
                             inBattle = true;
                             cameraLocked = true;
                             playerFrameX = 0;
@@ -3313,20 +3313,20 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 29:
-                    frameDelay2 = 40;
-                    actionDelay = 50;
+                    loadState = 40;
+                    loadProgress = 50;
                     offsetX = -336;
                     offsetY = -336;
                     playerY = 80;
                     playerX = 80;
                     playerFrameY = 0;
                     // The fields above are assigned before stopWalking() runs. animFrame2 and
-                    // stage2 are assigned only after it returns, so during the call they still
+                    // mapId are assigned only after it returns, so during the call they still
                     // hold their previous values. Stage 55 orders this the other way, setting
-                    // stage2 before its stopWalking() call.
+                    // mapId before its stopWalking() call.
                     stopWalking();
                     animFrame2 = 0;
-                    stage2 = 8;
+                    mapId = 8;
                     stage = 30;
                     break;
                 case 30:
@@ -3375,7 +3375,7 @@ public final class GameScreen implements Renderable{
                                 stage = 34;
                                 tick = 0;
                                 direction = 1;
-                                animating = false;
+                                inStoryScene = false;
                                 inBattle = true;
                                 cameraLocked = true;
                                 playerFrameX = 0;
@@ -3402,9 +3402,9 @@ public final class GameScreen implements Renderable{
                             stage = 35;
                             tick = 0;
                             direction = 1;
-                            stage2 = 6;
-                            frameDelay2 = 40;
-                            actionDelay = 50;
+                            mapId = 6;
+                            loadState = 40;
+                            loadProgress = 50;
                             offsetX = -144;
                             offsetY = -416;
                             playerY = 80;
@@ -3422,7 +3422,7 @@ public final class GameScreen implements Renderable{
                             stage = 36;
                             tick = 0;
                             direction = 1;
-                            animating = false;
+                            inStoryScene = false;
                             // With the offsets set when stage 34 ends (-144, -416) and unchanged
                             // since, this gives cursorX = -144 + 332 = 188 and cursorY = -416 +
                             // 432 = 16.
@@ -3440,7 +3440,7 @@ public final class GameScreen implements Renderable{
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount = 0;
                             stage = 37;
-                            animating = false;
+                            inStoryScene = false;
                             saveGame();
                         }
                     }
@@ -3488,7 +3488,7 @@ public final class GameScreen implements Renderable{
                                 stage = 42;
                                 tick = 0;
                                 direction = 1;
-                                animating = false;
+                                inStoryScene = false;
                                 saveGame();
                             }
                         }
@@ -3501,7 +3501,7 @@ public final class GameScreen implements Renderable{
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount = 0;
                             stage = 43;
-                            animating = false;
+                            inStoryScene = false;
                             inBattle = true;
                             cameraLocked = true;
                             playerFrameX = 0;
@@ -3524,7 +3524,7 @@ public final class GameScreen implements Renderable{
                             acCount = 0;
                             tick = 0;
                             direction = 1;
-                            animating = false;
+                            inStoryScene = false;
                             // This repeats the snapshot made when stage 42 ended, re-reading
                             // playerX, playerY and the offsets at this later moment. Any change
                             // made during stage 43 is therefore captured.
@@ -3621,7 +3621,7 @@ public final class GameScreen implements Renderable{
                                 acCount = 0;
                                 direction = 1;
                                 stage = 49;
-                                animating = false;
+                                inStoryScene = false;
                                 saveGame();
                             }
                         }
@@ -3638,7 +3638,7 @@ public final class GameScreen implements Renderable{
                                 acCount = 0;
                                 direction = 1;
                                 stage = 50;
-                                animating = false;
+                                inStoryScene = false;
                                 inBattle = true;
                                 cameraLocked = true;
                                 playerFrameX = 0;
@@ -3662,7 +3662,7 @@ public final class GameScreen implements Renderable{
                                 walkAnimDir = 0;
                                 direction = 1;
                                 stage = 51;
-                                animating = false;
+                                inStoryScene = false;
                                 inBattle = true;
                                 cameraLocked = true;
                                 playerFrameX = 0;
@@ -3744,10 +3744,10 @@ public final class GameScreen implements Renderable{
                                 playerFrameY = 32;
                                 offsetX = -256;
                                 offsetY = -384;
-                                stage2 = 4;
-                                frameDelay2 = 40;
-                                actionDelay = 50;
-                                // stage2, frameDelay2 and actionDelay are all set before
+                                mapId = 4;
+                                loadState = 40;
+                                loadProgress = 50;
+                                // mapId, loadState and loadProgress are all set before
                                 // stopWalking() runs. The return leaves the handler just as break
                                 // would, since nothing follows the switch.
                                 stopWalking();
@@ -6008,7 +6008,7 @@ public final class GameScreen implements Renderable{
         // Each case draws the top 16 rows of a two-part sprite. drawFrontLayer draws the bottom 16
         // rows 16 px lower, for example at 128,400 here and at 128,416 there, so the two positions
         // must be changed together.
-        switch (this.stage2) {
+        switch (this.mapId) {
             case 2:
                 drawSpriteOffset(g, this.actorSheet, 128, 400, 0, 0, 21, 16, 0, this.glowFrame);
                 return;
@@ -6047,7 +6047,7 @@ public final class GameScreen implements Renderable{
         // Only this layer advances the glowFrame timer, and drawBackLayer reuses its value, so
         // both halves switch frames together.
         setFieldX(400, 0);
-        switch (this.stage2) {
+        switch (this.mapId) {
             case 2:
                 drawSpriteOffset(g, this.actorSheet, 128, 416, 0, 16, 21, 16, 0, this.glowFrame);
                 return;
@@ -6101,8 +6101,8 @@ public final class GameScreen implements Renderable{
                 drawSpriteOffset(g, this.actorSheet, 304, 352, 105, 16, 21, 16, 0, this.glowFrame);
                 drawSpriteOffset(g, this.effectImage, 256, 512, 0, 16, 21, 16, 0, this.glowFrame);
                 // These sprites need busy, which is set at stage 18 by the trigger at offsetX
-                // -288, and animating to be false.
-                if (this.busy && (this.stage == 18) && !this.animating) {
+                // -288, and inStoryScene to be false.
+                if (this.busy && (this.stage == 18) && !this.inStoryScene) {
                     drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 32, 0, this.glowFrame);
                     drawSpriteOffset(g, this.effectImage, 464, 512, 40, 0, 19, 32, 0, 0);
                     return;
@@ -6131,10 +6131,10 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawDialog(Graphics g) {
-        switch (this.stage2) {
+        switch (this.mapId) {
             case 4:
                 int killLine = 0, deathLine = 0;
-                // Drawing has side effects here. For stage2 4 this picks which branch (animFrame2)
+                // Drawing has side effects here. For mapId 4 this picks which branch (animFrame2)
                 // of the open conversation is shown, and handleKey then scrolls that same branch.
                 // These are the same three offset/playerFrameY combinations that handleKey uses to
                 // open eventId 2, and the branch comes from killCount.
@@ -6169,7 +6169,7 @@ public final class GameScreen implements Renderable{
                 break;
             default:
                 break;
-        } // end switch (this.stage2)
+        } // end switch (this.mapId)
         // Dialog box background
         GameCanvas.drawRegion(g, this.spriteSheet2, 0, GameCanvas.screenHeight - 63,
                 0x00, 0x00, 0xb0, 0x3b);
@@ -6190,7 +6190,7 @@ public final class GameScreen implements Renderable{
         // Opening a dialog consumes the press. Each later press scrolls down by one line, and the
         // press made while eventTimer equals length - 3 closes it. A 5-line branch takes one press
         // to open, two to scroll and one to close.
-        switch (this.stage2) {
+        switch (this.mapId) {
             case 2:
                 if (keyCode != -5 && keyCode != 53) {
                     break;
@@ -6366,10 +6366,10 @@ public final class GameScreen implements Renderable{
                     // This trigger does not test playerY.
                     if ((this.offsetX == -256) && (this.offsetY == -368) && (this.playerFrameY == 32)) {
                         if (this.stage == 37) {
-                            // With both bonus flags set, the press sets animating instead of opening
+                            // With both bonus flags set, the press sets inStoryScene instead of opening
                             // the dialog.
                             if ((this.bonusFlags[0] != 0) && (this.bonusFlags[1] != 0)) {
-                                this.animating = true;
+                                this.inStoryScene = true;
                                 return;
                             }
                             this.dialogShown = true;
@@ -6458,9 +6458,9 @@ public final class GameScreen implements Renderable{
                             this.dialogShown = true;
                             this.eventTimer = 0;
                         }
-                        // At stage 40 the press only sets animating and opens no dialog.
+                        // At stage 40 the press only sets inStoryScene and opens no dialog.
                         if (this.stage == 40) {
-                            this.animating = true;
+                            this.inStoryScene = true;
                         }
                         if (this.stage == 42) {
                             this.dialogShown = true;
@@ -6508,7 +6508,7 @@ public final class GameScreen implements Renderable{
                         if (this.stage == 18) {
                             this.eventId = 20;
                             // busy lets drawFrontLayer add the two extra stage 18 sprites on this
-                            // map while animating is false.
+                            // map while inStoryScene is false.
                             if (!this.busy) {
                                 this.busy = true;
                             }
@@ -6942,10 +6942,10 @@ public final class GameScreen implements Renderable{
 	
 	// 在指定位置按确认键时拾取物品并弹出提示
 	private void checkCollectible(int keyCode) {
-		// Only in stage2 5 up to stage 18, on key -5 or 53. Each spot's flag is set once and never
+		// Only in mapId 5 up to stage 18, on key -5 or 53. Each spot's flag is set once and never
 		// cleared here, so each coin is counted only once. The else-if chain picks up at most one
 		// spot per press.
-		if (stage2 == 5 && stage <= 18 && (keyCode == -5 || keyCode == 53)) {
+		if (mapId == 5 && stage <= 18 && (keyCode == -5 || keyCode == 53)) {
 			// Each group lists several position tuples that lead to the same spot, and all of them
 			// share collectedFlags[0].
 			if ((playerX == 80 && playerY == 48 && offsetX == -256 && offsetY == 0 && playerFrameY == 64 ||
@@ -7067,7 +7067,7 @@ public final class GameScreen implements Renderable{
 					offsetY = -224;
 					playerX = 80;
 					playerY = 80;
-					animating = false;
+					inStoryScene = false;
 					// Saved after the new stage and position are set, so a reload resumes at stage
 					// 18.
 					saveGame();
@@ -7075,7 +7075,7 @@ public final class GameScreen implements Renderable{
 				case 4:
 					actionPending = false;
 					pendingAction = -1;
-					// Setting counters[0] hides the stage2 3 item in drawAct28 and stops
+					// Setting counters[0] hides the mapId 3 item in drawAct28 and stops
 					// checkTransition from offering it again.
 					counters[0] = 1;
 					break;
@@ -7087,7 +7087,7 @@ public final class GameScreen implements Renderable{
 				case 6:
 					actionPending = false;
 					pendingAction = -1;
-					animating = false;
+					inStoryScene = false;
 					dialogCount = 0;
 					stage = 31;
 					saveGame();
@@ -7100,7 +7100,7 @@ public final class GameScreen implements Renderable{
 					// Matches the 3 and 3 shown by drawBooty case 7.
 					itemCounts[4] += 3;
 					itemCounts[5] += 3;
-					animating = false;
+					inStoryScene = false;
 					saveGame();
 					break;
 				case 8:
@@ -7108,7 +7108,7 @@ public final class GameScreen implements Renderable{
 					pendingAction = -1;
 					dialogCount = 0;
 					stage = 40;
-					animating = false;
+					inStoryScene = false;
 					saveGame();
 					break;
 				case 9:
@@ -7127,7 +7127,7 @@ public final class GameScreen implements Renderable{
 					hitHeight = offsetY;
 					glowFrame = 0;
 					stage = 54;
-					animating = false;
+					inStoryScene = false;
 					inBattle = true;
 					cameraLocked = true;
 					// Matches the 200, 100, 30 and 10 shown by drawBooty case 9.
@@ -7214,7 +7214,7 @@ public final class GameScreen implements Renderable{
 	private void drawAct28(Graphics g) {
 		// An icon is drawn only while its counters flag is 0. Its x may be as low as -16, so an
 		// icon partly off the left edge still shows.
-		switch (stage2) {
+		switch (mapId) {
 			case 3:
 				if (16 + offsetX >= -16 && 16 + offsetX <= GameCanvas.screenWidth && 
 						16 + offsetY >= 0 && 16 + offsetY <= GameCanvas.screenHeight && counters[0] == 0) {
@@ -7234,7 +7234,7 @@ public final class GameScreen implements Renderable{
 	private void checkTransition() {
 		// counters[2] is only refreshed while stage is 28.
 		if (stage == 28) {
-			switch (stage2) {
+			switch (mapId) {
 				case 3:
 					if ((playerX == 16 && playerY == 16 && offsetX == 0 && offsetY == 0 ||
 							playerX == 32 && playerY == 0 && offsetX == 0 && offsetY == 0) &&
@@ -7264,7 +7264,7 @@ public final class GameScreen implements Renderable{
 	
 	// 在指定位置按确认键时打开对应菜单
 	private void checkMenuEntry(int keyCode) {
-		if (stage2 == 6 && (keyCode == -5 || keyCode == 53)) {
+		if (mapId == 6 && (keyCode == -5 || keyCode == 53)) {
 			// Menus open only when none is open. The position checks are tried in turn, and a
 			// later match would overwrite an earlier one.
 			if (menuIndex == 0) {
@@ -7756,7 +7756,7 @@ public final class GameScreen implements Renderable{
 		int turnDelay = 0;
 		// Stages other than 5, 8, 9 and 10 leave group 0 and turnDelay 0, so the phase then
 		// changes on every tick.
-		switch (stage2) {
+		switch (mapId) {
 		case 5:
 			group = 0;
 			if (sprites == mobsA) turnDelay = 32;
@@ -7819,7 +7819,7 @@ public final class GameScreen implements Renderable{
 					animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 				}
 				if (sprites == mobsB) {
-					if (stage2 >= 9) {
+					if (mapId >= 9) {
 						animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 					} else {
 						animateMobTwoFrames(sprites, group + 1, slot, 2, 4, 1);
@@ -7831,7 +7831,7 @@ public final class GameScreen implements Renderable{
 					animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 				}
 				if (sprites == mobsB) {
-					if (stage2 >= 9) {
+					if (mapId >= 9) {
 						animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 					} else {
 						animateMobTwoFrames(sprites, group + 1, slot, 8, 10, 7);
@@ -7845,7 +7845,7 @@ public final class GameScreen implements Renderable{
 				animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 			}
 			if (sprites == mobsB) {
-				if (stage2 >= 9) {
+				if (mapId >= 9) {
 					animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 				} else {
 					animateMobTwoFrames(sprites, group + 1, slot, 2, 4, 1);
@@ -7858,7 +7858,7 @@ public final class GameScreen implements Renderable{
 				animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 			}
 			if (sprites == mobsB) {
-				if (stage2 >= 9) {
+				if (mapId >= 9) {
 					animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 				} else {
 					animateMobTwoFrames(sprites, group + 1, slot, 8, 10, 7);
@@ -7871,7 +7871,7 @@ public final class GameScreen implements Renderable{
 				animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 			}
 			if (sprites == mobsB) {
-				if (stage2 >= 9) {
+				if (mapId >= 9) {
 					animateMobWalk(sprites, group, slot, 0, 2, 4, 1);
 				} else {
 					animateMobTwoFrames(sprites, group + 1, slot, 2, 4, 1);
@@ -7883,7 +7883,7 @@ public final class GameScreen implements Renderable{
 				animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 			}
 			if (sprites == mobsB) {
-				if (stage2 >= 9) {
+				if (mapId >= 9) {
 					animateMobWalk(sprites, group, slot, 6, 8, 10, 7);
 				} else {
 					animateMobTwoFrames(sprites, group + 1, slot, 8, 10, 7);
@@ -7964,7 +7964,7 @@ public final class GameScreen implements Renderable{
 		// group's table.
 		if (sprites[slot].timer <= 0) {
 			// Respawn from initial data
-			switch (stage2) {
+			switch (mapId) {
 			case 5:
 				if (sprites == mobsA) sprites[slot].hp = LookupTables.codeTables[0][4][0];
 				if (sprites == mobsB)   sprites[slot].hp = LookupTables.codeTables[1][4][0];
@@ -7990,7 +7990,7 @@ public final class GameScreen implements Renderable{
 	 * Check living sprites against the player hitbox and start an encounter.
 	 */
 	private void checkSpriteHits(Mob[] sprites) {
-		if (stage2 == 5 || stage2 == 8 || stage2 == 9 || stage2 == 10) {
+		if (mapId == 5 || mapId == 8 || mapId == 9 || mapId == 10) {
 			// The loop doesn't stop at the first hit, so when several sprites overlap, the last
 			// one sets enemyIndex.
 			for (int i = 0; i < sprites.length; ++i) {
@@ -8016,7 +8016,7 @@ public final class GameScreen implements Renderable{
 					// enemyGroup is the table group. mobsA take the even group of
 					// their stage (0, 2, 4, 6) and mobsB the next odd one, matching
 					// updateMobMovement.
-					switch (stage2) {
+					switch (mapId) {
 					case 5:
 						if (sprites == mobsA) enemyGroup = 0;
 						if (sprites == mobsB) enemyGroup = 1;
@@ -8069,7 +8069,7 @@ public final class GameScreen implements Renderable{
 	 * Draw the hero for the current stage and room if it is still unlocked.
 	 */
 	private void drawBackground(Graphics g) {
-		switch (stage2) {
+		switch (mapId) {
 		case 8:
 			// Each stage shows its hero in one room only while its unlockFlags entry is still 1.
 			// Stage 11 draws without a collision check.
@@ -8094,7 +8094,7 @@ public final class GameScreen implements Renderable{
 			if (stage == 49 && unlockFlags[4] == 1) {
 				drawHero(g);
 			}
-			if (stage == 51 && unlockFlags[6] == 1 && offsetY < -256 && !animating) {
+			if (stage == 51 && unlockFlags[6] == 1 && offsetY < -256 && !inStoryScene) {
 				drawHero(g);
 			}
 			break;
@@ -8109,12 +8109,12 @@ public final class GameScreen implements Renderable{
 				&& bossMob.x + offsetX < playerX + 21
 				&& bossMob.y + offsetY + bossMob.height > playerY
 				&& bossMob.y + offsetY < playerY + 32) {
-			// bossIndex 1 never sets animating; 0, 2 and 3 do on contact.
+			// bossIndex 1 never sets inStoryScene; 0, 2 and 3 do on contact.
 			switch (bossIndex) {
-			case 0: animating = true; break;
+			case 0: inStoryScene = true; break;
 			case 1: return;
-			case 2: animating = true; break;
-			case 3: animating = true; break;
+			case 2: inStoryScene = true; break;
+			case 3: inStoryScene = true; break;
 			}
 		}
 	}
@@ -8191,7 +8191,7 @@ public final class GameScreen implements Renderable{
 	 */
 	private void drawBattleBackdrop(Graphics g) {
 		// Stage-specific background elements
-		switch (stage2) {
+		switch (mapId) {
 		case 5:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			break;
@@ -8219,7 +8219,7 @@ public final class GameScreen implements Renderable{
 		g.fillRect(0, 180, GameCanvas.screenWidth, GameCanvas.screenHeight - 180);
 
 		// Sprite frames
-		switch (stage2) {
+		switch (mapId) {
 		case 5:
 			drawPanel(g, 14, 43);
 			drawPanel(g, 70, 33);
@@ -8618,9 +8618,9 @@ public final class GameScreen implements Renderable{
             --this.playerAttackCountdown;
             switch (this.playerAttackCountdown) {
                 case 0:
-                    // The strike is resolved only while animating is false. With animating true,
+                    // The strike is resolved only while inStoryScene is false. With inStoryScene true,
                     // the countdown just puts the menu state back to 1.
-                    if (!this.animating) {
+                    if (!this.inStoryScene) {
                         if (!this.cameraLocked) {
                             // Even slots keep their units in mobsA and odd slots in
                             // mobsB. enemyIndex indexes a three-element array, so it
@@ -8637,8 +8637,8 @@ public final class GameScreen implements Renderable{
                         }
                     }
 
-                    if (this.animating && this.stage == 16) {
-                        // With animating set, stage 16 puts back the idle banner values and
+                    if (this.inStoryScene && this.stage == 16) {
+                        // With inStoryScene set, stage 16 puts back the idle banner values and
                         // enemyAction 1.
                         this.playerFrameY = 96;
                         this.playerFrameWidth = 21;
@@ -8690,7 +8690,7 @@ public final class GameScreen implements Renderable{
             mobs[this.enemyIndex].hp = 0;
             this.expGained = mobs[this.enemyIndex].reward;
             this.exp += mobs[this.enemyIndex].reward;
-            switch (this.stage2) {
+            switch (this.mapId) {
                 case 5:
                     switch (this.stage) {
                         case 18:
@@ -8732,7 +8732,7 @@ public final class GameScreen implements Renderable{
                         this.rollItemDrop(2, 0);
                     }
 
-                    // Coins for stage2 5 range from 5 to 15: a remainder of 0 to 10, plus 5.
+                    // Coins for mapId 5 range from 5 to 15: a remainder of 0 to 10, plus 5.
                     this.counter = (this.random.nextInt() >>> 1) % 11 + 5;
                     this.coins += this.counter;
                     break;
@@ -8749,7 +8749,7 @@ public final class GameScreen implements Renderable{
                             this.rollItemDrop(2, 0);
                         }
                     } else {
-                        // Outside stage 37, stage2 8 drops item 2 or 3. Stage 37 drops item 0 or
+                        // Outside stage 37, mapId 8 drops item 2 or 3. Stage 37 drops item 0 or
                         // 1.
                         this.rollItemDrop(2, 2);
                     }
@@ -8883,8 +8883,8 @@ public final class GameScreen implements Renderable{
      */
     private void chooseAttack() {
         byte roll;
-        // stage2 5 always uses the normal attack. Otherwise a coin flip picks mode 2 or mode 3.
-        if (this.stage2 == 5) {
+        // mapId 5 always uses the normal attack. Otherwise a coin flip picks mode 2 or mode 3.
+        if (this.mapId == 5) {
             this.enemyAction = 2;
         } else {
             this.enemyAction = (byte)((this.random.nextInt() >>> 1) % 2 + 2);
@@ -9929,10 +9929,10 @@ public final class GameScreen implements Renderable{
 			// Opening with create first makes sure the store exists, and closing it before the
 			// delete is needed because a store still open cannot be deleted. The reopen then gives
 			// an empty store, so the save becomes record 1.
-			recordStore = RecordStore.openRecordStore(weaponName, true);
+			recordStore = RecordStore.openRecordStore(recordStoreName, true);
 			recordStore.closeRecordStore();
-			RecordStore.deleteRecordStore(weaponName);
-			recordStore = RecordStore.openRecordStore(weaponName, true);
+			RecordStore.deleteRecordStore(recordStoreName);
+			recordStore = RecordStore.openRecordStore(recordStoreName, true);
 			// The write order and the array lengths here are the save format and must match
 			// loadGame field for field. With the current arrays a save is 133 bytes: 15 ints, 21
 			// shorts, 24 bytes and 7 booleans.
@@ -9956,7 +9956,7 @@ public final class GameScreen implements Renderable{
 			writeShorts(gosdos, weaponCounts);
 			writeShorts(gosdos, armorCounts);
 			gosdos.writeByte(stage);
-			gosdos.writeByte(stage2);
+			gosdos.writeByte(mapId);
 			gosdos.writeByte(charm);
 			gosdos.writeByte(coinCount);
 			gosdos.writeByte(bossId);
@@ -9967,7 +9967,7 @@ public final class GameScreen implements Renderable{
 			writeBytes(gosdos, bonusFlags);
 			writeBytes(gosdos, unlockFlags);
 			gosdos.writeBoolean(paused);
-			gosdos.writeBoolean(animating);
+			gosdos.writeBoolean(inStoryScene);
 			gosdos.writeBoolean(busy);
 			writeBooleans(gosdos, collected);
 			gameData = gos.toByteArray();
@@ -10017,7 +10017,7 @@ public final class GameScreen implements Renderable{
 			byte[] gameData;
 			System.out.println("listRecordStores ="
 					+ RecordStore.listRecordStores());
-			recordStore = RecordStore.openRecordStore(weaponName, true);
+			recordStore = RecordStore.openRecordStore(recordStoreName, true);
 			// A next record ID of 2 means the recreated store holds exactly record 1. Any other
 			// state loads nothing, and every field keeps its current value.
 			if (recordStore.getNextRecordID() == 2) {
@@ -10046,7 +10046,7 @@ public final class GameScreen implements Renderable{
 				readShorts(gisdis, weaponCounts);
 				readShorts(gisdis, armorCounts);
 				stage = gisdis.readByte();
-				stage2 = gisdis.readByte();
+				mapId = gisdis.readByte();
 				charm = gisdis.readByte();
 				coinCount = gisdis.readByte();
 				bossId = gisdis.readByte();
@@ -10057,7 +10057,7 @@ public final class GameScreen implements Renderable{
 				readBytes(gisdis, bonusFlags);
 				readBytes(gisdis, unlockFlags);
 				paused = gisdis.readBoolean();
-				animating = gisdis.readBoolean();
+				inStoryScene = gisdis.readBoolean();
 				busy = gisdis.readBoolean();
 				readBooleans(gisdis, collected);
 				gisdis.close();

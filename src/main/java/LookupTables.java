@@ -1,27 +1,27 @@
 /**
- * Tile maps of stage2 7 to 11, and the mob and boss tables of the fights.
+ * Tile maps of mapId 7 to 11, and the mob and boss tables of the fights.
  */
 public final class LookupTables {
 
     /**
-     * Tile maps, read [stage2 - 7] for stage2 7-9 and [stage2 - 8] for stage2 10-11
+     * Tile maps, read [mapId - 7] for mapId 7-9 and [mapId - 8] for mapId 10-11
      * (GameScreen paintTiles, updateCamera, drawTreeTops, drawBushTops), so
-     * stage2 9 and 10 share map 2. Same rules as StateTransitionTable.table, but for
+     * mapId 9 and 10 share map 2. Same rules as StateTransitionTable.table, but for
      * the wall of map 2.
      */
     public static final short[][][] transitionTables = {
-        // [0] stage2 7: 11 cols x 32 rows. Map 8 lands at offsetY -304 with playerY 128
+        // [0] mapId 7: 11 cols x 32 rows. Map 8 lands at offsetY -304 with playerY 128
         // (updateLogic): bottom limit -304 (512 - 208). Nothing on this map needs a scroll in x,
         // so it is one screen (176) wide. Tree 109 (drawTreeTops).
         StateTransitionTable.grid(32, 11, new short[] {
             8, 6, 109 }),
-        // [1] stage2 8: 33 x 40. Stages 24-26 at playerY 96 with offsetY -432 and offsetX
+        // [1] mapId 8: 33 x 40. Stages 24-26 at playerY 96 with offsetY -432 and offsetX
         // -352..-288 (updateLogic): bottom limit -432 (640 - 208), width at least 528
         // (-352 = -(528 - 176)). Bush 42 (drawBushTops); 38 and 39 are stepped on going up
         // (updateCamera), placed where that step equals a normal scroll step.
         StateTransitionTable.grid(40, 33, new short[] {
             6, 20, 42,   20, 16, 38,   20, 17, 39 }),
-        // [2] stage2 9 and 10: 39 x 34. The stage-33 scene scrolls from offsetX -448 to
+        // [2] mapId 9 and 10: 39 x 34. The stage-33 scene scrolls from offsetX -448 to
         // offsetY -336 (drawBannerScene): right limit -448 (624 - 176). Stages 46-48 leave the
         // player at playerY 112 with offsetY -336 on map 10 (handleStoryKey): bottom limit
         // -336 (544 - 208). 69 is stepped on going up (updateCamera). Row 16, cols 0-16 are wall
@@ -35,7 +35,7 @@ public final class LookupTables {
             16, 0, 1,    16, 1, 1,    16, 2, 1,    16, 3, 1,    16, 4, 1,    16, 5, 1,
             16, 6, 1,    16, 7, 1,    16, 8, 1,    16, 9, 1,    16, 10, 1,   16, 11, 1,
             16, 12, 1,   16, 13, 1,   16, 14, 1,   16, 15, 1,   16, 16, 1 }),
-        // [3] stage2 11: 19 x 40. Stage 51 at offsetX -112, offsetY -432 (updateLogic): bottom limit
+        // [3] mapId 11: 19 x 40. Stage 51 at offsetX -112, offsetY -432 (updateLogic): bottom limit
         // -432 (640 - 208); offsetX down to -128 (updateLogic): right limit -128 (304 - 176).
         // 69 moves playerY up (updateCamera), so it sits where offsetY is 0; 95, 105, 116, 120 force a
         // scroll (updateCamera), so they sit where the map scrolls anyway.
@@ -44,7 +44,7 @@ public final class LookupTables {
     };
 
     /**
-     * Mob groups 0-7, read [group][row][col]: groups 0/1 on stage2 5, 2/3 on 8, 4/5 on 9,
+     * Mob groups 0-7, read [group][row][col]: groups 0/1 on mapId 5, 2/3 on 8, 4/5 on 9,
      * 6/7 on 10 (updateMobMovement, checkSpriteHits). Even groups fill mobsA,
      * odd groups mobsB. Sprites are 24 x 32; one sheet holds both groups of a map, even
      * groups at y 0-63, odd groups at y 64-127.
@@ -84,7 +84,7 @@ public final class LookupTables {
      * 5/6 map width/height, 7/8 the two battle source x, 9 battle source y, 10/11 battle
      * width/height, 12-15, 16-19, 20-23 source x, y, width, height of the frames at countdown
      * 15, 10 and enemyAction 4, 24 hp, 25 exp reward. Coins are fixed in updateBossHit.
-     * Maps: 0 on stage2 8 (drawBackground), 1 and 2 on 9 (loadData loadHero(1)/(2)), 3 on 10,
+     * Maps: 0 on mapId 8 (drawBackground), 1 and 2 on 9 (loadData loadHero(1)/(2)), 3 on 10,
      * 4-6 on 11 (updateLogic). The hp rises from 80 to 500, so a level-1 hero (attack 10)
      * needs 8 hits for boss 0 and 50 for boss 6. The enemy's hit is not in this table
      * (updateEnemyAttack).

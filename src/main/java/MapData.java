@@ -1,5 +1,5 @@
 /**
- * The tile map of each mapIndex (= stage2), read [mapIndex - 1] for its rows (length) and
+ * The tile map of each mapIndex (= mapId), read [mapIndex - 1] for its rows (length) and
  * row length ([0].length) by updateLogic. The entries are the arrays of
  * StateTransitionTable.table and LookupTables.transitionTables themselves, not copies:
  * mapIndex 1-6 -> table[0..5], 7-9 -> transitionTables[0..2], 10-11 -> transitionTables[2..3].

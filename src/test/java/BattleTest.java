@@ -8,11 +8,11 @@ import org.junit.Test;
 public class BattleTest extends GameHarness {
 
     /** New game, story idle, then the map change as the code makes it, loaded to its end. */
-    static void enterMap(int stage2, int stage, int offsetX, int offsetY, int playerX, int playerY) {
+    static void enterMap(int mapId, int stage, int offsetX, int offsetY, int playerX, int playerY) {
         startGame(1);
-        set("animating", false);
+        set("inStoryScene", false);
         set("stage", stage);
-        enterMap(stage2, playerX, playerY, offsetX, offsetY);
+        enterMap(mapId, playerX, playerY, offsetX, offsetY);
     }
 
     /** Map 5 as the exit from map 4 lands there (updateLogic). */
@@ -38,8 +38,8 @@ public class BattleTest extends GameHarness {
     }
 
     /** From where the exit into cave map 9 or 10 lands, the player walks right, then down into a mob. */
-    static void meetMobFromCaveEntry(int stage2, int stage, int wait) {
-        enterMap(stage2, stage, 0, 0, 80, 64);
+    static void meetMobFromCaveEntry(int mapId, int stage, int wait) {
+        enterMap(mapId, stage, 0, 0, 80, 64);
         frames(wait);
         walkIntoFight(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
         frames(22);
@@ -243,13 +243,13 @@ public class BattleTest extends GameHarness {
         enterMap(8, 27, -304, -432, 80, 96);
         set("attackPower", 40);
         frames(5);
-        assertFalse((Boolean) get("animating"));
-        for (int k = 0; k < 4 && !(Boolean) get("animating"); k++) {
+        assertFalse((Boolean) get("inStoryScene"));
+        for (int k = 0; k < 4 && !(Boolean) get("inStoryScene"); k++) {
             canvas.keyPressed(LEFT);
             frames(3);
             canvas.keyReleased(LEFT);
         }
-        assertTrue("the cut-scene started", (Boolean) get("animating"));
+        assertTrue("the cut-scene started", (Boolean) get("inStoryScene"));
         for (int k = 0; k < 20 && !(Boolean) get("inBattle"); k++) {
             press(FIRE);
         }

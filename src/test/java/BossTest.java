@@ -29,7 +29,7 @@ public class BossTest extends GameHarness {
 
     /** Holds a key until the map position reaches the target or a scene starts; a mob met on the way is fled from. */
     static void walk(int k, int target) {
-        for (int i = 0; i < 300 && !is("animating"); i++) {
+        for (int i = 0; i < 300 && !is("inStoryScene"); i++) {
             if (is("inBattle")) {
                 assertFalse(is("cameraLocked"));
                 frames(22);
@@ -52,24 +52,24 @@ public class BossTest extends GameHarness {
             int boss = b[0];
             String at = "boss " + boss;
             startGame(1);
-            set("animating", false);
+            set("inStoryScene", false);
             set("stage", b[2]);
-            set("stage2", b[1]);
-            set("frameDelay2", 40);
-            set("actionDelay", 50);
+            set("mapId", b[1]);
+            set("loadState", 40);
+            set("loadProgress", 50);
             set("playerX", b[3]);
             set("playerY", b[4]);
             set("offsetX", b[5]);
             set("offsetY", b[6]);
-            for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
+            for (int i = 0; i < 200 && getInt("loadState") < 100; i++) {
                 frames(1);
             }
             frames(5);
-            assertFalse(at, is("animating"));
-            for (int i = 7; i < b.length && !is("animating"); i += 2) {
+            assertFalse(at, is("inStoryScene"));
+            for (int i = 7; i < b.length && !is("inStoryScene"); i += 2) {
                 walk(b[i], b[i + 1]);
             }
-            assertTrue(at + ": the scene starts", is("animating"));
+            assertTrue(at + ": the scene starts", is("inStoryScene"));
             assertEquals(at, boss, getInt("bossIndex"));
             int[] stats = new int[STATS.length];
             for (int i = 0; i < STATS.length; i++) {
@@ -107,7 +107,7 @@ public class BossTest extends GameHarness {
                 // level, exp, then stage at byte 102 (saveGame: 15 ints, 21 shorts)
                 assertEquals(at, getInt("exp"), new java.io.DataInputStream(new java.io.ByteArrayInputStream(after, 4, 4)).readInt());
                 assertEquals(at, getInt("stage"), after[102]);
-                assertEquals(at, getInt("stage2"), after[103]);
+                assertEquals(at, getInt("mapId"), after[103]);
             }
         }
     }
@@ -121,10 +121,10 @@ public class BossTest extends GameHarness {
     @Test
     public void bossOneIsReachedOnlyWhereItsSceneCanScroll() throws Exception {
         startGame(1);
-        set("animating", false);
+        set("inStoryScene", false);
         set("stage", 31);
         enterMap(9, 80, 80, -448, -80);
-        for (int i = 0; i < 300 && !(getInt("stage") == 33 && !is("animating")); i++) {
+        for (int i = 0; i < 300 && !(getInt("stage") == 33 && !is("inStoryScene")); i++) {
             frames(1);
             press(FIRE);
         }
@@ -138,11 +138,11 @@ public class BossTest extends GameHarness {
         walk(LEFT, 208);
         assertEquals(-128, getInt("offsetX"));
         walk(DOWN, 432);
-        assertFalse("the trigger is out of reach at offsetX -128", is("animating"));
+        assertFalse("the trigger is out of reach at offsetX -128", is("inStoryScene"));
         assertEquals(224, getInt("playerY") - getInt("offsetY"));
         walk(RIGHT, 272);
         walk(DOWN, 432);
-        assertTrue(is("animating"));
+        assertTrue(is("inStoryScene"));
         for (int i = 0; i < 3000 && !is("inBattle"); i++) {
             frames(1);
             if (getInt("playerY") == 96 && i % 3 == 0) {

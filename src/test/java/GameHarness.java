@@ -70,19 +70,19 @@ public abstract class GameHarness {
         }
     }
 
-    /** A map change as the exits of updateLogic make it: stage2, then the loading screen. */
+    /** A map change as the exits of updateLogic make it: mapId, then the loading screen. */
     static void enterMap(int map, int playerX, int playerY, int offsetX, int offsetY) {
-        set("stage2", map);
-        set("frameDelay2", 40);
-        set("actionDelay", 50);
+        set("mapId", map);
+        set("loadState", 40);
+        set("loadProgress", 50);
         set("playerX", playerX);
         set("playerY", playerY);
         set("offsetX", offsetX);
         set("offsetY", offsetY);
-        for (int i = 0; i < 100 && getInt("frameDelay2") < 100; i++) {
+        for (int i = 0; i < 100 && getInt("loadState") < 100; i++) {
             frames(1);
         }
-        assertEquals("map " + map + " loaded", 100, getInt("frameDelay2"));
+        assertEquals("map " + map + " loaded", 100, getInt("loadState"));
     }
 
     static void press(int key) {
@@ -99,7 +99,7 @@ public abstract class GameHarness {
         MenuScreen.menuIndex = (byte) menuIndex;
         press(FIRE);
         set("random", new Random(1));
-        for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
+        for (int i = 0; i < 200 && getInt("loadState") < 100; i++) {
             frames(1);
         }
         return game();

@@ -16,9 +16,9 @@ public class MenuScreenTest extends GameHarness {
     @Test
     public void newGamePassesTheLoadingScreenToTheFirstCutScene() {
         GameScreen game = startGame(1);
-        assertEquals(100, getInt("frameDelay2"));
-        assertEquals(99, getInt("actionDelay"));
-        assertTrue(((Boolean) get("animating")).booleanValue());
+        assertEquals(100, getInt("loadState"));
+        assertEquals(99, getInt("loadProgress"));
+        assertTrue(((Boolean) get("inStoryScene")).booleanValue());
         assertEquals(1, getInt("stage"));
         assertSame(game, canvas.screen);
     }
@@ -26,10 +26,10 @@ public class MenuScreenTest extends GameHarness {
     @Test
     public void continueWithNoSaveStartsANewGame() {
         startGame(2);
-        assertEquals(100, getInt("frameDelay2"));
+        assertEquals(100, getInt("loadState"));
         assertEquals(1, MenuScreen.menuIndex);
         assertEquals(1, getInt("stage"));
-        assertEquals(1, getInt("stage2"));
+        assertEquals(1, getInt("mapId"));
         assertEquals(1, getInt("level"));
     }
 

@@ -181,7 +181,7 @@ public class MenusAndShopsTest extends GameHarness {
     /** New game past the first cut-scene (stage 5), then the town as map 4's exit enters it. */
     static void enterTown() {
         startGame(1);
-        for (int i = 0; i < 50 && ((Boolean) get("animating")).booleanValue(); i++) {
+        for (int i = 0; i < 50 && ((Boolean) get("inStoryScene")).booleanValue(); i++) {
             press(FIRE);
         }
         assertEquals(5, getInt("stage"));
@@ -189,18 +189,18 @@ public class MenusAndShopsTest extends GameHarness {
         set("stage", 18);
         set("coins", 200);
         // map 4's top exit into the town (updateLogic)
-        set("stage2", 6);
-        set("frameDelay2", 40);
-        set("actionDelay", 50);
+        set("mapId", 6);
+        set("loadState", 40);
+        set("loadProgress", 50);
         set("offsetX", 0);
         set("offsetY", -224);
         set("playerY", 80);
         set("playerX", 64);
         set("animFrame2", 0);
-        for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
+        for (int i = 0; i < 200 && getInt("loadState") < 100; i++) {
             frames(1);
         }
-        assertEquals(100, getInt("frameDelay2"));
+        assertEquals(100, getInt("loadState"));
     }
 
     /** Holds a direction key until the field reaches the value. */

@@ -4,10 +4,10 @@ import org.junit.Test;
 
 /** The placeholder art and sound load to the end of the loading screen. */
 public class ResourcesTest extends GameHarness {
-    /** Enters a scene the way updateLogic does on a map exit: new stage2, frameDelay2 = 40. */
-    private static void loadScene(int stage2, int stage) {
+    /** Enters a scene the way updateLogic does on a map exit: new mapId, loadState = 40. */
+    private static void loadScene(int mapId, int stage) {
         set("stage", stage);
-        enterMap(stage2, getInt("playerX"), getInt("playerY"), getInt("offsetX"), getInt("offsetY"));
+        enterMap(mapId, getInt("playerX"), getInt("playerY"), getInt("offsetX"), getInt("offsetY"));
     }
 
     @Test

@@ -13,10 +13,10 @@ public class SaveTest extends GameHarness {
     static void newGamePastIntro() {
         press(FIRE);
         startGame(1);
-        for (int i = 0; i < 60 && (Boolean) get("animating"); i++) {
+        for (int i = 0; i < 60 && (Boolean) get("inStoryScene"); i++) {
             press(FIRE);
         }
-        assertFalse((Boolean) get("animating"));
+        assertFalse((Boolean) get("inStoryScene"));
     }
 
     /** Left soft key opens the game menu (it keeps its row); rows 1 continue, 2 music, 3 help, 4 save and quit. */
@@ -44,16 +44,16 @@ public class SaveTest extends GameHarness {
     /** Map 5 as updateLogic enters it from map 4 and sets the stage, then walk into a mob. */
     static void battleOnMap5() {
         set("stage", 7);
-        set("stage2", 5);
-        set("frameDelay2", 40);
+        set("mapId", 5);
+        set("loadState", 40);
         set("offsetX", -((MapData.maps[4][0].length << 4) - GameCanvas.screenWidth));
         set("offsetY", -((MapData.maps[4].length << 4) - GameCanvas.screenHeight));
         set("playerX", 144);
         set("playerY", 128);
-        for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
+        for (int i = 0; i < 200 && getInt("loadState") < 100; i++) {
             frames(1);
         }
-        assertEquals(100, getInt("frameDelay2"));
+        assertEquals(100, getInt("loadState"));
         int[] keys = {LEFT, UP, RIGHT, DOWN};
         for (int k = 0; k < 400 && !(Boolean) get("inBattle"); k++) {
             canvas.keyPressed(keys[k % 4]);
@@ -62,7 +62,7 @@ public class SaveTest extends GameHarness {
             }
             canvas.keyReleased(keys[k % 4]);
         }
-        assertTrue("met a mob on map " + getInt("stage2") + " at " + getInt("offsetX") + "," + getInt("offsetY") + " " + getInt("playerX") + "," + getInt("playerY"), (Boolean) get("inBattle"));
+        assertTrue("met a mob on map " + getInt("mapId") + " at " + getInt("offsetX") + "," + getInt("offsetY") + " " + getInt("playerX") + "," + getInt("playerY"), (Boolean) get("inBattle"));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class SaveTest extends GameHarness {
         ((short[]) get("armorCounts"))[1] = 1;
         set("bossId", 2);
         set("cursorIndex", 1);
-        String[] names = {"stage", "stage2", "offsetX", "offsetY", "playerX", "playerY", "level", "exp", "coins",
+        String[] names = {"stage", "mapId", "offsetX", "offsetY", "playerX", "playerY", "level", "exp", "coins",
                 "playerHp", "playerMaxHp", "playerMp", "playerMaxMp", "attackPower", "bossId", "cursorIndex"};
         int[] before = new int[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -168,7 +168,7 @@ public class SaveTest extends GameHarness {
         assertEquals(4, ((short[]) get("itemCounts"))[0]);
         assertEquals(1, ((short[]) get("weaponCounts"))[2]);
         assertEquals(1, ((short[]) get("armorCounts"))[1]);
-        assertFalse((Boolean) get("animating"));
+        assertFalse((Boolean) get("inStoryScene"));
         assertFalse(GameScreen.gameMenuOpen);
         assertEquals(1, MenuScreen.menuIndex);         // loaded once
         int y = getInt("playerY") + getInt("offsetY");

@@ -15,17 +15,17 @@ public class SmsTest extends GameHarness {
     static void buyPremium(boolean weapons, int entry) {
         press(FIRE);
         startGame(1);
-        for (int i = 0; i < 60 && (Boolean) get("animating"); i++) {
+        for (int i = 0; i < 60 && (Boolean) get("inStoryScene"); i++) {
             press(FIRE);
         }
         set("stage", 7);
-        set("stage2", 6);
-        set("frameDelay2", 40);
+        set("mapId", 6);
+        set("loadState", 40);
         set("offsetX", 0);
         set("offsetY", -224);
         set("playerY", 80);
         set("playerX", 64);
-        for (int i = 0; i < 200 && getInt("frameDelay2") < 100; i++) {
+        for (int i = 0; i < 200 && getInt("loadState") < 100; i++) {
             frames(1);
         }
         set("playerY", weapons ? 32 : 80);

@@ -31,9 +31,9 @@ public class StoryTest extends GameHarness {
             case 18: set("busy", true); enterMap(6, 80, 80, -352, -432); return false; // handleKey, updateLogic
             case 23: enterMap(7, 64, 32, 0, 0); return false;                    // updateLogic
             case 24: enterMap(8, 80, 96, -304, -432); return false;              // updateLogic
-            case 27: set("animating", true); return false;                      // boss 0 contact, checkHeroCollision
-            case 42: enterMap(9, 80, 80, -448, -48); set("animating", true); return false;   // checkHeroCollision
-            case 43: enterMap(10, 80, 80, -208, -176); set("animating", true); return false; // checkHeroCollision
+            case 27: set("inStoryScene", true); return false;                      // boss 0 contact, checkHeroCollision
+            case 42: enterMap(9, 80, 80, -448, -48); set("inStoryScene", true); return false;   // checkHeroCollision
+            case 43: enterMap(10, 80, 80, -208, -176); set("inStoryScene", true); return false; // checkHeroCollision
             case 44: ((byte[]) get("unlockFlags"))[3] = 0; return false;         // boss 3 beaten, updateBossHit; updateLogic
             case 28: byte[] k = (byte[]) get("counters");
                 k[0] = k[1] = k[2] = 1; enterMap(6, 80, 80, -160, -432); return false; // updateLogic
@@ -64,7 +64,7 @@ public class StoryTest extends GameHarness {
     /** New game, the opening scenes 1-4 by fire: stage 5 on map 1 at (80, 80, -112, -48). */
     static void newGameOnMap1() {
         startGame(1);
-        for (int i = 0; i < 100 && (Boolean) get("animating"); i++) {
+        for (int i = 0; i < 100 && (Boolean) get("inStoryScene"); i++) {
             press(FIRE);
         }
         assertEquals(5, getInt("stage"));
@@ -75,7 +75,7 @@ public class StoryTest extends GameHarness {
                 getInt("playerX") + "," + getInt("playerY") + "," + getInt("offsetX") + "," + getInt("offsetY"));
     }
 
-    /** Job 1: the whole story from a new game: every stage painted while animating, fire moves on, 60 ends on the title. */
+    /** Job 1: the whole story from a new game: every stage painted while inStoryScene, fire moves on, 60 ends on the title. */
     @Test
     public void storyRunsThroughAllStages() {
         startGame(1);
@@ -90,16 +90,16 @@ public class StoryTest extends GameHarness {
                 winFight();
                 frames(1);
             }
-            if (!(Boolean) get("animating")) {
+            if (!(Boolean) get("inStoryScene")) {
                 boolean press = startStage(s);
                 frames(1);
                 if (press) {
                     press(FIRE);
                 }
-                assertTrue("stage " + s + " starts", (Boolean) get("animating"));
+                assertTrue("stage " + s + " starts", (Boolean) get("inStoryScene"));
             }
             frames(1);
-            painted[s] |= (Boolean) get("animating") && getInt("frameDelay2") == 100;
+            painted[s] |= (Boolean) get("inStoryScene") && getInt("loadState") == 100;
             press(FIRE);
         }
         assertTrue("back on the title menu", canvas.screen instanceof MenuScreen);
@@ -127,10 +127,10 @@ public class StoryTest extends GameHarness {
     public void mapExitLeadsToTheNextMap() {
         newGameOnMap1();
         walk(DOWN, "offsetY", -176);
-        walk(RIGHT, "stage2", 2);
+        walk(RIGHT, "mapId", 2);
         assertAt("map 2 landing", 48, 144, 0, -304);
         frames(3);
-        assertEquals(2, getInt("stage2"));
+        assertEquals(2, getInt("mapId"));
     }
 
     /** Every exit updateLogic names: {from, playerX, playerY, offsetX, offsetY, to, landing playerX, playerY, offsetX, offsetY}. */
@@ -159,18 +159,18 @@ public class StoryTest extends GameHarness {
     @Test
     public void everyExitLiesInItsMapAndLandsInTheNext() {
         startGame(1);
-        set("animating", false);
+        set("inStoryScene", false);
         set("stage", 20);
         for (int[] e : EXITS) {
             String what = "exit " + e[0] + "->" + e[5];
             assertInside(what, e[0], e[1], e[2], e[3], e[4]);
-            set("stage2", e[0]);
+            set("mapId", e[0]);
             set("playerX", e[1]);
             set("playerY", e[2]);
             set("offsetX", e[3]);
             set("offsetY", e[4]);
             call("updateLogic");
-            assertEquals(what, e[5], getInt("stage2"));
+            assertEquals(what, e[5], getInt("mapId"));
             assertAt(what, e[6], e[7], e[8], e[9]);
             assertInside(what + " landing", e[5], e[6], e[7], e[8], e[9]);
         }
@@ -181,7 +181,7 @@ public class StoryTest extends GameHarness {
     public void talkingOpensScrollsAndClosesTheDialogue() {
         newGameOnMap1();
         walk(DOWN, "offsetY", -176);
-        walk(RIGHT, "stage2", 2);
+        walk(RIGHT, "mapId", 2);
         walk(UP, "playerY", 96);
         walk(RIGHT, "offsetX", -32);
         press(FIRE);
@@ -208,7 +208,7 @@ public class StoryTest extends GameHarness {
         set("stage", 15);
         enterMap(4, 80, 0, -96, 0);
         frames(3);
-        assertEquals(5, getInt("stage2"));
+        assertEquals(5, getInt("mapId"));
         walk(UP, "offsetY", 0);
         walk(UP, "playerY", 48);
         walk(LEFT, "playerX", 80);

@@ -38,12 +38,12 @@ public final class GameScreen implements Renderable{
     private int exp;
     private int counter;
     private int coins = 0;
-    private byte coinCount = 0;
+    private byte woodCount = 0;
     private byte[] collectedFlags = new byte[5];
-    private byte charm = 0;
-    private byte[] counters = new byte[3];
-    private byte[] bonusFlags = new byte[2];
-    private boolean paused = false;
+    private byte stage18QuestStep = 0;
+    private byte[] stage28QuestItems = new byte[3];
+    private byte[] stage37QuestItems = new byte[2];
+    private boolean stage28QuestTaken = false;
     private SmsSender listener;
     private String playerName;
     /** Name of the record store holding the saved game. */
@@ -121,12 +121,12 @@ public final class GameScreen implements Renderable{
     private int cursorWidth = 26;
     private boolean dialogShown = false;
     private int eventId = 0;
-    private int animFrame2 = 0;
-    private int killCount;
-    private int deathCount = 0;
-    private int eventTimer = 0;
-    private boolean[] collected = new boolean[4];
-    private boolean busy = false;
+    private int dialogBranch = 0;
+    private int event2Branch;
+    private int event12Branch = 0;
+    private int npcDialogLine = 0;
+    private boolean[] stage12Talked = new boolean[4];
+    private boolean foxEventStarted = false;
     private int actionCount;
     private int drawY;
     private int fieldX2;
@@ -140,7 +140,7 @@ public final class GameScreen implements Renderable{
     private boolean actionPending = false;
     private byte pendingAction = -1;
     private byte menuIndex;
-    private byte menuSubState;
+    private byte pawnCategory;
     private byte menuState;
     private Mob mobsA[];
     private Mob mobsB[];
@@ -245,7 +245,7 @@ public final class GameScreen implements Renderable{
         public int reward;
         public int srcX, srcY, timer;
         /**
-         * These byte counters stay small: frameTick reaches at most turnDelay + 1 = 41.
+         * These byte stage28QuestItems stay small: frameTick reaches at most turnDelay + 1 = 41.
          */
         public byte tick, frameTick;
         public byte phase;
@@ -274,12 +274,12 @@ public final class GameScreen implements Renderable{
         exp = 0;
         counter = 0;
         coins = 0;
-        coinCount = 0;
+        woodCount = 0;
         collectedFlags = new byte[5];
-        charm = 0;
-        counters = new byte[3];
-        bonusFlags = new byte[2];
-        paused = false;
+        stage18QuestStep = 0;
+        stage28QuestItems = new byte[3];
+        stage37QuestItems = new byte[2];
+        stage28QuestTaken = false;
         equipRequested = false;
         equipKind = 0;
         recordStoreName = "sword";
@@ -327,19 +327,19 @@ public final class GameScreen implements Renderable{
         cursorWidth = 26;
         dialogShown = false;
         eventId = 0;
-        animFrame2 = 0;
-        killCount = 0;
-        deathCount = 0;
-        eventTimer = 0;
-        collected = new boolean[4];
-        busy = false;
+        dialogBranch = 0;
+        event2Branch = 0;
+        event12Branch = 0;
+        npcDialogLine = 0;
+        stage12Talked = new boolean[4];
+        foxEventStarted = false;
         itemCounts = new short[7];
         weaponCounts = new short[7];
         armorCounts = new short[7];
         actionPending = false;
         pendingAction = -1;
         menuIndex = 0;
-        menuSubState = 0;
+        pawnCategory = 0;
         menuState = 0;
         mobsA = new Mob[3];
         mobsB = new Mob[3];
@@ -640,15 +640,15 @@ public final class GameScreen implements Renderable{
 
                 System.out.println("rolex =" + playerX + " roley =" + playerY + " mapstepx =" + offsetX + " mapstepy =" + offsetY + " currentScene =" + mapId);
                 System.out.println(" roleState =" + walkAnimDir + " roleCx =" + playerFrameX + " roleCy =" + playerFrameY + " act =" + stage + " stepActive =" + actionPending + " money =" + coins);
-                System.out.println("push =" + sceneReady + " gut =" + inStoryScene + " dialog =" + dialogShown + " q_wood =" + coinCount + " sentence =" + animFrame2 + " senc =" + deathCount + " rolew =" + playerFrameWidth);
+                System.out.println("push =" + sceneReady + " gut =" + inStoryScene + " dialog =" + dialogShown + " q_wood =" + woodCount + " sentence =" + dialogBranch + " senc =" + event12Branch + " rolew =" + playerFrameWidth);
                 System.out.println("roleFstep =" + playerAttackCountdown + " mobFstate =" + enemyAction + " fightMenuState =" + battleMenuState + " f_moby =" + enemySpriteY);
-                System.out.println("shop =" + menuIndex + " pawn =" + menuSubState + " ac =" + ac + " dps =" + attackPower + " foxgut =" + busy + " bossID =" + bossIndex + " fight =" + inBattle);
-                System.out.println(" gut_state =" + direction + " gut_temp =" + tick + " q_restore[0] =" + bonusFlags[0] + " q_restore[1] =" + bonusFlags[1]);
+                System.out.println("shop =" + menuIndex + " pawn =" + pawnCategory + " ac =" + ac + " dps =" + attackPower + " foxgut =" + foxEventStarted + " bossID =" + bossIndex + " fight =" + inBattle);
+                System.out.println(" gut_state =" + direction + " gut_temp =" + tick + " q_restore[0] =" + stage37QuestItems[0] + " q_restore[1] =" + stage37QuestItems[1]);
             }
             if (key == '7') {
 
                 System.out.println("exp =" + exp);
-                System.out.println("level =" + level + " hp =" + playerHp + " mp =" + playerMp + " dps =" + attackPower + " ac =" + ac + " q_wood =" + coinCount + " maxhp =" + playerMaxHp + " maxmp =" + playerMaxMp + " fArrowy =" + listCursorY);
+                System.out.println("level =" + level + " hp =" + playerHp + " mp =" + playerMp + " dps =" + attackPower + " ac =" + ac + " q_wood =" + woodCount + " maxhp =" + playerMaxHp + " maxmp =" + playerMaxMp + " fArrowy =" + listCursorY);
                 System.out.println("  ");
                 for (int counter = 0; counter < itemCounts.length; counter++) {
                     System.out.print(" item " + counter + " =" + itemCounts[counter]);
@@ -2350,7 +2350,7 @@ public final class GameScreen implements Renderable{
   }
 
   /**
-   * Stops movement and restarts the animation counters. Scroll offsets and screen position are
+   * Stops movement and restarts the animation stage28QuestItems. Scroll offsets and screen position are
    * kept.
    */
   private final void stopWalking()
@@ -2371,7 +2371,7 @@ public final class GameScreen implements Renderable{
     // Checks map exits and story triggers for the current map.
     private void updateLogic() {
         // Nearly every exit assigns the destination mapId before reading MapData. It then
-        // resets the coordinates and animFrame2, calls stopWalking and returns at once, so no
+        // resets the coordinates and dialogBranch, calls stopWalking and returns at once, so no
         // later check in the same call sees the new map's coordinates.
         switch (mapId) {
             case 1:
@@ -2384,7 +2384,7 @@ public final class GameScreen implements Renderable{
                     offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 48;
                     playerY = GameCanvas.screenHeight - 64;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     // Only the map 1 to map 2 exit drops cursorImage. The null check skips the
                     // collection request once the image has already been released.
                     if (cursorImage != null) {
@@ -2405,7 +2405,7 @@ public final class GameScreen implements Renderable{
                     offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 128;
                     playerY = 96;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else if (playerX == 144 && playerY >= 80 && playerY <= 128) {
@@ -2414,7 +2414,7 @@ public final class GameScreen implements Renderable{
                     offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 48;
                     playerY = 160;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else if (playerY == 0) {
@@ -2423,7 +2423,7 @@ public final class GameScreen implements Renderable{
                     offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 16;
                     playerY = 144;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     // Entering map 4 lifts stage to at least 7 and never lowers a later stage.
                     if (stage <= 7) {
                         stage = 7;
@@ -2439,7 +2439,7 @@ public final class GameScreen implements Renderable{
                     offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 112;
                     playerY = 112;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else if (stage == 5 && playerX == 80 && playerY == 80) {
@@ -2461,7 +2461,7 @@ public final class GameScreen implements Renderable{
                     offsetY = 0;
                     playerY = 32;
                     playerX = 80;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else if (playerY == 0 && offsetX >= -112 && offsetX <= -80) {
@@ -2472,11 +2472,11 @@ public final class GameScreen implements Renderable{
                     offsetY = -((MapData.maps[mapId - 1].length << 4) - GameCanvas.screenHeight);
                     playerX = 144;
                     playerY = 128;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else {
-                    // At the top edge during stage 12, or stage 18 with charm 0, playerY is pushed
+                    // At the top edge during stage 12, or stage 18 with stage18QuestStep 0, playerY is pushed
                     // back to 32. The dialog is raised only the first time, while dialogShown is
                     // false.
                     if (playerY <= 16 && offsetX >= -112 && offsetX <= -80) {
@@ -2484,15 +2484,15 @@ public final class GameScreen implements Renderable{
                             playerY = 32;
                             if (!dialogShown) {
                                 eventId = 29;
-                                eventTimer = 0;
+                                npcDialogLine = 0;
                                 dialogShown = true;
                             }
                         }
-                        if (stage == 18 && charm == 0) {
+                        if (stage == 18 && stage18QuestStep == 0) {
                             playerY = 32;
                             if (!dialogShown) {
                                 eventId = 36;
-                                eventTimer = 0;
+                                npcDialogLine = 0;
                                 dialogShown = true;
                             }
                         }
@@ -2509,7 +2509,7 @@ public final class GameScreen implements Renderable{
                                 eventId = 30;
                             }
                             if (stage == 18) {
-                                if (charm == 0) {
+                                if (stage18QuestStep == 0) {
                                     eventId = 36;
                                 } else {
                                     eventId = 31;
@@ -2518,7 +2518,7 @@ public final class GameScreen implements Renderable{
                             if (stage == 36 || stage == 37 || stage == 40) {
                                 eventId = 24;
                             }
-                            eventTimer = 0;
+                            npcDialogLine = 0;
                             dialogShown = true;
                         }
                     }
@@ -2530,14 +2530,14 @@ public final class GameScreen implements Renderable{
                         offsetY = -224;
                         playerY = 80;
                         playerX = 64;
-                        animFrame2 = 0;
+                        dialogBranch = 0;
                         stopWalking();
                         return;
                     } else if (stage == 7 && (playerY == 128 || playerY == 144) && ((offsetX == -240 && offsetY == -432) || ((offsetX == -256 && offsetY == -432) || (offsetX == -272 && offsetY == -432)))) {
                         this.inStoryScene = true;
                     }
-                    // All four collected flags must be set, and no dialog may be showing.
-                    if (stage == 12 && collected[0] && collected[1] && collected[2] && collected[3] && !dialogShown) {
+                    // All four stage12Talked flags must be set, and no dialog may be showing.
+                    if (stage == 12 && stage12Talked[0] && stage12Talked[1] && stage12Talked[2] && stage12Talked[3] && !dialogShown) {
                         this.inStoryScene = true;
                     }
                     // The !inStoryScene guard stops this block from resetting the scene fields on
@@ -2554,15 +2554,15 @@ public final class GameScreen implements Renderable{
                         playerFrameY = 96;
                         this.inStoryScene = true;
                     }
-                    // While charm is below 3 and stage is at most 18, playerX is capped at 96 on
+                    // While stage18QuestStep is below 3 and stage is at most 18, playerX is capped at 96 on
                     // the top rows, so the map 6 exit at playerX 144 cannot be reached.
-                    if (charm < 3 && stage <= 18 && playerX >= 96 && (playerY == 16 || playerY == 0)) {
+                    if (stage18QuestStep < 3 && stage <= 18 && playerX >= 96 && (playerY == 16 || playerY == 0)) {
                         if (playerX > 96) {
                             playerX = 96;
                         }
                         if (!dialogShown) {
                             eventId = 11;
-                            eventTimer = 0;
+                            npcDialogLine = 0;
                             dialogShown = true;
                         }
                     }
@@ -2594,7 +2594,7 @@ public final class GameScreen implements Renderable{
                     offsetY = 0;
                     playerY = 48;
                     playerX = 80;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 }
@@ -2617,7 +2617,7 @@ public final class GameScreen implements Renderable{
                     offsetY = 0;
                     playerY = 32;
                     playerX = 48;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 }
@@ -2629,7 +2629,7 @@ public final class GameScreen implements Renderable{
                     }
                     if (!dialogShown) {
                         eventId = 21;
-                        eventTimer = 0;
+                        npcDialogLine = 0;
                         dialogShown = true;
                     }
                 }
@@ -2639,33 +2639,33 @@ public final class GameScreen implements Renderable{
                     if (stage >= 42 && stage <= 53) {
                         playerX = 48;
                         eventId = 34;
-                        eventTimer = 0;
+                        npcDialogLine = 0;
                         dialogShown = true;
                     }
                     if (stage >= 18 && stage <= 25) {
                         playerX = 48;
                         eventId = 37;
-                        eventTimer = 0;
+                        npcDialogLine = 0;
                         dialogShown = true;
                     }
-                    // The stage 28 event is skipped while paused is true.
-                    if (stage == 28 && !paused) {
+                    // The stage 28 event is skipped while stage28QuestTaken is true.
+                    if (stage == 28 && !stage28QuestTaken) {
                         playerX = 48;
                         eventId = 22;
-                        eventTimer = 0;
+                        npcDialogLine = 0;
                         dialogShown = true;
                     }
                 }
-                if (busy && stage == 18 && offsetX >= -416 && offsetX <= -320) {
+                if (foxEventStarted && stage == 18 && offsetX >= -416 && offsetX <= -320) {
                     if (offsetY >= -448 && offsetY <= -400) {
                         offsetX = -352;
                         offsetY = -432;
                         this.inStoryScene = true;
                     }
                 }
-                // All three counters must equal exactly 1. Any other value, including 2, blocks
+                // All three stage28QuestItems must equal exactly 1. Any other value, including 2, blocks
                 // this trigger.
-                if (counters[0] == 1 && counters[1] == 1 && counters[2] == 1 && stage == 28 && playerX == 80 && playerY == 80 && offsetX == -160) {
+                if (stage28QuestItems[0] == 1 && stage28QuestItems[1] == 1 && stage28QuestItems[2] == 1 && stage == 28 && playerX == 80 && playerY == 80 && offsetX == -160) {
                     if (offsetY >= -448 && offsetY <= -400) {
                         this.inStoryScene = true;
                         return;
@@ -2680,7 +2680,7 @@ public final class GameScreen implements Renderable{
                     offsetY = -112;
                     playerY = 80;
                     playerX = 112;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else if ((playerX == 16 || playerX == 32) && playerY == 160) {
@@ -2691,7 +2691,7 @@ public final class GameScreen implements Renderable{
                     offsetY = 0;
                     playerY = 32;
                     playerX = 48;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else if (stage == 23 && playerX >= 64 && offsetX == 0 && offsetY == 0 && playerY >= 16 && playerY <= 48) {
@@ -2710,7 +2710,7 @@ public final class GameScreen implements Renderable{
                     playerY = 64;
                     playerX = 80;
                     playerFrameY = 0;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else if (playerY == 0 && playerX >= 32 && playerX <= 64) {
@@ -2721,7 +2721,7 @@ public final class GameScreen implements Renderable{
                     offsetY = -304;
                     playerY = 128;
                     playerX = 48;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else {
@@ -2744,7 +2744,7 @@ public final class GameScreen implements Renderable{
                             if (stage >= 36 && stage <= 41) {
                                 eventId = 24;
                             }
-                            eventTimer = 0;
+                            npcDialogLine = 0;
                             dialogShown = true;
                         }
                     }
@@ -2754,7 +2754,7 @@ public final class GameScreen implements Renderable{
                         playerY = 32;
                         if (!dialogShown) {
                             eventId = 24;
-                            eventTimer = 0;
+                            npcDialogLine = 0;
                             dialogShown = true;
                             return;
                         }
@@ -2772,7 +2772,7 @@ public final class GameScreen implements Renderable{
                     playerY = 80;
                     playerX = 80;
                     playerFrameY = 0;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else if (playerX == 80 && playerY == 80 && offsetX == -416 && offsetY == -272) {
@@ -2784,7 +2784,7 @@ public final class GameScreen implements Renderable{
                     playerY = 64;
                     playerX = 80;
                     playerFrameY = 0;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                     return;
                 } else {
@@ -2802,7 +2802,7 @@ public final class GameScreen implements Renderable{
                         playerY = 64;
                         if (!dialogShown) {
                             eventId = 24;
-                            eventTimer = 0;
+                            npcDialogLine = 0;
                             dialogShown = true;
                             return;
                         }
@@ -2822,7 +2822,7 @@ public final class GameScreen implements Renderable{
                     playerY = 80;
                     playerX = 80;
                     playerFrameY = 0;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                 }
                 if (playerX == 80 && playerY == 80 && offsetX == -416 && offsetY == -272) {
@@ -2834,7 +2834,7 @@ public final class GameScreen implements Renderable{
                     playerY = 48;
                     playerX = 80;
                     playerFrameY = 0;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                 }
                 // An unlockFlags entry of 0 with inBattle false starts the stage 44 animation.
@@ -2853,7 +2853,7 @@ public final class GameScreen implements Renderable{
                     playerY = 80;
                     playerX = 80;
                     playerFrameY = 0;
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     stopWalking();
                 }
                 // Snaps position and offsets to one fixed spot before the stage 49 animation.
@@ -3320,12 +3320,12 @@ public final class GameScreen implements Renderable{
                     playerY = 80;
                     playerX = 80;
                     playerFrameY = 0;
-                    // The fields above are assigned before stopWalking() runs. animFrame2 and
+                    // The fields above are assigned before stopWalking() runs. dialogBranch and
                     // mapId are assigned only after it returns, so during the call they still
                     // hold their previous values. Stage 55 orders this the other way, setting
                     // mapId before its stopWalking() call.
                     stopWalking();
-                    animFrame2 = 0;
+                    dialogBranch = 0;
                     mapId = 8;
                     stage = 30;
                     break;
@@ -5828,14 +5828,14 @@ public final class GameScreen implements Renderable{
                 drawTextBlock(g, 0);
                 break;
             case 18:
-                // At stage 18 the text appears only once charm is 1 or 2, set by drawDialog and by
+                // At stage 18 the text appears only once stage18QuestStep is 1 or 2, set by drawDialog and by
                 // handleKey respectively.
-                if (charm == 1 || charm == 2) {
+                if (stage18QuestStep == 1 || stage18QuestStep == 2) {
                     drawTextBlock(g, 1);
                 }
                 break;
             case 28:
-                if (paused) {
+                if (stage28QuestTaken) {
                     drawTextBlock(g, 2);
                 }
                 break;
@@ -5866,31 +5866,31 @@ public final class GameScreen implements Renderable{
         g.drawString(GameText.uiLabels[28], 30, 46, 0);
         switch (stage) {
             case 15:
-                if (coinCount > 0) {
+                if (woodCount > 0) {
                     g.setColor(0xFF0000);
                     g.drawString(GameText.uiLabels[2], 30, 70, 0);
                     g.setColor(0xFFFFFF);
-                    g.drawString(coinCount + "", 90, 70, 0);
+                    g.drawString(woodCount + "", 90, 70, 0);
                 }
                 break;
             case 18:
-                if (charm == 2) {
+                if (stage18QuestStep == 2) {
                     g.setColor(0xFF0000);
                     g.drawString(GameText.uiLabels[13], 30, 70, 0);
                 }
                 break;
             case 28:
-                if (paused) {
+                if (stage28QuestTaken) {
                     g.setColor(0xFF0000);
-                    if (counters[0] == 1) g.drawString(GameText.uiLabels[17], 30, 70, 0);
-                    if (counters[1] == 1) g.drawString(GameText.uiLabels[16], 30, 90, 0);
-                    if (counters[2] == 1) g.drawString(GameText.consumableNames[3], 30, 110, 0);
+                    if (stage28QuestItems[0] == 1) g.drawString(GameText.uiLabels[17], 30, 70, 0);
+                    if (stage28QuestItems[1] == 1) g.drawString(GameText.uiLabels[16], 30, 90, 0);
+                    if (stage28QuestItems[2] == 1) g.drawString(GameText.consumableNames[3], 30, 110, 0);
                 }
                 break;
             case 37:
                 g.setColor(0xFF0000);
-                if (bonusFlags[0] == 1) g.drawString(GameText.uiLabels[21], 30, 70, 0);
-                if (bonusFlags[1] == 1) g.drawString(GameText.uiLabels[22], 30, 90, 0);
+                if (stage37QuestItems[0] == 1) g.drawString(GameText.uiLabels[21], 30, 70, 0);
+                if (stage37QuestItems[1] == 1) g.drawString(GameText.uiLabels[22], 30, 90, 0);
                 break;
             case 40:
                 g.setColor(0xFF0000);
@@ -6018,9 +6018,9 @@ public final class GameScreen implements Renderable{
                 if ((this.stage != 13) && (this.stage >= 12)) {
                     drawSpriteOffset(g, this.actorSheet, 448, 384, 82, 0, 21, 16, 0, this.glowFrame);
                     drawSpriteOffset(g, this.actorSheet, 336, 192, 40, 0, 21, 16, 0, this.glowFrame);
-                    // This sprite disappears once charm reaches 3 or the stage passes 18, in step
+                    // This sprite disappears once stage18QuestStep reaches 3 or the stage passes 18, in step
                     // with its lower half in drawFrontLayer.
-                    if (this.charm < 3 && this.stage <= 18) {
+                    if (this.stage18QuestStep < 3 && this.stage <= 18) {
                         drawSpriteOffset(g, this.auxSheetM, 96, 272, 0, 0, 21, 16, 0, this.glowFrame);
                     }
                     drawSpriteOffset(g, this.actorSheet, 240, 400, 61, 0, 21, 16, 0, this.glowFrame);
@@ -6062,11 +6062,11 @@ public final class GameScreen implements Renderable{
                 }
                 if ((this.stage != 13) && (this.stage >= 12)) {
                     drawSpriteOffset(g, this.actorSheet, 448, 400, 82, 16, 21, 16, 0, this.glowFrame);
-                    if ((this.charm < 3) && (this.stage <= 18)) {
+                    if ((this.stage18QuestStep < 3) && (this.stage <= 18)) {
                         drawSpriteOffset(g, this.actorSheet, 448, 0, 82, 0, 21, 32, 0, this.glowFrame);
                     }
                     drawSpriteOffset(g, this.auxSheetM, 192, 112, 41, 0, 21, 32, 0, this.glowFrame);
-                    if ((this.charm < 3) && (this.stage <= 18)) {
+                    if ((this.stage18QuestStep < 3) && (this.stage <= 18)) {
                         drawSpriteOffset(g, this.auxSheetM, 96, 288, 0, 16, 21, 16, 0, this.glowFrame);
                     }
                     drawSpriteOffset(g, this.actorSheet, 336, 208, 40, 16, 21, 16, 0, this.glowFrame);
@@ -6100,9 +6100,9 @@ public final class GameScreen implements Renderable{
                 drawSpriteOffset(g, this.actorSheet, 176, 384, 21, 0, 21, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.actorSheet, 304, 352, 105, 16, 21, 16, 0, this.glowFrame);
                 drawSpriteOffset(g, this.effectImage, 256, 512, 0, 16, 21, 16, 0, this.glowFrame);
-                // These sprites need busy, which is set at stage 18 by the trigger at offsetX
+                // These sprites need foxEventStarted, which is set at stage 18 by the trigger at offsetX
                 // -288, and inStoryScene to be false.
-                if (this.busy && (this.stage == 18) && !this.inStoryScene) {
+                if (this.foxEventStarted && (this.stage == 18) && !this.inStoryScene) {
                     drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 32, 0, this.glowFrame);
                     drawSpriteOffset(g, this.effectImage, 464, 512, 40, 0, 19, 32, 0, 0);
                     return;
@@ -6134,36 +6134,36 @@ public final class GameScreen implements Renderable{
         switch (this.mapId) {
             case 4:
                 int killLine = 0, deathLine = 0;
-                // Drawing has side effects here. For mapId 4 this picks which branch (animFrame2)
+                // Drawing has side effects here. For mapId 4 this picks which branch (dialogBranch)
                 // of the open conversation is shown, and handleKey then scrolls that same branch.
                 // These are the same three offset/playerFrameY combinations that handleKey uses to
-                // open eventId 2, and the branch comes from killCount.
+                // open eventId 2, and the branch comes from event2Branch.
                 if ((((this.playerY == 80) && (this.offsetX == -336))
                         && ((this.offsetY == -304) && (this.playerFrameY == 96)))
                         || (((this.playerY == 80) && (this.offsetX == -336))
                         && ((this.offsetY == -320) && (this.playerFrameY == 32)))
                         || (((this.playerY == 80) && (this.offsetX == -336))
                         && ((this.offsetY == -304) && (this.playerFrameY == 64)))) {
-                    this.animFrame2 = this.killCount;
+                    this.dialogBranch = this.event2Branch;
                     killLine = 1;
                 }
                 // 0x12 is stage 18. These two combinations match the ones handleKey uses for the
-                // charm dialogs, and the branch comes from deathCount.
-                if (((this.stage == 0x12) && (this.charm <= 1)) && (((((this.playerY == 80)
+                // stage18QuestStep dialogs, and the branch comes from event12Branch.
+                if (((this.stage == 0x12) && (this.stage18QuestStep <= 1)) && (((((this.playerY == 80)
                         && (this.offsetX == -16)) && ((this.offsetY == -208) && (this.playerFrameY == 32)))
                         || (((this.playerY == 80)
                         && (this.offsetX == -32)) && ((this.offsetY == -192) && (this.playerFrameY == 64)))))) {
-                    this.animFrame2 = this.deathCount;
+                    this.dialogBranch = this.event12Branch;
                     deathLine = 1;
-                    // charm moves from 0 to 1 the first time this dialog is drawn, not when the
+                    // stage18QuestStep moves from 0 to 1 the first time this dialog is drawn, not when the
                     // key is pressed. After that, drawStatusPanel shows text block 1 at stage 18.
-                    if (this.charm == 0) {
-                        this.charm = 1;
+                    if (this.stage18QuestStep == 0) {
+                        this.stage18QuestStep = 1;
                     }
                 }
                 // Every other conversation on this map always uses branch 0.
                 if ((killLine == 0) && (deathLine == 0)) {
-                    this.animFrame2 = 0;
+                    this.dialogBranch = 0;
                 }
 
                 break;
@@ -6175,12 +6175,12 @@ public final class GameScreen implements Renderable{
                 0x00, 0x00, 0xb0, 0x3b);
         g.setColor(0xffffff);
         // Render 3 dialog lines at current text scroll offset
-        g.drawString(GameText.dialogueLines[this.eventId][this.animFrame2][this.eventTimer], 15, GameCanvas.screenHeight - 61, 0);
-        g.drawString(GameText.dialogueLines[this.eventId][this.animFrame2][this.eventTimer + 1], 15, GameCanvas.screenHeight - 43, 0);
-        g.drawString(GameText.dialogueLines[this.eventId][this.animFrame2][this.eventTimer + 2], 15, GameCanvas.screenHeight - 25, 0);
+        g.drawString(GameText.dialogueLines[this.eventId][this.dialogBranch][this.npcDialogLine], 15, GameCanvas.screenHeight - 61, 0);
+        g.drawString(GameText.dialogueLines[this.eventId][this.dialogBranch][this.npcDialogLine + 1], 15, GameCanvas.screenHeight - 43, 0);
+        g.drawString(GameText.dialogueLines[this.eventId][this.dialogBranch][this.npcDialogLine + 2], 15, GameCanvas.screenHeight - 25, 0);
 
         // Show continue arrow until offset reaches end
-        if (eventTimer + 3 < GameText.dialogueLines[this.eventId][this.animFrame2].length) {
+        if (npcDialogLine + 3 < GameText.dialogueLines[this.eventId][this.dialogBranch].length) {
             drawFrameSprite(g, (byte) 4);
         }
     }
@@ -6188,37 +6188,37 @@ public final class GameScreen implements Renderable{
     /** Handles the talk key (-5 fire or 53) while the player stands at an NPC or a dialog is open. */
     private void handleKey(int keyCode) {
         // Opening a dialog consumes the press. Each later press scrolls down by one line, and the
-        // press made while eventTimer equals length - 3 closes it. A 5-line branch takes one press
+        // press made while npcDialogLine equals length - 3 closes it. A 5-line branch takes one press
         // to open, two to scroll and one to close.
         switch (this.mapId) {
             case 2:
                 if (keyCode != -5 && keyCode != 53) {
                     break;
                 }
-                // Opening keeps the current animFrame2, so each conversation with this NPC
+                // Opening keeps the current dialogBranch, so each conversation with this NPC
                 // continues with the branch after the previous one.
                 if (!dialogShown && (playerY == 96 && offsetX == -32 && offsetY == -304 && playerFrameY == 96
                         || playerY == 112 && offsetX == -48 && offsetY == -304 && playerFrameY == 32
                         || playerY == 96 && offsetX == -64 && offsetY == -304 && playerFrameY == 64)) {
                     this.dialogShown = true;
                     this.eventId = 0;
-                    this.eventTimer = 0;
+                    this.npcDialogLine = 0;
                     return;
                 }
                 if (this.dialogShown) {
-                    if (this.eventTimer < GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
-                        this.eventTimer++;
+                    if (this.npcDialogLine < GameText.dialogueLines[this.eventId][this.dialogBranch].length - 3) {
+                        this.npcDialogLine++;
                         return;
                     }
-                    if (this.eventTimer == GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                    if (this.npcDialogLine == GameText.dialogueLines[this.eventId][this.dialogBranch].length - 3) {
                         this.dialogShown = false;
                         // Advances to the next branch after a full read and wraps to 0 after the
                         // last. With 3 branches the order is 0, 1, 2, 0.
-                        if (this.animFrame2 < GameText.dialogueLines[this.eventId].length) {
-                            animFrame2++;
+                        if (this.dialogBranch < GameText.dialogueLines[this.eventId].length) {
+                            dialogBranch++;
                         }
-                        if (this.animFrame2 == GameText.dialogueLines[this.eventId].length) {
-                            this.animFrame2 = 0;
+                        if (this.dialogBranch == GameText.dialogueLines[this.eventId].length) {
+                            this.dialogBranch = 0;
                             return;
                         }
                     }
@@ -6235,8 +6235,8 @@ public final class GameScreen implements Renderable{
                             || playerY == 128 && offsetX == -80 && offsetY == -176 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventId = 1;
-                        this.animFrame2 = 0;
-                        this.eventTimer = 0;
+                        this.dialogBranch = 0;
+                        this.npcDialogLine = 0;
                         return;
                     }
                     if (playerY == 128 && offsetX == -128 && offsetY == -176 && playerFrameY == 96
@@ -6244,8 +6244,8 @@ public final class GameScreen implements Renderable{
                             || playerY == 128 && offsetX == -160 && offsetY == -176 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventId = 1;
-                        this.animFrame2 = 1;
-                        this.eventTimer = 0;
+                        this.dialogBranch = 1;
+                        this.npcDialogLine = 0;
                         return;
                     }
                     if (playerY == 80 && offsetX == -80 && offsetY == -112 && playerFrameY == 96
@@ -6253,8 +6253,8 @@ public final class GameScreen implements Renderable{
                             || playerY == 80 && offsetX == -112 && offsetY == -112 && playerFrameY == 64) {
                         this.dialogShown = true;
                         this.eventId = 1;
-                        this.animFrame2 = 2;
-                        this.eventTimer = 0;
+                        this.dialogBranch = 2;
+                        this.npcDialogLine = 0;
                         return;
                     }
                 }
@@ -6274,10 +6274,10 @@ public final class GameScreen implements Renderable{
                     if (playerY == 80 && offsetX == -336 && offsetY == -304 && playerFrameY == 96
                             || playerY == 80 && offsetX == -336 && offsetY == -320 && playerFrameY == 32
                             || playerY == 80 && offsetX == -336 && offsetY == -304 && playerFrameY == 64) {
-                        // animFrame2 is not set here. drawDialog sets it from killCount before the
+                        // dialogBranch is not set here. drawDialog sets it from event2Branch before the
                         // first scroll press reads it.
                         this.dialogShown = true;
-                        this.eventTimer = 0;
+                        this.npcDialogLine = 0;
                         this.eventId = 2;
                         return;
                     }
@@ -6285,9 +6285,9 @@ public final class GameScreen implements Renderable{
                             || playerY == 80 && offsetX == -112 && offsetY == -48 && playerFrameY == 32
                             || playerY == 80 && offsetX == -128 && offsetY == -32 && playerFrameY == 64) {
                         this.dialogShown = true;
-                        this.eventTimer = 0;
+                        this.npcDialogLine = 0;
                         if (this.stage == 12) {
-                            this.collected[0] = true;
+                            this.stage12Talked[0] = true;
                             this.eventId = 3;
                         }
                         if (this.stage >= 15) {
@@ -6297,32 +6297,32 @@ public final class GameScreen implements Renderable{
                     }
                     if ((this.stage <= 18) && (playerY == 80 && offsetX == -16 && offsetY == -208 && playerFrameY == 32
                             || playerY == 80 && offsetX == -32 && offsetY == -192 && playerFrameY == 64)) {
-                        // While coinCount is above 0 the coins are added to itemCounts[0] and
-                        // action 2 is queued, and no dialog opens. The charm dialogs below only
-                        // open once coinCount is 0.
-                        if (this.coinCount > 0) {
+                        // While woodCount is above 0 the wood is added to itemCounts[0] and
+                        // action 2 is queued, and no dialog opens. The stage18QuestStep dialogs below only
+                        // open once woodCount is 0.
+                        if (this.woodCount > 0) {
                             this.actionPending = true;
                             this.pendingAction = 2;
-                            this.itemCounts[0] += this.coinCount;
+                            this.itemCounts[0] += this.woodCount;
                             return;
                         }
-                        if (this.charm < 3) {
+                        if (this.stage18QuestStep < 3) {
                             this.dialogShown = true;
-                            this.eventTimer = 0;
+                            this.npcDialogLine = 0;
                             if (this.stage == 12) {
-                                this.collected[1] = true;
+                                this.stage12Talked[1] = true;
                                 this.eventId = 4;
                             }
                             if (this.stage == 15) {
                                 this.eventId = 8;
                             }
                             if (this.stage == 18) {
-                                // charm 0 or 1 gives eventId 12 and charm 2 gives 13. At charm 3
+                                // stage18QuestStep 0 or 1 gives eventId 12 and stage18QuestStep 2 gives 13. At stage18QuestStep 3
                                 // this spot opens nothing.
-                                if (this.charm <= 1) {
+                                if (this.stage18QuestStep <= 1) {
                                     this.eventId = 12;
                                 }
-                                if (this.charm == 2) {
+                                if (this.stage18QuestStep == 2) {
                                     this.eventId = 13;
                                 }
                             }
@@ -6333,9 +6333,9 @@ public final class GameScreen implements Renderable{
                             || playerY == 80 && offsetX == -256 && offsetY == -128 && playerFrameY == 32
                             || playerY == 80 && offsetX == -272 && offsetY == -112 && playerFrameY == 64) {
                         this.dialogShown = true;
-                        this.eventTimer = 0;
+                        this.npcDialogLine = 0;
                         if (this.stage == 12) {
-                            this.collected[2] = true;
+                            this.stage12Talked[2] = true;
                             this.eventId = 5;
                         }
                         if ((this.stage >= 15) && (this.stage < 35)) {
@@ -6350,9 +6350,9 @@ public final class GameScreen implements Renderable{
                             || playerY == 80 && offsetX == -160 && offsetY == -336 && playerFrameY == 32
                             || playerY == 80 && offsetX == -176 && offsetY == -320 && playerFrameY == 64) {
                         this.dialogShown = true;
-                        this.eventTimer = 0;
+                        this.npcDialogLine = 0;
                         if (this.stage == 12) {
-                            this.collected[3] = true;
+                            this.stage12Talked[3] = true;
                             this.eventId = 6;
                         }
                         if ((this.stage >= 15) && (this.stage < 35)) {
@@ -6368,32 +6368,32 @@ public final class GameScreen implements Renderable{
                         if (this.stage == 37) {
                             // With both bonus flags set, the press sets inStoryScene instead of opening
                             // the dialog.
-                            if ((this.bonusFlags[0] != 0) && (this.bonusFlags[1] != 0)) {
+                            if ((this.stage37QuestItems[0] != 0) && (this.stage37QuestItems[1] != 0)) {
                                 this.inStoryScene = true;
                                 return;
                             }
                             this.dialogShown = true;
-                            this.eventTimer = 0;
+                            this.npcDialogLine = 0;
                             this.eventId = 26;
                             return;
                         }
                         if (this.stage == 40) {
                             this.dialogShown = true;
-                            this.eventTimer = 0;
+                            this.npcDialogLine = 0;
                             this.eventId = 32;
                             return;
                         }
                     }
                 }
                 if (this.dialogShown) {
-                    if (this.eventTimer < GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
-                        this.eventTimer++;
+                    if (this.npcDialogLine < GameText.dialogueLines[this.eventId][this.dialogBranch].length - 3) {
+                        this.npcDialogLine++;
                         return;
                     }
-                    if (this.eventTimer >= GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                    if (this.npcDialogLine >= GameText.dialogueLines[this.eventId][this.dialogBranch].length - 3) {
                         this.dialogShown = false;
-                        // When this reset applies, the close returns early, so killCount,
-                        // deathCount and charm are not advanced for this close.
+                        // When this reset applies, the close returns early, so event2Branch,
+                        // event12Branch and stage18QuestStep are not advanced for this close.
                         if ((this.level < 10) && (this.playerX == 96) && ((this.playerY == 16) || (this.playerY == 0))) {
                             this.playerX = 80;
                             return;
@@ -6404,28 +6404,28 @@ public final class GameScreen implements Renderable{
                             // Each finished talk with the NPC at offsetX -336 moves to its next
                             // branch, wrapping by the number of eventId 2 branches. drawDialog
                             // reads this value the next time.
-                            if (this.killCount < GameText.dialogueLines[this.eventId].length) {
-                                this.killCount++;
+                            if (this.event2Branch < GameText.dialogueLines[this.eventId].length) {
+                                this.event2Branch++;
                             }
-                            if (this.killCount == GameText.dialogueLines[this.eventId].length) {
-                                this.killCount = 0;
+                            if (this.event2Branch == GameText.dialogueLines[this.eventId].length) {
+                                this.event2Branch = 0;
                             }
                         }
                         if ((playerY == 80 && offsetX == -16 && offsetY == -208 && playerFrameY == 32
                                 || playerY == 80 && offsetX == -32 && offsetY == -192 && playerFrameY == 64)
                                 && (this.stage == 18)) {
-                            if (this.charm <= 1) {
-                                if (this.deathCount < GameText.dialogueLines[this.eventId].length) {
-                                    this.deathCount++;
+                            if (this.stage18QuestStep <= 1) {
+                                if (this.event12Branch < GameText.dialogueLines[this.eventId].length) {
+                                    this.event12Branch++;
                                 }
-                                if (this.deathCount == GameText.dialogueLines[this.eventId].length) {
-                                    this.deathCount = 0;
+                                if (this.event12Branch == GameText.dialogueLines[this.eventId].length) {
+                                    this.event12Branch = 0;
                                 }
                             }
-                            // Closing the charm 2 dialog sets charm to 3. That stops this trigger,
-                            // and it hides the sprites that both layers draw only while charm < 3.
-                            if (this.charm == 2) {
-                                this.charm = 3;
+                            // Closing the stage18QuestStep 2 dialog sets stage18QuestStep to 3. That stops this trigger,
+                            // and it hides the sprites that both layers draw only while stage18QuestStep < 3.
+                            if (this.stage18QuestStep == 2) {
+                                this.stage18QuestStep = 3;
                                 return;
                             }
                         }
@@ -6447,16 +6447,16 @@ public final class GameScreen implements Renderable{
                                 this.eventId = 15;
                             }
                             if (this.stage == 28) {
-                                // paused makes drawStatusPanel and drawSelectionHints show their
+                                // stage28QuestTaken makes drawStatusPanel and drawSelectionHints show their
                                 // stage 28 content.
-                                this.paused = true;
+                                this.stage28QuestTaken = true;
                                 this.eventId = 23;
                             }
                             if (this.stage == 36) {
                                 this.eventId = 25;
                             }
                             this.dialogShown = true;
-                            this.eventTimer = 0;
+                            this.npcDialogLine = 0;
                         }
                         // At stage 40 the press only sets inStoryScene and opens no dialog.
                         if (this.stage == 40) {
@@ -6464,7 +6464,7 @@ public final class GameScreen implements Renderable{
                         }
                         if (this.stage == 42) {
                             this.dialogShown = true;
-                            this.eventTimer = 0;
+                            this.npcDialogLine = 0;
                             this.eventId = 33;
                         }
                         // Every stage returns here, so a press at this spot is consumed even when
@@ -6475,14 +6475,14 @@ public final class GameScreen implements Renderable{
                             || playerY == 80 && offsetX == -96 && offsetY == -192 && playerFrameY == 32
                             || playerY == 80 && offsetX == -112 && offsetY == -176 && playerFrameY == 64) {
                         this.dialogShown = true;
-                        this.eventTimer = 0;
+                        this.npcDialogLine = 0;
                         this.eventId = 16;
                         return;
                     }
                     if (playerY == 80 && offsetX == -224 && offsetY == -272 && playerFrameY == 32
                             || playerY == 80 && offsetX == -240 && offsetY == -256 && playerFrameY == 64) {
                         this.dialogShown = true;
-                        this.eventTimer = 0;
+                        this.npcDialogLine = 0;
                         this.eventId = 17;
                         return;
                     }
@@ -6490,7 +6490,7 @@ public final class GameScreen implements Renderable{
                             || playerY == 80 && offsetX == -160 && offsetY == -32 && playerFrameY == 32
                             || playerY == 80 && offsetX == -176 && offsetY == -16 && playerFrameY == 64) {
                         this.dialogShown = true;
-                        this.eventTimer = 0;
+                        this.npcDialogLine = 0;
                         this.eventId = 18;
                         return;
                     }
@@ -6498,19 +6498,19 @@ public final class GameScreen implements Renderable{
                             || playerY == 128 && offsetX == -48 && offsetY == -480 && playerFrameY == 32
                             || playerY == 112 && offsetX == -64 && offsetY == -480 && playerFrameY == 64) {
                         this.dialogShown = true;
-                        this.eventTimer = 0;
+                        this.npcDialogLine = 0;
                         this.eventId = 19;
                         return;
                     }
                     if ((playerY == 80) && (offsetX == -288) && (offsetY == -160) && (playerFrameY == 64)) {
                         this.dialogShown = true;
-                        this.eventTimer = 0;
+                        this.npcDialogLine = 0;
                         if (this.stage == 18) {
                             this.eventId = 20;
-                            // busy lets drawFrontLayer add the two extra stage 18 sprites on this
+                            // foxEventStarted lets drawFrontLayer add the two extra stage 18 sprites on this
                             // map while inStoryScene is false.
-                            if (!this.busy) {
-                                this.busy = true;
+                            if (!this.foxEventStarted) {
+                                this.foxEventStarted = true;
                             }
                         }
                         if (this.stage >= 23) {
@@ -6520,11 +6520,11 @@ public final class GameScreen implements Renderable{
                     }
                 }
                 if (this.dialogShown) {
-                    if (this.eventTimer < GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
-                        this.eventTimer++;
+                    if (this.npcDialogLine < GameText.dialogueLines[this.eventId][this.dialogBranch].length - 3) {
+                        this.npcDialogLine++;
                         return;
                     }
-                    if (this.eventTimer >= GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                    if (this.npcDialogLine >= GameText.dialogueLines[this.eventId][this.dialogBranch].length - 3) {
                         this.dialogShown = false;
                         return;
                     }
@@ -6536,11 +6536,11 @@ public final class GameScreen implements Renderable{
                 if (keyCode != -5 && keyCode != 53 || !this.dialogShown) {
                     break;
                 }
-                if (this.eventTimer < GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
-                    ++this.eventTimer;
+                if (this.npcDialogLine < GameText.dialogueLines[this.eventId][this.dialogBranch].length - 3) {
+                    ++this.npcDialogLine;
                     return;
                 }
-                if (this.eventTimer >= GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                if (this.npcDialogLine >= GameText.dialogueLines[this.eventId][this.dialogBranch].length - 3) {
                     this.dialogShown = false;
                     return;
                 }
@@ -6549,11 +6549,11 @@ public final class GameScreen implements Renderable{
                 if (keyCode != -5 && keyCode != 53 || !this.dialogShown) {
                     break;
                 }
-                if (this.eventTimer < GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
-                    ++this.eventTimer;
+                if (this.npcDialogLine < GameText.dialogueLines[this.eventId][this.dialogBranch].length - 3) {
+                    ++this.npcDialogLine;
                     return;
                 }
-                if (this.eventTimer >= GameText.dialogueLines[this.eventId][this.animFrame2].length - 3) {
+                if (this.npcDialogLine >= GameText.dialogueLines[this.eventId][this.dialogBranch].length - 3) {
                     this.dialogShown = false;
                 }
                 break;
@@ -6943,7 +6943,7 @@ public final class GameScreen implements Renderable{
 	// 在指定位置按确认键时拾取物品并弹出提示
 	private void checkCollectible(int keyCode) {
 		// Only in mapId 5 up to stage 18, on key -5 or 53. Each spot's flag is set once and never
-		// cleared here, so each coin is counted only once. The else-if chain picks up at most one
+		// cleared here, so each piece of wood is counted only once. The else-if chain picks up at most one
 		// spot per press.
 		if (mapId == 5 && stage <= 18 && (keyCode == -5 || keyCode == 53)) {
 			// Each group lists several position tuples that lead to the same spot, and all of them
@@ -6953,7 +6953,7 @@ public final class GameScreen implements Renderable{
 					playerX == 80 && playerY == 48 && offsetX == -224 && offsetY == 0 && playerFrameY == 96 ||
 					playerX == 80 && playerY == 64 && offsetX == -240 && offsetY == 0 && playerFrameY == 32) &&
 					collectedFlags[0] == 0) {
-				++coinCount;
+				++woodCount;
 				collectedFlags[0] = 1;
 				actionPending = true;
 				pendingAction = 1;
@@ -6961,7 +6961,7 @@ public final class GameScreen implements Renderable{
 					playerX == 80 && playerY == 0 && offsetX == -96 && offsetY == 0 && playerFrameY == 96 ||
 					playerX == 80 && playerY == 16 && offsetX == -112 && offsetY == 0 && playerFrameY == 32) &&
 					collectedFlags[1] == 0) {
-				++coinCount;
+				++woodCount;
 				collectedFlags[1] = 1;
 				actionPending = true;
 				pendingAction = 1;
@@ -6970,13 +6970,13 @@ public final class GameScreen implements Renderable{
 					playerX == 32 && playerY == 64 && offsetX == 0 && offsetY == 0 && playerFrameY == 96 ||
 					playerX == 48 && playerY == 80 && offsetX == 0 && offsetY == 0 && playerFrameY == 32) &&
 					collectedFlags[2] == 0) {
-				++coinCount;
+				++woodCount;
 				collectedFlags[2] = 1;
 				actionPending = true;
 				pendingAction = 1;
 			} else if (playerX == 16 && playerY == 80 && offsetX == 0 && offsetY == -48 && playerFrameY == 64 &&
 					collectedFlags[3] == 0) {
-				++coinCount;
+				++woodCount;
 				collectedFlags[3] = 1;
 				actionPending = true;
 				pendingAction = 1;
@@ -6984,7 +6984,7 @@ public final class GameScreen implements Renderable{
 					playerX == 80 && playerY == 144 && offsetX == -48 && offsetY == -48 && playerFrameY == 0 ||
 					playerX == 80 && playerY == 160 && offsetX == -32 && offsetY == -48 && playerFrameY == 96) &&
 					collectedFlags[4] == 0) {
-				++coinCount;
+				++woodCount;
 				collectedFlags[4] = 1;
 				actionPending = true;
 				pendingAction = 1;
@@ -7004,9 +7004,9 @@ public final class GameScreen implements Renderable{
 				drawDialogWithDetail(g, GameText.uiLabels[2], 1, GameText.uiLabels[12]);
 				break;
 			case 2:
-				// Shows the running coinCount; handleActionKey resets it to 0 when this box is
+				// Shows the running woodCount; handleActionKey resets it to 0 when this box is
 				// closed.
-				drawLabeledValue(g, GameText.consumableNames[0], coinCount);
+				drawLabeledValue(g, GameText.consumableNames[0], woodCount);
 				break;
 			case 3:
 				// The 1 and 200 shown here match what case 3 of handleActionKey adds to
@@ -7049,7 +7049,7 @@ public final class GameScreen implements Renderable{
 					break;
 				case 2:
 					actionPending = false;
-					coinCount = 0;
+					woodCount = 0;
 					pendingAction = -1;
 					break;
 				case 3:
@@ -7075,14 +7075,14 @@ public final class GameScreen implements Renderable{
 				case 4:
 					actionPending = false;
 					pendingAction = -1;
-					// Setting counters[0] hides the mapId 3 item in drawAct28 and stops
+					// Setting stage28QuestItems[0] hides the mapId 3 item in drawAct28 and stops
 					// checkTransition from offering it again.
-					counters[0] = 1;
+					stage28QuestItems[0] = 1;
 					break;
 				case 5:
 					actionPending = false;
 					pendingAction = -1;
-					counters[1] = 1;
+					stage28QuestItems[1] = 1;
 					break;
 				case 6:
 					actionPending = false;
@@ -7212,18 +7212,18 @@ public final class GameScreen implements Renderable{
 	
 	// 在屏幕范围内绘制尚未拾取的物品
 	private void drawAct28(Graphics g) {
-		// An icon is drawn only while its counters flag is 0. Its x may be as low as -16, so an
+		// An icon is drawn only while its stage28QuestItems flag is 0. Its x may be as low as -16, so an
 		// icon partly off the left edge still shows.
 		switch (mapId) {
 			case 3:
 				if (16 + offsetX >= -16 && 16 + offsetX <= GameCanvas.screenWidth && 
-						16 + offsetY >= 0 && 16 + offsetY <= GameCanvas.screenHeight && counters[0] == 0) {
+						16 + offsetY >= 0 && 16 + offsetY <= GameCanvas.screenHeight && stage28QuestItems[0] == 0) {
 					GameCanvas.drawRegion(g, spriteSheet2, 16 + offsetX, 16 + offsetY, 104, 67, 16, 16);
 				}
 				break;
 			case 4:
 				if (32 + offsetX >= -16 && 32 + offsetX <= GameCanvas.screenWidth && 
-						112 + offsetY >= 0 && 112 + offsetY <= GameCanvas.screenHeight && counters[1] == 0) {
+						112 + offsetY >= 0 && 112 + offsetY <= GameCanvas.screenHeight && stage28QuestItems[1] == 0) {
 					GameCanvas.drawRegion(g, spriteSheet2, 32 + offsetX, 112 + offsetY, 104, 67, 16, 16);
 				}
 		}
@@ -7232,13 +7232,13 @@ public final class GameScreen implements Renderable{
 	
 	// 阶段28时检查是否到达物品位置
 	private void checkTransition() {
-		// counters[2] is only refreshed while stage is 28.
+		// stage28QuestItems[2] is only refreshed while stage is 28.
 		if (stage == 28) {
 			switch (mapId) {
 				case 3:
 					if ((playerX == 16 && playerY == 16 && offsetX == 0 && offsetY == 0 ||
 							playerX == 32 && playerY == 0 && offsetX == 0 && offsetY == 0) &&
-							counters[0] == 0) {
+							stage28QuestItems[0] == 0) {
 						actionPending = true;
 						pendingAction = 4;
 					}
@@ -7246,7 +7246,7 @@ public final class GameScreen implements Renderable{
 				case 4:
 					if ((playerX == 32 && playerY == 80 && offsetX == 0 && offsetY == -32 ||
 							playerX == 48 && playerY == 80 && offsetX == 0 && offsetY == -16) &&
-							counters[1] == 0) {
+							stage28QuestItems[1] == 0) {
 						actionPending = true;
 						pendingAction = 5;
 					}
@@ -7254,9 +7254,9 @@ public final class GameScreen implements Renderable{
 			
 			// Mirrors whether any itemCounts[3] is held; it is recomputed on every call.
 			if (itemCounts[3] > 0) {
-				counters[2] = 1;
+				stage28QuestItems[2] = 1;
 			} else {
-				counters[2] = 0;
+				stage28QuestItems[2] = 0;
 			}
 		}
 		
@@ -7304,7 +7304,7 @@ public final class GameScreen implements Renderable{
 		// kind. Indexes 2 to 4 go straight to their list.
 		switch (menuIndex) {
 			case 1:
-				switch (menuSubState) {
+				switch (pawnCategory) {
 					case 0:
 						switch (keyCode) {
 							case -6:
@@ -7312,17 +7312,17 @@ public final class GameScreen implements Renderable{
 								break;
 							case -5:
 							case 53:
-								// A cursor off the 80/100/120 rows leaves menuSubState at 0, but
+								// A cursor off the 80/100/120 rows leaves pawnCategory at 0, but
 								// the cursor is still reset to 50.
 								switch (listCursorY) {
 									case 80:
-										menuSubState = 1;
+										pawnCategory = 1;
 										break;
 									case 100:
-										menuSubState = 2;
+										pawnCategory = 2;
 										break;
 									case 120:
-										menuSubState = 3;
+										pawnCategory = 3;
 								}
 								
 								listCursorY = 50;
@@ -7373,7 +7373,7 @@ public final class GameScreen implements Renderable{
 	private void drawMenuPanel(Graphics g) {
 		switch (menuIndex) {
 			case 1:
-				switch (menuSubState) {
+				switch (pawnCategory) {
 					case 0:
 						drawCategoryMenu(g);
 						break;
@@ -7447,7 +7447,7 @@ public final class GameScreen implements Renderable{
 		// code for the same action, and -6 leaves the menu.
 		switch (keyCode) {
 		case -6:
-			menuSubState = 0;
+			pawnCategory = 0;
 			listCursorY = 80;
 			return;
 		case -5:
@@ -8694,15 +8694,15 @@ public final class GameScreen implements Renderable{
                 case 5:
                     switch (this.stage) {
                         case 18:
-                            // A charm of 1 becomes 2 on this roll, so the stage-18 bonus can
+                            // A stage18QuestStep of 1 becomes 2 on this roll, so the stage-18 bonus can
                             // happen only once. Every other case falls back to a normal drop roll.
-                            if (this.charm == 1) {
+                            if (this.stage18QuestStep == 1) {
                                 // Shifting nextInt right by one without sign clears the sign bit,
                                 // so the remainder is never negative. Testing "% 5 == 2" gives a
                                 // 1-in-5 chance.
                                 if ((this.random.nextInt() >>> 1) % 5 == 2) {
                                     this.lootType = 2;
-                                    this.charm = 2;
+                                    this.stage18QuestStep = 2;
                                 } else {
                                     this.rollItemDrop(2, 0);
                                 }
@@ -8711,12 +8711,12 @@ public final class GameScreen implements Renderable{
                             }
                             break;
                         case 37:
-                            // bonusFlags entries make the stage-37 bonuses one-time. Once an entry
+                            // stage37QuestItems entries make the stage-37 bonuses one-time. Once an entry
                             // is 1, kills fall back to a normal drop roll.
-                            if (this.bonusFlags[0] == 0 && this.enemyGroup == 1) {
+                            if (this.stage37QuestItems[0] == 0 && this.enemyGroup == 1) {
                                 if ((this.random.nextInt() >>> 1) % 5 == 2) {
                                     this.lootType = 5;
-                                    this.bonusFlags[0] = 1;
+                                    this.stage37QuestItems[0] = 1;
                                 } else {
                                     this.rollItemDrop(2, 0);
                                 }
@@ -8738,10 +8738,10 @@ public final class GameScreen implements Renderable{
                     break;
                 case 8:
                     if (this.stage == 37) {
-                        if (this.bonusFlags[1] == 0 && this.enemyGroup == 3) {
+                        if (this.stage37QuestItems[1] == 0 && this.enemyGroup == 3) {
                             if ((this.random.nextInt() >>> 1) % 5 == 2) {
                                 this.lootType = 6;
-                                this.bonusFlags[1] = 1;
+                                this.stage37QuestItems[1] = 1;
                             } else {
                                 this.rollItemDrop(2, 0);
                             }
@@ -9944,8 +9944,8 @@ public final class GameScreen implements Renderable{
 			gosdos.writeInt(offsetY);
 			gosdos.writeInt(playerX);
 			gosdos.writeInt(playerY);
-			gosdos.writeInt(killCount);
-			gosdos.writeInt(deathCount);
+			gosdos.writeInt(event2Branch);
+			gosdos.writeInt(event12Branch);
 			gosdos.writeInt(playerHp);
 			gosdos.writeInt(playerMp);
 			gosdos.writeInt(playerMaxHp);
@@ -9957,19 +9957,19 @@ public final class GameScreen implements Renderable{
 			writeShorts(gosdos, armorCounts);
 			gosdos.writeByte(stage);
 			gosdos.writeByte(mapId);
-			gosdos.writeByte(charm);
-			gosdos.writeByte(coinCount);
+			gosdos.writeByte(stage18QuestStep);
+			gosdos.writeByte(woodCount);
 			gosdos.writeByte(bossId);
 			gosdos.writeByte(cursorIndex);
 			gosdos.writeByte(skillCount);
 			writeBytes(gosdos, collectedFlags);
-			writeBytes(gosdos, counters);
-			writeBytes(gosdos, bonusFlags);
+			writeBytes(gosdos, stage28QuestItems);
+			writeBytes(gosdos, stage37QuestItems);
 			writeBytes(gosdos, unlockFlags);
-			gosdos.writeBoolean(paused);
+			gosdos.writeBoolean(stage28QuestTaken);
 			gosdos.writeBoolean(inStoryScene);
-			gosdos.writeBoolean(busy);
-			writeBooleans(gosdos, collected);
+			gosdos.writeBoolean(foxEventStarted);
+			writeBooleans(gosdos, stage12Talked);
 			gameData = gos.toByteArray();
 
 			System.out.println("RecordID =" + recordStore.getNextRecordID());
@@ -10034,8 +10034,8 @@ public final class GameScreen implements Renderable{
 				offsetY = gisdis.readInt();
 				playerX = gisdis.readInt();
 				playerY = gisdis.readInt();
-				killCount = gisdis.readInt();
-				deathCount = gisdis.readInt();
+				event2Branch = gisdis.readInt();
+				event12Branch = gisdis.readInt();
 				playerHp = gisdis.readInt();
 				playerMp = gisdis.readInt();
 				playerMaxHp = gisdis.readInt();
@@ -10047,19 +10047,19 @@ public final class GameScreen implements Renderable{
 				readShorts(gisdis, armorCounts);
 				stage = gisdis.readByte();
 				mapId = gisdis.readByte();
-				charm = gisdis.readByte();
-				coinCount = gisdis.readByte();
+				stage18QuestStep = gisdis.readByte();
+				woodCount = gisdis.readByte();
 				bossId = gisdis.readByte();
 				cursorIndex = gisdis.readByte();
 				skillCount = gisdis.readByte();
 				readBytes(gisdis, collectedFlags);
-				readBytes(gisdis, counters);
-				readBytes(gisdis, bonusFlags);
+				readBytes(gisdis, stage28QuestItems);
+				readBytes(gisdis, stage37QuestItems);
 				readBytes(gisdis, unlockFlags);
-				paused = gisdis.readBoolean();
+				stage28QuestTaken = gisdis.readBoolean();
 				inStoryScene = gisdis.readBoolean();
-				busy = gisdis.readBoolean();
-				readBooleans(gisdis, collected);
+				foxEventStarted = gisdis.readBoolean();
+				readBooleans(gisdis, stage12Talked);
 				gisdis.close();
 				recordStore.closeRecordStore();
 			} else {

@@ -13,7 +13,7 @@ public class MenusAndShopsTest extends GameHarness {
     public void starOpensTheStatusTabs() {
         enterTown();
         // the stage 18 quest talk sets it (drawDialog)
-        set("charm", 1);
+        set("stage18QuestStep", 1);
         press('*');
         assertEquals(1, getInt("statusMenuTab"));
         assertTrue(shown().indexOf(GameText.uiLabels[6]) >= 0);
@@ -123,18 +123,18 @@ public class MenusAndShopsTest extends GameHarness {
         walk(RIGHT, "offsetX", -80);
         press(FIRE);
         assertEquals(1, getInt("menuIndex"));
-        assertEquals(0, getInt("menuSubState"));
+        assertEquals(0, getInt("pawnCategory"));
         press(FIRE);
-        assertEquals(1, getInt("menuSubState"));
+        assertEquals(1, getInt("pawnCategory"));
         assertTrue(shown().indexOf(GameText.swordNames[2]) >= 0);
         press(FIRE);
         assertEquals(0, ((short[]) get("weaponCounts"))[2]);
         assertEquals(200 + GameText.swordPrices[2], getInt("coins"));
         press(SOFT_LEFT);
-        assertEquals(0, getInt("menuSubState"));
+        assertEquals(0, getInt("pawnCategory"));
         press(UP);
         press(FIRE);
-        assertEquals(3, getInt("menuSubState"));
+        assertEquals(3, getInt("pawnCategory"));
         press(FIRE);
         assertEquals(2, ((short[]) get("itemCounts"))[0]);
         assertEquals(200 + GameText.swordPrices[2] + GameText.consumablePrices[0], getInt("coins"));
@@ -196,7 +196,7 @@ public class MenusAndShopsTest extends GameHarness {
         set("offsetY", -224);
         set("playerY", 80);
         set("playerX", 64);
-        set("animFrame2", 0);
+        set("dialogBranch", 0);
         for (int i = 0; i < 200 && getInt("loadState") < 100; i++) {
             frames(1);
         }

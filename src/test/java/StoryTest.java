@@ -25,22 +25,22 @@ public class StoryTest extends GameHarness {
         switch (s) {
             case 5: enterMap(3, 80, 80, -80, -112); return false;                // updateLogic
             case 7: enterMap(4, 80, 128, -256, -432); return false;              // updateLogic
-            case 12: boolean[] c = (boolean[]) get("collected");                  // collected[] by handleKey
+            case 12: boolean[] c = (boolean[]) get("stage12Talked");                  // stage12Talked[] by handleKey
                 c[0] = c[1] = c[2] = c[3] = true; return false;                  // handleKey, updateLogic
             case 15: set("level", 5); return false;                              // updateLogic
-            case 18: set("busy", true); enterMap(6, 80, 80, -352, -432); return false; // handleKey, updateLogic
+            case 18: set("foxEventStarted", true); enterMap(6, 80, 80, -352, -432); return false; // handleKey, updateLogic
             case 23: enterMap(7, 64, 32, 0, 0); return false;                    // updateLogic
             case 24: enterMap(8, 80, 96, -304, -432); return false;              // updateLogic
             case 27: set("inStoryScene", true); return false;                      // boss 0 contact, checkHeroCollision
             case 42: enterMap(9, 80, 80, -448, -48); set("inStoryScene", true); return false;   // checkHeroCollision
             case 43: enterMap(10, 80, 80, -208, -176); set("inStoryScene", true); return false; // checkHeroCollision
             case 44: ((byte[]) get("unlockFlags"))[3] = 0; return false;         // boss 3 beaten, updateBossHit; updateLogic
-            case 28: byte[] k = (byte[]) get("counters");
+            case 28: byte[] k = (byte[]) get("stage28QuestItems");
                 k[0] = k[1] = k[2] = 1; enterMap(6, 80, 80, -160, -432); return false; // updateLogic
             case 31: enterMap(9, 80, 80, -448, -80); return false;               // updateLogic
             case 33: enterMap(9, 80, 80, -192, -336); return false;              // updateLogic
             case 36: enterMap(4, 80, 80, -256, -368); return false;              // updateLogic
-            case 37: byte[] b = (byte[]) get("bonusFlags"); b[0] = b[1] = 1;    // resolveMobHit; handleKey
+            case 37: byte[] b = (byte[]) get("stage37QuestItems"); b[0] = b[1] = 1;    // resolveMobHit; handleKey
                 return true;
             case 40: enterMap(6, 80, 80, -160, -416); set("playerFrameY", 96); return true; // handleKey
             case 49: enterMap(11, 80, 80, -112, -208); return false;             // updateLogic
@@ -187,18 +187,18 @@ public class StoryTest extends GameHarness {
         press(FIRE);
         assertTrue((Boolean) get("dialogShown"));
         assertEquals(0, getInt("eventId"));
-        assertEquals(0, getInt("animFrame2"));
+        assertEquals(0, getInt("dialogBranch"));
         int lines = GameText.dialogueLines[0][0].length;
         for (int i = 0; i < lines - 3; i++) {
             press(FIRE);
         }
-        assertEquals(lines - 3, getInt("eventTimer"));
+        assertEquals(lines - 3, getInt("npcDialogLine"));
         press(FIRE);
         assertFalse((Boolean) get("dialogShown"));
         press(FIRE);
         assertTrue((Boolean) get("dialogShown"));
-        assertEquals(1, getInt("animFrame2"));
-        assertEquals(0, getInt("eventTimer"));
+        assertEquals(1, getInt("dialogBranch"));
+        assertEquals(0, getInt("npcDialogLine"));
     }
 
     /** Job 5: stage 15 on map 5 (entered by its exit from map 4): fire at a found item raises the box; fire closes it; the coin is counted. */
@@ -216,12 +216,12 @@ public class StoryTest extends GameHarness {
         press(FIRE);
         assertTrue((Boolean) get("actionPending"));
         assertEquals(1, getInt("pendingAction"));
-        assertEquals(1, getInt("coinCount"));
+        assertEquals(1, getInt("woodCount"));
         press(FIRE);
         assertFalse((Boolean) get("actionPending"));
         press(FIRE);
         assertFalse("taken once", (Boolean) get("actionPending"));
-        assertEquals(1, getInt("coinCount"));
+        assertEquals(1, getInt("woodCount"));
     }
 
     /** Map 11's tiles: a cell that is a multiple of the tileset width 11 is drawn from the sheet's last column (srcX 160). */

@@ -88,9 +88,9 @@ public final class GameScreen implements Renderable{
     private int roleX;
     private int roleHeight;
     private int barHeight;
-    private int tick;
+    private int cutsceneTick;
     private int acCount;
-    private byte direction = 1;
+    private byte cutscenePhase = 1;
     private int shakeX;
     private int shakeY;
     /**
@@ -139,7 +139,7 @@ public final class GameScreen implements Renderable{
     private short[] armorCounts = new short[7];
     private boolean actionPending = false;
     private byte pendingAction = -1;
-    private byte menuIndex;
+    private byte shopKind;
     private byte pawnCategory;
     private byte menuState;
     private Mob mobsA[];
@@ -298,9 +298,9 @@ public final class GameScreen implements Renderable{
         dialogIndex = 0;
         animFrame = 51;
         roleHeight = 18;
-        tick = 0;
+        cutsceneTick = 0;
         acCount = 0;
-        direction = 1;
+        cutscenePhase = 1;
         shakeX = 0;
         shakeY = 0;
         playerX = 80;
@@ -338,7 +338,7 @@ public final class GameScreen implements Renderable{
         armorCounts = new short[7];
         actionPending = false;
         pendingAction = -1;
-        menuIndex = 0;
+        shopKind = 0;
         pawnCategory = 0;
         menuState = 0;
         mobsA = new Mob[3];
@@ -460,7 +460,7 @@ public final class GameScreen implements Renderable{
                         drawBooty(graphics);
                     }
 
-                    if (menuIndex > 0) {
+                    if (shopKind > 0) {
 
                         drawMenuPanel(graphics);
                     }
@@ -642,8 +642,8 @@ public final class GameScreen implements Renderable{
                 System.out.println(" roleState =" + walkAnimDir + " roleCx =" + playerFrameX + " roleCy =" + playerFrameY + " act =" + stage + " stepActive =" + actionPending + " money =" + coins);
                 System.out.println("push =" + sceneReady + " gut =" + inStoryScene + " dialog =" + dialogShown + " q_wood =" + woodCount + " sentence =" + dialogBranch + " senc =" + event12Branch + " rolew =" + playerFrameWidth);
                 System.out.println("roleFstep =" + playerAttackCountdown + " mobFstate =" + enemyAction + " fightMenuState =" + battleMenuState + " f_moby =" + enemySpriteY);
-                System.out.println("shop =" + menuIndex + " pawn =" + pawnCategory + " ac =" + ac + " dps =" + attackPower + " foxgut =" + foxEventStarted + " bossID =" + bossIndex + " fight =" + inBattle);
-                System.out.println(" gut_state =" + direction + " gut_temp =" + tick + " q_restore[0] =" + stage37QuestItems[0] + " q_restore[1] =" + stage37QuestItems[1]);
+                System.out.println("shop =" + shopKind + " pawn =" + pawnCategory + " ac =" + ac + " dps =" + attackPower + " foxgut =" + foxEventStarted + " bossID =" + bossIndex + " fight =" + inBattle);
+                System.out.println(" gut_state =" + cutscenePhase + " gut_temp =" + cutsceneTick + " q_restore[0] =" + stage37QuestItems[0] + " q_restore[1] =" + stage37QuestItems[1]);
             }
             if (key == '7') {
 
@@ -677,7 +677,7 @@ public final class GameScreen implements Renderable{
                         handleActionKey(key);
                         return;
                     }
-                    if (menuIndex > 0) {
+                    if (shopKind > 0) {
                         handleMenuKey(key);
 
                         return;
@@ -687,7 +687,7 @@ public final class GameScreen implements Renderable{
                     }
                 }
                 if (sceneReady && !dialogShown) {
-                    if (!inStoryScene && !actionPending && menuIndex == 0) {
+                    if (!inStoryScene && !actionPending && shopKind == 0) {
                         if (itemMenuTab == 0) {
 
                             handleTabMenuKey(key);
@@ -708,7 +708,7 @@ public final class GameScreen implements Renderable{
                     }
                 }
 
-                if (menuIndex == 0 && itemMenuTab == 0 && statusMenuTab == 0) {
+                if (shopKind == 0 && itemMenuTab == 0 && statusMenuTab == 0) {
 
                     checkMenuEntry(key);
 
@@ -775,7 +775,7 @@ public final class GameScreen implements Renderable{
     }
 
     private boolean isBusy() {
-        return inStoryScene || actionPending || dialogShown || menuIndex != 0 || itemMenuTab != 0 || statusMenuTab != 0 || gameMenuOpen;
+        return inStoryScene || actionPending || dialogShown || shopKind != 0 || itemMenuTab != 0 || statusMenuTab != 0 || gameMenuOpen;
     }
 
     // loads at most one resource per call; loadProgress holds the progress shown on the loading screen
@@ -3060,7 +3060,7 @@ public final class GameScreen implements Renderable{
                                 dialogCount = 0;
                                 animFrame = 0;
                                 stage = 14;
-                                tick = 0;
+                                cutsceneTick = 0;
                             }
                         }
                     }
@@ -3073,7 +3073,7 @@ public final class GameScreen implements Renderable{
                             dialogCount = 0;
                             animFrame = 0;
                             stage = 15;
-                            tick = 0;
+                            cutsceneTick = 0;
                             acCount = 0;
                             offsetX = -256;
                             offsetY = -224;
@@ -3095,7 +3095,7 @@ public final class GameScreen implements Renderable{
                             dialogCount = 0;
                             animFrame = 0;
                             stage = 16;
-                            tick = 0;
+                            cutsceneTick = 0;
                             // playerAttackCountdown, attackType and animStep are seeded together (21, 1, 18).
                             // Leaving stage 47 sets the same trio.
                             playerAttackCountdown = 21;
@@ -3107,7 +3107,7 @@ public final class GameScreen implements Renderable{
                 case 16:
                     // Both conditions must hold before any line steps; otherwise the press is
                     // dropped.
-                    if (direction == 4 && dialogIndex == 192) {
+                    if (cutscenePhase == 4 && dialogIndex == 192) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3115,17 +3115,17 @@ public final class GameScreen implements Renderable{
                                 dialogCount = 0;
                                 animFrame = 0;
                                 stage = 17;
-                                tick = 0;
-                                // Stages gated on direction reset it to 1 when they advance, so
-                                // the next stage waits for direction to reach its own value again.
-                                direction = 1;
+                                cutsceneTick = 0;
+                                // Stages gated on cutscenePhase reset it to 1 when they advance, so
+                                // the next stage waits for cutscenePhase to reach its own value again.
+                                cutscenePhase = 1;
                             }
                         }
                     }
                     break;
                 case 17:
-                    // Lines step only while direction is 2. Other values make the press a no-op.
-                    if (direction == 2) {
+                    // Lines step only while cutscenePhase is 2. Other values make the press a no-op.
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3141,28 +3141,28 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 18:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                tick = 0;
-                                direction = 1;
+                                cutsceneTick = 0;
+                                cutscenePhase = 1;
                                 stage = 19;
                             }
                         }
                     }
                     break;
                 case 19:
-                    if (direction == 3) {
+                    if (cutscenePhase == 3) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                tick = 0;
-                                direction = 1;
+                                cutsceneTick = 0;
+                                cutscenePhase = 1;
                                 // acCount is seeded here rather than zeroed. Stage 20's exit sets
                                 // it to 64 and stage 52's exit sets it to 120.
                                 acCount = 80;
@@ -3172,14 +3172,14 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 20:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                tick = 0;
-                                direction = 1;
+                                cutsceneTick = 0;
+                                cutscenePhase = 1;
                                 acCount = 64;
                                 stage = 21;
                             }
@@ -3187,28 +3187,28 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 21:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                tick = 0;
-                                direction = 1;
+                                cutsceneTick = 0;
+                                cutscenePhase = 1;
                                 stage = 22;
                             }
                         }
                     }
                     break;
                 case 22:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                tick = 0;
-                                direction = 1;
+                                cutsceneTick = 0;
+                                cutscenePhase = 1;
                                 stage = 23;
                                 inStoryScene = false;
                                 saveGame();
@@ -3229,26 +3229,26 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 24:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 stage = 25;
                             }
                         }
                     }
                     break;
                 case 25:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 acCount = 0;
                                 stage = 26;
                             }
@@ -3256,13 +3256,13 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 26:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 acCount = 0;
                                 playerFrameY = 32;
                                 playerX = 80;
@@ -3340,15 +3340,15 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 31:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 stage = 32;
-                                tick = 0;
-                                direction = 1;
+                                cutsceneTick = 0;
+                                cutscenePhase = 1;
                             }
                         }
                     }
@@ -3364,17 +3364,17 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 33:
-                    // This stage also waits for playerY to be exactly 96, not just for direction
+                    // This stage also waits for playerY to be exactly 96, not just for cutscenePhase
                     // 2.
-                    if (direction == 2 && playerY == 96) {
+                    if (cutscenePhase == 2 && playerY == 96) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 stage = 34;
-                                tick = 0;
-                                direction = 1;
+                                cutsceneTick = 0;
+                                cutscenePhase = 1;
                                 inStoryScene = false;
                                 inBattle = true;
                                 cameraLocked = true;
@@ -3400,8 +3400,8 @@ public final class GameScreen implements Renderable{
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount = 0;
                             stage = 35;
-                            tick = 0;
-                            direction = 1;
+                            cutsceneTick = 0;
+                            cutscenePhase = 1;
                             mapId = 6;
                             loadState = 40;
                             loadProgress = 50;
@@ -3420,8 +3420,8 @@ public final class GameScreen implements Renderable{
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount = 0;
                             stage = 36;
-                            tick = 0;
-                            direction = 1;
+                            cutsceneTick = 0;
+                            cutscenePhase = 1;
                             inStoryScene = false;
                             // With the offsets set when stage 34 ends (-144, -416) and unchanged
                             // since, this gives cursorX = -144 + 332 = 188 and cursorY = -416 +
@@ -3479,15 +3479,15 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 41:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 stage = 42;
-                                tick = 0;
-                                direction = 1;
+                                cutsceneTick = 0;
+                                cutscenePhase = 1;
                                 inStoryScene = false;
                                 saveGame();
                             }
@@ -3522,8 +3522,8 @@ public final class GameScreen implements Renderable{
                             dialogCount = 0;
                             stage = 44;
                             acCount = 0;
-                            tick = 0;
-                            direction = 1;
+                            cutsceneTick = 0;
+                            cutscenePhase = 1;
                             inStoryScene = false;
                             // This repeats the snapshot made when stage 42 ended, re-reading
                             // playerX, playerY and the offsets at this later moment. Any change
@@ -3541,7 +3541,7 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 44:
-                    if (direction == 3) {
+                    if (cutscenePhase == 3) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3550,7 +3550,7 @@ public final class GameScreen implements Renderable{
                                 stage = 45;
                                 playerFrameY = 32;
                                 acCount = 0;
-                                direction = 1;
+                                cutscenePhase = 1;
                             }
                         }
                     }
@@ -3566,10 +3566,10 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 46:
-                    // The stage waits for animStep to reach 0 as well as for direction 2. animStep
+                    // The stage waits for animStep to reach 0 as well as for cutscenePhase 2. animStep
                     // is last set to 18 here, on leaving stage 15, and next reset to 18 only on
                     // leaving stage 47.
-                    if (direction == 2 && animStep == 0) {
+                    if (cutscenePhase == 2 && animStep == 0) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3581,7 +3581,7 @@ public final class GameScreen implements Renderable{
                                 offsetY = -336;
                                 playerFrameY = 96;
                                 playerFrameX = 0;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 acCount = 0;
                                 stage = 47;
                             }
@@ -3589,7 +3589,7 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 47:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3599,14 +3599,14 @@ public final class GameScreen implements Renderable{
                                 playerAttackCountdown = 21;
                                 attackType = 1;
                                 animStep = 18;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 stage = 48;
                             }
                         }
                     }
                     break;
                 case 48:
-                    if (direction == 4) {
+                    if (cutscenePhase == 4) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3619,7 +3619,7 @@ public final class GameScreen implements Renderable{
                                 offsetY = -336;
                                 walkAnimDir = 0;
                                 acCount = 0;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 stage = 49;
                                 inStoryScene = false;
                                 saveGame();
@@ -3628,7 +3628,7 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 49:
-                    if (direction == 3) {
+                    if (cutscenePhase == 3) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3636,7 +3636,7 @@ public final class GameScreen implements Renderable{
                                 dialogCount = 0;
                                 walkAnimDir = 0;
                                 acCount = 0;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 stage = 50;
                                 inStoryScene = false;
                                 inBattle = true;
@@ -3653,14 +3653,14 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 50:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 walkAnimDir = 0;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 stage = 51;
                                 inStoryScene = false;
                                 inBattle = true;
@@ -3677,26 +3677,26 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 51:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 stage = 52;
                             }
                         }
                     }
                     break;
                 case 52:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 // acCount is seeded to 120 on entering stage 53, whose own exit
                                 // only raises pendingAction 9.
                                 acCount = 120;
@@ -3706,7 +3706,7 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 53:
-                    if (direction == 3) {
+                    if (cutscenePhase == 3) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3731,14 +3731,14 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 55:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 stage = 56;
-                                direction = 1;
+                                cutscenePhase = 1;
                                 playerX = 80;
                                 playerY = 80;
                                 playerFrameY = 32;
@@ -3790,30 +3790,30 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 59:
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                direction = 1;
-                                tick = 0;
+                                cutscenePhase = 1;
+                                cutsceneTick = 0;
                                 stage = 60;
                             }
                         }
                     }
                     break;
                 case 60:
-                    // Stage 60 never changes stage. Presses only step lines while direction is 2,
+                    // Stage 60 never changes stage. Presses only step lines while cutscenePhase is 2,
                     // and they stop at the limit.
-                    if (direction == 2) {
+                    if (cutscenePhase == 2) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         }
                     }
-                    // The only way out is direction 4 with tick exactly 62. A press at any other
-                    // tick leaves the game running.
-                    if (direction == 4 && tick == 62) {
+                    // The only way out is cutscenePhase 4 with cutsceneTick exactly 62. A press at any other
+                    // cutsceneTick leaves the game running.
+                    if (cutscenePhase == 4 && cutsceneTick == 62) {
                         // menuState is assigned before switchScreen(), so the value is already in
                         // place when the screen switch runs.
                         MenuScreen.menuState = 2;
@@ -4185,13 +4185,13 @@ public final class GameScreen implements Renderable{
         // goes from 0 to 100.
         drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.acCount, this.animFrame, 0, 23, 32, 0, 0);
         // acCount grows by 2 per frame, so the rise takes 50 frames from 0. The walk frame flips
-        // between 51 and 74 every fourth frame, because tick resets once it passes 3.
+        // between 51 and 74 every fourth frame, because cutsceneTick resets once it passes 3.
         if(this.acCount < 100) {
-            ++this.tick;
+            ++this.cutsceneTick;
             this.acCount += 2;
-            if(this.tick > 3) {
+            if(this.cutsceneTick > 3) {
                 this.animFrame = this.animFrame == 51 ? 74 : 51;
-                this.tick = 0;
+                this.cutsceneTick = 0;
             }
         }
         // This tests >= rather than ==, so an odd acCount that steps past 100 still ends the rise.
@@ -4206,33 +4206,33 @@ public final class GameScreen implements Renderable{
         drawSpriteOffset(g, this.heroImage, 336, 192, 0, 0, 21, 32, 0, 0);
         drawSpriteOffset(g, this.actorSheet, 361, 192, 61, 0, 21, 32, 0, 0);
         drawSpriteOffset(g, this.actorSheet, 386, 192, 40, 0, 21, 32, 0, 0);
-        // The hit timeline is keyed to exact tick values: frame 26 at ticks 2 and 18, frame 0 at 4
-        // and 20, animStep 13 at 6 and 22, and the strike effect on ticks 6 to 41. tick must enter
+        // The hit timeline is keyed to exact cutsceneTick values: frame 26 at ticks 2 and 18, frame 0 at 4
+        // and 20, animStep 13 at 6 and 22, and the strike effect on ticks 6 to 41. cutsceneTick must enter
         // below 2 for every step to fire.
-        if(this.tick < 42) {
+        if(this.cutsceneTick < 42) {
             drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.acCount, this.animFrame, 0, 26, 32, 0, 0);
         }
-        ++this.tick;
-        if(this.tick == 2 || this.tick == 18) {
+        ++this.cutsceneTick;
+        if(this.cutsceneTick == 2 || this.cutsceneTick == 18) {
             this.animFrame = 26;
         }
-        if(this.tick == 4 || this.tick == 20) {
+        if(this.cutsceneTick == 4 || this.cutsceneTick == 20) {
             this.animFrame = 0;
         }
-        // At tick 6, animStep is set only if it is already 0; at tick 22 it is set regardless.
-        if(this.tick == 6 && this.animStep == 0) {
+        // At cutsceneTick 6, animStep is set only if it is already 0; at cutsceneTick 22 it is set regardless.
+        if(this.cutsceneTick == 6 && this.animStep == 0) {
             this.animStep = 13;
         }
-        if(this.tick >= 6 && this.tick < 42) {
+        if(this.cutsceneTick >= 6 && this.cutsceneTick < 42) {
             drawItemFrame(g, this.auxSheetP, 1, 78, 72, 71, 112, 80, 96);
         }
-        if(this.tick == 22) {
+        if(this.cutsceneTick == 22) {
             this.animStep = 13;
         }
-        // tick is clamped at 42, so the scene holds its final 23-wide frame 51 and shows the text
+        // cutsceneTick is clamped at 42, so the scene holds its final 23-wide frame 51 and shows the text
         // box on every later frame.
-        if(this.tick >= 42) {
-            this.tick = 42;
+        if(this.cutsceneTick >= 42) {
+            this.cutsceneTick = 42;
             this.animFrame = 51;
             drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.acCount, this.animFrame, 0, 23, 32, 0, 0);
             this.drawTextBox(g);
@@ -4259,11 +4259,11 @@ public final class GameScreen implements Renderable{
             // 18 and 36 every five frames. It must start a multiple of 4 above 104 to stop exactly
             // there and switch to standing frame 0.
             if(this.dialogIndex > 104) {
-                ++this.tick;
+                ++this.cutsceneTick;
                 this.dialogIndex -= 4;
-                if(this.tick > 4) {
+                if(this.cutsceneTick > 4) {
                     this.animFrame = this.animFrame == 18 ? 36 : 18;
-                    this.tick = 0;
+                    this.cutsceneTick = 0;
                 }
             }
             if(this.dialogIndex == 104) {
@@ -4306,9 +4306,9 @@ public final class GameScreen implements Renderable{
         this.drawCursor(g);
         drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.fadeAlpha, 21, 0, 21, 32, 0, this.glowFrame);
         this.drawPlayerSprite(g);
-        // direction holds the phase number, 1 to 4. Each phase moves to the next one itself, and
+        // cutscenePhase holds the phase number, 1 to 4. Each phase moves to the next one itself, and
         // phase 4 is the last.
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 // While playerAttackCountdown is positive, updatePlayerAttack(16) runs every frame and the timeline
                 // below is held.
@@ -4319,26 +4319,26 @@ public final class GameScreen implements Renderable{
                     drawItemFrame(g, this.auxSheetP, 1, 108, 102, 101, 80, 48, 64);
                 }
                 if(this.playerAttackCountdown == 0 && this.animStep == 0) {
-                    // Counted from tick 0: from tick 4 the standing frame shows, and ticks 8 to 11
+                    // Counted from cutsceneTick 0: from cutsceneTick 4 the standing frame shows, and ticks 8 to 11
                     // show the 20/24 pose, which overrides the assignment above in the same frame.
-                    // At tick 12, tick resets, animStep becomes 18 and phase 2 starts.
-                    ++this.tick;
-                    if(this.tick >= 4) {
+                    // At cutsceneTick 12, cutsceneTick resets, animStep becomes 18 and phase 2 starts.
+                    ++this.cutsceneTick;
+                    if(this.cutsceneTick >= 4) {
                         this.animFrame = 0;
                         this.roleX = 64;
                         this.roleHeight = 18;
                     }
-                    if(this.tick >= 8 && this.tick < 12) {
+                    if(this.cutsceneTick >= 8 && this.cutsceneTick < 12) {
                         this.animFrame = 20;
                         this.roleHeight = 24;
                     }
-                    if(this.tick >= 12) {
+                    if(this.cutsceneTick >= 12) {
                         this.animFrame = 0;
                         this.roleX = 32;
                         this.roleHeight = 18;
-                        this.tick = 0;
+                        this.cutsceneTick = 0;
                         this.animStep = 18;
-                        this.direction = 2;
+                        this.cutscenePhase = 2;
                     }
                 }
                 break;
@@ -4357,22 +4357,22 @@ public final class GameScreen implements Renderable{
                     this.playerFrameX = 0;
                     this.playerFrameY = 96;
                     this.animStep = 18;
-                    this.direction = 3;
+                    this.cutscenePhase = 3;
                 }
                 break;
             }
             case 3: {
-                if(this.tick < 16) {
-                    ++this.tick;
+                if(this.cutsceneTick < 16) {
+                    ++this.cutsceneTick;
                     this.setFieldY(0, 26);
                 }
-                // Raising tick to 17 makes the setup above run once. The choice frame then draws
+                // Raising cutsceneTick to 17 makes the setup above run once. The choice frame then draws
                 // on every frame until animStep is 0.
-                if(this.tick == 16) {
+                if(this.cutsceneTick == 16) {
                     this.animStep = 9;
-                    this.tick = 17;
+                    this.cutsceneTick = 17;
                 }
-                if(this.tick == 17) {
+                if(this.cutsceneTick == 17) {
                     drawChoiceFrame(g, 1, this.auxSheetP, 60, 80, 100, 100, 20, 50, 60, 75);
                     this.animFrame = 44;
                     this.roleX = 64;
@@ -4381,7 +4381,7 @@ public final class GameScreen implements Renderable{
                         this.animFrame = 0;
                         this.roleX = 0;
                         this.roleHeight = 18;
-                        this.direction = 4;
+                        this.cutscenePhase = 4;
                     }
                 }
                 break;
@@ -4390,11 +4390,11 @@ public final class GameScreen implements Renderable{
                 // dialogIndex walks right 4 per frame to 192, which takes 22 frames from 104. Past
                 // 160, cursorY climbs back to 32 and fadeAlpha drops to 96, both in 4-unit steps.
                 if(this.dialogIndex < 192) {
-                    ++this.tick;
+                    ++this.cutsceneTick;
                     this.dialogIndex += 4;
-                    if(this.tick > 4) {
+                    if(this.cutsceneTick > 4) {
                         this.animFrame = this.animFrame == 18 ? 36 : 18;
-                        this.tick = 0;
+                        this.cutsceneTick = 0;
                     }
                 }
                 if(this.dialogIndex >= 160) {
@@ -4419,9 +4419,9 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawFadeInScene(Graphics g) {
-        switch(this.direction) {
-            // Phase 1 blanks the screen for 7 frames, counted from tick 0, while setting the
-            // offsets and cursor geometry that phase 2 uses. tick is not reset on the way out.
+        switch(this.cutscenePhase) {
+            // Phase 1 blanks the screen for 7 frames, counted from cutsceneTick 0, while setting the
+            // offsets and cursor geometry that phase 2 uses. cutsceneTick is not reset on the way out.
             case 1: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -4431,9 +4431,9 @@ public final class GameScreen implements Renderable{
                 this.cursorY = 72;
                 this.cursorBob = 52;
                 this.cursorWidth = 23;
-                ++this.tick;
-                if(this.tick > 6) {
-                    this.direction = 2;
+                ++this.cutsceneTick;
+                if(this.cutsceneTick > 6) {
+                    this.cutscenePhase = 2;
                 }
                 break;
             }
@@ -4452,15 +4452,15 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawBossEntryScene(Graphics g) {
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                ++this.tick;
-                // This gives 7 black frames when tick starts at 0. tick is left above 6
+                ++this.cutsceneTick;
+                // This gives 7 black frames when cutsceneTick starts at 0. cutsceneTick is left above 6
                 // afterwards.
-                if(this.tick > 6) {
-                    this.direction = 2;
+                if(this.cutsceneTick > 6) {
+                    this.cutscenePhase = 2;
                 }
                 break;
             }
@@ -4478,18 +4478,18 @@ public final class GameScreen implements Renderable{
 
     private void drawBossWarningScene(Graphics g) {
         this.setFieldX(400, 0);
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 27, 0, this.glowFrame);
                 drawSpriteOffset(g, this.effectImage, 464, 508, 40, 0, 19, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
                 drawSpriteOffset(g, this.auxSheetM, 416, 512, 21, 0, 19, 32, 0, 0);
-                ++this.tick;
-                // Phase 1 lasts 7 frames and phase 2 lasts 25, each counted from tick 0. tick is
+                ++this.cutsceneTick;
+                // Phase 1 lasts 7 frames and phase 2 lasts 25, each counted from cutsceneTick 0. cutsceneTick is
                 // reset at both hand-offs.
-                if(this.tick > 6) {
-                    this.tick = 0;
-                    this.direction = 2;
+                if(this.cutsceneTick > 6) {
+                    this.cutsceneTick = 0;
+                    this.cutscenePhase = 2;
                 }
                 break;
             }
@@ -4499,10 +4499,10 @@ public final class GameScreen implements Renderable{
                 drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
                 drawSpriteOffset(g, this.auxSheetM, 416, 512, 21, 0, 19, 32, 0, 0);
-                ++this.tick;
-                if(this.tick > 24) {
-                    this.tick = 0;
-                    this.direction = 3;
+                ++this.cutsceneTick;
+                if(this.cutsceneTick > 24) {
+                    this.cutsceneTick = 0;
+                    this.cutscenePhase = 3;
                 }
                 break;
             }
@@ -4519,7 +4519,7 @@ public final class GameScreen implements Renderable{
 
     private void drawBossRetreatScene(Graphics g) {
         this.setFieldX(400, 0);
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 drawSpriteOffset(g, this.cursorImage2, 400, 400 + this.acCount, 0, 0, 20, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
@@ -4531,7 +4531,7 @@ public final class GameScreen implements Renderable{
                     this.acCount -= 8;
                 }
                 if(this.acCount <= -32) {
-                    this.direction = 2;
+                    this.cutscenePhase = 2;
                 }
                 break;
             }
@@ -4547,7 +4547,7 @@ public final class GameScreen implements Renderable{
 
     private void drawBossExitScene(Graphics g) {
         this.setFieldX(400, 0);
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 // Here acCount is stepped before drawing, so the first frame already shows the
                 // moved sprite. If acCount is already at or below -32, this phase ends after one
@@ -4556,7 +4556,7 @@ public final class GameScreen implements Renderable{
                     this.acCount -= 8;
                 }
                 if(this.acCount <= -32) {
-                    this.direction = 2;
+                    this.cutscenePhase = 2;
                 }
                 drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.auxSheetM, 400, 432 + this.acCount, 21, 0, 19, 32, 0, this.glowFrame);
@@ -4574,14 +4574,14 @@ public final class GameScreen implements Renderable{
 
     private void drawBossFallScene(Graphics g) {
         this.setFieldX(400, 0);
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                ++this.tick;
-                if(this.tick > 6) {
-                    this.tick = 0;
-                    this.direction = 2;
+                ++this.cutsceneTick;
+                if(this.cutsceneTick > 6) {
+                    this.cutsceneTick = 0;
+                    this.cutscenePhase = 2;
                 }
                 break;
             }
@@ -4599,14 +4599,14 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawFadeOutScene(Graphics g) {
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                ++this.tick;
-                if(this.tick > 6) {
-                    this.tick = 0;
-                    this.direction = 2;
+                ++this.cutsceneTick;
+                if(this.cutsceneTick > 6) {
+                    this.cutsceneTick = 0;
+                    this.cutscenePhase = 2;
                 }
                 break;
             }
@@ -4621,16 +4621,16 @@ public final class GameScreen implements Renderable{
 
     private void drawItemRiseScene(Graphics g) {
         this.setFieldX(400, 0);
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 drawSpriteOffset(g, this.effectImage, 410, 512, 40, 0, 19, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.heroImage, 384, 528, 0, 32, 21, 32, 0, 0);
-                ++this.tick;
+                ++this.cutsceneTick;
                 // After 7 frames acCount is reset, so the rise in phase 2 starts from 0.
-                if(this.tick > 6) {
-                    this.tick = 0;
+                if(this.cutsceneTick > 6) {
+                    this.cutsceneTick = 0;
                     this.acCount = 0;
-                    this.direction = 2;
+                    this.cutscenePhase = 2;
                 }
                 break;
             }
@@ -4649,7 +4649,7 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawTitleSlideScene(Graphics g) {
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 // playerY falls 2 per frame and must hit exactly 72. An odd distance stops it at
                 // 71, and phase 2 never starts. From 80 the fall takes 4 frames.
@@ -4659,7 +4659,7 @@ public final class GameScreen implements Renderable{
                 if(this.playerY == 72) {
                     this.playerY = 96;
                     this.playerFrameX = 0;
-                    this.direction = 2;
+                    this.cutscenePhase = 2;
                 }
                 this.walkAnimDir = 1;
                 this.updateAnimFrame();
@@ -4696,20 +4696,20 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawBannerScene(Graphics g) {
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                ++this.tick;
+                ++this.cutsceneTick;
                 // After 7 black frames, the banner, box and scroll values are set for phase 2.
                 // Stage 33 later scrolls from these offsets.
-                if(this.tick > 6) {
+                if(this.cutsceneTick > 6) {
                     this.playerY = 80;
                     this.playerX = 80;
                     this.offsetX = -448;
                     this.offsetY = -80;
                     this.playerFrameY = 32;
-                    this.direction = 2;
+                    this.cutscenePhase = 2;
                 }
                 break;
             }
@@ -4732,7 +4732,7 @@ public final class GameScreen implements Renderable{
         this.setFieldX(400, 0);
         drawSpriteOffset(g, this.bossImage, 288, 416, 0, 0, 20, 32, 0, this.glowFrame);
         drawSpriteOffset(g, this.effectImage, 288, 448, 40, 0, 19, 32, 0, 0);
-        switch(this.direction) {
+        switch(this.cutscenePhase) {
             case 1: {
                 // offsetX moves only right and offsetY only up, 8 per frame. From -448 and -80,
                 // both need 32 steps and arrive together. An offsetX above -192, an offsetY below
@@ -4748,7 +4748,7 @@ public final class GameScreen implements Renderable{
                     this.playerFrameY = 0;
                     this.playerY = -32;
                     this.playerX = 60;
-                    this.direction = 2;
+                    this.cutscenePhase = 2;
                 }
                 break;
             }
@@ -4812,15 +4812,15 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawFadeDialog(Graphics graphics) {
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 			graphics.setColor(0x00000);
 			graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
-			tick++;
+			cutsceneTick++;
 			// Counting from 0, the screen stays black for 7 frames before the text box shows.
-			// tick is not reset here.
-			if (tick > 6) {
-				direction = 2;
+			// cutsceneTick is not reset here.
+			if (cutsceneTick > 6) {
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -4838,20 +4838,20 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawIntroSequence(Graphics graphics) {
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
 
-			tick++;
-			if (tick > 6) {
+			cutsceneTick++;
+			if (cutsceneTick > 6) {
 				playerX = 80;
 				playerY = 112;
 				offsetX = -416;
 				offsetY = -336;
 				playerFrameY = 32;
-				tick = 0;
-				direction = 2;
+				cutsceneTick = 0;
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -4867,7 +4867,7 @@ public final class GameScreen implements Renderable{
 			if (acCount >= 64) {
 				drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
 				playerFrameY = 64;
-				direction = 3;
+				cutscenePhase = 3;
 			}
 			break;
 		case 3:
@@ -4906,28 +4906,28 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawPromptBlink(Graphics graphics) {
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 
 			setFieldX(400, 21);
 			drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, glowFrame, 0);
 			drawPlayerSprite(graphics);
 
-			tick++;
+			cutsceneTick++;
 
 			// Frame 1 draws column 0, and frames 2 to 4 draw column 54. The counter then resets
 			// and animStep is set to 18.
-			if (tick < 2) {
+			if (cutsceneTick < 2) {
 				drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
 			}
-			if (tick >= 2) {
+			if (cutsceneTick >= 2) {
 				drawSpriteOffset(graphics, effectImage, 464, 448, 54, 0, 18, 32, 0, 0);
 			}
 
-			if (tick == 4) {
-				tick = 0;
+			if (cutsceneTick == 4) {
+				cutsceneTick = 0;
 				animStep = 18;
-				direction = 2;
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -4954,15 +4954,15 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawFadeOutCharacter(Graphics graphics) {
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 			graphics.setColor(0x00000);
 			graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
 
-			tick++;
-			if (tick > 6) {
-				tick = 0;
-				direction = 2;
+			cutsceneTick++;
+			if (cutsceneTick > 6) {
+				cutsceneTick = 0;
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -4974,7 +4974,7 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawStage48Scene(Graphics graphics) {
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 
 			drawSpriteOffset(graphics, effectImage, 64, 448, 36, 0, 18, 32, 0, 0);
@@ -4990,7 +4990,7 @@ public final class GameScreen implements Renderable{
 			}
 
 			if (playerAttackCountdown == 0 && animStep == 0) {
-				direction = 2;
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -5007,7 +5007,7 @@ public final class GameScreen implements Renderable{
 				if (glowFrame != 0) {
 					glowFrame = 0;
 				}
-				direction = 3;
+				cutscenePhase = 3;
 			}
 			break;
 		case 3:
@@ -5024,7 +5024,7 @@ public final class GameScreen implements Renderable{
 			if (acCount >= 112) {
 				playerFrameY = 96;
 				playerFrameWidth = 21;
-				direction = 4;
+				cutscenePhase = 4;
 			}
 			break;
 		case 4:
@@ -5035,7 +5035,7 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawSlideMove(Graphics graphics) {
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 
 			// Phase 2 needs offsetX to land exactly on -112 and offsetY exactly on -160.
@@ -5051,7 +5051,7 @@ public final class GameScreen implements Renderable{
 				playerY += 2;
 				offsetY += 2;			}
 			if (offsetX == -112 && offsetY == -160) {
-				direction = 2;
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -5061,7 +5061,7 @@ public final class GameScreen implements Renderable{
 				updateAnimFrame();
 			}
 			if (playerY == 80) {
-				direction = 3;
+				cutscenePhase = 3;
 			}
 
 			break;
@@ -5081,13 +5081,13 @@ public final class GameScreen implements Renderable{
 		setFieldX(400, 23);
 		drawSpriteOffset(graphics, bossImage, 192, 400 - acCount, 0, 134, 23, 32, glowFrame, 0);
 
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 			if (acCount < 96) {
 				acCount += 2;
 			}
 			if (acCount == 96) {
-				direction = 2;
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -5097,22 +5097,22 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawFadeToBlack(Graphics graphics) {
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 
 			graphics.setColor(0x00000);
 			graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
 
-			tick++;
-			if (tick > 6) {
+			cutsceneTick++;
+			if (cutsceneTick > 6) {
 				playerX = 55;
 				playerY = 88;
 				offsetX = -112;
 				offsetY = -384;
 				playerFrameY = 96;
-				tick = 0;
+				cutsceneTick = 0;
 				glowFrame = 22;
-				direction = 2;
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -5125,7 +5125,7 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawFlashCharacter(Graphics graphics) {
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 			// shakeY falls by 1 per frame from 0 to -50, taking 50 frames before the text
 			// box appears.
@@ -5133,7 +5133,7 @@ public final class GameScreen implements Renderable{
 				shakeY -= 1;
 			}
 			if (shakeY == -50) {
-				direction = 2;
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -5164,7 +5164,7 @@ public final class GameScreen implements Renderable{
 	 * (from -50 that takes 7 frames).
 	 */
 	private void drawSlideDownAction(Graphics graphics) {
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 			drawSpriteOffset(graphics, heroImage, 170, 472, 24, 128, 24, 32, 0, 0);
 
@@ -5186,7 +5186,7 @@ public final class GameScreen implements Renderable{
 			}
 
 			if (acCount == 0) {
-				direction = 2;
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -5214,7 +5214,7 @@ public final class GameScreen implements Renderable{
 			}
 
 			if (shakeX == -30 && shakeY == 20) {
-				direction = 3;
+				cutscenePhase = 3;
 			}
 			break;
 		case 3:
@@ -5248,14 +5248,14 @@ public final class GameScreen implements Renderable{
 			barHeight -= 2;
 		}
 
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 
 			drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
 
 			if (barHeight <= 20) {
 				barHeight = 20;
-				direction = 2;
+				cutscenePhase = 2;
 			}
 			break;
 		case 2:
@@ -5300,16 +5300,16 @@ public final class GameScreen implements Renderable{
 	}
 
 	private void drawEntry(Graphics graphics) {
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
-			tick++;
-			if (tick >= 3 && tick <= 6) {
+			cutsceneTick++;
+			if (cutsceneTick >= 3 && cutsceneTick <= 6) {
 				playerY = 76;
 			}
-			if (tick > 6 && tick <= 9) {
+			if (cutsceneTick > 6 && cutsceneTick <= 9) {
 				playerY = 80;
 			}
-			if (tick > 9) {
+			if (cutsceneTick > 9) {
 				// playerX grows by 4 until it equals 92, so it needs a gap from 92 that is a
 				// multiple of 4. From 80 that takes 3 frames.
 				if (playerX < 92) {
@@ -5319,7 +5319,7 @@ public final class GameScreen implements Renderable{
 				}
 				if (playerX == 92) {
 					playerFrameX = 0;
-					direction = 2;
+					cutscenePhase = 2;
 				}
 
 			}
@@ -5338,29 +5338,29 @@ public final class GameScreen implements Renderable{
 	 */
 	private void drawCredits(Graphics graphics) {
 
-		if (direction < 4) {
+		if (cutscenePhase < 4) {
 
 			setFieldX(400, 0);
 
-			if (tick < 12) {
-				tick++;
+			if (cutsceneTick < 12) {
+				cutsceneTick++;
 			}
 
-			if (tick >= 3) {
+			if (cutsceneTick >= 3) {
 				drawSpriteOffset(graphics, actorSheet, 178, 160, 40, 0, 21, 32, 0, glowFrame);
 			}
-			if (tick >= 6) {
+			if (cutsceneTick >= 6) {
 				drawSpriteOffset(graphics, actorSheet, 153, 192, 61, 0, 21, 32, 0, glowFrame);
 			}
-			if (tick >= 9) {
+			if (cutsceneTick >= 9) {
 				drawSpriteOffset(graphics, auxSheetM, 128, 160, 0, 0, 21, 32, 0, glowFrame);
 			}
-			if (tick >= 12) {
+			if (cutsceneTick >= 12) {
 				drawSpriteOffset(graphics, auxSheetM, 103, 192, 41, 0, 21, 32, 0, glowFrame);
 
 				playerFrameY = 32;
-				if (direction == 1) {
-					direction = 2;
+				if (cutscenePhase == 1) {
+					cutscenePhase = 2;
 				}
 				animFrame = 40;
 			}
@@ -5368,14 +5368,14 @@ public final class GameScreen implements Renderable{
 			if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
 				playerFrameY = 0;
 				animFrame = 21;
-				if (direction == 2) {
-					direction = 3;
+				if (cutscenePhase == 2) {
+					cutscenePhase = 3;
 				}
 			}
 			drawPlayerSprite(graphics);
 		}
 
-		switch (direction) {
+		switch (cutscenePhase) {
 		case 1:
 
 			drawSpriteOffset(graphics, effectImage, 160, 224, 0, 32, 18, 32, 0, 0);
@@ -5389,11 +5389,11 @@ public final class GameScreen implements Renderable{
 		case 3:
 			drawSpriteOffset(graphics, cursorImage, 160, 224, animFrame, 0, 19, 32, 0, 0);
 
-			// tick carries on from 12, so the final scene holds 40 frames before the end
+			// cutsceneTick carries on from 12, so the final scene holds 40 frames before the end
 			// screen, which then counts to 62 and stops.
-			tick++;
-			if (tick >= 52) {
-				direction = 4;
+			cutsceneTick++;
+			if (cutsceneTick >= 52) {
+				cutscenePhase = 4;
 			}
 			break;
 		case 4:
@@ -5404,8 +5404,8 @@ public final class GameScreen implements Renderable{
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("\u5168 \u5267 \u7ec8", 40, 80, 0);
 
-			if (tick < 62) {
-				tick++;
+			if (cutsceneTick < 62) {
+				cutsceneTick++;
 			}
 
 			break;
@@ -7061,8 +7061,8 @@ public final class GameScreen implements Renderable{
 					stage = 18;
 					dialogCount = 0;
 					animFrame = 0;
-					tick = 0;
-					direction = 1;
+					cutsceneTick = 0;
+					cutscenePhase = 1;
 					offsetX = -256;
 					offsetY = -224;
 					playerX = 80;
@@ -7115,7 +7115,7 @@ public final class GameScreen implements Renderable{
 					actionPending = false;
 					pendingAction = -1;
 					dialogCount = 0;
-					direction = 1;
+					cutscenePhase = 1;
 					acCount = 0;
 					animStep = 0;
 					shakeY = 0;
@@ -7267,30 +7267,30 @@ public final class GameScreen implements Renderable{
 		if (mapId == 6 && (keyCode == -5 || keyCode == 53)) {
 			// Menus open only when none is open. The position checks are tried in turn, and a
 			// later match would overwrite an earlier one.
-			if (menuIndex == 0) {
+			if (shopKind == 0) {
 				if (playerY == 80 && offsetX == -80 && offsetY == -304 && playerFrameY == 96 
 						|| playerY == 80 && offsetX == -96 && offsetY == -320 && playerFrameY == 32) {
-					menuIndex = 1;
+					shopKind = 1;
 					// The category menu's rows sit at 80, 100 and 120. The other menus start their
 					// cursor at 50.
 					listCursorY = 80;
 				}
 				
 				if (playerY == 32 && offsetX == -384 && offsetY == 0 && playerFrameY == 96) {
-					menuIndex = 2;
+					shopKind = 2;
 					listCursorY = 50;
 				}
 				
 				if (playerY == 80 && offsetX == -352 && offsetY == -192 && playerFrameY == 96 
 						|| playerY == 80 && offsetX == -384 && offsetY == -192 && playerFrameY == 64) {
-					menuIndex = 3;
+					shopKind = 3;
 					listCursorY = 50;
 				}
 				
 				if (playerY == 112 && offsetX == -288 && offsetY == -480 && playerFrameY == 96 
 						|| playerY == 128 && offsetX == -304 && offsetY == -480 && playerFrameY == 32 
 						|| playerY == 112 && offsetX == -320 && offsetY == -480 && playerFrameY == 64) {
-					menuIndex = 4;
+					shopKind = 4;
 					listCursorY = 50;
 				}
 			}
@@ -7300,15 +7300,15 @@ public final class GameScreen implements Renderable{
 	
 	// 菜单按键处理
 	private void handleMenuKey(int keyCode) {
-		// menuIndex 1 is a two-level menu: category selection first, then a list for the chosen
+		// shopKind 1 is a two-level menu: category selection first, then a list for the chosen
 		// kind. Indexes 2 to 4 go straight to their list.
-		switch (menuIndex) {
+		switch (shopKind) {
 			case 1:
 				switch (pawnCategory) {
 					case 0:
 						switch (keyCode) {
 							case -6:
-								menuIndex = 0;
+								shopKind = 0;
 								break;
 							case -5:
 							case 53:
@@ -7371,7 +7371,7 @@ public final class GameScreen implements Renderable{
 	
 	// 绘制当前菜单
 	private void drawMenuPanel(Graphics g) {
-		switch (menuIndex) {
+		switch (shopKind) {
 			case 1:
 				switch (pawnCategory) {
 					case 0:
@@ -7566,7 +7566,7 @@ public final class GameScreen implements Renderable{
 	private void handleUpgradeKey(int keyCode, short[] counts, short[] prices) {
 		switch (keyCode) {
 		case -6:
-			menuIndex = 0;
+			shopKind = 0;
 			return;
 		case -5:
 		case 53:

@@ -82,19 +82,19 @@ public class MenusAndShopsTest extends GameHarness {
         walk(UP, "playerY", 32);
         walk(RIGHT, "offsetX", -384);
         press(FIRE);
-        assertEquals(2, getInt("menuIndex"));
+        assertEquals(2, getInt("shopKind"));
         assertTrue(shown().indexOf(GameText.swordNames[0]) >= 0);
         press(FIRE);
         assertEquals(1800, getInt("coins"));
         assertEquals(1, ((short[]) get("weaponCounts"))[0]);
         press(SOFT_LEFT);
-        assertEquals(0, getInt("menuIndex"));
+        assertEquals(0, getInt("shopKind"));
         walk(DOWN, "playerY", 80);
         walk(DOWN, "offsetY", -192);
         walk(LEFT, "offsetX", -336);
         walk(RIGHT, "offsetX", -352);
         press(FIRE);
-        assertEquals(3, getInt("menuIndex"));
+        assertEquals(3, getInt("shopKind"));
         press(DOWN);
         press(FIRE);
         assertEquals(1400, getInt("coins"));
@@ -105,13 +105,13 @@ public class MenusAndShopsTest extends GameHarness {
         walk(DOWN, "playerY", 112);
         walk(LEFT, "offsetX", -320);
         press(FIRE);
-        assertEquals(4, getInt("menuIndex"));
+        assertEquals(4, getInt("shopKind"));
         press(UP);
         press(FIRE);
         assertEquals(400, getInt("coins"));
         assertEquals(1, ((short[]) get("itemCounts"))[6]);
         press(SOFT_LEFT);
-        assertEquals(0, getInt("menuIndex"));
+        assertEquals(0, getInt("shopKind"));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class MenusAndShopsTest extends GameHarness {
         walk(DOWN, "offsetY", -304);
         walk(RIGHT, "offsetX", -80);
         press(FIRE);
-        assertEquals(1, getInt("menuIndex"));
+        assertEquals(1, getInt("shopKind"));
         assertEquals(0, getInt("pawnCategory"));
         press(FIRE);
         assertEquals(1, getInt("pawnCategory"));
@@ -140,7 +140,7 @@ public class MenusAndShopsTest extends GameHarness {
         assertEquals(200 + GameText.swordPrices[2] + GameText.consumablePrices[0], getInt("coins"));
         press(SOFT_LEFT);
         press(SOFT_LEFT);
-        assertEquals(0, getInt("menuIndex"));
+        assertEquals(0, getInt("shopKind"));
     }
 
     @Test

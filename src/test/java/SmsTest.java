@@ -33,7 +33,7 @@ public class SmsTest extends GameHarness {
         set("offsetY", weapons ? 0 : -192);
         set("playerFrameY", 96);
         press(FIRE);
-        assertEquals(weapons ? 2 : 3, getInt("menuIndex"));
+        assertEquals(weapons ? 2 : 3, getInt("shopKind"));
         for (int i = 0; i < entry; i++) {
             press(DOWN);
         }

@@ -83,13 +83,13 @@ public final class GameScreen implements Renderable{
      * dialogue stage resets it to 0, so the next stage starts at its first line.
      */
     private int dialogCount;
-    private int dialogIndex;
+    private int iconSpriteX;
     private int animFrame = 51;
-    private int roleX;
-    private int roleHeight;
-    private int barHeight;
+    private int iconSpriteSrcY;
+    private int iconSpriteWidth;
+    private int bossSpriteHeight;
     private int cutsceneTick;
-    private int acCount;
+    private int sceneMoveOffset;
     private byte cutscenePhase = 1;
     private int shakeX;
     private int shakeY;
@@ -108,17 +108,17 @@ public final class GameScreen implements Renderable{
     private byte animCounter;
     private int walkAnimDir;
     private byte itemMenuTab;
-    private int animFrame4;
-    private long startTime;
-    private long lastTickTime;
-    private boolean isPlaying;
-    private boolean dialogOpen;
-    private int cursorX = 50;
-    private int cursorY = 32;
-    private int cursorBob;
-    private int fadeAlpha;
+    private int blinkTick;
+    private long actorTimerStart;
+    private long glowTimerStart;
+    private boolean actorTimerArmed;
+    private boolean glowTimerArmed;
+    private int actorX = 50;
+    private int actorY = 32;
+    private int actorFrameX;
+    private int npcOffsetY;
     private int glowFrame = 0;
-    private int cursorWidth = 26;
+    private int actorWidth = 26;
     private boolean dialogShown = false;
     private int eventId = 0;
     private int dialogBranch = 0;
@@ -295,11 +295,11 @@ public final class GameScreen implements Renderable{
         stepTicks = 0;
         stepActive = false;
         dialogCount = 0;
-        dialogIndex = 0;
+        iconSpriteX = 0;
         animFrame = 51;
-        roleHeight = 18;
+        iconSpriteWidth = 18;
         cutsceneTick = 0;
-        acCount = 0;
+        sceneMoveOffset = 0;
         cutscenePhase = 1;
         shakeX = 0;
         shakeY = 0;
@@ -314,17 +314,17 @@ public final class GameScreen implements Renderable{
         animCounter = 0;
         walkAnimDir = 0;
         itemMenuTab = 0;
-        animFrame4 = 0;
-        startTime = 0L;
-        lastTickTime = 0L;
-        isPlaying = false;
-        dialogOpen = false;
-        cursorX = 50;
-        cursorY = 32;
-        cursorBob = 0;
-        fadeAlpha = 0;
+        blinkTick = 0;
+        actorTimerStart = 0L;
+        glowTimerStart = 0L;
+        actorTimerArmed = false;
+        glowTimerArmed = false;
+        actorX = 50;
+        actorY = 32;
+        actorFrameX = 0;
+        npcOffsetY = 0;
         glowFrame = 0;
-        cursorWidth = 26;
+        actorWidth = 26;
         dialogShown = false;
         eventId = 0;
         dialogBranch = 0;
@@ -2544,11 +2544,11 @@ public final class GameScreen implements Renderable{
                     // every call while the animation it starts is running.
                     if (stage == 15 && level >= 5 && !this.inStoryScene) {
                         animFrame = 0;
-                        roleX = 32;
-                        dialogIndex = 192;
-                        cursorX = 96;
-                        cursorY = -64;
-                        fadeAlpha = 208;
+                        iconSpriteSrcY = 32;
+                        iconSpriteX = 192;
+                        actorX = 96;
+                        actorY = -64;
+                        npcOffsetY = 208;
                         playerX = -48;
                         playerY = 64;
                         playerFrameY = 96;
@@ -2578,11 +2578,11 @@ public final class GameScreen implements Renderable{
                         playerFrameY = 32;
                         this.inStoryScene = true;
                     }
-                    // Keeps the cursor on a fixed map point as the view scrolls. At offsetX -256
-                    // and offsetY -368, the cursor sits at 76, 64.
-                    cursorX = offsetX + 256 + 76;
-                    cursorY = offsetY + 352 + 80;
-                    cursorWidth = 26;
+                    // Keeps the actor on a fixed map point as the view scrolls. At offsetX -256
+                    // and offsetY -368, the actor sits at 76, 64.
+                    actorX = offsetX + 256 + 76;
+                    actorY = offsetY + 352 + 80;
+                    actorWidth = 26;
                     return;
                 }
             case 5:
@@ -3050,9 +3050,9 @@ public final class GameScreen implements Renderable{
                     stage = 13;
                     break;
                 case 13:
-                    // Presses are ignored entirely until acCount reaches 100, both for stepping
+                    // Presses are ignored entirely until sceneMoveOffset reaches 100, both for stepping
                     // lines and for leaving the stage.
-                    if (acCount >= 100) {
+                    if (sceneMoveOffset >= 100) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3074,7 +3074,7 @@ public final class GameScreen implements Renderable{
                             animFrame = 0;
                             stage = 15;
                             cutsceneTick = 0;
-                            acCount = 0;
+                            sceneMoveOffset = 0;
                             offsetX = -256;
                             offsetY = -224;
                             playerFrameY = 0;
@@ -3084,11 +3084,11 @@ public final class GameScreen implements Renderable{
                     }
                     break;
                 case 15:
-                    // cursorY == 0 gates only line stepping. Once dialogCount is at the limit, the
-                    // else branch advances the stage whatever cursorY is. Before that, a press
-                    // with cursorY not 0 falls to the else branch, fails the equality, and does
+                    // actorY == 0 gates only line stepping. Once dialogCount is at the limit, the
+                    // else branch advances the stage whatever actorY is. Before that, a press
+                    // with actorY not 0 falls to the else branch, fails the equality, and does
                     // nothing.
-                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3 && cursorY == 0) {
+                    if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3 && actorY == 0) {
                         dialogCount++;
                     } else {
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
@@ -3107,7 +3107,7 @@ public final class GameScreen implements Renderable{
                 case 16:
                     // Both conditions must hold before any line steps; otherwise the press is
                     // dropped.
-                    if (cutscenePhase == 4 && dialogIndex == 192) {
+                    if (cutscenePhase == 4 && iconSpriteX == 192) {
                         if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount++;
                         } else {
@@ -3163,9 +3163,9 @@ public final class GameScreen implements Renderable{
                                 dialogCount = 0;
                                 cutsceneTick = 0;
                                 cutscenePhase = 1;
-                                // acCount is seeded here rather than zeroed. Stage 20's exit sets
+                                // sceneMoveOffset is seeded here rather than zeroed. Stage 20's exit sets
                                 // it to 64 and stage 52's exit sets it to 120.
-                                acCount = 80;
+                                sceneMoveOffset = 80;
                                 stage = 20;
                             }
                         }
@@ -3180,7 +3180,7 @@ public final class GameScreen implements Renderable{
                                 dialogCount = 0;
                                 cutsceneTick = 0;
                                 cutscenePhase = 1;
-                                acCount = 64;
+                                sceneMoveOffset = 64;
                                 stage = 21;
                             }
                         }
@@ -3249,7 +3249,7 @@ public final class GameScreen implements Renderable{
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 cutscenePhase = 1;
-                                acCount = 0;
+                                sceneMoveOffset = 0;
                                 stage = 26;
                             }
                         }
@@ -3263,7 +3263,7 @@ public final class GameScreen implements Renderable{
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 cutscenePhase = 1;
-                                acCount = 0;
+                                sceneMoveOffset = 0;
                                 playerFrameY = 32;
                                 playerX = 80;
                                 playerY = 96;
@@ -3424,11 +3424,11 @@ public final class GameScreen implements Renderable{
                             cutscenePhase = 1;
                             inStoryScene = false;
                             // With the offsets set when stage 34 ends (-144, -416) and unchanged
-                            // since, this gives cursorX = -144 + 332 = 188 and cursorY = -416 +
+                            // since, this gives actorX = -144 + 332 = 188 and actorY = -416 +
                             // 432 = 16.
-                            cursorX = offsetX + 256 + 76;
-                            cursorY = offsetY + 352 + 80;
-                            cursorWidth = 26;
+                            actorX = offsetX + 256 + 76;
+                            actorY = offsetY + 352 + 80;
+                            actorWidth = 26;
                             saveGame();
                         }
                     }
@@ -3521,7 +3521,7 @@ public final class GameScreen implements Renderable{
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount = 0;
                             stage = 44;
-                            acCount = 0;
+                            sceneMoveOffset = 0;
                             cutsceneTick = 0;
                             cutscenePhase = 1;
                             inStoryScene = false;
@@ -3549,7 +3549,7 @@ public final class GameScreen implements Renderable{
                                 dialogCount = 0;
                                 stage = 45;
                                 playerFrameY = 32;
-                                acCount = 0;
+                                sceneMoveOffset = 0;
                                 cutscenePhase = 1;
                             }
                         }
@@ -3582,7 +3582,7 @@ public final class GameScreen implements Renderable{
                                 playerFrameY = 96;
                                 playerFrameX = 0;
                                 cutscenePhase = 1;
-                                acCount = 0;
+                                sceneMoveOffset = 0;
                                 stage = 47;
                             }
                         }
@@ -3595,7 +3595,7 @@ public final class GameScreen implements Renderable{
                         } else {
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
-                                acCount = 0;
+                                sceneMoveOffset = 0;
                                 playerAttackCountdown = 21;
                                 attackType = 1;
                                 animStep = 18;
@@ -3618,7 +3618,7 @@ public final class GameScreen implements Renderable{
                                 offsetX = 0;
                                 offsetY = -336;
                                 walkAnimDir = 0;
-                                acCount = 0;
+                                sceneMoveOffset = 0;
                                 cutscenePhase = 1;
                                 stage = 49;
                                 inStoryScene = false;
@@ -3635,7 +3635,7 @@ public final class GameScreen implements Renderable{
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 walkAnimDir = 0;
-                                acCount = 0;
+                                sceneMoveOffset = 0;
                                 cutscenePhase = 1;
                                 stage = 50;
                                 inStoryScene = false;
@@ -3697,9 +3697,9 @@ public final class GameScreen implements Renderable{
                             if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                                 dialogCount = 0;
                                 cutscenePhase = 1;
-                                // acCount is seeded to 120 on entering stage 53, whose own exit
+                                // sceneMoveOffset is seeded to 120 on entering stage 53, whose own exit
                                 // only raises pendingAction 9.
-                                acCount = 120;
+                                sceneMoveOffset = 120;
                                 stage = 53;
                             }
                         }
@@ -3724,9 +3724,9 @@ public final class GameScreen implements Renderable{
                         if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3) {
                             dialogCount = 0;
                             stage = 55;
-                            // roleX and barHeight are assigned only here in this handler.
-                            roleX = 96;
-                            barHeight = 37;
+                            // iconSpriteSrcY and bossSpriteHeight are assigned only here in this handler.
+                            iconSpriteSrcY = 96;
+                            bossSpriteHeight = 37;
                         }
                     }
                     break;
@@ -3772,17 +3772,17 @@ public final class GameScreen implements Renderable{
                     offsetX = -48;
                     offsetY = -144;
                     playerFrameY = 64;
-                    acCount = 0;
+                    sceneMoveOffset = 0;
                     stage = 58;
                     break;
                 case 58:
                     if (dialogCount < DialogueScript.scriptLines[stage - 1].length - 3) {
                         dialogCount++;
                     } else {
-                        // acCount must be exactly -64 for the stage to advance; line stepping does
-                        // not check it. acCount is zeroed on entering stage 58, so it has to reach
+                        // sceneMoveOffset must be exactly -64 for the stage to advance; line stepping does
+                        // not check it. sceneMoveOffset is zeroed on entering stage 58, so it has to reach
                         // -64 from 0 before the last press counts.
-                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3 && acCount == -64) {
+                        if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 3 && sceneMoveOffset == -64) {
                             dialogCount = 0;
                             stage = 59;
                             playerFrameY = 96;
@@ -4151,8 +4151,8 @@ public final class GameScreen implements Renderable{
 
     private void drawSwordScreen(Graphics g) {
         GameCanvas.drawRegion(g, this.actorSheet, 80, 32, 103, 0 + glowFrame, 29, 32);
-        this.setFieldY(0, 26);
-        this.drawCursor(g);
+        this.toggleActorFrame(0, 26);
+        this.drawActor(g);
         GameCanvas.drawRegion(g, this.heroImage, 80, 80, 0, 32, 21, 32);
         this.drawTextBox(g);
     }
@@ -4181,21 +4181,21 @@ public final class GameScreen implements Renderable{
         drawSpriteOffset(g, this.heroImage, 336, 192, 0, 0, 21, 32, 0, 0);
         drawSpriteOffset(g, this.actorSheet, 361, 192, 61, 0, 21, 32, 0, 0);
         drawSpriteOffset(g, this.actorSheet, 386, 192, 40, 0, 21, 32, 0, 0);
-        // The rising sprite is drawn at 328 - acCount, so it climbs from 328 to 228 as acCount
+        // The rising sprite is drawn at 328 - sceneMoveOffset, so it climbs from 328 to 228 as sceneMoveOffset
         // goes from 0 to 100.
-        drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.acCount, this.animFrame, 0, 23, 32, 0, 0);
-        // acCount grows by 2 per frame, so the rise takes 50 frames from 0. The walk frame flips
+        drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.sceneMoveOffset, this.animFrame, 0, 23, 32, 0, 0);
+        // sceneMoveOffset grows by 2 per frame, so the rise takes 50 frames from 0. The walk frame flips
         // between 51 and 74 every fourth frame, because cutsceneTick resets once it passes 3.
-        if(this.acCount < 100) {
+        if(this.sceneMoveOffset < 100) {
             ++this.cutsceneTick;
-            this.acCount += 2;
+            this.sceneMoveOffset += 2;
             if(this.cutsceneTick > 3) {
                 this.animFrame = this.animFrame == 51 ? 74 : 51;
                 this.cutsceneTick = 0;
             }
         }
-        // This tests >= rather than ==, so an odd acCount that steps past 100 still ends the rise.
-        if(this.acCount >= 100) {
+        // This tests >= rather than ==, so an odd sceneMoveOffset that steps past 100 still ends the rise.
+        if(this.sceneMoveOffset >= 100) {
             this.drawTextBox(g);
         }
     }
@@ -4210,7 +4210,7 @@ public final class GameScreen implements Renderable{
         // and 20, animStep 13 at 6 and 22, and the strike effect on ticks 6 to 41. cutsceneTick must enter
         // below 2 for every step to fire.
         if(this.cutsceneTick < 42) {
-            drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.acCount, this.animFrame, 0, 26, 32, 0, 0);
+            drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.sceneMoveOffset, this.animFrame, 0, 26, 32, 0, 0);
         }
         ++this.cutsceneTick;
         if(this.cutsceneTick == 2 || this.cutsceneTick == 18) {
@@ -4234,7 +4234,7 @@ public final class GameScreen implements Renderable{
         if(this.cutsceneTick >= 42) {
             this.cutsceneTick = 42;
             this.animFrame = 51;
-            drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.acCount, this.animFrame, 0, 23, 32, 0, 0);
+            drawSpriteOffset(g, this.auxSheetO, 336, 328 - this.sceneMoveOffset, this.animFrame, 0, 23, 32, 0, 0);
             this.drawTextBox(g);
         }
     }
@@ -4255,36 +4255,36 @@ public final class GameScreen implements Renderable{
             this.offsetY += 16;
         }
         if(this.offsetX == -48 && this.offsetY == -304) {
-            // dialogIndex walks left 4 per frame down to 104, and the walk frame toggles between
+            // iconSpriteX walks left 4 per frame down to 104, and the walk frame toggles between
             // 18 and 36 every five frames. It must start a multiple of 4 above 104 to stop exactly
             // there and switch to standing frame 0.
-            if(this.dialogIndex > 104) {
+            if(this.iconSpriteX > 104) {
                 ++this.cutsceneTick;
-                this.dialogIndex -= 4;
+                this.iconSpriteX -= 4;
                 if(this.cutsceneTick > 4) {
                     this.animFrame = this.animFrame == 18 ? 36 : 18;
                     this.cutsceneTick = 0;
                 }
             }
-            if(this.dialogIndex == 104) {
+            if(this.iconSpriteX == 104) {
                 this.animFrame = 0;
             }
-            GameCanvas.drawRegion(g, this.iconImage, this.dialogIndex, 64, this.animFrame, this.roleX, 18, 32);
-            // cursorY rises 4 per frame while negative. The text box below appears only when
-            // cursorY is exactly 0, so a positive value, or a negative one off the 4-step grid,
+            GameCanvas.drawRegion(g, this.iconImage, this.iconSpriteX, 64, this.animFrame, this.iconSpriteSrcY, 18, 32);
+            // actorY rises 4 per frame while negative. The text box below appears only when
+            // actorY is exactly 0, so a positive value, or a negative one off the 4-step grid,
             // never shows it.
-            if(this.cursorY < 0) {
-                this.cursorY += 4;
+            if(this.actorY < 0) {
+                this.actorY += 4;
             }
-            this.setFieldY(0, 26);
-            this.drawCursor(g);
-            // fadeAlpha drops 4 per frame to 128. The NPC below is drawn at 304 + fadeAlpha, so it
+            this.toggleActorFrame(0, 26);
+            this.drawActor(g);
+            // npcOffsetY drops 4 per frame to 128. The NPC below is drawn at 304 + npcOffsetY, so it
             // moves by the same amount.
-            if(this.fadeAlpha > 128) {
-                this.setFieldX(400, 0);
-                this.fadeAlpha -= 4;
+            if(this.npcOffsetY > 128) {
+                this.toggleGlowFrame(400, 0);
+                this.npcOffsetY -= 4;
             }
-            drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.fadeAlpha, 21, 0, 21, 32, 0, this.glowFrame);
+            drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.npcOffsetY, 21, 0, 21, 32, 0, this.glowFrame);
             // playerX steps by 4 up to 16 and calls animAnimFrameSet on each step. Once it is 16,
             // playerFrameX is zeroed on every frame.
             if(this.playerX < 16) {
@@ -4294,7 +4294,7 @@ public final class GameScreen implements Renderable{
             if(this.playerX == 16) {
                 this.playerFrameX = 0;
             }
-            if(this.cursorY == 0) {
+            if(this.actorY == 0) {
                 this.drawTextBox(g);
             }
             this.drawPlayerSprite(g);
@@ -4302,9 +4302,9 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawHeroWalkScene(Graphics g) {
-        GameCanvas.drawRegion(g, this.iconImage, this.dialogIndex, 64, this.animFrame, this.roleX, this.roleHeight, 32);
-        this.drawCursor(g);
-        drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.fadeAlpha, 21, 0, 21, 32, 0, this.glowFrame);
+        GameCanvas.drawRegion(g, this.iconImage, this.iconSpriteX, 64, this.animFrame, this.iconSpriteSrcY, this.iconSpriteWidth, 32);
+        this.drawActor(g);
+        drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.npcOffsetY, 21, 0, 21, 32, 0, this.glowFrame);
         this.drawPlayerSprite(g);
         // cutscenePhase holds the phase number, 1 to 4. Each phase moves to the next one itself, and
         // phase 4 is the last.
@@ -4325,17 +4325,17 @@ public final class GameScreen implements Renderable{
                     ++this.cutsceneTick;
                     if(this.cutsceneTick >= 4) {
                         this.animFrame = 0;
-                        this.roleX = 64;
-                        this.roleHeight = 18;
+                        this.iconSpriteSrcY = 64;
+                        this.iconSpriteWidth = 18;
                     }
                     if(this.cutsceneTick >= 8 && this.cutsceneTick < 12) {
                         this.animFrame = 20;
-                        this.roleHeight = 24;
+                        this.iconSpriteWidth = 24;
                     }
                     if(this.cutsceneTick >= 12) {
                         this.animFrame = 0;
-                        this.roleX = 32;
-                        this.roleHeight = 18;
+                        this.iconSpriteSrcY = 32;
+                        this.iconSpriteWidth = 18;
                         this.cutsceneTick = 0;
                         this.animStep = 18;
                         this.cutscenePhase = 2;
@@ -4364,7 +4364,7 @@ public final class GameScreen implements Renderable{
             case 3: {
                 if(this.cutsceneTick < 16) {
                     ++this.cutsceneTick;
-                    this.setFieldY(0, 26);
+                    this.toggleActorFrame(0, 26);
                 }
                 // Raising cutsceneTick to 17 makes the setup above run once. The choice frame then draws
                 // on every frame until animStep is 0.
@@ -4375,41 +4375,41 @@ public final class GameScreen implements Renderable{
                 if(this.cutsceneTick == 17) {
                     drawChoiceFrame(g, 1, this.auxSheetP, 60, 80, 100, 100, 20, 50, 60, 75);
                     this.animFrame = 44;
-                    this.roleX = 64;
-                    this.roleHeight = 19;
+                    this.iconSpriteSrcY = 64;
+                    this.iconSpriteWidth = 19;
                     if(this.animStep == 0) {
                         this.animFrame = 0;
-                        this.roleX = 0;
-                        this.roleHeight = 18;
+                        this.iconSpriteSrcY = 0;
+                        this.iconSpriteWidth = 18;
                         this.cutscenePhase = 4;
                     }
                 }
                 break;
             }
             case 4: {
-                // dialogIndex walks right 4 per frame to 192, which takes 22 frames from 104. Past
-                // 160, cursorY climbs back to 32 and fadeAlpha drops to 96, both in 4-unit steps.
-                if(this.dialogIndex < 192) {
+                // iconSpriteX walks right 4 per frame to 192, which takes 22 frames from 104. Past
+                // 160, actorY climbs back to 32 and npcOffsetY drops to 96, both in 4-unit steps.
+                if(this.iconSpriteX < 192) {
                     ++this.cutsceneTick;
-                    this.dialogIndex += 4;
+                    this.iconSpriteX += 4;
                     if(this.cutsceneTick > 4) {
                         this.animFrame = this.animFrame == 18 ? 36 : 18;
                         this.cutsceneTick = 0;
                     }
                 }
-                if(this.dialogIndex >= 160) {
-                    if(this.cursorY < 32) {
-                        this.setFieldY(0, 26);
-                        this.cursorY += 4;
+                if(this.iconSpriteX >= 160) {
+                    if(this.actorY < 32) {
+                        this.toggleActorFrame(0, 26);
+                        this.actorY += 4;
                     }
-                    if(this.fadeAlpha > 96) {
-                        this.setFieldX(400, 0);
-                        this.fadeAlpha -= 4;
+                    if(this.npcOffsetY > 96) {
+                        this.toggleGlowFrame(400, 0);
+                        this.npcOffsetY -= 4;
                     }
                 }
-                // The text box shows only at exactly 192, so dialogIndex must stay a multiple of 4
+                // The text box shows only at exactly 192, so iconSpriteX must stay a multiple of 4
                 // away from it.
-                if(this.dialogIndex == 192) {
+                if(this.iconSpriteX == 192) {
                     this.animFrame = 0;
                     this.drawTextBox(g);
                 }
@@ -4421,16 +4421,16 @@ public final class GameScreen implements Renderable{
     private void drawFadeInScene(Graphics g) {
         switch(this.cutscenePhase) {
             // Phase 1 blanks the screen for 7 frames, counted from cutsceneTick 0, while setting the
-            // offsets and cursor geometry that phase 2 uses. cutsceneTick is not reset on the way out.
+            // offsets and actor geometry that phase 2 uses. cutsceneTick is not reset on the way out.
             case 1: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 this.offsetX = -256;
                 this.offsetY = -160;
-                this.cursorX = 80;
-                this.cursorY = 72;
-                this.cursorBob = 52;
-                this.cursorWidth = 23;
+                this.actorX = 80;
+                this.actorY = 72;
+                this.actorFrameX = 52;
+                this.actorWidth = 23;
                 ++this.cutsceneTick;
                 if(this.cutsceneTick > 6) {
                     this.cutscenePhase = 2;
@@ -4443,8 +4443,8 @@ public final class GameScreen implements Renderable{
                 drawSpriteOffset(g, this.heroImage, 336, 192, 0, 0, 21, 32, 0, 0);
                 drawSpriteOffset(g, this.actorSheet, 361, 192, 61, 0, 21, 32, 0, 0);
                 drawSpriteOffset(g, this.actorSheet, 386, 192, 40, 0, 21, 32, 0, 0);
-                this.drawCursor(g);
-                this.setFieldY(51, 74);
+                this.drawActor(g);
+                this.toggleActorFrame(51, 74);
                 this.drawTextBox(g);
                 break;
             }
@@ -4465,7 +4465,7 @@ public final class GameScreen implements Renderable{
                 break;
             }
             case 2: {
-                this.setFieldX(400, 0);
+                this.toggleGlowFrame(400, 0);
                 drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 27, 0, this.glowFrame);
                 drawSpriteOffset(g, this.effectImage, 464, 512, 40, 0, 19, 32, 0, 0);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
@@ -4477,7 +4477,7 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawBossWarningScene(Graphics g) {
-        this.setFieldX(400, 0);
+        this.toggleGlowFrame(400, 0);
         switch(this.cutscenePhase) {
             case 1: {
                 drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 27, 0, this.glowFrame);
@@ -4518,19 +4518,19 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawBossRetreatScene(Graphics g) {
-        this.setFieldX(400, 0);
+        this.toggleGlowFrame(400, 0);
         switch(this.cutscenePhase) {
             case 1: {
-                drawSpriteOffset(g, this.cursorImage2, 400, 400 + this.acCount, 0, 0, 20, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.cursorImage2, 400, 400 + this.sceneMoveOffset, 0, 0, 20, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
                 drawSpriteOffset(g, this.auxSheetM, 400, 512, 21, 0, 19, 32, 0, this.glowFrame);
-                // acCount drops 8 per frame, so from 0 the sprite moves 32 pixels in 4 frames. The
-                // <= test ends the phase even when acCount is off the 8-step grid.
-                if(this.acCount > -32) {
-                    this.acCount -= 8;
+                // sceneMoveOffset drops 8 per frame, so from 0 the sprite moves 32 pixels in 4 frames. The
+                // <= test ends the phase even when sceneMoveOffset is off the 8-step grid.
+                if(this.sceneMoveOffset > -32) {
+                    this.sceneMoveOffset -= 8;
                 }
-                if(this.acCount <= -32) {
+                if(this.sceneMoveOffset <= -32) {
                     this.cutscenePhase = 2;
                 }
                 break;
@@ -4546,20 +4546,20 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawBossExitScene(Graphics g) {
-        this.setFieldX(400, 0);
+        this.toggleGlowFrame(400, 0);
         switch(this.cutscenePhase) {
             case 1: {
-                // Here acCount is stepped before drawing, so the first frame already shows the
-                // moved sprite. If acCount is already at or below -32, this phase ends after one
+                // Here sceneMoveOffset is stepped before drawing, so the first frame already shows the
+                // moved sprite. If sceneMoveOffset is already at or below -32, this phase ends after one
                 // frame.
-                if(this.acCount > -32) {
-                    this.acCount -= 8;
+                if(this.sceneMoveOffset > -32) {
+                    this.sceneMoveOffset -= 8;
                 }
-                if(this.acCount <= -32) {
+                if(this.sceneMoveOffset <= -32) {
                     this.cutscenePhase = 2;
                 }
                 drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.auxSheetM, 400, 432 + this.acCount, 21, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.auxSheetM, 400, 432 + this.sceneMoveOffset, 21, 0, 19, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
                 break;
             }
@@ -4573,7 +4573,7 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawBossFallScene(Graphics g) {
-        this.setFieldX(400, 0);
+        this.toggleGlowFrame(400, 0);
         switch(this.cutscenePhase) {
             case 1: {
                 g.setColor(0);
@@ -4620,27 +4620,27 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawItemRiseScene(Graphics g) {
-        this.setFieldX(400, 0);
+        this.toggleGlowFrame(400, 0);
         switch(this.cutscenePhase) {
             case 1: {
                 drawSpriteOffset(g, this.effectImage, 410, 512, 40, 0, 19, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.heroImage, 384, 528, 0, 32, 21, 32, 0, 0);
                 ++this.cutsceneTick;
-                // After 7 frames acCount is reset, so the rise in phase 2 starts from 0.
+                // After 7 frames sceneMoveOffset is reset, so the rise in phase 2 starts from 0.
                 if(this.cutsceneTick > 6) {
                     this.cutsceneTick = 0;
-                    this.acCount = 0;
+                    this.sceneMoveOffset = 0;
                     this.cutscenePhase = 2;
                 }
                 break;
             }
             case 2: {
-                // acCount climbs 2 per frame to 24, lifting the item from 512 to 488 over 12
+                // sceneMoveOffset climbs 2 per frame to 24, lifting the item from 512 to 488 over 12
                 // frames.
-                if(this.acCount < 24) {
-                    this.acCount += 2;
+                if(this.sceneMoveOffset < 24) {
+                    this.sceneMoveOffset += 2;
                 }
-                drawSpriteOffset(g, this.effectImage, 410, 512 - this.acCount, 21, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 410, 512 - this.sceneMoveOffset, 21, 0, 19, 32, 0, this.glowFrame);
                 drawSpriteOffset(g, this.heroImage, 384, 528, 0, 32, 21, 32, 0, 0);
                 this.drawTextBox(g);
                 break;
@@ -4714,7 +4714,7 @@ public final class GameScreen implements Renderable{
                 break;
             }
             case 2: {
-                this.setFieldX(400, 0);
+                this.toggleGlowFrame(400, 0);
                 drawSpriteOffset(g, this.auxSheetM, 528, 128, 0, 0, 21, 32, 0, this.glowFrame);
                 this.drawPlayerSprite(g);
                 this.drawTextBox(g);
@@ -4729,7 +4729,7 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawFinalBossScene(Graphics g) {
-        this.setFieldX(400, 0);
+        this.toggleGlowFrame(400, 0);
         drawSpriteOffset(g, this.bossImage, 288, 416, 0, 0, 20, 32, 0, this.glowFrame);
         drawSpriteOffset(g, this.effectImage, 288, 448, 40, 0, 19, 32, 0, 0);
         switch(this.cutscenePhase) {
@@ -4856,15 +4856,15 @@ public final class GameScreen implements Renderable{
 			break;
 		case 2:
 			drawPlayerSprite(graphics);
-			// acCount goes from 0 to 64 in steps of 2, moving the sprite from x 400 to 464, the
+			// sceneMoveOffset goes from 0 to 64 in steps of 2, moving the sprite from x 400 to 464, the
 			// spot where phase 3 draws it still.
-			if (acCount < 64) {
-				setFieldX(100, 0);
-				drawSpriteOffset(graphics, effectImage, 400 + acCount, 448, 18, 0, 18, 32, 0, glowFrame);
-				acCount += 2;
+			if (sceneMoveOffset < 64) {
+				toggleGlowFrame(100, 0);
+				drawSpriteOffset(graphics, effectImage, 400 + sceneMoveOffset, 448, 18, 0, 18, 32, 0, glowFrame);
+				sceneMoveOffset += 2;
 
 			}
-			if (acCount >= 64) {
+			if (sceneMoveOffset >= 64) {
 				drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
 				playerFrameY = 64;
 				cutscenePhase = 3;
@@ -4880,7 +4880,7 @@ public final class GameScreen implements Renderable{
 
 	private void drawScrollingDialog(Graphics graphics) {
 
-		setFieldX(400, 21);
+		toggleGlowFrame(400, 21);
 		drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, glowFrame, 0);
 
 		drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
@@ -4909,7 +4909,7 @@ public final class GameScreen implements Renderable{
 		switch (cutscenePhase) {
 		case 1:
 
-			setFieldX(400, 21);
+			toggleGlowFrame(400, 21);
 			drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, glowFrame, 0);
 			drawPlayerSprite(graphics);
 
@@ -4932,7 +4932,7 @@ public final class GameScreen implements Renderable{
 			break;
 		case 2:
 
-			setFieldX(400, 21);
+			toggleGlowFrame(400, 21);
 			drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, glowFrame, 0);
 
 			drawSpriteOffset(graphics, effectImage, 464, 448, 54, 32, 18, 32, 0, 0);
@@ -4994,16 +4994,16 @@ public final class GameScreen implements Renderable{
 			}
 			break;
 		case 2:
-			if (acCount < 32) {
-				acCount++;
-				setFieldX(400, 0);
-				drawSpriteOffset(graphics, effectImage, 64 + acCount, 448, 36, 0, 18, 32, 0, glowFrame);
+			if (sceneMoveOffset < 32) {
+				sceneMoveOffset++;
+				toggleGlowFrame(400, 0);
+				drawSpriteOffset(graphics, effectImage, 64 + sceneMoveOffset, 448, 36, 0, 18, 32, 0, glowFrame);
 			}
 
 			drawPlayerSprite(graphics);
 
-			if (acCount == 32) {
-				drawSpriteOffset(graphics, effectImage, 64 + acCount, 448, 18, 0, 18, 32, 0, 0);
+			if (sceneMoveOffset == 32) {
+				drawSpriteOffset(graphics, effectImage, 64 + sceneMoveOffset, 448, 18, 0, 18, 32, 0, 0);
 				if (glowFrame != 0) {
 					glowFrame = 0;
 				}
@@ -5013,15 +5013,15 @@ public final class GameScreen implements Renderable{
 		case 3:
 
 			// From 32, steps of 4 reach 112 exactly after 20 frames.
-			if (acCount < 112) {
-				acCount += 4;
+			if (sceneMoveOffset < 112) {
+				sceneMoveOffset += 4;
 			}
-			setFieldX(100, 0);
-			drawSpriteOffset(graphics, effectImage, 64 + acCount, 448, 18, 0, 18, 32, 0, glowFrame);
+			toggleGlowFrame(100, 0);
+			drawSpriteOffset(graphics, effectImage, 64 + sceneMoveOffset, 448, 18, 0, 18, 32, 0, glowFrame);
 
 			drawPlayerSprite(graphics);
 
-			if (acCount >= 112) {
+			if (sceneMoveOffset >= 112) {
 				playerFrameY = 96;
 				playerFrameWidth = 21;
 				cutscenePhase = 4;
@@ -5073,20 +5073,20 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * acCount rises by 2 until it equals 96 exactly, so it must start even and at most 96.
+	 * sceneMoveOffset rises by 2 until it equals 96 exactly, so it must start even and at most 96.
 	 * Otherwise phase 2 is never reached.
 	 */
 	private void drawDropLetter(Graphics graphics) {
 		drawPlayerSprite(graphics);
-		setFieldX(400, 23);
-		drawSpriteOffset(graphics, bossImage, 192, 400 - acCount, 0, 134, 23, 32, glowFrame, 0);
+		toggleGlowFrame(400, 23);
+		drawSpriteOffset(graphics, bossImage, 192, 400 - sceneMoveOffset, 0, 134, 23, 32, glowFrame, 0);
 
 		switch (cutscenePhase) {
 		case 1:
-			if (acCount < 96) {
-				acCount += 2;
+			if (sceneMoveOffset < 96) {
+				sceneMoveOffset += 2;
 			}
-			if (acCount == 96) {
+			if (sceneMoveOffset == 96) {
 				cutscenePhase = 2;
 			}
 			break;
@@ -5117,7 +5117,7 @@ public final class GameScreen implements Renderable{
 			break;
 		case 2:
 			drawPlayerSprite(graphics);
-			setFieldX(600, 22);
+			toggleGlowFrame(600, 22);
 			drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, glowFrame, 0);
 			drawTextBox(graphics);
 			break;
@@ -5159,7 +5159,7 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * Each phase ends only on exact equality: acCount must be a multiple of 8 to reach 0,
+	 * Each phase ends only on exact equality: sceneMoveOffset must be a multiple of 8 to reach 0,
 	 * shakeX must start at 0 or -15, and shakeY must be 20 minus a multiple of 10
 	 * (from -50 that takes 7 frames).
 	 */
@@ -5168,9 +5168,9 @@ public final class GameScreen implements Renderable{
 		case 1:
 			drawSpriteOffset(graphics, heroImage, 170, 472, 24, 128, 24, 32, 0, 0);
 
-			if (acCount > 0) {
-				acCount = acCount - 8;
-				drawSpriteOffset(graphics, effectImage, 192, 472 + acCount, 40, 0, 19, 32, 0, 0);
+			if (sceneMoveOffset > 0) {
+				sceneMoveOffset = sceneMoveOffset - 8;
+				drawSpriteOffset(graphics, effectImage, 192, 472 + sceneMoveOffset, 40, 0, 19, 32, 0, 0);
 			}
 
 			drawAnimatedFrame(graphics, auxSheetQ, 118, 110, 110, 60 + shakeY, 60 + shakeY, 60 + shakeY);
@@ -5185,7 +5185,7 @@ public final class GameScreen implements Renderable{
 				animStep = animStep - 1;
 			}
 
-			if (acCount == 0) {
+			if (sceneMoveOffset == 0) {
 				cutscenePhase = 2;
 			}
 			break;
@@ -5193,7 +5193,7 @@ public final class GameScreen implements Renderable{
 
 			drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
 
-			drawSpriteOffset(graphics, actorSheet, 192, 472 + acCount, 18, 0, 18, 32, 0, 0);
+			drawSpriteOffset(graphics, actorSheet, 192, 472 + sceneMoveOffset, 18, 0, 18, 32, 0, 0);
 
 			drawAnimatedFrame(graphics, auxSheetQ, 118 + shakeX, 110 + shakeX, 110 + shakeX,
 					70 + shakeY, 70 + shakeY, 70 + shakeY);
@@ -5220,7 +5220,7 @@ public final class GameScreen implements Renderable{
 		case 3:
 			GameCanvas.drawRegion(graphics, cursorImage, 70, 93, 32, 0, 24, 27);
 			drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
-			setFieldX(600, 22);
+			toggleGlowFrame(600, 22);
 			drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, glowFrame, 0);
 			drawTextBox(graphics);
 			break;
@@ -5233,7 +5233,7 @@ public final class GameScreen implements Renderable{
 
 		drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
 		drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, glowFrame, 0);
-		setFieldX(600, 22);
+		toggleGlowFrame(600, 22);
 		drawTextBox(graphics);
 	}
 
@@ -5241,11 +5241,11 @@ public final class GameScreen implements Renderable{
 
 		GameCanvas.drawRegion(graphics, cursorImage, 60, 125, 32, 0, 24, 27);
 
-		drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, barHeight, 0, 0);
+		drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, bossSpriteHeight, 0, 0);
 
 		// The drawn height shrinks by 2 per frame and is clamped to 20 when phase 1 ends.
-		if (barHeight > 0) {
-			barHeight -= 2;
+		if (bossSpriteHeight > 0) {
+			bossSpriteHeight -= 2;
 		}
 
 		switch (cutscenePhase) {
@@ -5253,17 +5253,17 @@ public final class GameScreen implements Renderable{
 
 			drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
 
-			if (barHeight <= 20) {
-				barHeight = 20;
+			if (bossSpriteHeight <= 20) {
+				bossSpriteHeight = 20;
 				cutscenePhase = 2;
 			}
 			break;
 		case 2:
-			drawSpriteOffset(graphics, heroImage, 170, 472, 0, roleX, 21, 32, 0, 0);
+			drawSpriteOffset(graphics, heroImage, 170, 472, 0, iconSpriteSrcY, 21, 32, 0, 0);
 			drawTextBox(graphics);
 
 			if (dialogCount == DialogueScript.scriptLines[stage - 1].length - 5) {
-				roleX = 0;
+				iconSpriteSrcY = 0;
 			}
 			break;
 		}
@@ -5281,19 +5281,19 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * Starts fourteen lines from the end. acCount falls by 2 to exactly -64, so it must be even
+	 * Starts fourteen lines from the end. sceneMoveOffset falls by 2 to exactly -64, so it must be even
 	 * for the resting sprite to be drawn.
 	 */
 	private void drawScrollEnd(Graphics graphics) {
 		drawPlayerSprite(graphics);
 		if (dialogCount >= DialogueScript.scriptLines[stage - 1].length - 14) {
-			if (acCount > -64) {
-				drawSpriteOffset(graphics, effectImage, 224 + acCount, 224, 36, 0, 18, 32, 0, glowFrame);
-				setFieldX(400, 0);
-				acCount -= 2;
+			if (sceneMoveOffset > -64) {
+				drawSpriteOffset(graphics, effectImage, 224 + sceneMoveOffset, 224, 36, 0, 18, 32, 0, glowFrame);
+				toggleGlowFrame(400, 0);
+				sceneMoveOffset -= 2;
 			}
-			if (acCount == -64) {
-				drawSpriteOffset(graphics, effectImage, 224 + acCount, 224, 0, 32, 18, 32, 0, 0);
+			if (sceneMoveOffset == -64) {
+				drawSpriteOffset(graphics, effectImage, 224 + sceneMoveOffset, 224, 0, 32, 18, 32, 0, 0);
 			}
 		}
 		drawTextBox(graphics);
@@ -5340,7 +5340,7 @@ public final class GameScreen implements Renderable{
 
 		if (cutscenePhase < 4) {
 
-			setFieldX(400, 0);
+			toggleGlowFrame(400, 0);
 
 			if (cutsceneTick < 12) {
 				cutsceneTick++;
@@ -5912,8 +5912,8 @@ public final class GameScreen implements Renderable{
         // The counter is shared by all directions and advances once per call. Nothing is drawn on
         // calls 1 to 10, and the indicator shows on calls 11 to 21, when it resets. The blink rate
         // therefore follows the frame rate, not the clock.
-        animFrame4++;
-        if (animFrame4 > 10) {
+        blinkTick++;
+        if (blinkTick > 10) {
             switch (direction) {
                 case 1:
                     GameCanvas.drawRegion(g, spriteSheet2, 140, 170, 100, 121, 9, 13);
@@ -5943,21 +5943,21 @@ public final class GameScreen implements Renderable{
                     break;
             }
         }
-        if (animFrame4 > 20) {
-            animFrame4 = 0;
+        if (blinkTick > 20) {
+            blinkTick = 0;
         }
     }
 
     /** Toggle the sprite animation offset once the given interval has passed. */
-    private void setFieldX(int interval, int toggleAlt) {
-        // dialogOpen works as the armed flag of this timer: the first call records the start time,
+    private void toggleGlowFrame(int interval, int toggleAlt) {
+        // glowTimerArmed works as the armed flag of this timer: the first call records the start time,
         // and the call after each toggle restarts it. The real period is the interval plus up to
         // one call's delay.
-        if (!dialogOpen) {
-            lastTickTime = System.currentTimeMillis();
-            dialogOpen = true;
+        if (!glowTimerArmed) {
+            glowTimerStart = System.currentTimeMillis();
+            glowTimerArmed = true;
         }
-        if (System.currentTimeMillis() - lastTickTime > interval) {
+        if (System.currentTimeMillis() - glowTimerStart > interval) {
             if (toggleAlt == 0) {
                 // glowFrame is passed as the source-y scroll to drawSpriteOffset. Switching
                 // between 0 and 32 swaps each animated sprite for the frame 32 px lower on its
@@ -5966,30 +5966,30 @@ public final class GameScreen implements Renderable{
             } else {
                 glowFrame = glowFrame == 0 ? toggleAlt : 0;
             }
-            dialogOpen = false;
+            glowTimerArmed = false;
         }
     }
 
     /** Toggle the cursor frame offset between two values every 400 ms. */
-    private void setFieldY(int altValue, int defaultValue) {
-        // isPlaying is the armed flag of this separate 400 ms timer, so it does not interfere with
+    private void toggleActorFrame(int altValue, int defaultValue) {
+        // actorTimerArmed is the armed flag of this separate 400 ms timer, so it does not interfere with
         // the glowFrame timer.
-        if (!isPlaying) {
-            startTime = System.currentTimeMillis();
-            isPlaying = true;
+        if (!actorTimerArmed) {
+            actorTimerStart = System.currentTimeMillis();
+            actorTimerArmed = true;
         }
-        if (System.currentTimeMillis() - startTime > 400L) {
-            // If cursorBob holds neither value, the first toggle sets altValue. With (0, 26) it
-            // goes 0, 26, 0, which matches the 26 px cursorWidth.
-            cursorBob = cursorBob == altValue ? defaultValue : altValue;
-            isPlaying = false;
+        if (System.currentTimeMillis() - actorTimerStart > 400L) {
+            // If actorFrameX holds neither value, the first toggle sets altValue. With (0, 26) it
+            // goes 0, 26, 0, which matches the 26 px actorWidth.
+            actorFrameX = actorFrameX == altValue ? defaultValue : altValue;
+            actorTimerArmed = false;
         }
     }
 
-    private void drawCursor(Graphics g) {
-        // cursorX and cursorY are screen coordinates and are not shifted by offsetX or offsetY.
-        // cursorBob selects the frame by its source x.
-        GameCanvas.drawRegion(g, auxSheetO, cursorX, cursorY, 0 + cursorBob, 0, cursorWidth, 32);
+    private void drawActor(Graphics g) {
+        // actorX and actorY are screen coordinates and are not shifted by offsetX or offsetY.
+        // actorFrameX selects the frame by its source x.
+        GameCanvas.drawRegion(g, auxSheetO, actorX, actorY, 0 + actorFrameX, 0, actorWidth, 32);
     }
 
     /** Bounds-checked drawRegion with screen offset scrolling. */
@@ -6046,7 +6046,7 @@ public final class GameScreen implements Renderable{
     private void drawFrontLayer(Graphics g) {
         // Only this layer advances the glowFrame timer, and drawBackLayer reuses its value, so
         // both halves switch frames together.
-        setFieldX(400, 0);
+        toggleGlowFrame(400, 0);
         switch (this.mapId) {
             case 2:
                 drawSpriteOffset(g, this.actorSheet, 128, 416, 0, 16, 21, 16, 0, this.glowFrame);
@@ -6073,13 +6073,13 @@ public final class GameScreen implements Renderable{
                     drawSpriteOffset(g, this.actorSheet, 240, 416, 61, 16, 21, 16, 0, this.glowFrame);
                 }
                 if ((this.stage >= 36) && (this.stage <= 40)) {
-                    // The cursor frame toggles only while the stage is 36 to 40 on this map. The
+                    // The actor frame toggles only while the stage is 36 to 40 on this map. The
                     // bounds check includes screenWidth and screenHeight.
-                    setFieldY(0, 26);
-                    // Only draw the cursor while it is on screen
-                    if (this.cursorX >= 0 && this.cursorX <= GameCanvas.screenWidth
-                            && this.cursorY >= 0 && this.cursorY <= GameCanvas.screenHeight) {
-                        drawCursor(g);
+                    toggleActorFrame(0, 26);
+                    // Only draw the actor while it is on screen
+                    if (this.actorX >= 0 && this.actorX <= GameCanvas.screenWidth
+                            && this.actorY >= 0 && this.actorY <= GameCanvas.screenHeight) {
+                        drawActor(g);
                     }
                 }
                 if (this.stage >= 54) {
@@ -7116,7 +7116,7 @@ public final class GameScreen implements Renderable{
 					pendingAction = -1;
 					dialogCount = 0;
 					cutscenePhase = 1;
-					acCount = 0;
+					sceneMoveOffset = 0;
 					animStep = 0;
 					shakeY = 0;
 					shakeX = 0;

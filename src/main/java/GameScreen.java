@@ -36,7 +36,7 @@ public final class GameScreen implements Renderable{
      */
     private byte mapId = 1;
     private int exp;
-    private int counter;
+    private int coinsGained;
     private int coins = 0;
     private byte woodCount = 0;
     private byte[] collectedFlags = new byte[5];
@@ -102,8 +102,8 @@ public final class GameScreen implements Renderable{
     private int playerFrameX = 0;
     private int playerFrameY = 0;
     private int playerFrameWidth;
-    private byte bossId = -1;
-    private byte cursorIndex = -1;
+    private byte equippedSword = -1;
+    private byte equippedArmor = -1;
     private byte statusMenuTab;
     private byte animCounter;
     private int walkAnimDir;
@@ -149,16 +149,16 @@ public final class GameScreen implements Renderable{
     private int enemyIndex;
     private int savedX;
     private int savedY;
-    private int hitWidth;
-    private int hitHeight;
+    private int savedOffsetX;
+    private int savedOffsetY;
     /**
      * All seven entries start at 1. Only entries 3 to 6 are tested below, each compared against 0
      * or 1.
      */
     private byte[] unlockFlags = { 1, 1, 1, 1, 1, 1, 1 };
-    private boolean cameraLocked = false;
+    private boolean bossFight = false;
     /**
-     * -1 stands for "no boss index set"; stage 51 calls loadHero(6) only while it still holds -1.
+     * -1 stands for "no boss index set"; stage 51 calls loadBoss(6) only while it still holds -1.
      */
     private byte bossIndex = -1;
     private boolean inBattle = false;
@@ -272,7 +272,7 @@ public final class GameScreen implements Renderable{
         level = 1;
         mapId = 1;
         exp = 0;
-        counter = 0;
+        coinsGained = 0;
         coins = 0;
         woodCount = 0;
         collectedFlags = new byte[5];
@@ -308,8 +308,8 @@ public final class GameScreen implements Renderable{
         playerFrameX = 0;
         playerFrameY = 0;
         playerFrameWidth = 21;
-        bossId = -1;
-        cursorIndex = -1;
+        equippedSword = -1;
+        equippedArmor = -1;
         statusMenuTab = 0;
         animCounter = 0;
         walkAnimDir = 0;
@@ -349,7 +349,7 @@ public final class GameScreen implements Renderable{
         unlockFlags = (new byte[] {
             1, 1, 1, 1, 1, 1, 1}
         );
-        cameraLocked = false;
+        bossFight = false;
         bossIndex = -1;
         inBattle = false;
         playerHp = 80;
@@ -1002,7 +1002,7 @@ public final class GameScreen implements Renderable{
                         return;
                     }
 
-                    loadHero(0);
+                    loadBoss(0);
                 }
 
                 startMusic("/desert.mid", true);
@@ -1044,7 +1044,7 @@ public final class GameScreen implements Renderable{
                         bossImage = GameCanvas.getInstance().loadImage("res.bin",47106);
 
                         loadProgress = 64;
-                        loadHero(1);
+                        loadBoss(1);
                         return;
                     }
                 }
@@ -1054,7 +1054,7 @@ public final class GameScreen implements Renderable{
                     bossImage = GameCanvas.getInstance().loadImage("res.bin",48144);
 
                     loadProgress = 65;
-                    loadHero(2);
+                    loadBoss(2);
                     return;
                 }
 
@@ -1076,7 +1076,7 @@ public final class GameScreen implements Renderable{
                         bossImage = GameCanvas.getInstance().loadImage("res.bin",48144);
 
                         loadProgress = 72;
-                        loadHero(3);
+                        loadBoss(3);
                         return;
                     }
 
@@ -1133,15 +1133,15 @@ public final class GameScreen implements Renderable{
 
                 if (stage == 49) {
 
-                    loadHero(4);
+                    loadBoss(4);
                 }
 
                 if (stage == 50) {
-                    loadHero(5);
+                    loadBoss(5);
                 }
 
                 if (stage == 51) {
-                    loadHero(6);
+                    loadBoss(6);
                 }
             }
 
@@ -2869,14 +2869,14 @@ public final class GameScreen implements Renderable{
                 }
                 // Runs only while unlockFlags[5] is 1 and inBattle is false.
                 if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -192 && stage == 50 && unlockFlags[5] == 1 && !inBattle) {
-                    loadHero(5);
+                    loadBoss(5);
                     playerFrameY = 0;
                     playerFrameX = 0;
                     this.inStoryScene = true;
                 }
                 if (stage == 51) {
                     if (unlockFlags[6] == 1 && offsetY <= -240 && !inBattle && bossIndex == -1) {
-                        loadHero(6);
+                        loadBoss(6);
                     }
                     if (offsetX == -112 && offsetY == -432) {
                         this.inStoryScene = true;
@@ -3288,16 +3288,16 @@ public final class GameScreen implements Renderable{
                             stage = 28;
                             inStoryScene = false;
                             inBattle = true;
-                            cameraLocked = true;
+                            bossFight = true;
                             playerFrameX = 0;
                             playerFrameY = 96;
                             // This snapshots the current values rather than constants. Unless they
                             // changed since entering stage 27, savedX and savedY get 80 and 96,
-                            // and hitWidth and hitHeight get -304 and -432.
+                            // and savedOffsetX and savedOffsetY get -304 and -432.
                             savedX = playerX;
                             savedY = playerY;
-                            hitWidth = offsetX;
-                            hitHeight = offsetY;
+                            savedOffsetX = offsetX;
+                            savedOffsetY = offsetY;
                             listCursorY = 50;
                         }
                     }
@@ -3377,7 +3377,7 @@ public final class GameScreen implements Renderable{
                                 cutscenePhase = 1;
                                 inStoryScene = false;
                                 inBattle = true;
-                                cameraLocked = true;
+                                bossFight = true;
                                 playerFrameX = 0;
                                 playerFrameY = 0;
                                 // Unlike the snapshots when stages 27, 42 and 43 end, savedX and
@@ -3385,8 +3385,8 @@ public final class GameScreen implements Renderable{
                                 // current values. Leaving stages 49 and 50 does the same.
                                 savedX = 80;
                                 savedY = 80;
-                                hitWidth = offsetX;
-                                hitHeight = offsetY;
+                                savedOffsetX = offsetX;
+                                savedOffsetY = offsetY;
                                 listCursorY = 50;
                                 saveGame();
                             }
@@ -3503,13 +3503,13 @@ public final class GameScreen implements Renderable{
                             stage = 43;
                             inStoryScene = false;
                             inBattle = true;
-                            cameraLocked = true;
+                            bossFight = true;
                             playerFrameX = 0;
                             playerFrameY = 96;
                             savedX = playerX;
                             savedY = playerY;
-                            hitWidth = offsetX;
-                            hitHeight = offsetY;
+                            savedOffsetX = offsetX;
+                            savedOffsetY = offsetY;
                             listCursorY = 50;
                         }
                     }
@@ -3529,13 +3529,13 @@ public final class GameScreen implements Renderable{
                             // playerX, playerY and the offsets at this later moment. Any change
                             // made during stage 43 is therefore captured.
                             inBattle = true;
-                            cameraLocked = true;
+                            bossFight = true;
                             playerFrameX = 0;
                             playerFrameY = 96;
                             savedX = playerX;
                             savedY = playerY;
-                            hitWidth = offsetX;
-                            hitHeight = offsetY;
+                            savedOffsetX = offsetX;
+                            savedOffsetY = offsetY;
                             listCursorY = 50;
                         }
                     }
@@ -3640,13 +3640,13 @@ public final class GameScreen implements Renderable{
                                 stage = 50;
                                 inStoryScene = false;
                                 inBattle = true;
-                                cameraLocked = true;
+                                bossFight = true;
                                 playerFrameX = 0;
                                 playerFrameY = 0;
                                 savedX = 80;
                                 savedY = 80;
-                                hitWidth = offsetX;
-                                hitHeight = offsetY;
+                                savedOffsetX = offsetX;
+                                savedOffsetY = offsetY;
                                 listCursorY = 50;
                             }
                         }
@@ -3664,13 +3664,13 @@ public final class GameScreen implements Renderable{
                                 stage = 51;
                                 inStoryScene = false;
                                 inBattle = true;
-                                cameraLocked = true;
+                                bossFight = true;
                                 playerFrameX = 0;
                                 playerFrameY = 0;
                                 savedX = 80;
                                 savedY = 80;
-                                hitWidth = offsetX;
-                                hitHeight = offsetY;
+                                savedOffsetX = offsetX;
+                                savedOffsetY = offsetY;
                                 listCursorY = 50;
                             }
                         }
@@ -5571,11 +5571,11 @@ public final class GameScreen implements Renderable{
 		graphics.drawString(GameText.uiLabels[3], 30, 100, 0);
 		graphics.setColor(0xFFFFFF);
 		// A negative index means nothing is equipped, and the name is skipped.
-		if (bossId >= 0) {
-			graphics.drawString(GameText.swordNames[bossId], 100, 60, 0);
+		if (equippedSword >= 0) {
+			graphics.drawString(GameText.swordNames[equippedSword], 100, 60, 0);
 		}
-		if (cursorIndex >= 0) {
-			graphics.drawString(GameText.armorNames[cursorIndex], 100, 80, 0);
+		if (equippedArmor >= 0) {
+			graphics.drawString(GameText.armorNames[equippedArmor], 100, 80, 0);
 		}
 		graphics.drawString(coins + "", 100, 100, 0);
 	}
@@ -5780,31 +5780,31 @@ public final class GameScreen implements Renderable{
                     // new one is added. That way attackPower only ever includes one weapon.
                     // Re-picking the equipped slot adds one and removes one, so its count stays
                     // the same.
-                    if (bossId >= 0) {
-                        counts[bossId]++;
-                        attackPower -= GameText.swordLevels[bossId];
-                        bossId = -1;
+                    if (equippedSword >= 0) {
+                        counts[equippedSword]++;
+                        attackPower -= GameText.swordLevels[equippedSword];
+                        equippedSword = -1;
                     }
                     // This always holds after the block above, so a selection always ends in an
                     // equip and a return.
-                    if (bossId < 0) {
-                        bossId = (byte) i;
+                    if (equippedSword < 0) {
+                        equippedSword = (byte) i;
                         attackPower += GameText.swordLevels[i];
                         counts[i]--;
                         return;
                     }
                 }
                 if (counts == armorCounts) {
-                    // For armor, cursorIndex holds the equipped slot, with -1 meaning none. It
+                    // For armor, equippedArmor holds the equipped slot, with -1 meaning none. It
                     // follows the same return-then-equip order, so ac only ever includes
                     // one armor level.
-                    if (cursorIndex >= 0) {
-                        counts[cursorIndex]++;
-                        ac -= GameText.armorLevels[cursorIndex];
-                        cursorIndex = -1;
+                    if (equippedArmor >= 0) {
+                        counts[equippedArmor]++;
+                        ac -= GameText.armorLevels[equippedArmor];
+                        equippedArmor = -1;
                     }
-                    if (cursorIndex < 0) {
-                        cursorIndex = (byte) i;
+                    if (equippedArmor < 0) {
+                        equippedArmor = (byte) i;
                         ac += GameText.armorLevels[i];
                         counts[i]--;
                         return;
@@ -7123,13 +7123,13 @@ public final class GameScreen implements Renderable{
 					savedX = 80;
 					savedY = 80;
 					// The current offsets are copied here before stage 54 takes over.
-					hitWidth = offsetX;
-					hitHeight = offsetY;
+					savedOffsetX = offsetX;
+					savedOffsetY = offsetY;
 					glowFrame = 0;
 					stage = 54;
 					inStoryScene = false;
 					inBattle = true;
-					cameraLocked = true;
+					bossFight = true;
 					// Matches the 200, 100, 30 and 10 shown by drawBooty case 9.
 					playerMaxHp += 200;
 					playerHp = playerMaxHp;
@@ -8009,8 +8009,8 @@ public final class GameScreen implements Renderable{
 					// encounter.
 					savedX = playerX;
 					savedY = playerY;
-					hitWidth = offsetX;
-					hitHeight = offsetY;
+					savedOffsetX = offsetX;
+					savedOffsetY = offsetY;
 					listCursorY = 50;
 					enemyIndex = i;
 					// enemyGroup is the table group. mobsA take the even group of
@@ -8046,9 +8046,9 @@ public final class GameScreen implements Renderable{
 	// ══════════════════════════════════════════════════════════════
 
 	/**
-	 * Load a hero/boss from weightTables.
+	 * Load a boss from weightTables.
 	 */
-	private void loadHero(int slot) {
+	private void loadBoss(int slot) {
 		// weightTables row layout used here and in battle: 0-1 position, 2 and 3 the alternating
 		// source X values, 4 source Y, 5-6 size, 7-11 battle frames, 24 life, 25 reward.
 		bossMob.x     = LookupTables.weightTables[slot][0];
@@ -8066,45 +8066,45 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * Draw the hero for the current stage and room if it is still unlocked.
+	 * Draw the boss for the current stage and room if it is still unlocked.
 	 */
 	private void drawBackground(Graphics g) {
 		switch (mapId) {
 		case 8:
-			// Each stage shows its hero in one room only while its unlockFlags entry is still 1.
+			// Each stage shows its boss in one room only while its unlockFlags entry is still 1.
 			// Stage 11 draws without a collision check.
 			if (stage == 27 && unlockFlags[0] == 1) {
-				drawHero(g);
-				checkHeroCollision();
+				drawBoss(g);
+				checkBossCollision();
 			}
 			break;
 		case 9:
 			if (stage == 42 && unlockFlags[2] == 1) {
-				drawHero(g);
-				checkHeroCollision();
+				drawBoss(g);
+				checkBossCollision();
 			}
 			break;
 		case 10:
 			if (stage == 43 && unlockFlags[3] == 1) {
-				drawHero(g);
-				checkHeroCollision();
+				drawBoss(g);
+				checkBossCollision();
 			}
 			break;
 		case 11:
 			if (stage == 49 && unlockFlags[4] == 1) {
-				drawHero(g);
+				drawBoss(g);
 			}
 			if (stage == 51 && unlockFlags[6] == 1 && offsetY < -256 && !inStoryScene) {
-				drawHero(g);
+				drawBoss(g);
 			}
 			break;
 		}
 	}
 
 	/**
-	 * Check hero collision with player hitbox.
+	 * Check boss collision with player hitbox.
 	 */
-	private void checkHeroCollision() {
+	private void checkBossCollision() {
 		if (bossMob.x + offsetX + bossMob.width > playerX
 				&& bossMob.x + offsetX < playerX + 21
 				&& bossMob.y + offsetY + bossMob.height > playerY
@@ -8120,9 +8120,9 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * Draw hero sprite with animation.
+	 * Draw boss sprite with animation.
 	 */
-	private void drawHero(Graphics g) {
+	private void drawBoss(Graphics g) {
 		if (bossMob.x + offsetX >= -16
 				&& bossMob.x + offsetX <= GameCanvas.screenWidth
 				&& bossMob.y + offsetY >= 0
@@ -8343,9 +8343,9 @@ public final class GameScreen implements Renderable{
 		case 4: loadEnemyHurtFrame(); break;
 		}
 
-		// cameraLocked picks the hero image and weightTables; otherwise the encountered sprite is
+		// bossFight picks bossImage and weightTables; otherwise the encountered sprite is
 		// drawn from meterImage.
-		if (!cameraLocked) {
+		if (!bossFight) {
 			GameCanvas.drawRegion(g, meterImage, enemySpriteX, enemySpriteY, enemySrcX, enemySrcY, enemyFrameWidth, enemyFrameHeight);
 		} else {
 			GameCanvas.drawRegion(g, bossImage, enemySpriteX, enemySpriteY, enemySrcX, enemySrcY, enemyFrameWidth, enemyFrameHeight);
@@ -8353,12 +8353,12 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * Pick the source frames from the encountered sprite or the hero.
+	 * Pick the source frames from the encountered sprite or the boss.
 	 */
 	private void animateEnemyIdle() {
 		// codeTables row 0 layout used here: 12-13 size, 2 and 4 the two source X values, 1 source
 		// Y.
-		if (!cameraLocked) {
+		if (!bossFight) {
 			// Encountered sprite
 			updateEnemyIdleFrame(
 					LookupTables.codeTables[enemyGroup][0][12],
@@ -8417,7 +8417,7 @@ public final class GameScreen implements Renderable{
     private void loadEnemyHurtFrame() {
         // Regular fights read row 3 of codeTables for enemyGroup. Boss fights read columns
         // 20 to 23 of weightTables for bossIndex.
-        if (!cameraLocked) {
+        if (!bossFight) {
             this.enemySrcX = LookupTables.codeTables[this.enemyGroup][3][0];
             this.enemySrcY = LookupTables.codeTables[this.enemyGroup][3][1];
             this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][3][2];
@@ -8441,7 +8441,7 @@ public final class GameScreen implements Renderable{
             --this.enemyAttackCountdown;
             switch (this.enemyAttackCountdown) {
                 case 0:
-                    if (!this.cameraLocked) {
+                    if (!this.bossFight) {
                         switch (this.enemyGroup) {
                             case 0:
                                 this.applyDamage(8, 0);
@@ -8511,7 +8511,7 @@ public final class GameScreen implements Renderable{
                     // enemySpriteX sits 5 left of position at this step and exactly on position at
                     // step 15.
                     this.enemySpriteX = position - 5;
-                    if (!this.cameraLocked) {
+                    if (!this.bossFight) {
                         this.enemySrcX = LookupTables.codeTables[this.enemyGroup][2][0];
                         this.enemySrcY = LookupTables.codeTables[this.enemyGroup][2][1];
                         this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][2][2];
@@ -8526,7 +8526,7 @@ public final class GameScreen implements Renderable{
                 case 15:
                     this.enemySpriteX = position;
                     this.playerPose = 4;
-                    if (!this.cameraLocked) {
+                    if (!this.bossFight) {
                         this.enemySrcX = LookupTables.codeTables[this.enemyGroup][1][0];
                         this.enemySrcY = LookupTables.codeTables[this.enemyGroup][1][1];
                         this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][1][2];
@@ -8539,7 +8539,7 @@ public final class GameScreen implements Renderable{
                     this.enemyFrameHeight = LookupTables.weightTables[this.bossIndex][15];
                     return;
                 case 20:
-                    if (!this.cameraLocked) {
+                    if (!this.bossFight) {
                         this.enemySrcX = LookupTables.codeTables[this.enemyGroup][0][0];
                         this.enemySrcY = LookupTables.codeTables[this.enemyGroup][0][1];
                         this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][0][12];
@@ -8621,7 +8621,7 @@ public final class GameScreen implements Renderable{
                     // The strike is resolved only while inStoryScene is false. With inStoryScene true,
                     // the countdown just puts the menu state back to 1.
                     if (!this.inStoryScene) {
-                        if (!this.cameraLocked) {
+                        if (!this.bossFight) {
                             // Even slots keep their units in mobsA and odd slots in
                             // mobsB. enemyIndex indexes a three-element array, so it
                             // must be 0 to 2.
@@ -8733,8 +8733,8 @@ public final class GameScreen implements Renderable{
                     }
 
                     // Coins for mapId 5 range from 5 to 15: a remainder of 0 to 10, plus 5.
-                    this.counter = (this.random.nextInt() >>> 1) % 11 + 5;
-                    this.coins += this.counter;
+                    this.coinsGained = (this.random.nextInt() >>> 1) % 11 + 5;
+                    this.coins += this.coinsGained;
                     break;
                 case 8:
                     if (this.stage == 37) {
@@ -8755,16 +8755,16 @@ public final class GameScreen implements Renderable{
                     }
 
                     // Coins range from 20 to 50: a remainder of 0 to 30, plus 20.
-                    this.counter = (this.random.nextInt() >>> 1) % 31 + 20;
-                    this.coins += this.counter;
+                    this.coinsGained = (this.random.nextInt() >>> 1) % 31 + 20;
+                    this.coins += this.coinsGained;
                     break;
                 case 9:
                 case 10:
                     // Drops item 4 or 5.
                     this.rollItemDrop(2, 4);
                     // Coins range from 50 to 100: a remainder of 0 to 50, plus 50.
-                    this.counter = (this.random.nextInt() >>> 1) % 51 + 50;
-                    this.coins += this.counter;
+                    this.coinsGained = (this.random.nextInt() >>> 1) % 51 + 50;
+                    this.coins += this.coinsGained;
             }
 
             this.battleMenuState = 4;
@@ -8804,50 +8804,50 @@ public final class GameScreen implements Renderable{
             // gives 500. lootIndex picks the name drawBattleResult shows.
             switch (this.bossIndex) {
                 case 0:
-                    this.counter = 50;
-                    this.coins += this.counter;
+                    this.coinsGained = 50;
+                    this.coins += this.coinsGained;
                     this.lootType = 4;
                     this.lootIndex = 2;
                     this.armorCounts[this.lootIndex]++;
                     break;
                 case 1:
-                    this.counter = 100;
-                    this.coins += this.counter;
+                    this.coinsGained = 100;
+                    this.coins += this.coinsGained;
                     this.lootType = 3;
                     this.lootIndex = 2;
                     this.weaponCounts[this.lootIndex]++;
                     break;
                 case 2:
-                    this.counter = 150;
-                    this.coins += this.counter;
+                    this.coinsGained = 150;
+                    this.coins += this.coinsGained;
                     this.lootType = 4;
                     this.lootIndex = 3;
                     this.armorCounts[this.lootIndex]++;
                     break;
                 case 3:
-                    this.counter = 200;
-                    this.coins += this.counter;
+                    this.coinsGained = 200;
+                    this.coins += this.coinsGained;
                     this.lootType = 3;
                     this.lootIndex = 3;
                     this.weaponCounts[this.lootIndex]++;
                     break;
                 case 4:
-                    this.counter = 250;
-                    this.coins += this.counter;
+                    this.coinsGained = 250;
+                    this.coins += this.coinsGained;
                     this.lootType = 4;
                     this.lootIndex = 4;
                     this.armorCounts[this.lootIndex]++;
                     break;
                 case 5:
-                    this.counter = 300;
-                    this.coins += this.counter;
+                    this.coinsGained = 300;
+                    this.coins += this.coinsGained;
                     this.lootType = 3;
                     this.lootIndex = 5;
                     this.weaponCounts[this.lootIndex]++;
                     break;
                 case 6:
-                    this.counter = 500;
-                    this.coins += this.counter;
+                    this.coinsGained = 500;
+                    this.coins += this.coinsGained;
                     this.lootType = 3;
                     this.lootIndex = 6;
                     this.weaponCounts[this.lootIndex]++;
@@ -8889,7 +8889,7 @@ public final class GameScreen implements Renderable{
         } else {
             this.enemyAction = (byte)((this.random.nextInt() >>> 1) % 2 + 2);
             if (this.enemyAction == 3) {
-                if (!this.cameraLocked) {
+                if (!this.bossFight) {
                     // Slots 0 and 1 have no case here, so attackType keeps whatever value it
                     // already held.
                     switch (this.enemyGroup) {
@@ -9006,11 +9006,11 @@ public final class GameScreen implements Renderable{
     private void resetBattle() {
         this.playerFrameX = 0;
         this.playerFrameY = 96;
-        // Puts back the positions held in savedX, savedY, hitWidth and hitHeight.
+        // Puts back the positions held in savedX, savedY, savedOffsetX and savedOffsetY.
         this.playerX = this.savedX;
         this.playerY = this.savedY;
-        this.offsetX = this.hitWidth;
-        this.offsetY = this.hitHeight;
+        this.offsetX = this.savedOffsetX;
+        this.offsetY = this.savedOffsetY;
         this.playerFrameWidth = 21;
         this.battleMenuState = 1;
         this.commandCursor = 1;
@@ -9209,7 +9209,7 @@ public final class GameScreen implements Renderable{
             graphics.setColor(16777215);
             graphics.drawString(GameText.uiLabels[0], 30, 60, 0);
             graphics.drawString(" " + this.expGained, 100, 85, 0);
-            graphics.drawString(" " + this.counter, 100, 105, 0);
+            graphics.drawString(" " + this.coinsGained, 100, 105, 0);
             graphics.setColor(16776960);
             graphics.drawString(GameText.uiLabels[4], 30, 85, 0);
             graphics.drawString(GameText.uiLabels[3], 30, 105, 0);
@@ -9386,10 +9386,10 @@ public final class GameScreen implements Renderable{
                         this.commandCursor = 1;
                         return;
                     case 2:
-                        // Fleeing works only in regular fights; when cameraLocked is set this
+                        // Fleeing works only in regular fights; when bossFight is set this
                         // press does nothing. This path zeroes the unit's hp but pays no exp,
                         // coins or drop.
-                        if (!this.cameraLocked) {
+                        if (!this.bossFight) {
                             if (this.enemyGroup == 0 || this.enemyGroup == 2 || this.enemyGroup == 4 || this.enemyGroup == 6) {
                                 this.mobsA[this.enemyIndex].hp = 0;
                                 this.inBattle = false;
@@ -9755,8 +9755,8 @@ public final class GameScreen implements Renderable{
 
 			resetBattle();
 			inBattle = false;
-			if (cameraLocked) {
-				cameraLocked = false;
+			if (bossFight) {
+				bossFight = false;
 				// Boss index 6 ends its battle without saving; the index is cleared either way.
 				if (bossIndex != 6) {
 					saveGame();
@@ -9773,8 +9773,8 @@ public final class GameScreen implements Renderable{
 		resetBattle();
 		lootType = 0;
 		inBattle = false;
-		if (cameraLocked) {
-			cameraLocked = false;
+		if (bossFight) {
+			bossFight = false;
 			if (bossIndex != 6) {
 				saveGame();
 			}
@@ -9959,8 +9959,8 @@ public final class GameScreen implements Renderable{
 			gosdos.writeByte(mapId);
 			gosdos.writeByte(stage18QuestStep);
 			gosdos.writeByte(woodCount);
-			gosdos.writeByte(bossId);
-			gosdos.writeByte(cursorIndex);
+			gosdos.writeByte(equippedSword);
+			gosdos.writeByte(equippedArmor);
 			gosdos.writeByte(skillCount);
 			writeBytes(gosdos, collectedFlags);
 			writeBytes(gosdos, stage28QuestItems);
@@ -10049,8 +10049,8 @@ public final class GameScreen implements Renderable{
 				mapId = gisdis.readByte();
 				stage18QuestStep = gisdis.readByte();
 				woodCount = gisdis.readByte();
-				bossId = gisdis.readByte();
-				cursorIndex = gisdis.readByte();
+				equippedSword = gisdis.readByte();
+				equippedArmor = gisdis.readByte();
 				skillCount = gisdis.readByte();
 				readBytes(gisdis, collectedFlags);
 				readBytes(gisdis, stage28QuestItems);

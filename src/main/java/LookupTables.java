@@ -79,12 +79,12 @@ public final class LookupTables {
     };
 
     /**
-     * Bosses 0-6, read [bossIndex][0..25] (loadHero, advanceHeroFrame, animateEnemyIdle;
+     * Bosses 0-6, read [bossIndex][0..25] (loadBoss, advanceHeroFrame, animateEnemyIdle;
      * updateEnemyAttack, loadEnemyHurtFrame): 0/1 map x/y, 2/3 the two map source x, 4 map source y,
      * 5/6 map width/height, 7/8 the two battle source x, 9 battle source y, 10/11 battle
      * width/height, 12-15, 16-19, 20-23 source x, y, width, height of the frames at countdown
      * 15, 10 and enemyAction 4, 24 hp, 25 exp reward. Coins are fixed in updateBossHit.
-     * Maps: 0 on mapId 8 (drawBackground), 1 and 2 on 9 (loadData loadHero(1)/(2)), 3 on 10,
+     * Maps: 0 on mapId 8 (drawBackground), 1 and 2 on 9 (loadData loadBoss(1)/(2)), 3 on 10,
      * 4-6 on 11 (updateLogic). The hp rises from 80 to 500, so a level-1 hero (attack 10)
      * needs 8 hits for boss 0 and 50 for boss 6. The enemy's hit is not in this table
      * (updateEnemyAttack).

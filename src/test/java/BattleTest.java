@@ -175,8 +175,8 @@ public class BattleTest extends GameHarness {
         assertFalse((Boolean) get("inBattle"));
         assertEquals(0, hp(enemy()));
         assertEquals(0, getInt("exp"));
-        set("inBattle", true);                      // a boss fight, as checkHeroCollision starts it
-        set("cameraLocked", true);
+        set("inBattle", true);                      // a boss fight, as checkBossCollision starts it
+        set("bossFight", true);
         set("bossIndex", 0);
         set("bossImage", get("meterImage"));         // a boss map has loaded its boss image
         frames(22);
@@ -214,7 +214,7 @@ public class BattleTest extends GameHarness {
     public void winWithoutLevelUpReturnsToMap() {
         enterMap5();
         meetMobOnMap5();
-        int x = getInt("savedX"), ox = getInt("hitWidth");
+        int x = getInt("savedX"), ox = getInt("savedOffsetX");
         attackUntilOver();
         assertEquals(4, getInt("battleMenuState"));
         key(FIRE);
@@ -253,7 +253,7 @@ public class BattleTest extends GameHarness {
         for (int k = 0; k < 20 && !(Boolean) get("inBattle"); k++) {
             press(FIRE);
         }
-        assertTrue((Boolean) get("cameraLocked"));
+        assertTrue((Boolean) get("bossFight"));
         assertEquals(28, getInt("stage"));
         frames(22);
         press(FIRE);
@@ -269,7 +269,7 @@ public class BattleTest extends GameHarness {
         assertEquals(50, getInt("coins"));
         press(FIRE);
         assertFalse((Boolean) get("inBattle"));
-        assertFalse((Boolean) get("cameraLocked"));
+        assertFalse((Boolean) get("bossFight"));
         java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(saved()));
         assertEquals(1, in.readInt());
         assertEquals(100, in.readInt());

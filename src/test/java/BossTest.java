@@ -7,7 +7,7 @@ public class BossTest extends GameHarness {
     /**
      * boss, map, stage, entry (playerX, playerY, offsetX, offsetY), then key and target map position
      * pairs (playerX - offsetX or playerY - offsetY). Bosses 2 and 3 start their scene on contact
-     * (checkHeroCollision); 1, 4, 5 and 6 at a spot (updateLogic).
+     * (checkBossCollision); 1, 4, 5 and 6 at a spot (updateLogic).
      */
     static final int[][] BOSSES = {
         {1, 9, 33, 80, 80, -448, -80, DOWN, 240, LEFT, 288},    // stage 31's scene ends here (drawBannerScene)
@@ -31,7 +31,7 @@ public class BossTest extends GameHarness {
     static void walk(int k, int target) {
         for (int i = 0; i < 300 && !is("inStoryScene"); i++) {
             if (is("inBattle")) {
-                assertFalse(is("cameraLocked"));
+                assertFalse(is("bossFight"));
                 frames(22);
                 press(DOWN);
                 press(FIRE);
@@ -81,7 +81,7 @@ public class BossTest extends GameHarness {
                     press(FIRE);
                 }
             }
-            assertTrue(at + ": the boss fight starts", is("inBattle") && is("cameraLocked"));
+            assertTrue(at + ": the boss fight starts", is("inBattle") && is("bossFight"));
             assertEquals(at, boss, getInt("bossIndex"));
             for (int i = 0; i < STATS.length; i++) {
                 assertEquals(at + " " + STATS[i], stats[i] + (boss == 6 ? ENLIGHTENMENT[i] : 0), getInt(STATS[i]));
@@ -98,7 +98,7 @@ public class BossTest extends GameHarness {
             for (int i = 0; i < 3 && is("inBattle"); i++) {
                 press(FIRE);
             }
-            assertFalse(at, is("inBattle") || is("cameraLocked"));
+            assertFalse(at, is("inBattle") || is("bossFight"));
             byte[] after = saved();
             if (boss == 6) {
                 // progressLevel/returnToMap: bossIndex 6 does not save
@@ -149,7 +149,7 @@ public class BossTest extends GameHarness {
                 press(FIRE);
             }
         }
-        assertTrue("the dialogue ends in the fight", is("inBattle") && is("cameraLocked"));
+        assertTrue("the dialogue ends in the fight", is("inBattle") && is("bossFight"));
         assertEquals(1, getInt("bossIndex"));
     }
 }

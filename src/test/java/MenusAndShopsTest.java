@@ -52,11 +52,11 @@ public class MenusAndShopsTest extends GameHarness {
         assertEquals(1, ((short[]) get("itemCounts"))[0]);
         press(RIGHT);
         press(FIRE);
-        assertEquals(1, getInt("bossId"));
+        assertEquals(1, getInt("equippedSword"));
         assertEquals(10 + GameText.swordLevels[1], getInt("attackPower"));
         press(RIGHT);
         press(FIRE);
-        assertEquals(2, getInt("cursorIndex"));
+        assertEquals(2, getInt("equippedArmor"));
         assertEquals(GameText.armorLevels[2], getInt("ac"));
         press(RIGHT);
         assertEquals(4, getInt("itemMenuTab"));
@@ -170,10 +170,10 @@ public class MenusAndShopsTest extends GameHarness {
         press(RIGHT);
         press(DOWN);
         press(FIRE);
-        assertEquals(3, getInt("bossId"));
+        assertEquals(3, getInt("equippedSword"));
         press(UP);
         press(FIRE);
-        assertEquals(0, getInt("bossId"));
+        assertEquals(0, getInt("equippedSword"));
         assertArrayEquals(new short[] {0, 0, 0, 1, 0, 0, 0}, (short[]) get("weaponCounts"));
         assertEquals(10 + GameText.swordLevels[0], getInt("attackPower"));
     }

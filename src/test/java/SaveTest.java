@@ -151,10 +151,10 @@ public class SaveTest extends GameHarness {
         ((short[]) get("itemCounts"))[0] = 4;
         ((short[]) get("weaponCounts"))[2] = 1;
         ((short[]) get("armorCounts"))[1] = 1;
-        set("bossId", 2);
-        set("cursorIndex", 1);
+        set("equippedSword", 2);
+        set("equippedArmor", 1);
         String[] names = {"stage", "mapId", "offsetX", "offsetY", "playerX", "playerY", "level", "exp", "coins",
-                "playerHp", "playerMaxHp", "playerMp", "playerMaxMp", "attackPower", "bossId", "cursorIndex"};
+                "playerHp", "playerMaxHp", "playerMp", "playerMaxMp", "attackPower", "equippedSword", "equippedArmor"};
         int[] before = new int[names.length];
         for (int i = 0; i < names.length; i++) {
             before[i] = getInt(names[i]);

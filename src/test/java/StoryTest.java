@@ -13,13 +13,13 @@ public class StoryTest extends GameHarness {
     static void winFight() {
         call("resetBattle");
         set("inBattle", false);
-        set("cameraLocked", false);
+        set("bossFight", false);
         set("bossIndex", -1);
     }
 
     /**
      * Where a stage that waits on the map is started, with the values the code tests there
-     * (updateLogic, handleKey, checkHeroCollision); after it, frames (or one press) start it.
+     * (updateLogic, handleKey, checkBossCollision); after it, frames (or one press) start it.
      */
     static boolean startStage(int s) {
         switch (s) {
@@ -31,9 +31,9 @@ public class StoryTest extends GameHarness {
             case 18: set("foxEventStarted", true); enterMap(6, 80, 80, -352, -432); return false; // handleKey, updateLogic
             case 23: enterMap(7, 64, 32, 0, 0); return false;                    // updateLogic
             case 24: enterMap(8, 80, 96, -304, -432); return false;              // updateLogic
-            case 27: set("inStoryScene", true); return false;                      // boss 0 contact, checkHeroCollision
-            case 42: enterMap(9, 80, 80, -448, -48); set("inStoryScene", true); return false;   // checkHeroCollision
-            case 43: enterMap(10, 80, 80, -208, -176); set("inStoryScene", true); return false; // checkHeroCollision
+            case 27: set("inStoryScene", true); return false;                      // boss 0 contact, checkBossCollision
+            case 42: enterMap(9, 80, 80, -448, -48); set("inStoryScene", true); return false;   // checkBossCollision
+            case 43: enterMap(10, 80, 80, -208, -176); set("inStoryScene", true); return false; // checkBossCollision
             case 44: ((byte[]) get("unlockFlags"))[3] = 0; return false;         // boss 3 beaten, updateBossHit; updateLogic
             case 28: byte[] k = (byte[]) get("stage28QuestItems");
                 k[0] = k[1] = k[2] = 1; enterMap(6, 80, 80, -160, -432); return false; // updateLogic

@@ -127,12 +127,12 @@ public final class GameScreen implements Renderable{
     private int npcDialogLine = 0;
     private boolean[] stage12Talked = new boolean[4];
     private boolean foxEventStarted = false;
-    private int actionCount;
-    private int drawY;
-    private int fieldX2;
-    private int fieldY2;
-    private int fieldX3;
-    private int fieldY3;
+    private int frameX;
+    private int frameY;
+    private int frameSrcX;
+    private int frameSrcY;
+    private int frameWidth;
+    private int frameHeight;
     private int animStep;
     private short[] itemCounts = new short[7];
     private short[] weaponCounts = new short[7];
@@ -1272,8 +1272,8 @@ public final class GameScreen implements Renderable{
          tileDim = 9;
       }
 
-      int drawY = 0;
-      int drawX = 0;
+      int tileSrcX = 0;
+      int tileSrcY = 0;
       switch(this.mapId) {
       case 1:
       case 2:
@@ -1289,34 +1289,34 @@ public final class GameScreen implements Renderable{
                // position is left empty.
                if(StateTransitionTable.table[this.mapId - 1][row][col] > 0 && StateTransitionTable.table[this.mapId - 1][row][col] != 300) {
                   if(StateTransitionTable.table[this.mapId - 1][row][col] % tileDim > 0) {
-                     // Worked example with tileDim 11: cell 25 gives 25 % 11 = 3, so drawY = (3 -
-                     // 1) * 16 = 32. It also gives 25 / 11 = 2, so drawX = 32. Both go to
+                     // Worked example with tileDim 11: cell 25 gives 25 % 11 = 3, so tileSrcX = (3 -
+                     // 1) * 16 = 32. It also gives 25 / 11 = 2, so tileSrcY = 32. Both go to
                      // drawRegion in that order after the destination point.
-                     drawY = (StateTransitionTable.table[this.mapId - 1][row][col] % tileDim - 1) * 16;
-                     drawX = StateTransitionTable.table[this.mapId - 1][row][col] / tileDim * 16;
+                     tileSrcX = (StateTransitionTable.table[this.mapId - 1][row][col] % tileDim - 1) * 16;
+                     tileSrcY = StateTransitionTable.table[this.mapId - 1][row][col] / tileDim * 16;
                   }
 
                   // A multiple of the row width is the last tile of the previous tileset row.
                   if(StateTransitionTable.table[this.mapId - 1][row][col] % tileDim == 0) {
                      // The fixed value is (tileDim - 1) * 16, the last tile of a row: 160 for a
-                     // width of 11, 192 for 13. Cell 22 gives drawY 160 and drawX (2 - 1) * 16 =
+                     // width of 11, 192 for 13. Cell 22 gives tileSrcX 160 and tileSrcY (2 - 1) * 16 =
                      // 16.
                      if(this.mapId <= 5) {
-                        drawY = 160;
+                        tileSrcX = 160;
                      }
 
                      if(this.mapId == 6) {
-                        drawY = 192;
+                        tileSrcX = 192;
                      }
 
-                     drawX = (StateTransitionTable.table[this.mapId - 1][row][col] / tileDim - 1) * 16;
+                     tileSrcY = (StateTransitionTable.table[this.mapId - 1][row][col] / tileDim - 1) * 16;
                   }
 
                   // A tile is drawn when its top-left corner lies in [-16, screenWidth) x [-16,
                   // screenHeight). This keeps tiles cut by the left or top edge, and skips tiles
                   // entirely past the right or bottom edge.
                   if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX < GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
-                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, row * 16 + this.offsetY, drawY, drawX, 16, 16);
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, row * 16 + this.offsetY, tileSrcX, tileSrcY, 16, 16);
                   }
                }
             }
@@ -1330,30 +1330,30 @@ public final class GameScreen implements Renderable{
             for(int col = 0; col < LookupTables.transitionTables[this.mapId - 7][0].length; ++col) {
                if(LookupTables.transitionTables[this.mapId - 7][row][col] > 0 && LookupTables.transitionTables[this.mapId - 7][row][col] != 300) {
                   if(LookupTables.transitionTables[this.mapId - 7][row][col] % tileDim > 0) {
-                     drawY = (LookupTables.transitionTables[this.mapId - 7][row][col] % tileDim - 1) * 16;
-                     drawX = LookupTables.transitionTables[this.mapId - 7][row][col] / tileDim * 16;
+                     tileSrcX = (LookupTables.transitionTables[this.mapId - 7][row][col] % tileDim - 1) * 16;
+                     tileSrcY = LookupTables.transitionTables[this.mapId - 7][row][col] / tileDim * 16;
                   }
 
                   if(LookupTables.transitionTables[this.mapId - 7][row][col] % tileDim == 0) {
                      // Same rule as above: 192 = (13 - 1) * 16 for stage 7, 128 = (9 - 1) * 16 for
                      // stage 8, and 160 = (11 - 1) * 16 for stage 9.
                      if(this.mapId == 7) {
-                        drawY = 192;
+                        tileSrcX = 192;
                      }
 
                      if(this.mapId == 8) {
-                        drawY = 128;
+                        tileSrcX = 128;
                      }
 
                      if(this.mapId == 9) {
-                        drawY = 160;
+                        tileSrcX = 160;
                      }
 
-                     drawX = (LookupTables.transitionTables[this.mapId - 7][row][col] / tileDim - 1) * 16;
+                     tileSrcY = (LookupTables.transitionTables[this.mapId - 7][row][col] / tileDim - 1) * 16;
                   }
 
                   if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX < GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
-                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, row * 16 + this.offsetY, drawY, drawX, 16, 16);
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, row * 16 + this.offsetY, tileSrcX, tileSrcY, 16, 16);
                   }
                }
             }
@@ -1367,20 +1367,20 @@ public final class GameScreen implements Renderable{
             for(int col = 0; col < LookupTables.transitionTables[this.mapId - 8][0].length; ++col) {
                if(LookupTables.transitionTables[this.mapId - 8][row][col] > 0 && LookupTables.transitionTables[this.mapId - 8][row][col] != 300) {
                   if(LookupTables.transitionTables[this.mapId - 8][row][col] % tileDim > 0) {
-                     drawY = (LookupTables.transitionTables[this.mapId - 8][row][col] % tileDim - 1) * 16;
-                     drawX = LookupTables.transitionTables[this.mapId - 8][row][col] / tileDim * 16;
+                     tileSrcX = (LookupTables.transitionTables[this.mapId - 8][row][col] % tileDim - 1) * 16;
+                     tileSrcY = LookupTables.transitionTables[this.mapId - 8][row][col] / tileDim * 16;
                   }
 
                   if(LookupTables.transitionTables[this.mapId - 8][row][col] % tileDim == 0) {
                      if(this.mapId == 10 || this.mapId == 11) {
-                        drawY = 160;
+                        tileSrcX = 160;
                      }
 
-                     drawX = (LookupTables.transitionTables[this.mapId - 8][row][col] / tileDim - 1) * 16;
+                     tileSrcY = (LookupTables.transitionTables[this.mapId - 8][row][col] / tileDim - 1) * 16;
                   }
 
                   if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX < GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
-                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, row * 16 + this.offsetY, drawY, drawX, 16, 16);
+                     GameCanvas.drawRegion(graphics, this.spriteSheet, col * 16 + this.offsetX, row * 16 + this.offsetY, tileSrcX, tileSrcY, 16, 16);
                   }
                }
             }
@@ -6577,95 +6577,95 @@ public final class GameScreen implements Renderable{
 			case 0:
 				// At step 0 the region size is zeroed before falling through to the break, so the
 				// last frame is not kept once the countdown ends.
-				fieldX3 = 0;
-				fieldY3 = 0;
+				frameWidth = 0;
+				frameHeight = 0;
 			default:
 				break;
 			case 6:
 				switch (sub) {
 					case 1:
-						actionCount = x3;
-						drawY = y3;
-						fieldX2 = 24;
-						fieldY2 = 41;
-						fieldX3 = 19;
-						fieldY3 = 32;
+						frameX = x3;
+						frameY = y3;
+						frameSrcX = 24;
+						frameSrcY = 41;
+						frameWidth = 19;
+						frameHeight = 32;
 						break;
 					case 2:
-						actionCount = x3;
-						drawY = y3;
-						fieldX2 = 119;
-						fieldY2 = 0;
-						fieldX3 = 34;
-						fieldY3 = 37;
+						frameX = x3;
+						frameY = y3;
+						frameSrcX = 119;
+						frameSrcY = 0;
+						frameWidth = 34;
+						frameHeight = 37;
 						break;
 					case 12:
-						actionCount = x3;
-						drawY = y3;
-						fieldX2 = 49;
-						fieldY2 = 37;
-						fieldX3 = 27;
-						fieldY3 = 9;
+						frameX = x3;
+						frameY = y3;
+						frameSrcX = 49;
+						frameSrcY = 37;
+						frameWidth = 27;
+						frameHeight = 9;
 				}
 				break;
 			case 10:
 				switch (sub) {
 					case 1:
-						actionCount = x2;
-						drawY = y2;
-						fieldX2 = 6;
-						fieldY2 = 25;
-						fieldX3 = 18;
-						fieldY3 = 48;
+						frameX = x2;
+						frameY = y2;
+						frameSrcX = 6;
+						frameSrcY = 25;
+						frameWidth = 18;
+						frameHeight = 48;
 						break;
 					case 2:
-						actionCount = x2;
-						drawY = y2;
-						fieldX2 = 85;
-						fieldY2 = 0;
-						fieldX3 = 34;
-						fieldY3 = 37;
+						frameX = x2;
+						frameY = y2;
+						frameSrcX = 85;
+						frameSrcY = 0;
+						frameWidth = 34;
+						frameHeight = 37;
 						break;
 					case 12:
-						actionCount = x2;
-						drawY = y2;
-						fieldX2 = 129;
-						fieldY2 = 37;
-						fieldX3 = 31;
-						fieldY3 = 27;
+						frameX = x2;
+						frameY = y2;
+						frameSrcX = 129;
+						frameSrcY = 37;
+						frameWidth = 31;
+						frameHeight = 27;
 				}
 				break;
 			case 12:
 				switch (sub) {
 					case 1:
-						actionCount = x1;
-						drawY = y1;
-						fieldX2 = 0;
-						fieldY2 = 57;
-						fieldX3 = 6;
-						fieldY3 = 16;
+						frameX = x1;
+						frameY = y1;
+						frameSrcX = 0;
+						frameSrcY = 57;
+						frameWidth = 6;
+						frameHeight = 16;
 						break;
 					case 2:
-						actionCount = x1;
-						drawY = y1;
-						fieldX2 = 69;
-						fieldY2 = 0;
-						fieldX3 = 16;
-						fieldY3 = 37;
+						frameX = x1;
+						frameY = y1;
+						frameSrcX = 69;
+						frameSrcY = 0;
+						frameWidth = 16;
+						frameHeight = 37;
 						break;
 					case 12:
-						actionCount = x1;
-						drawY = y1;
-						fieldX2 = 49;
-						fieldY2 = 46;
-						fieldX3 = 15;
-						fieldY3 = 13;
+						frameX = x1;
+						frameY = y1;
+						frameSrcX = 49;
+						frameSrcY = 46;
+						frameWidth = 15;
+						frameHeight = 13;
 				}
 		}
 		
 		// Draws from fields shared with the other helpers, so a sub that matched nothing reuses
 		// whatever another helper last set.
-		GameCanvas.drawRegion(g, img, actionCount, drawY, fieldX2, fieldY2, fieldX3, fieldY3);
+		GameCanvas.drawRegion(g, img, frameX, frameY, frameSrcX, frameSrcY, frameWidth, frameHeight);
 	}
 	// 两段帧动画
 	private void drawSlotFrame(Graphics g, int sub, Image img, int x1, int x2, int y1, int y2) {
@@ -6676,82 +6676,82 @@ public final class GameScreen implements Renderable{
 		
 		switch (animStep) {
 			case 0:
-				fieldX3 = 0;
-				fieldY3 = 0;
+				frameWidth = 0;
+				frameHeight = 0;
 			default:
 				break;
 			case 5:
 				switch (sub) {
 					case 1:
-						actionCount = x2;
-						drawY = y2;
-						fieldX2 = 16;
-						fieldY2 = 0;
-						fieldX3 = 16;
-						fieldY3 = 25;
+						frameX = x2;
+						frameY = y2;
+						frameSrcX = 16;
+						frameSrcY = 0;
+						frameWidth = 16;
+						frameHeight = 25;
 						break;
 					case 2:
-						actionCount = x2;
-						drawY = y2;
-						fieldX2 = 31;
-						fieldY2 = 0;
-						fieldX3 = 44;
-						fieldY3 = 34;
+						frameX = x2;
+						frameY = y2;
+						frameSrcX = 31;
+						frameSrcY = 0;
+						frameWidth = 44;
+						frameHeight = 34;
 						break;
 					case 3:
-						actionCount = x2;
-						drawY = y2;
-						fieldX2 = 91;
-						fieldY2 = 0;
-						fieldX3 = 30;
-						fieldY3 = 34;
+						frameX = x2;
+						frameY = y2;
+						frameSrcX = 91;
+						frameSrcY = 0;
+						frameWidth = 30;
+						frameHeight = 34;
 						break;
 					case 11:
-						actionCount = x2;
-						drawY = y2;
-						fieldX2 = 98;
-						fieldY2 = 53;
-						fieldX3 = 31;
-						fieldY3 = 30;
+						frameX = x2;
+						frameY = y2;
+						frameSrcX = 98;
+						frameSrcY = 53;
+						frameWidth = 31;
+						frameHeight = 30;
 				}
 				break;
 			case 8:
 				switch (sub) {
 					case 1:
-						actionCount = x1;
-						drawY = y1;
-						fieldX2 = 0;
-						fieldY2 = 0;
-						fieldX3 = 16;
-						fieldY3 = 25;
+						frameX = x1;
+						frameY = y1;
+						frameSrcX = 0;
+						frameSrcY = 0;
+						frameWidth = 16;
+						frameHeight = 25;
 						break;
 					case 2:
-						actionCount = x1;
-						drawY = y1;
-						fieldX2 = 0;
-						fieldY2 = 57;
-						fieldX3 = 6;
-						fieldY3 = 16;
+						frameX = x1;
+						frameY = y1;
+						frameSrcX = 0;
+						frameSrcY = 57;
+						frameWidth = 6;
+						frameHeight = 16;
 						break;
 					case 3:
-						actionCount = x1;
-						drawY = y1;
-						fieldX2 = 75;
-						fieldY2 = 0;
-						fieldX3 = 16;
-						fieldY3 = 34;
+						frameX = x1;
+						frameY = y1;
+						frameSrcX = 75;
+						frameSrcY = 0;
+						frameWidth = 16;
+						frameHeight = 34;
 						break;
 					case 11:
-						actionCount = x1;
-						drawY = y1;
-						fieldX2 = 67;
-						fieldY2 = 53;
-						fieldX3 = 31;
-						fieldY3 = 30;
+						frameX = x1;
+						frameY = y1;
+						frameSrcX = 67;
+						frameSrcY = 53;
+						frameWidth = 31;
+						frameHeight = 30;
 				}
 		}
 		
-		GameCanvas.drawRegion(g, img, actionCount, drawY, fieldX2, fieldY2, fieldX3, fieldY3);
+		GameCanvas.drawRegion(g, img, frameX, frameY, frameSrcX, frameSrcY, frameWidth, frameHeight);
 	}
 	
 	// 四段帧动画
@@ -6764,88 +6764,88 @@ public final class GameScreen implements Renderable{
 		
 		switch (animStep) {
 			case 0:
-				fieldX3 = 0;
-				fieldY3 = 0;
+				frameWidth = 0;
+				frameHeight = 0;
 			default:
 				break;
 			case 2:
 				switch (sub) {
 					case 1:
-						actionCount = x;
-						drawY = y;
-						fieldX2 = 43;
-						fieldY2 = 59;
-						fieldX3 = 19;
-						fieldY3 = 14;
+						frameX = x;
+						frameY = y;
+						frameSrcX = 43;
+						frameSrcY = 59;
+						frameWidth = 19;
+						frameHeight = 14;
 						break;
 					case 13:
-						actionCount = x;
-						drawY = y;
-						fieldX2 = 49;
-						fieldY2 = 59;
-						fieldX3 = 18;
-						fieldY3 = 24;
+						frameX = x;
+						frameY = y;
+						frameSrcX = 49;
+						frameSrcY = 59;
+						frameWidth = 18;
+						frameHeight = 24;
 				}
 				break;
 			case 4:
 				switch (sub) {
 					case 1:
-						actionCount = x1;
-						drawY = y1;
-						fieldX2 = 70;
-						fieldY2 = 36;
-						fieldX3 = 50;
-						fieldY3 = 37;
+						frameX = x1;
+						frameY = y1;
+						frameSrcX = 70;
+						frameSrcY = 36;
+						frameWidth = 50;
+						frameHeight = 37;
 						break;
 					case 13:
-						actionCount = x1;
-						drawY = y1;
-						fieldX2 = 30;
-						fieldY2 = 25;
-						fieldX3 = 19;
-						fieldY3 = 58;
+						frameX = x1;
+						frameY = y1;
+						frameSrcX = 30;
+						frameSrcY = 25;
+						frameWidth = 19;
+						frameHeight = 58;
 				}
 				break;
 			case 6:
 				switch (sub) {
 					case 1:
-						actionCount = x2;
-						drawY = y2;
-						fieldX2 = 70;
-						fieldY2 = 36;
-						fieldX3 = 50;
-						fieldY3 = 37;
+						frameX = x2;
+						frameY = y2;
+						frameSrcX = 70;
+						frameSrcY = 36;
+						frameWidth = 50;
+						frameHeight = 37;
 						break;
 					case 13:
-						actionCount = x2;
-						drawY = y2;
-						fieldX2 = 11;
-						fieldY2 = 25;
-						fieldX3 = 19;
-						fieldY3 = 58;
+						frameX = x2;
+						frameY = y2;
+						frameSrcX = 11;
+						frameSrcY = 25;
+						frameWidth = 19;
+						frameHeight = 58;
 				}
 				break;
 			case 8:
 				switch (sub) {
 					case 1:
-						actionCount = x3;
-						drawY = y3;
-						fieldX2 = 43;
-						fieldY2 = 36;
-						fieldX3 = 27;
-						fieldY3 = 23;
+						frameX = x3;
+						frameY = y3;
+						frameSrcX = 43;
+						frameSrcY = 36;
+						frameWidth = 27;
+						frameHeight = 23;
 						break;
 					case 13:
-						actionCount = x3;
-						drawY = y3;
-						fieldX2 = 0;
-						fieldY2 = 25;
-						fieldX3 = 11;
-						fieldY3 = 58;
+						frameX = x3;
+						frameY = y3;
+						frameSrcX = 0;
+						frameSrcY = 25;
+						frameWidth = 11;
+						frameHeight = 58;
 				}
 		}
 		
-		GameCanvas.drawRegion(g, img, actionCount, drawY, fieldX2, fieldY2, fieldX3, fieldY3);
+		GameCanvas.drawRegion(g, img, frameX, frameY, frameSrcX, frameSrcY, frameWidth, frameHeight);
 	}
 	
 	// 四段帧动画(计时20/18/14/7时切换)
@@ -6856,45 +6856,45 @@ public final class GameScreen implements Renderable{
 		
 		switch (animStep) {
 			case 0:
-				fieldX3 = 0;
-				fieldY3 = 0;
+				frameWidth = 0;
+				frameHeight = 0;
 			default:
 				break;
 			case 7:
-				actionCount = x4;
-				drawY = y4;
-				fieldX2 = 0;
-				fieldY2 = 0;
-				fieldX3 = 15;
-				fieldY3 = 13;
+				frameX = x4;
+				frameY = y4;
+				frameSrcX = 0;
+				frameSrcY = 0;
+				frameWidth = 15;
+				frameHeight = 13;
 				break;
 			case 14:
-				actionCount = x3;
-				drawY = y3;
-				fieldX2 = 15;
-				fieldY2 = 0;
-				fieldX3 = 14;
-				fieldY3 = 13;
+				frameX = x3;
+				frameY = y3;
+				frameSrcX = 15;
+				frameSrcY = 0;
+				frameWidth = 14;
+				frameHeight = 13;
 				break;
 			case 18:
-				actionCount = x2;
-				drawY = y2;
-				fieldX2 = 29;
-				fieldY2 = 0;
-				fieldX3 = 25;
-				fieldY3 = 25;
+				frameX = x2;
+				frameY = y2;
+				frameSrcX = 29;
+				frameSrcY = 0;
+				frameWidth = 25;
+				frameHeight = 25;
 				break;
 			case 20:
-				actionCount = x1;
-				drawY = y1;
-				fieldX2 = 54;
-				fieldY2 = 0;
-				fieldX3 = 15;
-				fieldY3 = 13;
+				frameX = x1;
+				frameY = y1;
+				frameSrcX = 54;
+				frameSrcY = 0;
+				frameWidth = 15;
+				frameHeight = 13;
 				break;
 		}
 		
-		GameCanvas.drawRegion(g, img, actionCount, drawY, fieldX2, fieldY2, fieldX3, fieldY3);
+		GameCanvas.drawRegion(g, img, frameX, frameY, frameSrcX, frameSrcY, frameWidth, frameHeight);
 	}
 	
 	// 按动画计时所在区间绘制三段帧之一

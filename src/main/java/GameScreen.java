@@ -18,7 +18,7 @@ public final class GameScreen implements Renderable{
     private Image spriteSheet = null;
     private Image heroImage = null;
     private Image spriteSheet2 = null;
-    private Image meterImage;
+    private Image mobImage;
     private Image iconImage = null;
     private Image cursorImage = null;
     private Image actorSheet = null;
@@ -44,12 +44,12 @@ public final class GameScreen implements Renderable{
     private byte[] stage28QuestItems = new byte[3];
     private byte[] stage37QuestItems = new byte[2];
     private boolean stage28QuestTaken = false;
-    private SmsSender listener;
+    private SmsSender smsSender;
     private String playerName;
     /** Name of the record store holding the saved game. */
     private String recordStoreName;
     private byte moveDir;
-    private int frameDelay;
+    private int mobRespawnDelay;
     private RecordStore recordStore;
     private Random random = new Random();
     private boolean inStoryScene = true;
@@ -141,7 +141,7 @@ public final class GameScreen implements Renderable{
     private byte pendingAction = -1;
     private byte shopKind;
     private byte pawnCategory;
-    private byte menuState;
+    private byte messageFrames;
     private Mob mobsA[];
     private Mob mobsB[];
     private Mob bossMob;
@@ -257,7 +257,7 @@ public final class GameScreen implements Renderable{
         spriteSheet = null;
         heroImage = null;
         spriteSheet2 = null;
-        meterImage = null;
+        mobImage = null;
         iconImage = null;
         cursorImage = null;
         actorSheet = null;
@@ -284,7 +284,7 @@ public final class GameScreen implements Renderable{
         equipKind = 0;
         recordStoreName = "sword";
         moveDir = 0;
-        frameDelay = 200;
+        mobRespawnDelay = 200;
         random = new Random();
         inStoryScene = true;
         stage = 1;
@@ -340,7 +340,7 @@ public final class GameScreen implements Renderable{
         pendingAction = -1;
         shopKind = 0;
         pawnCategory = 0;
-        menuState = 0;
+        messageFrames = 0;
         mobsA = new Mob[3];
         mobsB = new Mob[3];
         bossMob = new Mob();
@@ -437,8 +437,8 @@ public final class GameScreen implements Renderable{
                         drawAct28(graphics);
                     }
                     if ((mapId == 5 || mapId == 8 || mapId == 9 || mapId == 10) && !inStoryScene) {
-                        drawSprites(graphics, meterImage, mobsA);
-                        drawSprites(graphics, meterImage, mobsB);
+                        drawSprites(graphics, mobImage, mobsA);
+                        drawSprites(graphics, mobImage, mobsB);
                     }
                     drawRole(graphics);
                     if (!inStoryScene || inStoryScene && mapId == 3 || inStoryScene && mapId == 4 && stage == 8 || inStoryScene && mapId == 7 && stage == 23 || inStoryScene && mapId == 8 && stage == 27 || inStoryScene && mapId == 6 && stage == 28 || inStoryScene && mapId == 8 && stage == 30 || inStoryScene && mapId == 6 && stage == 35 || inStoryScene && mapId == 4 && stage == 36 || inStoryScene && mapId == 4 && stage == 37 || inStoryScene && mapId == 4 && stage == 39 || inStoryScene && mapId == 6 && stage == 40 || inStoryScene && mapId == 6 && stage == 41 || inStoryScene && mapId == 9 && stage == 42 || inStoryScene && mapId == 10 && stage == 43 || inStoryScene && mapId == 4 && stage == 56) {
@@ -593,17 +593,17 @@ public final class GameScreen implements Renderable{
                     break;
                 case STATE_CONFIRM:
                     if (key == -6) {
-                        if (listener == null) {
+                        if (smsSender == null) {
                             if (equipKind == 1 || equipKind == 3) {
-                                listener = new SmsSender(playerName, "PRODUCT_CODE_4");
+                                smsSender = new SmsSender(playerName, "PRODUCT_CODE_4");
                             }
                             if (equipKind == 2 || equipKind == 4) {
-                                listener = new SmsSender(playerName, "PRODUCT_CODE_8");
+                                smsSender = new SmsSender(playerName, "PRODUCT_CODE_8");
                             }
                         }
                         try {
-                            listener.send();
-                            listener = null;
+                            smsSender.send();
+                            smsSender = null;
                         } catch (Exception ex) {
                             System.out.println("smss error");
                         }
@@ -758,7 +758,7 @@ public final class GameScreen implements Renderable{
         spriteSheet = null;
         actorSheet = null;
         auxSheetO = null;
-        meterImage = null;
+        mobImage = null;
         iconImage = null;
         cursorImage = null;
         effectImage = null;
@@ -887,9 +887,9 @@ public final class GameScreen implements Renderable{
                     return;
                 }
 
-                if (meterImage == null) {
+                if (mobImage == null) {
 
-                    meterImage = GameCanvas.getInstance().loadImage("res.bin",44557);
+                    mobImage = GameCanvas.getInstance().loadImage("res.bin",44557);
                     loadProgress = 35;
                     return;
                 }
@@ -974,9 +974,9 @@ public final class GameScreen implements Renderable{
                     return;
                 }
 
-                if (meterImage == null) {
+                if (mobImage == null) {
 
-                    meterImage = GameCanvas.getInstance().loadImage("res.bin",42182);
+                    mobImage = GameCanvas.getInstance().loadImage("res.bin",42182);
 
                     loadProgress = 53;
                     return;
@@ -1023,8 +1023,8 @@ public final class GameScreen implements Renderable{
             }
 
             if (mapId == 9) {
-                if (meterImage == null) {
-                    meterImage = GameCanvas.getInstance().loadImage("res.bin",40941);
+                if (mobImage == null) {
+                    mobImage = GameCanvas.getInstance().loadImage("res.bin",40941);
 
                     loadProgress = 62;
                     return;
@@ -1063,9 +1063,9 @@ public final class GameScreen implements Renderable{
             }
 
             if (mapId == 10) {
-                if (meterImage == null) {
+                if (mobImage == null) {
 
-                    meterImage = Image.createImage("/mob3b.png");
+                    mobImage = Image.createImage("/mob3b.png");
 
                     loadProgress = 71;
                     return;
@@ -7542,15 +7542,15 @@ public final class GameScreen implements Renderable{
 		GameCanvas.drawRegion(g, spriteSheet2, 35, listCursorY, 52, 134, 25, 11);
 
 		// Trade result message
-		if (menuState > 0) {
+		if (messageFrames > 0) {
 			// Both counters step toward zero once per draw, so a value of 8 or -8 keeps its
 			// message up for 8 frames.
-			menuState--;
+			messageFrames--;
 			g.setColor(0xFF0000);
 			g.drawString("\u94b1\u4e0d\u591f\u3002\u3002\u3002", 60, 80, 0);
 		}
-		if (menuState < 0) {
-			menuState++;
+		if (messageFrames < 0) {
+			messageFrames++;
 			g.setColor(0x285100);
 			g.drawString("\u4ea4\u6613\u6210\u529f\uff01", 60, 80, 0);
 		}
@@ -7627,10 +7627,10 @@ public final class GameScreen implements Renderable{
 				if (coins > prices[index] * 2) {
 					coins -= prices[index] * 2;
 					counts[index]++;
-					menuState = -8;
+					messageFrames = -8;
 					return;
 				}
-				menuState = 8;
+				messageFrames = 8;
 				return;
 			}
 			if (index == 5) {
@@ -7648,10 +7648,10 @@ public final class GameScreen implements Renderable{
 				if (coins > prices[index] * 2) {
 					coins -= prices[index] * 2;
 					counts[index]++;
-					menuState = -8;
+					messageFrames = -8;
 					return;
 				}
-				menuState = 8;
+				messageFrames = 8;
 				return;
 			}
 			if (index == 5) {
@@ -7668,10 +7668,10 @@ public final class GameScreen implements Renderable{
 			if (coins > prices[index] * 2) {
 				coins -= prices[index] * 2;
 				counts[index]++;
-				menuState = -8;
+				messageFrames = -8;
 				return;
 			}
-			menuState = 8;
+			messageFrames = 8;
 		}
 	}
 
@@ -7704,7 +7704,7 @@ public final class GameScreen implements Renderable{
 			sprites[i].width  = LookupTables.codeTables[group][0][12];
 			sprites[i].height = LookupTables.codeTables[group][0][13];
 			sprites[i].hp  = LookupTables.codeTables[group][4][0];
-			sprites[i].timer  = frameDelay;
+			sprites[i].timer  = mobRespawnDelay;
 			sprites[i].reward  = LookupTables.codeTables[group][5][0];
 			sprites[i].tick    = 0;
 			// Seeding frameTick with the slot index staggers turn timing within a group. Even
@@ -7960,7 +7960,7 @@ public final class GameScreen implements Renderable{
 		if (sprites[slot].timer > 0) {
 			sprites[slot].timer--;
 		}
-		// After frameDelay ticks (200 at start) the sprite returns with the life value from its
+		// After mobRespawnDelay ticks (200 at start) the sprite returns with the life value from its
 		// group's table.
 		if (sprites[slot].timer <= 0) {
 			// Respawn from initial data
@@ -7982,7 +7982,7 @@ public final class GameScreen implements Renderable{
 				if (sprites == mobsB)   sprites[slot].hp = LookupTables.codeTables[7][4][0];
 				break;
 			}
-			sprites[slot].timer = frameDelay;
+			sprites[slot].timer = mobRespawnDelay;
 		}
 	}
 
@@ -8344,9 +8344,9 @@ public final class GameScreen implements Renderable{
 		}
 
 		// bossFight picks bossImage and weightTables; otherwise the encountered sprite is
-		// drawn from meterImage.
+		// drawn from mobImage.
 		if (!bossFight) {
-			GameCanvas.drawRegion(g, meterImage, enemySpriteX, enemySpriteY, enemySrcX, enemySrcY, enemyFrameWidth, enemyFrameHeight);
+			GameCanvas.drawRegion(g, mobImage, enemySpriteX, enemySpriteY, enemySrcX, enemySrcY, enemyFrameWidth, enemyFrameHeight);
 		} else {
 			GameCanvas.drawRegion(g, bossImage, enemySpriteX, enemySpriteY, enemySrcX, enemySrcY, enemyFrameWidth, enemyFrameHeight);
 		}
@@ -9147,10 +9147,10 @@ public final class GameScreen implements Renderable{
         }
 
         GameCanvas.drawRegion(graphics, this.spriteSheet2, 35, this.listCursorY, 52, 134, 25, 11);
-        // menuState counts down once per redraw, so the mana warning stays on screen for as many
+        // messageFrames counts down once per redraw, so the mana warning stays on screen for as many
         // frames as it was set to.
-        if (this.menuState > 0) {
-            --this.menuState;
+        if (this.messageFrames > 0) {
+            --this.messageFrames;
             graphics.setColor(16711680);
             graphics.drawString("法力不足", 60, 80, 0);
         }
@@ -9484,8 +9484,8 @@ public final class GameScreen implements Renderable{
 					}
 				} else {
 					// Without enough power, the bar and the cursor stay unchanged and only
-					// menuState switches.
-					menuState = 5;
+					// messageFrames is set.
+					messageFrames = 5;
 				}
 			}
 			/*if enough power,  **/
@@ -9504,7 +9504,7 @@ public final class GameScreen implements Renderable{
 					}
 					listCursorY = 50;
 				} else {
-					menuState = 5;
+					messageFrames = 5;
 				}
 			}
 			/*if enough power,  **/
@@ -9523,7 +9523,7 @@ public final class GameScreen implements Renderable{
 					}
 					listCursorY = 50;
 				} else {
-					menuState = 5;
+					messageFrames = 5;
 				}
 			}
 			/*if enough power,  **/
@@ -9542,7 +9542,7 @@ public final class GameScreen implements Renderable{
 					}
 					listCursorY = 50;
 				} else {
-					menuState = 5;
+					messageFrames = 5;
 				}
 			}
 			/*if enough power,  **/
@@ -9561,7 +9561,7 @@ public final class GameScreen implements Renderable{
 					}
 					listCursorY = 50;
 				} else {
-					menuState = 5;
+					messageFrames = 5;
 				}
 			}
 			break;

@@ -141,7 +141,7 @@ public class BattleTest extends GameHarness {
         press(FIRE);
         assertEquals(2, getInt("battleMenuState"));
         assertEquals(5, getInt("playerMp"));
-        assertTrue(getInt("menuState") > 0);
+        assertTrue(getInt("messageFrames") > 0);
         press(SOFT_LEFT);
         assertEquals(1, getInt("battleMenuState"));
         // items: right icon; a potion (as a drop gives it, rollItemDrop) heals and ends the turn
@@ -178,7 +178,7 @@ public class BattleTest extends GameHarness {
         set("inBattle", true);                      // a boss fight, as checkBossCollision starts it
         set("bossFight", true);
         set("bossIndex", 0);
-        set("bossImage", get("meterImage"));         // a boss map has loaded its boss image
+        set("bossImage", get("mobImage"));         // a boss map has loaded its boss image
         frames(22);
         press(DOWN);
         press(FIRE);

@@ -17,10 +17,10 @@ public class ResourcesTest extends GameHarness {
         assertNotNull(get("altBackgroundImage"));
         assertNotNull(get("cursorImage2"));
         loadScene(8, 24);
-        assertNotNull(get("meterImage"));
+        assertNotNull(get("mobImage"));
         assertNotNull(get("bossImage"));
         loadScene(10, 43);
-        assertNotNull(get("meterImage"));
+        assertNotNull(get("mobImage"));
         assertNotNull(get("actorSheet"));
     }
 }

@@ -99,7 +99,7 @@ public class SmsTest extends GameHarness {
         frames(20);
         assertEquals(4, GameScreen.state);
         assertTrue((Boolean) get("equipRequested"));
-        assertNull(get("listener"));
+        assertNull(get("smsSender"));
         assertEquals(0, granted());
         press(SOFT_RIGHT);
         assertFalse((Boolean) get("equipRequested"));

@@ -32,7 +32,7 @@ public final class GameScreen implements Renderable{
     private int loadState = 30;
     private int level = 1;
     /**
-     * Stage number counted from 1; drawHud reads table[mapId - 1].
+     * Stage number counted from 1; drawMap6Overlays reads table[mapId - 1].
      */
     private byte mapId = 1;
     private int exp;
@@ -105,7 +105,7 @@ public final class GameScreen implements Renderable{
     private byte equippedSword = -1;
     private byte equippedArmor = -1;
     private byte statusMenuTab;
-    private byte animCounter;
+    private byte walkFrameCounter;
     private int walkAnimDir;
     private byte itemMenuTab;
     private int blinkTick;
@@ -311,7 +311,7 @@ public final class GameScreen implements Renderable{
         equippedSword = -1;
         equippedArmor = -1;
         statusMenuTab = 0;
-        animCounter = 0;
+        walkFrameCounter = 0;
         walkAnimDir = 0;
         itemMenuTab = 0;
         blinkTick = 0;
@@ -440,7 +440,7 @@ public final class GameScreen implements Renderable{
                         drawSprites(graphics, mobImage, mobsA);
                         drawSprites(graphics, mobImage, mobsB);
                     }
-                    drawRole(graphics);
+                    drawMapOverlays(graphics);
                     if (!inStoryScene || inStoryScene && mapId == 3 || inStoryScene && mapId == 4 && stage == 8 || inStoryScene && mapId == 7 && stage == 23 || inStoryScene && mapId == 8 && stage == 27 || inStoryScene && mapId == 6 && stage == 28 || inStoryScene && mapId == 8 && stage == 30 || inStoryScene && mapId == 6 && stage == 35 || inStoryScene && mapId == 4 && stage == 36 || inStoryScene && mapId == 4 && stage == 37 || inStoryScene && mapId == 4 && stage == 39 || inStoryScene && mapId == 6 && stage == 40 || inStoryScene && mapId == 6 && stage == 41 || inStoryScene && mapId == 9 && stage == 42 || inStoryScene && mapId == 10 && stage == 43 || inStoryScene && mapId == 4 && stage == 56) {
                         drawFrontLayer(graphics);
                         drawPlayerSprite(graphics);
@@ -457,7 +457,7 @@ public final class GameScreen implements Renderable{
 
                     if (actionPending) {
 
-                        drawBooty(graphics);
+                        drawNoticeBox(graphics);
                     }
 
                     if (shopKind > 0) {
@@ -1395,17 +1395,17 @@ public final class GameScreen implements Renderable{
    /**
     * Overlay pass chosen by mapId. Stages 9-11 and any other value add no overlay.
     */
-   private void drawRole(Graphics graphics) {
+   private void drawMapOverlays(Graphics graphics) {
       switch(this.mapId) {
       case 1:
       case 2:
       case 3:
       case 4:
       case 5:
-         this.drawMobs(graphics);
+         this.drawMultiTileOverlays(graphics);
          return;
       case 6:
-         this.drawHud(graphics);
+         this.drawMap6Overlays(graphics);
          return;
       case 7:
          this.drawTreeTops(graphics);
@@ -1424,7 +1424,7 @@ public final class GameScreen implements Renderable{
     * beside marked cells. Cells are visited row by row, so a piece reaching upward can cover
     * pieces from earlier rows.
     */
-   private void drawMobs(Graphics graphics) {
+   private void drawMultiTileOverlays(Graphics graphics) {
       for(int row = 0; row < StateTransitionTable.table[this.mapId - 1].length; ++row) {
          for(int col = 0; col < StateTransitionTable.table[this.mapId - 1][0].length; ++col) {
             // The outer test allows the corner to sit exactly on screenWidth/screenHeight. Each
@@ -1689,7 +1689,7 @@ public final class GameScreen implements Renderable{
 
     // Walks the current stage's tile map and draws the extra sprite pieces of the
     // tiles that lie within the visible screen area.
-    private void drawHud(Graphics g) {
+    private void drawMap6Overlays(Graphics g) {
         // mapId counts from 1, so a value of 0 would index -1. Rows are walked top to bottom, so
         // pieces from a lower row, which reach upward, are drawn over those placed by rows above
         // it.
@@ -2357,7 +2357,7 @@ public final class GameScreen implements Renderable{
   {
     this.moveDir = 0;
     this.walkAnimDir = 0;
-    this.animCounter = 0;
+    this.walkFrameCounter = 0;
     this.stepTicks = 0;
     this.stepActive = false;
   }
@@ -4285,11 +4285,11 @@ public final class GameScreen implements Renderable{
                 this.npcOffsetY -= 4;
             }
             drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.npcOffsetY, 21, 0, 21, 32, 0, this.glowFrame);
-            // playerX steps by 4 up to 16 and calls animAnimFrameSet on each step. Once it is 16,
+            // playerX steps by 4 up to 16 and calls stepWalkFrame on each step. Once it is 16,
             // playerFrameX is zeroed on every frame.
             if(this.playerX < 16) {
                 this.playerX += 4;
-                this.animAnimFrameSet();
+                this.stepWalkFrame();
             }
             if(this.playerX == 16) {
                 this.playerFrameX = 0;
@@ -5450,47 +5450,47 @@ public final class GameScreen implements Renderable{
 			break;
 		case 1:
 			playerFrameY = 32;
-			animAnimFrameSet();
+			stepWalkFrame();
 			break;
 		case 2:
 			playerFrameY = 0;
-			animAnimFrameSet();
+			stepWalkFrame();
 			break;
 		case 3:
 			playerFrameY = 64;
-			animAnimFrameSet();
+			stepWalkFrame();
 			break;
 		case 4:
 			playerFrameY = 96;
-			animAnimFrameSet();
+			stepWalkFrame();
 			break;
 		}
 	}
 
 	// Cycles the sprite column through 0, 21, 0, 42 over seven steps.
-	private void animAnimFrameSet() {
+	private void stepWalkFrame() {
 
-		animCounter++;
+		walkFrameCounter++;
 
-		if (animCounter < 1) {
+		if (walkFrameCounter < 1) {
 			playerFrameX = 0;
 		}
 
-		if (animCounter == 1) {
+		if (walkFrameCounter == 1) {
 			playerFrameX = 21;
 		}
 
-		if (animCounter == 3) {
+		if (walkFrameCounter == 3) {
 			playerFrameX = 0;
 		}
 
-		if (animCounter == 5) {
+		if (walkFrameCounter == 5) {
 			playerFrameX = 42;
 		}
 
-		if (animCounter == 7) {
+		if (walkFrameCounter == 7) {
 			playerFrameX = 0;
-			animCounter = 0;
+			walkFrameCounter = 0;
 		}
 	}
 
@@ -5701,60 +5701,60 @@ public final class GameScreen implements Renderable{
 
 	/**
 	 * Rows sit 18 pixels apart starting at y 50, so listCursorY = 50 + 18 * (n - 1) picks row n, and
-	 * applyCounts gets n from 1 to 7, matching the seven slots in weaponCounts and armorCounts. A
+	 * equipNthOwned gets n from 1 to 7, matching the seven slots in weaponCounts and armorCounts. A
 	 * listCursorY value off that grid applies nothing.
 	 */
-	private void applyItems(int key, short[] Items) {
+	private void applyItems(int key, short[] counts) {
 		switch (key) {
 		case -5:
 		case '5':
 			if (this.listCursorY == 50) {
 
-				applyCounts(Items, 1);
+				equipNthOwned(counts, 1);
 			}
 			if (this.listCursorY == 68) {
 
-				applyCounts(Items, 2);
+				equipNthOwned(counts, 2);
 			}
 			if (this.listCursorY == 86) {
 
-				applyCounts(Items, 3);
+				equipNthOwned(counts, 3);
 			}
 			if (this.listCursorY == 104) {
 
-				applyCounts(Items, 4);
+				equipNthOwned(counts, 4);
 			}
 			if (this.listCursorY == 122) {
 
-				applyCounts(Items, 5);
+				equipNthOwned(counts, 5);
 			}
 			if (this.listCursorY == 140) {
 
-				applyCounts(Items, 6);
+				equipNthOwned(counts, 6);
 			}
 			if (this.listCursorY == 158) {
 
-				applyCounts(Items, 7);
+				equipNthOwned(counts, 7);
 			}
 			break;
 		// Moving down past the last filled row wraps to the first. With 3 non-zero counts the last
 		// row is 50 + 2 * 18 = 86. With no items the cursor stays put.
 		case -2:
 		case '8':
-			if (countNonZero(Items) > 0) {
+			if (countNonZero(counts) > 0) {
 				this.listCursorY = this.listCursorY + 18;
-				if (this.listCursorY > 50 + (countNonZero(Items) - 1) * 18) {
+				if (this.listCursorY > 50 + (countNonZero(counts) - 1) * 18) {
 					this.listCursorY = 50;
 				}
 			}
 			break;
 		case -1:
 		case '2':
-			if (countNonZero(Items) > 0) {
+			if (countNonZero(counts) > 0) {
 				this.listCursorY = this.listCursorY - 18;
 				// Moving up past the first row wraps to the last filled row.
 				if (this.listCursorY < 50) {
-					this.listCursorY = 50 + (countNonZero(Items) - 1) * 18;
+					this.listCursorY = 50 + (countNonZero(counts) - 1) * 18;
 				}
 			}
 			break;
@@ -5769,7 +5769,7 @@ public final class GameScreen implements Renderable{
      * the last non-empty slot changes nothing. Only weaponCounts and armorCounts have an effect;
      * any other array is scanned and left untouched.
      */
-    private void applyCounts(short[] counts, int index) {
+    private void equipNthOwned(short[] counts, int index) {
         int found = 0;
         for (int i = 0; i < counts.length; i++) {
             // The counts[i] > 0 test comes first, so found only advances on non-empty slots. With
@@ -6994,7 +6994,7 @@ public final class GameScreen implements Renderable{
 	}
 	
 	// 绘制当前提示框
-	private void drawBooty(Graphics g) {
+	private void drawNoticeBox(Graphics g) {
 		// An unmatched pendingAction, including -1, draws nothing.
 		switch (pendingAction) {
 			case 0:
@@ -7097,7 +7097,7 @@ public final class GameScreen implements Renderable{
 					pendingAction = -1;
 					dialogCount = 0;
 					stage = 33;
-					// Matches the 3 and 3 shown by drawBooty case 7.
+					// Matches the 3 and 3 shown by drawNoticeBox case 7.
 					itemCounts[4] += 3;
 					itemCounts[5] += 3;
 					inStoryScene = false;
@@ -7130,7 +7130,7 @@ public final class GameScreen implements Renderable{
 					inStoryScene = false;
 					inBattle = true;
 					bossFight = true;
-					// Matches the 200, 100, 30 and 10 shown by drawBooty case 9.
+					// Matches the 200, 100, 30 and 10 shown by drawNoticeBox case 9.
 					playerMaxHp += 200;
 					playerHp = playerMaxHp;
 					playerMaxMp += 100;
@@ -8059,7 +8059,7 @@ public final class GameScreen implements Renderable{
 		bossMob.height = LookupTables.weightTables[slot][6];
 		bossMob.hp   = LookupTables.weightTables[slot][24];
 		bossMob.reward     = LookupTables.weightTables[slot][25];
-		// advanceHeroFrame and animateEnemyIdle read this row later, so it must be set before
+		// advanceBossFrame and animateEnemyIdle read this row later, so it must be set before
 		// either runs.
 		bossIndex = (byte) slot;
 		bossMob.tick  = 0;
@@ -8132,13 +8132,13 @@ public final class GameScreen implements Renderable{
 					bossMob.srcX, bossMob.srcY,
 					bossMob.width, bossMob.height);
 		}
-		advanceHeroFrame();
+		advanceBossFrame();
 	}
 
 	/**
-	 * Hero 2-frame alternation animation.
+	 * Boss 2-frame alternation animation.
 	 */
-	private void advanceHeroFrame() {
+	private void advanceBossFrame() {
 		bossMob.tick++;
 		if (bossMob.tick > 10) {
 			// Toggles between columns 2 and 3 every 11 ticks.

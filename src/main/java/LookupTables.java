@@ -79,7 +79,7 @@ public final class LookupTables {
     };
 
     /**
-     * Bosses 0-6, read [bossIndex][0..25] (loadBoss, advanceHeroFrame, animateEnemyIdle;
+     * Bosses 0-6, read [bossIndex][0..25] (loadBoss, advanceBossFrame, animateEnemyIdle;
      * updateEnemyAttack, loadEnemyHurtFrame): 0/1 map x/y, 2/3 the two map source x, 4 map source y,
      * 5/6 map width/height, 7/8 the two battle source x, 9 battle source y, 10/11 battle
      * width/height, 12-15, 16-19, 20-23 source x, y, width, height of the frames at countdown

@@ -1,6 +1,6 @@
 /**
  * Tile maps of mapId 1 to 6, read as table[mapId - 1][row][col] (GameScreen paintTiles,
- * drawMobs, drawHud, updateCamera). A cell is 16 x 16 pixels; its screen position is
+ * drawMultiTileOverlays, drawMap6Overlays, updateCamera). A cell is 16 x 16 pixels; its screen position is
  * col * 16 + offsetX, row * 16 + offsetY. A cell of 0 or less can be walked on (updateCamera).
  * Every map is all 0 except the listed cells, which hold values that a drawing pass tests.
  * The map view is 176 x 208, so the right and bottom scroll limits are
@@ -12,7 +12,7 @@ public final class StateTransitionTable {
         // mapId 1: 24 cols x 24 rows. The exit to map 2 needs playerX 144 at offsetX -208
         // (= -(384 - 176)) and offsetY -176..-160 (updateLogic); map 2 puts the player back at the
         // bottom-right corner with playerY 96 (updateLogic), so the bottom limit is -176.
-        // House and tree pieces of drawMobs: 53, 54, 55, 81, 93.
+        // House and tree pieces of drawMultiTileOverlays: 53, 54, 55, 81, 93.
         grid(24, 24, new short[] {
             4, 3, 53,   4, 8, 54,   4, 13, 55,   4, 17, 81,   4, 21, 93 }),
         // mapId 2: 15 x 32. The talker at playerY 96/112 with offsetY -304 and offsetX
@@ -37,8 +37,8 @@ public final class StateTransitionTable {
         // mapId 6: 40 x 43. Map 7 lands at offsetX -464 with playerX 112 (updateLogic): right
         // limit -464 (640 - 176). Talker and shop at playerY 112/128 with offsetY -480
         // (handleKey, checkMenuEntry): bottom limit -480 (688 - 208).
-        // Every value drawHud tests (drawHud), on rows 24 and 27, one free cell apart;
-        // 218 is followed by 87 (drawHud), 'N' has 0 above it (drawHud), -1..-4 stay walkable.
+        // Every value drawMap6Overlays tests (drawMap6Overlays), on rows 24 and 27, one free cell apart;
+        // 218 is followed by 87 (drawMap6Overlays), 'N' has 0 above it (drawMap6Overlays), -1..-4 stay walkable.
         grid(43, 40, new short[] {
             24, 3, 'm',   24, 5, 218,   24, 6, 87,   24, 8, 213,   24, 10, 214,
             24, 12, 8,    24, 14, 9,    24, 16, 10,  24, 18, 'N',  24, 20, 'g',

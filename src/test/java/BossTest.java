@@ -18,7 +18,7 @@ public class BossTest extends GameHarness {
         {6, 11, 51, 80, 80, -112, -192, DOWN, 512},             // where stage 50's spot left the player
     };
 
-    /** Boss 6's scene ends in the "！顿悟！" box (drawBooty case 9), which raises these by what it shows. */
+    /** Boss 6's scene ends in the "！顿悟！" box (drawNoticeBox case 9), which raises these by what it shows. */
     static final String[] STATS = {"playerMaxHp", "playerHp", "playerMaxMp", "playerMp", "attackPower", "ac"};
     static final int[] ENLIGHTENMENT = {200, 200, 100, 100, 30, 10};
 

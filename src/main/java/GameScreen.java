@@ -214,7 +214,7 @@ public final class GameScreen implements Renderable{
     /**
      * Static, so the value is shared by every instance.
      */
-    public static byte state = 1;
+    public static byte state = STATE_BUY;
     private Player bgmPlayer;
     private Player sfxPlayerA;
     private Player sfxPlayerB;
@@ -492,9 +492,9 @@ public final class GameScreen implements Renderable{
     }
 
     private static void drawBuyPrompt(Graphics graphics){
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         graphics.setColor(0x000000);
-        graphics.fillRect(0, 0, 176, 220);
+        graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         graphics.setColor(0xffffff);
         graphics.drawString("你要得装备需要" ,10 ,40 ,20);
         graphics.drawString("通过网络购买", 10, 70, 20);
@@ -505,9 +505,9 @@ public final class GameScreen implements Renderable{
     }
 
     private  void drawBuyDetail(Graphics graphics){
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         graphics.setColor(0x000000);
-        graphics.fillRect(0, 0, 176, 220);
+        graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         graphics.setColor(0xffffff);
 
         switch (equipKind) {
@@ -533,9 +533,9 @@ public final class GameScreen implements Renderable{
     }
 
     private static void drawNetworkSelect(Graphics graphics){
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         graphics.setColor(0x000000);
-        graphics.fillRect(0, 0, 176, 220);
+        graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         graphics.setColor(0xffffff);
         graphics.drawString("网络选择", 10, 80, 20);
         graphics.drawString("移动", 5, 168, 20);
@@ -543,9 +543,9 @@ public final class GameScreen implements Renderable{
     }
 
     private static void drawSmsConfirm(Graphics graphics){
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         graphics.setColor(0x000000);
-        graphics.fillRect(0, 0, 176, 220);
+        graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         graphics.setColor(0xffffff);
         graphics.drawString("是否允许发送短信？", 10, 80, 20);
         graphics.drawString("是", 5, 168, 20);
@@ -553,9 +553,9 @@ public final class GameScreen implements Renderable{
     }
 
     private static void drawPressAny(Graphics graphics){
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         graphics.setColor(0x000000);
-        graphics.fillRect(0, 0, 176, 220);
+        graphics.fillRect(0, 0, GameCanvas.REGION_WIDTH, GameCanvas.REGION_HEIGHT);
         graphics.setColor(0xffffff);
         graphics.drawString("按任意键继续游戏", 10, 80, 20);
     }
@@ -2049,7 +2049,7 @@ public final class GameScreen implements Renderable{
      */
 
   // Draws the 4x3 overlay around every visible tile with id 109.
-  private final void drawTreeTops(Graphics aMIDPGraphics)
+  private final void drawTreeTops(Graphics graphics)
   {
     // Reads transitionTables[mapId - 7], so mapId must be at least 7 here. The column count is
     // taken from row 0, so rows are assumed equal in length.
@@ -2064,40 +2064,40 @@ public final class GameScreen implements Renderable{
         // partly past the left or top edge are not drawn. The overlay covers rows r-3..r-1 and
         // columns c-1..c+2, without the top-right cell: 11 pieces.
         if (((r - 3 << 4) + this.offsetY >= 0) && ((r - 3 << 4) + this.offsetY < GameCanvas.screenHeight)) { if (((c - 1 << 4) + this.offsetX >= 0) && ((c - 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c - 1 << 4) + this.offsetX, (r - 3 << 4) + this.offsetY, 160, 208, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c - 1 << 4) + this.offsetX, (r - 3 << 4) + this.offsetY, 160, 208, 16, 16);
           }
           if (((c << 4) + this.offsetX >= 0) && ((c << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 3 << 4) + this.offsetY, 176, 208, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 3 << 4) + this.offsetY, 176, 208, 16, 16);
           }
           if (((c + 1 << 4) + this.offsetX >= 0) && ((c + 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 3 << 4) + this.offsetY, 192, 208, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 3 << 4) + this.offsetY, 192, 208, 16, 16);
           }
         }
         if (((r - 2 << 4) + this.offsetY >= 0) && ((r - 2 << 4) + this.offsetY < GameCanvas.screenHeight)) { if (((c - 1 << 4) + this.offsetX >= 0) && ((c - 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c - 1 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 160, 224, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c - 1 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 160, 224, 16, 16);
           }
           if (((c << 4) + this.offsetX >= 0) && ((c << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 176, 224, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 176, 224, 16, 16);
           }
           if (((c + 1 << 4) + this.offsetX >= 0) && ((c + 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 192, 224, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 192, 224, 16, 16);
           }
           if (((c + 2 << 4) + this.offsetX >= 0) && ((c + 2 << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 2 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 176, 256, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c + 2 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 176, 256, 16, 16);
           }
         }
         if (((r - 1 << 4) + this.offsetY >= 0) && ((r - 1 << 4) + this.offsetY < GameCanvas.screenHeight)) {
           if (((c - 1 << 4) + this.offsetX >= 0) && ((c - 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c - 1 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 160, 240, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c - 1 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 160, 240, 16, 16);
           }
           if (((c << 4) + this.offsetX >= 0) && ((c << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 176, 240, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 176, 240, 16, 16);
           }
           if (((c + 1 << 4) + this.offsetX >= 0) && ((c + 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 192, 240, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 192, 240, 16, 16);
           }
           if (((c + 2 << 4) + this.offsetX >= 0) && ((c + 2 << 4) + this.offsetX < GameCanvas.screenWidth)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 2 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 192, 256, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c + 2 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 192, 256, 16, 16);
           }
         }
       }
@@ -2105,7 +2105,7 @@ public final class GameScreen implements Renderable{
   }
 
   // Draws the overlay above and right of every visible tile with id 42.
-  private final void drawBushTops(Graphics aMIDPGraphics)
+  private final void drawBushTops(Graphics graphics)
   {
     // Same indexing and culling as drawTreeTops, so mapId must again be at least 7.
     for (int r = 0; r < LookupTables.transitionTables[this.mapId - 7].length; r++) {
@@ -2117,21 +2117,21 @@ public final class GameScreen implements Renderable{
         // Column c gets pieces on rows r-1 and r-2. Column c+1 gets pieces on rows r, r-1 and r-2.
         if (((c << 4) + this.offsetX >= 0) && ((c << 4) + this.offsetX < GameCanvas.screenWidth)) {
           if (((r - 1 << 4) + this.offsetY >= 0) && ((r - 1 << 4) + this.offsetY < GameCanvas.screenHeight)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 32, 80, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 32, 80, 16, 16);
           }
           if (((r - 2 << 4) + this.offsetY >= 0) && ((r - 2 << 4) + this.offsetY < GameCanvas.screenHeight)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 0, 80, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 0, 80, 16, 16);
           }
         }
         if (((c + 1 << 4) + this.offsetX >= 0) && ((c + 1 << 4) + this.offsetX < GameCanvas.screenWidth)) {
           if (((r << 4) + this.offsetY >= 0) && ((r << 4) + this.offsetY < GameCanvas.screenHeight)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r << 4) + this.offsetY, 64, 80, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r << 4) + this.offsetY, 64, 80, 16, 16);
           }
           if (((r - 1 << 4) + this.offsetY >= 0) && ((r - 1 << 4) + this.offsetY < GameCanvas.screenHeight)) {
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 48, 80, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 1 << 4) + this.offsetY, 48, 80, 16, 16);
           }
           if (((r - 2 << 4) + this.offsetY >= 0) && ((r - 2 << 4) + this.offsetY < GameCanvas.screenHeight))
-            GameCanvas.drawRegion(aMIDPGraphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 16, 80, 16, 16);
+            GameCanvas.drawRegion(graphics, this.spriteSheet, (c + 1 << 4) + this.offsetX, (r - 2 << 4) + this.offsetY, 16, 80, 16, 16);
         }
       }
     }

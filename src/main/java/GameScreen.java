@@ -1325,16 +1325,16 @@ public final class GameScreen implements Renderable{
       case 7:
       case 8:
       case 9:
-         // Stages 7, 8 and 9 map to transitionTables[0], [1] and [2].
-         for(int row = 0; row < LookupTables.transitionTables[this.mapId - 7].length; ++row) {
-            for(int col = 0; col < LookupTables.transitionTables[this.mapId - 7][0].length; ++col) {
-               if(LookupTables.transitionTables[this.mapId - 7][row][col] > 0 && LookupTables.transitionTables[this.mapId - 7][row][col] != 300) {
-                  if(LookupTables.transitionTables[this.mapId - 7][row][col] % tileDim > 0) {
-                     tileSrcX = (LookupTables.transitionTables[this.mapId - 7][row][col] % tileDim - 1) * 16;
-                     tileSrcY = LookupTables.transitionTables[this.mapId - 7][row][col] / tileDim * 16;
+         // Stages 7, 8 and 9 map to tileMaps[0], [1] and [2].
+         for(int row = 0; row < LookupTables.tileMaps[this.mapId - 7].length; ++row) {
+            for(int col = 0; col < LookupTables.tileMaps[this.mapId - 7][0].length; ++col) {
+               if(LookupTables.tileMaps[this.mapId - 7][row][col] > 0 && LookupTables.tileMaps[this.mapId - 7][row][col] != 300) {
+                  if(LookupTables.tileMaps[this.mapId - 7][row][col] % tileDim > 0) {
+                     tileSrcX = (LookupTables.tileMaps[this.mapId - 7][row][col] % tileDim - 1) * 16;
+                     tileSrcY = LookupTables.tileMaps[this.mapId - 7][row][col] / tileDim * 16;
                   }
 
-                  if(LookupTables.transitionTables[this.mapId - 7][row][col] % tileDim == 0) {
+                  if(LookupTables.tileMaps[this.mapId - 7][row][col] % tileDim == 0) {
                      // Same rule as above: 192 = (13 - 1) * 16 for stage 7, 128 = (9 - 1) * 16 for
                      // stage 8, and 160 = (11 - 1) * 16 for stage 9.
                      if(this.mapId == 7) {
@@ -1349,7 +1349,7 @@ public final class GameScreen implements Renderable{
                         tileSrcX = 160;
                      }
 
-                     tileSrcY = (LookupTables.transitionTables[this.mapId - 7][row][col] / tileDim - 1) * 16;
+                     tileSrcY = (LookupTables.tileMaps[this.mapId - 7][row][col] / tileDim - 1) * 16;
                   }
 
                   if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX < GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
@@ -1361,22 +1361,22 @@ public final class GameScreen implements Renderable{
          return;
       case 10:
       case 11:
-         // Stages 10 and 11 read transitionTables[2] and [3]. Stage 9 reads index 2 through mapId
+         // Stages 10 and 11 read tileMaps[2] and [3]. Stage 9 reads index 2 through mapId
          // - 7, so table 2 is shared by stages 9 and 10, and editing it changes both.
-         for(int row = 0; row < LookupTables.transitionTables[this.mapId - 8].length; ++row) {
-            for(int col = 0; col < LookupTables.transitionTables[this.mapId - 8][0].length; ++col) {
-               if(LookupTables.transitionTables[this.mapId - 8][row][col] > 0 && LookupTables.transitionTables[this.mapId - 8][row][col] != 300) {
-                  if(LookupTables.transitionTables[this.mapId - 8][row][col] % tileDim > 0) {
-                     tileSrcX = (LookupTables.transitionTables[this.mapId - 8][row][col] % tileDim - 1) * 16;
-                     tileSrcY = LookupTables.transitionTables[this.mapId - 8][row][col] / tileDim * 16;
+         for(int row = 0; row < LookupTables.tileMaps[this.mapId - 8].length; ++row) {
+            for(int col = 0; col < LookupTables.tileMaps[this.mapId - 8][0].length; ++col) {
+               if(LookupTables.tileMaps[this.mapId - 8][row][col] > 0 && LookupTables.tileMaps[this.mapId - 8][row][col] != 300) {
+                  if(LookupTables.tileMaps[this.mapId - 8][row][col] % tileDim > 0) {
+                     tileSrcX = (LookupTables.tileMaps[this.mapId - 8][row][col] % tileDim - 1) * 16;
+                     tileSrcY = LookupTables.tileMaps[this.mapId - 8][row][col] / tileDim * 16;
                   }
 
-                  if(LookupTables.transitionTables[this.mapId - 8][row][col] % tileDim == 0) {
+                  if(LookupTables.tileMaps[this.mapId - 8][row][col] % tileDim == 0) {
                      if(this.mapId == 10 || this.mapId == 11) {
                         tileSrcX = 160;
                      }
 
-                     tileSrcY = (LookupTables.transitionTables[this.mapId - 8][row][col] / tileDim - 1) * 16;
+                     tileSrcY = (LookupTables.tileMaps[this.mapId - 8][row][col] / tileDim - 1) * 16;
                   }
 
                   if(col * 16 + this.offsetX >= -16 && col * 16 + this.offsetX < GameCanvas.screenWidth && row * 16 + this.offsetY >= -16 && row * 16 + this.offsetY < GameCanvas.screenHeight) {
@@ -2051,14 +2051,14 @@ public final class GameScreen implements Renderable{
   // Draws the 4x3 overlay around every visible tile with id 109.
   private final void drawTreeTops(Graphics graphics)
   {
-    // Reads transitionTables[mapId - 7], so mapId must be at least 7 here. The column count is
+    // Reads tileMaps[mapId - 7], so mapId must be at least 7 here. The column count is
     // taken from row 0, so rows are assumed equal in length.
-    for (int r = 0; r < LookupTables.transitionTables[this.mapId - 7].length; r++) {
-      for (int c = 0; c < LookupTables.transitionTables[this.mapId - 7][0].length; c++) {
+    for (int r = 0; r < LookupTables.tileMaps[this.mapId - 7].length; r++) {
+      for (int c = 0; c < LookupTables.tileMaps[this.mapId - 7][0].length; c++) {
         // Skips tiles whose top-left corner lies more than 16 pixels outside the screen.
         if (((c << 4) + this.offsetX < -16) || ((c << 4) + this.offsetX > GameCanvas.screenWidth) || ((r << 4) + this.offsetY < -16) || ((r << 4) + this.offsetY > GameCanvas.screenHeight))
           continue;
-        if (LookupTables.transitionTables[this.mapId - 7][r][c] != 109)
+        if (LookupTables.tileMaps[this.mapId - 7][r][c] != 109)
           continue;
         // Each 16x16 piece is drawn only when its top-left lies inside the screen, so pieces
         // partly past the left or top edge are not drawn. The overlay covers rows r-3..r-1 and
@@ -2108,11 +2108,11 @@ public final class GameScreen implements Renderable{
   private final void drawBushTops(Graphics graphics)
   {
     // Same indexing and culling as drawTreeTops, so mapId must again be at least 7.
-    for (int r = 0; r < LookupTables.transitionTables[this.mapId - 7].length; r++) {
-      for (int c = 0; c < LookupTables.transitionTables[this.mapId - 7][0].length; c++) {
+    for (int r = 0; r < LookupTables.tileMaps[this.mapId - 7].length; r++) {
+      for (int c = 0; c < LookupTables.tileMaps[this.mapId - 7][0].length; c++) {
         if (((c << 4) + this.offsetX < -16) || ((c << 4) + this.offsetX > GameCanvas.screenWidth) || ((r << 4) + this.offsetY < -16) || ((r << 4) + this.offsetY > GameCanvas.screenHeight))
           continue;
-        if (LookupTables.transitionTables[this.mapId - 7][r][c] != 42)
+        if (LookupTables.tileMaps[this.mapId - 7][r][c] != 42)
           continue;
         // Column c gets pieces on rows r-1 and r-2. Column c+1 gets pieces on rows r, r-1 and r-2.
         if (((c << 4) + this.offsetX >= 0) && ((c << 4) + this.offsetX < GameCanvas.screenWidth)) {
@@ -2159,20 +2159,20 @@ public final class GameScreen implements Renderable{
       rightTile = StateTransitionTable.table[(this.mapId - 1)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
     }
     // Stages 7..9 use table indices 0..2.
-    if ((this.mapId >= 7)  && (this.mapId <= 9)) { mapHeight = LookupTables.transitionTables[(this.mapId - 7)].length << 4;
-      mapWidth = LookupTables.transitionTables[(this.mapId - 7)][0].length << 4;
-      midTile = LookupTables.transitionTables[(this.mapId - 7)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
-      belowTile = LookupTables.transitionTables[(this.mapId - 7)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
-      leftTile = LookupTables.transitionTables[(this.mapId - 7)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
-      rightTile = LookupTables.transitionTables[(this.mapId - 7)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
+    if ((this.mapId >= 7)  && (this.mapId <= 9)) { mapHeight = LookupTables.tileMaps[(this.mapId - 7)].length << 4;
+      mapWidth = LookupTables.tileMaps[(this.mapId - 7)][0].length << 4;
+      midTile = LookupTables.tileMaps[(this.mapId - 7)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
+      belowTile = LookupTables.tileMaps[(this.mapId - 7)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
+      leftTile = LookupTables.tileMaps[(this.mapId - 7)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
+      rightTile = LookupTables.tileMaps[(this.mapId - 7)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
     }
     // Stages 10 and 11 use indices 2 and 3, so stage 10 reads the same table as stage 9.
-    if ((this.mapId == 10) || (this.mapId == 11)) { mapHeight = LookupTables.transitionTables[(this.mapId - 8)].length << 4;
-      mapWidth = LookupTables.transitionTables[(this.mapId - 8)][0].length << 4;
-      midTile = LookupTables.transitionTables[(this.mapId - 8)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
-      belowTile = LookupTables.transitionTables[(this.mapId - 8)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
-      leftTile = LookupTables.transitionTables[(this.mapId - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
-      rightTile = LookupTables.transitionTables[(this.mapId - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
+    if ((this.mapId == 10) || (this.mapId == 11)) { mapHeight = LookupTables.tileMaps[(this.mapId - 8)].length << 4;
+      mapWidth = LookupTables.tileMaps[(this.mapId - 8)][0].length << 4;
+      midTile = LookupTables.tileMaps[(this.mapId - 8)][(mapPosition(this.offsetY, 2) >> 4)][(mapPosition(this.offsetX, 1) >> 4)];
+      belowTile = LookupTables.tileMaps[(this.mapId - 8)][((mapPosition(this.offsetY, 2) >> 4) + 2)][(mapPosition(this.offsetX, 1) >> 4)];
+      leftTile = LookupTables.tileMaps[(this.mapId - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) - 1)];
+      rightTile = LookupTables.tileMaps[(this.mapId - 8)][((mapPosition(this.offsetY, 2) >> 4) + 1)][((mapPosition(this.offsetX, 1) >> 4) + 1)];
     }
     // After a step starts, the next two calls only count. The third clears stepActive, and a new step
     // can start in that same call, so one step happens every three calls.
@@ -7693,19 +7693,19 @@ public final class GameScreen implements Renderable{
 	 * Initialize sprite array from LookupTables.
 	 *
 	 * @param sprites  target sprite array
-	 * @param group    offset into codeTables/dimensionPairs
+	 * @param group    offset into mobTables/mobStartPoints
 	 */
 	private void initSprites(Mob[] sprites, int group) {
 		for (int i = 0; i < sprites.length; i++) {
-			sprites[i].x = LookupTables.dimensionPairs[group][i][0];
-			sprites[i].y = LookupTables.dimensionPairs[group][i][1];
-			sprites[i].srcX  = LookupTables.codeTables[group][0][0];
-			sprites[i].srcY  = LookupTables.codeTables[group][0][1];
-			sprites[i].width  = LookupTables.codeTables[group][0][12];
-			sprites[i].height = LookupTables.codeTables[group][0][13];
-			sprites[i].hp  = LookupTables.codeTables[group][4][0];
+			sprites[i].x = LookupTables.mobStartPoints[group][i][0];
+			sprites[i].y = LookupTables.mobStartPoints[group][i][1];
+			sprites[i].srcX  = LookupTables.mobTables[group][0][0];
+			sprites[i].srcY  = LookupTables.mobTables[group][0][1];
+			sprites[i].width  = LookupTables.mobTables[group][0][12];
+			sprites[i].height = LookupTables.mobTables[group][0][13];
+			sprites[i].hp  = LookupTables.mobTables[group][4][0];
 			sprites[i].timer  = mobRespawnDelay;
-			sprites[i].reward  = LookupTables.codeTables[group][5][0];
+			sprites[i].reward  = LookupTables.mobTables[group][5][0];
 			sprites[i].tick    = 0;
 			// Seeding frameTick with the slot index staggers turn timing within a group. Even
 			// slots start with dir 2 (right-walking frames) and odd slots with dir 1
@@ -7899,19 +7899,19 @@ public final class GameScreen implements Renderable{
 	private static void animateMobTwoFrames(Mob[] sprites, int group, int slot, int frameA, int frameB, int rowIndex) {
 		// A width that differs from the table marks a switch to another frame set, so size and
 		// source are reloaded. Two sets with equal width would not trigger this.
-		if (sprites[slot].width != LookupTables.codeTables[group][0][12]) {
-			sprites[slot].width  = LookupTables.codeTables[group][0][12];
-			sprites[slot].height = LookupTables.codeTables[group][0][13];
-			sprites[slot].srcX   = LookupTables.codeTables[group][0][frameA];
-			sprites[slot].srcY   = LookupTables.codeTables[group][0][rowIndex];
+		if (sprites[slot].width != LookupTables.mobTables[group][0][12]) {
+			sprites[slot].width  = LookupTables.mobTables[group][0][12];
+			sprites[slot].height = LookupTables.mobTables[group][0][13];
+			sprites[slot].srcX   = LookupTables.mobTables[group][0][frameA];
+			sprites[slot].srcY   = LookupTables.mobTables[group][0][rowIndex];
 		}
 		sprites[slot].tick++;
 		// The frame toggles once every 5 ticks.
 		if (sprites[slot].tick > 4) {
-			sprites[slot].srcX = sprites[slot].srcX == LookupTables.codeTables[group][0][frameA]
-					? LookupTables.codeTables[group][0][frameB]
-					: LookupTables.codeTables[group][0][frameA];
-			sprites[slot].srcY = LookupTables.codeTables[group][0][rowIndex];
+			sprites[slot].srcX = sprites[slot].srcX == LookupTables.mobTables[group][0][frameA]
+					? LookupTables.mobTables[group][0][frameB]
+					: LookupTables.mobTables[group][0][frameA];
+			sprites[slot].srcY = LookupTables.mobTables[group][0][rowIndex];
 			sprites[slot].tick = 0;
 		}
 	}
@@ -7920,11 +7920,11 @@ public final class GameScreen implements Renderable{
 	 * Four-step walk cycle: frameA, frameB, frameA, frameC.
 	 */
 	private static void animateMobWalk(Mob[] sprites, int group, int slot, int frameA, int frameB, int frameC, int rowIndex) {
-		if (sprites[slot].width != LookupTables.codeTables[group][0][12]) {
-			sprites[slot].width  = LookupTables.codeTables[group][0][12];
-			sprites[slot].height = LookupTables.codeTables[group][0][13];
-			sprites[slot].srcX   = LookupTables.codeTables[group][0][frameA];
-			sprites[slot].srcY   = LookupTables.codeTables[group][0][rowIndex];
+		if (sprites[slot].width != LookupTables.mobTables[group][0][12]) {
+			sprites[slot].width  = LookupTables.mobTables[group][0][12];
+			sprites[slot].height = LookupTables.mobTables[group][0][13];
+			sprites[slot].srcX   = LookupTables.mobTables[group][0][frameA];
+			sprites[slot].srcY   = LookupTables.mobTables[group][0][rowIndex];
 		}
 		sprites[slot].tick++;
 		if (sprites[slot].tick > 4) {
@@ -7934,20 +7934,20 @@ public final class GameScreen implements Renderable{
 			if (sprites[slot].frame > 4) {
 				sprites[slot].frame = 1;
 			}
-			sprites[slot].srcY = LookupTables.codeTables[group][0][rowIndex];
+			sprites[slot].srcY = LookupTables.mobTables[group][0][rowIndex];
 			sprites[slot].tick = 0;
 			switch (sprites[slot].frame) {
 			case 1:
-				sprites[slot].srcX = LookupTables.codeTables[group][0][frameA];
+				sprites[slot].srcX = LookupTables.mobTables[group][0][frameA];
 				return;
 			case 2:
-				sprites[slot].srcX = LookupTables.codeTables[group][0][frameB];
+				sprites[slot].srcX = LookupTables.mobTables[group][0][frameB];
 				return;
 			case 3:
-				sprites[slot].srcX = LookupTables.codeTables[group][0][frameA];
+				sprites[slot].srcX = LookupTables.mobTables[group][0][frameA];
 				return;
 			case 4:
-				sprites[slot].srcX = LookupTables.codeTables[group][0][frameC];
+				sprites[slot].srcX = LookupTables.mobTables[group][0][frameC];
 				break;
 			}
 		}
@@ -7966,20 +7966,20 @@ public final class GameScreen implements Renderable{
 			// Respawn from initial data
 			switch (mapId) {
 			case 5:
-				if (sprites == mobsA) sprites[slot].hp = LookupTables.codeTables[0][4][0];
-				if (sprites == mobsB)   sprites[slot].hp = LookupTables.codeTables[1][4][0];
+				if (sprites == mobsA) sprites[slot].hp = LookupTables.mobTables[0][4][0];
+				if (sprites == mobsB)   sprites[slot].hp = LookupTables.mobTables[1][4][0];
 				break;
 			case 8:
-				if (sprites == mobsA) sprites[slot].hp = LookupTables.codeTables[2][4][0];
-				if (sprites == mobsB)   sprites[slot].hp = LookupTables.codeTables[3][4][0];
+				if (sprites == mobsA) sprites[slot].hp = LookupTables.mobTables[2][4][0];
+				if (sprites == mobsB)   sprites[slot].hp = LookupTables.mobTables[3][4][0];
 				break;
 			case 9:
-				if (sprites == mobsA) sprites[slot].hp = LookupTables.codeTables[4][4][0];
-				if (sprites == mobsB)   sprites[slot].hp = LookupTables.codeTables[5][4][0];
+				if (sprites == mobsA) sprites[slot].hp = LookupTables.mobTables[4][4][0];
+				if (sprites == mobsB)   sprites[slot].hp = LookupTables.mobTables[5][4][0];
 				break;
 			case 10:
-				if (sprites == mobsA) sprites[slot].hp = LookupTables.codeTables[6][4][0];
-				if (sprites == mobsB)   sprites[slot].hp = LookupTables.codeTables[7][4][0];
+				if (sprites == mobsA) sprites[slot].hp = LookupTables.mobTables[6][4][0];
+				if (sprites == mobsB)   sprites[slot].hp = LookupTables.mobTables[7][4][0];
 				break;
 			}
 			sprites[slot].timer = mobRespawnDelay;
@@ -8046,19 +8046,19 @@ public final class GameScreen implements Renderable{
 	// ══════════════════════════════════════════════════════════════
 
 	/**
-	 * Load a boss from weightTables.
+	 * Load a boss from bossTables.
 	 */
 	private void loadBoss(int slot) {
-		// weightTables row layout used here and in battle: 0-1 position, 2 and 3 the alternating
+		// bossTables row layout used here and in battle: 0-1 position, 2 and 3 the alternating
 		// source X values, 4 source Y, 5-6 size, 7-11 battle frames, 24 life, 25 reward.
-		bossMob.x     = LookupTables.weightTables[slot][0];
-		bossMob.y     = LookupTables.weightTables[slot][1];
-		bossMob.srcX    = LookupTables.weightTables[slot][2];
-		bossMob.srcY  = LookupTables.weightTables[slot][4];
-		bossMob.width  = LookupTables.weightTables[slot][5];
-		bossMob.height = LookupTables.weightTables[slot][6];
-		bossMob.hp   = LookupTables.weightTables[slot][24];
-		bossMob.reward     = LookupTables.weightTables[slot][25];
+		bossMob.x     = LookupTables.bossTables[slot][0];
+		bossMob.y     = LookupTables.bossTables[slot][1];
+		bossMob.srcX    = LookupTables.bossTables[slot][2];
+		bossMob.srcY  = LookupTables.bossTables[slot][4];
+		bossMob.width  = LookupTables.bossTables[slot][5];
+		bossMob.height = LookupTables.bossTables[slot][6];
+		bossMob.hp   = LookupTables.bossTables[slot][24];
+		bossMob.reward     = LookupTables.bossTables[slot][25];
 		// advanceBossFrame and animateEnemyIdle read this row later, so it must be set before
 		// either runs.
 		bossIndex = (byte) slot;
@@ -8142,9 +8142,9 @@ public final class GameScreen implements Renderable{
 		bossMob.tick++;
 		if (bossMob.tick > 10) {
 			// Toggles between columns 2 and 3 every 11 ticks.
-			bossMob.srcX = (bossMob.srcX == LookupTables.weightTables[bossIndex][2]
-					? LookupTables.weightTables[bossIndex][3]
-					: LookupTables.weightTables[bossIndex][2]);
+			bossMob.srcX = (bossMob.srcX == LookupTables.bossTables[bossIndex][2]
+					? LookupTables.bossTables[bossIndex][3]
+					: LookupTables.bossTables[bossIndex][2]);
 			bossMob.tick = 0;
 		}
 	}
@@ -8343,7 +8343,7 @@ public final class GameScreen implements Renderable{
 		case 4: loadEnemyHurtFrame(); break;
 		}
 
-		// bossFight picks bossImage and weightTables; otherwise the encountered sprite is
+		// bossFight picks bossImage and bossTables; otherwise the encountered sprite is
 		// drawn from mobImage.
 		if (!bossFight) {
 			GameCanvas.drawRegion(g, mobImage, enemySpriteX, enemySpriteY, enemySrcX, enemySrcY, enemyFrameWidth, enemyFrameHeight);
@@ -8356,23 +8356,23 @@ public final class GameScreen implements Renderable{
 	 * Pick the source frames from the encountered sprite or the boss.
 	 */
 	private void animateEnemyIdle() {
-		// codeTables row 0 layout used here: 12-13 size, 2 and 4 the two source X values, 1 source
+		// mobTables row 0 layout used here: 12-13 size, 2 and 4 the two source X values, 1 source
 		// Y.
 		if (!bossFight) {
 			// Encountered sprite
 			updateEnemyIdleFrame(
-					LookupTables.codeTables[enemyGroup][0][12],
-					LookupTables.codeTables[enemyGroup][0][13],
-					LookupTables.codeTables[enemyGroup][0][2],
-					LookupTables.codeTables[enemyGroup][0][4],
-					LookupTables.codeTables[enemyGroup][0][1]);
+					LookupTables.mobTables[enemyGroup][0][12],
+					LookupTables.mobTables[enemyGroup][0][13],
+					LookupTables.mobTables[enemyGroup][0][2],
+					LookupTables.mobTables[enemyGroup][0][4],
+					LookupTables.mobTables[enemyGroup][0][1]);
 		} else {
 			// Hero
-			updateEnemyIdleFrame(LookupTables.weightTables[bossIndex][10],
-					LookupTables.weightTables[bossIndex][11],
-					LookupTables.weightTables[bossIndex][7],
-					LookupTables.weightTables[bossIndex][8],
-					LookupTables.weightTables[bossIndex][9]);
+			updateEnemyIdleFrame(LookupTables.bossTables[bossIndex][10],
+					LookupTables.bossTables[bossIndex][11],
+					LookupTables.bossTables[bossIndex][7],
+					LookupTables.bossTables[bossIndex][8],
+					LookupTables.bossTables[bossIndex][9]);
 		}
 	}
 
@@ -8415,19 +8415,19 @@ public final class GameScreen implements Renderable{
      * 从表中载入当前敌人第四组动画坐标
      */
     private void loadEnemyHurtFrame() {
-        // Regular fights read row 3 of codeTables for enemyGroup. Boss fights read columns
-        // 20 to 23 of weightTables for bossIndex.
+        // Regular fights read row 3 of mobTables for enemyGroup. Boss fights read columns
+        // 20 to 23 of bossTables for bossIndex.
         if (!bossFight) {
-            this.enemySrcX = LookupTables.codeTables[this.enemyGroup][3][0];
-            this.enemySrcY = LookupTables.codeTables[this.enemyGroup][3][1];
-            this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][3][2];
-            this.enemyFrameHeight = LookupTables.codeTables[this.enemyGroup][3][3];
+            this.enemySrcX = LookupTables.mobTables[this.enemyGroup][3][0];
+            this.enemySrcY = LookupTables.mobTables[this.enemyGroup][3][1];
+            this.enemyFrameWidth = LookupTables.mobTables[this.enemyGroup][3][2];
+            this.enemyFrameHeight = LookupTables.mobTables[this.enemyGroup][3][3];
             return;
         }
-        this.enemySrcX = LookupTables.weightTables[this.bossIndex][20];
-        this.enemySrcY = LookupTables.weightTables[this.bossIndex][21];
-        this.enemyFrameWidth = LookupTables.weightTables[this.bossIndex][22];
-        this.enemyFrameHeight = LookupTables.weightTables[this.bossIndex][23];
+        this.enemySrcX = LookupTables.bossTables[this.bossIndex][20];
+        this.enemySrcY = LookupTables.bossTables[this.bossIndex][21];
+        this.enemyFrameWidth = LookupTables.bossTables[this.bossIndex][22];
+        this.enemyFrameHeight = LookupTables.bossTables[this.bossIndex][23];
     }
 
     /**
@@ -8505,51 +8505,51 @@ public final class GameScreen implements Renderable{
                     this.battleMenuState = 6;
                     break;
                 // Each countdown step loads a different set of arrow values. Regular fights use
-                // rows 0, 1, 2 and 3 of codeTables at 20, 15, 10 and loadEnemyHurtFrame. Boss fights use
-                // weightTables columns from 7 up to 23.
+                // rows 0, 1, 2 and 3 of mobTables at 20, 15, 10 and loadEnemyHurtFrame. Boss fights use
+                // bossTables columns from 7 up to 23.
                 case 10:
                     // enemySpriteX sits 5 left of position at this step and exactly on position at
                     // step 15.
                     this.enemySpriteX = position - 5;
                     if (!this.bossFight) {
-                        this.enemySrcX = LookupTables.codeTables[this.enemyGroup][2][0];
-                        this.enemySrcY = LookupTables.codeTables[this.enemyGroup][2][1];
-                        this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][2][2];
-                        this.enemyFrameHeight = LookupTables.codeTables[this.enemyGroup][2][3];
+                        this.enemySrcX = LookupTables.mobTables[this.enemyGroup][2][0];
+                        this.enemySrcY = LookupTables.mobTables[this.enemyGroup][2][1];
+                        this.enemyFrameWidth = LookupTables.mobTables[this.enemyGroup][2][2];
+                        this.enemyFrameHeight = LookupTables.mobTables[this.enemyGroup][2][3];
                         return;
                     }
-                    this.enemySrcX = LookupTables.weightTables[this.bossIndex][16];
-                    this.enemySrcY = LookupTables.weightTables[this.bossIndex][17];
-                    this.enemyFrameWidth = LookupTables.weightTables[this.bossIndex][18];
-                    this.enemyFrameHeight = LookupTables.weightTables[this.bossIndex][19];
+                    this.enemySrcX = LookupTables.bossTables[this.bossIndex][16];
+                    this.enemySrcY = LookupTables.bossTables[this.bossIndex][17];
+                    this.enemyFrameWidth = LookupTables.bossTables[this.bossIndex][18];
+                    this.enemyFrameHeight = LookupTables.bossTables[this.bossIndex][19];
                     return;
                 case 15:
                     this.enemySpriteX = position;
                     this.playerPose = 4;
                     if (!this.bossFight) {
-                        this.enemySrcX = LookupTables.codeTables[this.enemyGroup][1][0];
-                        this.enemySrcY = LookupTables.codeTables[this.enemyGroup][1][1];
-                        this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][1][2];
-                        this.enemyFrameHeight = LookupTables.codeTables[this.enemyGroup][1][3];
+                        this.enemySrcX = LookupTables.mobTables[this.enemyGroup][1][0];
+                        this.enemySrcY = LookupTables.mobTables[this.enemyGroup][1][1];
+                        this.enemyFrameWidth = LookupTables.mobTables[this.enemyGroup][1][2];
+                        this.enemyFrameHeight = LookupTables.mobTables[this.enemyGroup][1][3];
                         return;
                     }
-                    this.enemySrcX = LookupTables.weightTables[this.bossIndex][12];
-                    this.enemySrcY = LookupTables.weightTables[this.bossIndex][13];
-                    this.enemyFrameWidth = LookupTables.weightTables[this.bossIndex][14];
-                    this.enemyFrameHeight = LookupTables.weightTables[this.bossIndex][15];
+                    this.enemySrcX = LookupTables.bossTables[this.bossIndex][12];
+                    this.enemySrcY = LookupTables.bossTables[this.bossIndex][13];
+                    this.enemyFrameWidth = LookupTables.bossTables[this.bossIndex][14];
+                    this.enemyFrameHeight = LookupTables.bossTables[this.bossIndex][15];
                     return;
                 case 20:
                     if (!this.bossFight) {
-                        this.enemySrcX = LookupTables.codeTables[this.enemyGroup][0][0];
-                        this.enemySrcY = LookupTables.codeTables[this.enemyGroup][0][1];
-                        this.enemyFrameWidth = LookupTables.codeTables[this.enemyGroup][0][12];
-                        this.enemyFrameHeight = LookupTables.codeTables[this.enemyGroup][0][13];
+                        this.enemySrcX = LookupTables.mobTables[this.enemyGroup][0][0];
+                        this.enemySrcY = LookupTables.mobTables[this.enemyGroup][0][1];
+                        this.enemyFrameWidth = LookupTables.mobTables[this.enemyGroup][0][12];
+                        this.enemyFrameHeight = LookupTables.mobTables[this.enemyGroup][0][13];
                         return;
                     }
-                    this.enemySrcX = LookupTables.weightTables[this.bossIndex][7];
-                    this.enemySrcY = LookupTables.weightTables[this.bossIndex][9];
-                    this.enemyFrameWidth = LookupTables.weightTables[this.bossIndex][10];
-                    this.enemyFrameHeight = LookupTables.weightTables[this.bossIndex][11];
+                    this.enemySrcX = LookupTables.bossTables[this.bossIndex][7];
+                    this.enemySrcY = LookupTables.bossTables[this.bossIndex][9];
+                    this.enemyFrameWidth = LookupTables.bossTables[this.bossIndex][10];
+                    this.enemyFrameHeight = LookupTables.bossTables[this.bossIndex][11];
             }
         }
     }

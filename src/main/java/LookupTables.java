@@ -9,7 +9,7 @@ public final class LookupTables {
      * mapId 9 and 10 share map 2. Same rules as StateTransitionTable.table, but for
      * the wall of map 2.
      */
-    public static final short[][][] transitionTables = {
+    public static final short[][][] tileMaps = {
         // [0] mapId 7: 11 cols x 32 rows. Map 8 lands at offsetY -304 with playerY 128
         // (updateLogic): bottom limit -304 (512 - 208). Nothing on this map needs a scroll in x,
         // so it is one screen (176) wide. Tree 109 (drawTreeTops).
@@ -59,7 +59,7 @@ public final class LookupTables {
      * for groups 0-5). A level-1 hero (hp 80, attack 10) kills group 0 in two hits and loses
      * to group 4 after two of its hits.
      */
-    public static final short[][][] codeTables = {
+    public static final short[][][] mobTables = {
         { { 0, 0, 24, 0, 48, 0, 0, 32, 24, 32, 48, 32, 24, 32 },
           { 72, 0, 24, 32 }, { 72, 32, 24, 32 }, { 96, 0, 24, 32 }, { 20 }, { 20 } },
         { { 0, 64, 24, 64, 48, 64, 0, 96, 24, 96, 48, 96, 24, 32 },
@@ -89,7 +89,7 @@ public final class LookupTables {
      * needs 8 hits for boss 0 and 50 for boss 6. The enemy's hit is not in this table
      * (updateEnemyAttack).
      */
-    public static final short[][] weightTables = {
+    public static final short[][] bossTables = {
         { 320, 528, 0, 32, 0, 32, 40, 0, 40, 48, 40, 48, 80, 48, 40, 48, 120, 48, 40, 48, 160, 48, 40, 48, 80, 100 },
         { 288, 416, 0, 32, 0, 32, 40, 0, 40, 48, 40, 48, 80, 48, 40, 48, 120, 48, 40, 48, 160, 48, 40, 48, 120, 150 },
         { 528, 128, 0, 32, 0, 32, 40, 0, 40, 48, 40, 48, 80, 48, 40, 48, 120, 48, 40, 48, 160, 48, 40, 48, 180, 200 },
@@ -105,7 +105,7 @@ public final class LookupTables {
      * group's map, at least 84 px from the left and right edges, as a mob walks up to about
      * 82 px each way (updateMobMovement).
      */
-    public static final short[][][] dimensionPairs = {
+    public static final short[][][] mobStartPoints = {
         { { 160, 96 }, { 240, 160 }, { 320, 96 } },
         { { 128, 176 }, { 208, 128 }, { 272, 176 } },
         { { 160, 160 }, { 320, 256 }, { 224, 384 } },

@@ -238,7 +238,7 @@ public class StoryTest extends GameHarness {
         set("spriteSheet", sheet);
         set("offsetX", 0);
         set("offsetY", 0);
-        short[] row = LookupTables.transitionTables[3][0];
+        short[] row = LookupTables.tileMaps[3][0];
         short old = row[0];
         row[0] = 110;
         try {

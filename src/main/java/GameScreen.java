@@ -17,7 +17,7 @@ public final class GameScreen implements Renderable{
     // 图形资源
     private Image spriteSheet = null;
     private Image heroImage = null;
-    private Image spriteSheet2 = null;
+    private Image uiSheet = null;
     private Image mobImage;
     private Image iconImage = null;
     private Image cursorImage = null;
@@ -256,7 +256,7 @@ public final class GameScreen implements Renderable{
         altBackgroundImage = null;
         spriteSheet = null;
         heroImage = null;
-        spriteSheet2 = null;
+        uiSheet = null;
         mobImage = null;
         iconImage = null;
         cursorImage = null;
@@ -734,8 +734,8 @@ public final class GameScreen implements Renderable{
         if (heroImage != null) {
             heroImage = null;
         }
-        if (spriteSheet2 != null) {
-            spriteSheet2 = null;
+        if (uiSheet != null) {
+            uiSheet = null;
         }
         if (auxSheetM != null) {
             auxSheetM = null;
@@ -1166,8 +1166,8 @@ public final class GameScreen implements Renderable{
     }
     private void drawLoading(Graphics graphics) {
         try {
-            if (spriteSheet2 == null) {
-                spriteSheet2 = GameCanvas.getInstance().loadImage("res.bin",0);
+            if (uiSheet == null) {
+                uiSheet = GameCanvas.getInstance().loadImage("res.bin",0);
             }
 
         } catch (Exception ex) {
@@ -1177,8 +1177,8 @@ public final class GameScreen implements Renderable{
 
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        GameCanvas.drawRegion(graphics, spriteSheet2, 65, 80, 0, 134, 52, 13);
-        GameCanvas.drawRegion(graphics, spriteSheet2, 45, 110, 0, 121, 91, 13);
+        GameCanvas.drawRegion(graphics, uiSheet, 65, 80, 0, 134, 52, 13);
+        GameCanvas.drawRegion(graphics, uiSheet, 45, 110, 0, 121, 91, 13);
         graphics.setColor(255, 255, 0);
         graphics.drawString(" " + loadProgress, 80, 150, 0);
     }
@@ -5419,7 +5419,7 @@ public final class GameScreen implements Renderable{
 	 */
 	private void drawTextBox(Graphics graphics) {
 
-		GameCanvas.drawRegion(graphics, spriteSheet2, 0, GameCanvas.REGION_HEIGHT - 63, 0, 0, 176, 59);
+		GameCanvas.drawRegion(graphics, uiSheet, 0, GameCanvas.REGION_HEIGHT - 63, 0, 0, 176, 59);
 
 		graphics.setColor(0xFFFFFF);
 
@@ -5611,10 +5611,10 @@ public final class GameScreen implements Renderable{
 
 	private void drawLabel(Graphics graphics, String str1, String str2) {
 
-		GameCanvas.drawRegion(graphics, spriteSheet2, 53, 10, 0, 0, 35, 20);
-		GameCanvas.drawRegion(graphics, spriteSheet2, 88, 10, 141, 0, 35, 20);
-		GameCanvas.drawRegion(graphics, spriteSheet2, 53, 30, 0, 49, 35, 10);
-		GameCanvas.drawRegion(graphics, spriteSheet2, 88, 30, 141, 49, 35, 10);
+		GameCanvas.drawRegion(graphics, uiSheet, 53, 10, 0, 0, 35, 20);
+		GameCanvas.drawRegion(graphics, uiSheet, 88, 10, 141, 0, 35, 20);
+		GameCanvas.drawRegion(graphics, uiSheet, 53, 30, 0, 49, 35, 10);
+		GameCanvas.drawRegion(graphics, uiSheet, 88, 30, 141, 49, 35, 10);
 
 		graphics.setColor(0xFFFFFF);
 		graphics.drawString(str1, 65, 16, 0);
@@ -5916,28 +5916,28 @@ public final class GameScreen implements Renderable{
         if (blinkTick > 10) {
             switch (direction) {
                 case 1:
-                    GameCanvas.drawRegion(g, spriteSheet2, 140, 170, 100, 121, 9, 13);
+                    GameCanvas.drawRegion(g, uiSheet, 140, 170, 100, 121, 9, 13);
                     break;
                 case 2:
-                    GameCanvas.drawRegion(g, spriteSheet2, 27, 170, 91, 121, 9, 13);
+                    GameCanvas.drawRegion(g, uiSheet, 27, 170, 91, 121, 9, 13);
                     // Direction 2 draws both of the regions that directions 3 and 1 draw.
-                    GameCanvas.drawRegion(g, spriteSheet2, 140, 170, 100, 121, 9, 13);
+                    GameCanvas.drawRegion(g, uiSheet, 140, 170, 100, 121, 9, 13);
                     break;
                 case 3:
-                    GameCanvas.drawRegion(g, spriteSheet2, 27, 170, 91, 121, 9, 13);
+                    GameCanvas.drawRegion(g, uiSheet, 27, 170, 91, 121, 9, 13);
                     break;
                 case 4:
                     // drawDialog uses direction 4 as its continue arrow.
-                    GameCanvas.drawRegion(g, spriteSheet2, 153, 187, 109, 130, 13, 9);
+                    GameCanvas.drawRegion(g, uiSheet, 153, 187, 109, 130, 13, 9);
                     break;
                 case 5:
-                    GameCanvas.drawRegion(g, spriteSheet2, 133, 170, 109, 130, 13, 9);
+                    GameCanvas.drawRegion(g, uiSheet, 133, 170, 109, 130, 13, 9);
                     break;
                 case 6:
-                    GameCanvas.drawRegion(g, spriteSheet2, 133, 170, 109, 121, 13, 9);
+                    GameCanvas.drawRegion(g, uiSheet, 133, 170, 109, 121, 13, 9);
                     break;
                 case 7:
-                    GameCanvas.drawRegion(g, spriteSheet2, 133, 167, 109, 121, 13, 18);
+                    GameCanvas.drawRegion(g, uiSheet, 133, 167, 109, 121, 13, 18);
                     break;
                 default:
                     break;
@@ -6171,7 +6171,7 @@ public final class GameScreen implements Renderable{
                 break;
         } // end switch (this.mapId)
         // Dialog box background
-        GameCanvas.drawRegion(g, this.spriteSheet2, 0, GameCanvas.screenHeight - 63,
+        GameCanvas.drawRegion(g, this.uiSheet, 0, GameCanvas.screenHeight - 63,
                 0x00, 0x00, 0xb0, 0x3b);
         g.setColor(0xffffff);
         // Render 3 dialog lines at current text scroll offset
@@ -7200,14 +7200,14 @@ public final class GameScreen implements Renderable{
 		// Tiles the panel as two 68-pixel columns at x 20 and 88, so it spans x 20 to 156 and y 30
 		// to 190. The top row takes source y 0; the lower rows start at source y 9 and stretch the
 		// body.
-		GameCanvas.drawRegion(g, spriteSheet2, 20, 30, 0, 0, 68, 50);
-		GameCanvas.drawRegion(g, spriteSheet2, 88, 30, 108, 0, 68, 50);
-		GameCanvas.drawRegion(g, spriteSheet2, 20, 80, 0, 9, 68, 40);
-		GameCanvas.drawRegion(g, spriteSheet2, 88, 80, 108, 9, 68, 40);
-		GameCanvas.drawRegion(g, spriteSheet2, 20, 120, 0, 9, 68, 20);
-		GameCanvas.drawRegion(g, spriteSheet2, 88, 120, 108, 9, 68, 20);
-		GameCanvas.drawRegion(g, spriteSheet2, 20, 140, 0, 9, 68, 50);
-		GameCanvas.drawRegion(g, spriteSheet2, 88, 140, 108, 9, 68, 50);
+		GameCanvas.drawRegion(g, uiSheet, 20, 30, 0, 0, 68, 50);
+		GameCanvas.drawRegion(g, uiSheet, 88, 30, 108, 0, 68, 50);
+		GameCanvas.drawRegion(g, uiSheet, 20, 80, 0, 9, 68, 40);
+		GameCanvas.drawRegion(g, uiSheet, 88, 80, 108, 9, 68, 40);
+		GameCanvas.drawRegion(g, uiSheet, 20, 120, 0, 9, 68, 20);
+		GameCanvas.drawRegion(g, uiSheet, 88, 120, 108, 9, 68, 20);
+		GameCanvas.drawRegion(g, uiSheet, 20, 140, 0, 9, 68, 50);
+		GameCanvas.drawRegion(g, uiSheet, 88, 140, 108, 9, 68, 50);
 	}
 	
 	// 在屏幕范围内绘制尚未拾取的物品
@@ -7218,13 +7218,13 @@ public final class GameScreen implements Renderable{
 			case 3:
 				if (16 + offsetX >= -16 && 16 + offsetX <= GameCanvas.screenWidth && 
 						16 + offsetY >= 0 && 16 + offsetY <= GameCanvas.screenHeight && stage28QuestItems[0] == 0) {
-					GameCanvas.drawRegion(g, spriteSheet2, 16 + offsetX, 16 + offsetY, 104, 67, 16, 16);
+					GameCanvas.drawRegion(g, uiSheet, 16 + offsetX, 16 + offsetY, 104, 67, 16, 16);
 				}
 				break;
 			case 4:
 				if (32 + offsetX >= -16 && 32 + offsetX <= GameCanvas.screenWidth && 
 						112 + offsetY >= 0 && 112 + offsetY <= GameCanvas.screenHeight && stage28QuestItems[1] == 0) {
-					GameCanvas.drawRegion(g, spriteSheet2, 32 + offsetX, 112 + offsetY, 104, 67, 16, 16);
+					GameCanvas.drawRegion(g, uiSheet, 32 + offsetX, 112 + offsetY, 104, 67, 16, 16);
 				}
 		}
 		
@@ -7408,7 +7408,7 @@ public final class GameScreen implements Renderable{
 		g.drawString("武 器", 65, 80, 0);
 		g.drawString("防 具", 65, 100, 0);
 		g.drawString("药 品", 65, 120, 0);
-		GameCanvas.drawRegion(g, spriteSheet2, 35, listCursorY, 52, 134, 25, 11);
+		GameCanvas.drawRegion(g, uiSheet, 35, listCursorY, 52, 134, 25, 11);
 	}
 	
 	// 列出数量大于0的物品及数量
@@ -7429,7 +7429,7 @@ public final class GameScreen implements Renderable{
 			}
 		}
 		
-		GameCanvas.drawRegion(g, spriteSheet2, 35, listCursorY, 52, 134, 25, 11);
+		GameCanvas.drawRegion(g, uiSheet, 35, listCursorY, 52, 134, 25, 11);
 	}
 
     // Main gameplay screen: map exploration, sprite encounters, battle, and shop.
@@ -7539,7 +7539,7 @@ public final class GameScreen implements Renderable{
 		}
 
 		// Cursor
-		GameCanvas.drawRegion(g, spriteSheet2, 35, listCursorY, 52, 134, 25, 11);
+		GameCanvas.drawRegion(g, uiSheet, 35, listCursorY, 52, 134, 25, 11);
 
 		// Trade result message
 		if (messageFrames > 0) {
@@ -8258,7 +8258,7 @@ public final class GameScreen implements Renderable{
 	 */
 	private void drawHeader(Graphics g) {
 		// Background
-		GameCanvas.drawRegion(g, spriteSheet2, 0, 0, 0, 147, 78, 34);
+		GameCanvas.drawRegion(g, uiSheet, 0, 0, 0, 147, 78, 34);
 		// Progress bars
 		drawProgressBars(g);
 	}
@@ -8282,9 +8282,9 @@ public final class GameScreen implements Renderable{
 		updateBarWidths();
 
 		// Upper bar
-		GameCanvas.drawRegion(g, spriteSheet2, 29, 7, 78, 147, hpBarWidth, 7);
+		GameCanvas.drawRegion(g, uiSheet, 29, 7, 78, 147, hpBarWidth, 7);
 		// Lower bar
-		GameCanvas.drawRegion(g, spriteSheet2, 29, 20, 78, 154, mpBarWidth, 7);
+		GameCanvas.drawRegion(g, uiSheet, 29, 20, 78, 154, mpBarWidth, 7);
 	}
 
 	/**
@@ -9104,10 +9104,10 @@ public final class GameScreen implements Renderable{
      * @param graphics 图形上下文，用于绘制操作
      */
     private void drawSelectMenu(Graphics graphics) {
-        GameCanvas.drawRegion(graphics, this.spriteSheet2, 50, 50, 0, 59, 26, 24);
-        GameCanvas.drawRegion(graphics, this.spriteSheet2, 24, 75, 26, 59, 26, 24);
-        GameCanvas.drawRegion(graphics, this.spriteSheet2, 76, 75, 52, 59, 26, 24);
-        GameCanvas.drawRegion(graphics, this.spriteSheet2, 50, 100, 78, 59, 26, 24);
+        GameCanvas.drawRegion(graphics, this.uiSheet, 50, 50, 0, 59, 26, 24);
+        GameCanvas.drawRegion(graphics, this.uiSheet, 24, 75, 26, 59, 26, 24);
+        GameCanvas.drawRegion(graphics, this.uiSheet, 76, 75, 52, 59, 26, 24);
+        GameCanvas.drawRegion(graphics, this.uiSheet, 50, 100, 78, 59, 26, 24);
         // commandCursor values 1 to 4 select the top, bottom, left and right icons drawn above.
         switch (this.commandCursor) {
             case 1:
@@ -9146,7 +9146,7 @@ public final class GameScreen implements Renderable{
             graphics.drawString(GameText.skillNames[0][row], 65, row * 18 + 46, 0);
         }
 
-        GameCanvas.drawRegion(graphics, this.spriteSheet2, 35, this.listCursorY, 52, 134, 25, 11);
+        GameCanvas.drawRegion(graphics, this.uiSheet, 35, this.listCursorY, 52, 134, 25, 11);
         // messageFrames counts down once per redraw, so the mana warning stays on screen for as many
         // frames as it was set to.
         if (this.messageFrames > 0) {
@@ -9178,7 +9178,7 @@ public final class GameScreen implements Renderable{
             }
         }
 
-        GameCanvas.drawRegion(graphics, this.spriteSheet2, 35, this.listCursorY, 52, 134, 25, 11);
+        GameCanvas.drawRegion(graphics, this.uiSheet, 35, this.listCursorY, 52, 134, 25, 11);
     }
 
     /**
@@ -9785,19 +9785,19 @@ public final class GameScreen implements Renderable{
 
 	private void drawGameMenu(Graphics g) {
 		if (!helpShown) {
-			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX, gameMenuBaseY - 69, 123,
+			GameCanvas.drawRegion(g, uiSheet, gameMenuX, gameMenuBaseY - 69, 123,
 					121, 51, 19);
-			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX, gameMenuBaseY - 46, 120,
+			GameCanvas.drawRegion(g, uiSheet, gameMenuX, gameMenuBaseY - 46, 120,
 					140 - 81, 51, 19);
-			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX, gameMenuBaseY - 23, 0, 102,
+			GameCanvas.drawRegion(g, uiSheet, gameMenuX, gameMenuBaseY - 23, 0, 102,
 					51, 19);
-			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX, gameMenuBaseY, 0, 83, 51, 19);
+			GameCanvas.drawRegion(g, uiSheet, gameMenuX, gameMenuBaseY, 0, 83, 51, 19);
 
 			// The two arrows sit beside the row chosen by gameMenuArrowY and move out by 2 pixels every
 			// third frame.
-			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX - 13 - gameMenuArrowShift, gameMenuBaseY
+			GameCanvas.drawRegion(g, uiSheet, gameMenuX - 13 - gameMenuArrowShift, gameMenuBaseY
 					+ gameMenuArrowY, 100, 121, 9, 13);
-			GameCanvas.drawRegion(g, spriteSheet2, gameMenuX + 55 + gameMenuArrowShift, gameMenuBaseY
+			GameCanvas.drawRegion(g, uiSheet, gameMenuX + 55 + gameMenuArrowShift, gameMenuBaseY
 					+ gameMenuArrowY, 91, 121, 9, 13);
 
 			gameMenuArrowTick++;

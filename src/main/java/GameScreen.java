@@ -53,24 +53,20 @@ public final class GameScreen implements Renderable{
     private RecordStore recordStore;
     private Random random = new Random();
     private boolean inStoryScene = true;
+    // 阶段控制
     /**
+     * 当前场景编号
      * One-based scene stage, 1 to 60. It also picks the dialogue array, as
      * DialogueScript.scriptLines[stage - 1], so scriptLines needs at least 60 entries.
      */
-    /** 当前场景编号 */
-    // 阶段控制
     private byte stage = 1;
     private boolean sceneReady;
     private int loadProgress;
     /**
      * Scroll offsets in pixels. A cell's screen position is col * 16 + offsetX and row * 16 +
      * offsetY, so the start value of -64 shifts the grid four tiles left and up.
-     */
-    /**
      * Both offsets start at -64, which is four 16-pixel tiles (4 << 4 = 64). So map column 4 and
      * row 4 land at screen pixel 0, and everything left of or above them starts off screen.
-     */
-    /**
      * Map scroll offsets are zero or negative. 0 shows the map's top/left edge, and -(mapSize -
      * screenSize) shows its bottom/right edge.
      */
@@ -210,9 +206,6 @@ public final class GameScreen implements Renderable{
     private static final byte STATE_FINISH = 5;
     /**
      * Static, so one value is shared by every GameScreen instance.
-     */
-    /**
-     * Static, so the value is shared by every instance.
      */
     public static byte state = STATE_BUY;
     private Player bgmPlayer;

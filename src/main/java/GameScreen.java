@@ -724,25 +724,13 @@ public final class GameScreen implements Renderable{
     }
 
     public final void releaseResources() {
-        if (heroImage != null) {
-            heroImage = null;
-        }
-        if (uiSheet != null) {
-            uiSheet = null;
-        }
-        if (auxSheetM != null) {
-            auxSheetM = null;
-        }
-        if (auxSheetP != null) {
-            auxSheetP = null;
-        }
-        if (auxSheetQ != null) {
-            auxSheetQ = null;
-        }
+        heroImage = null;
+        uiSheet = null;
+        auxSheetM = null;
+        auxSheetP = null;
+        auxSheetQ = null;
         clearImages();
-        if (random != null) {
-            random = null;
-        }
+        random = null;
     }
 
     private void clearImages() {
@@ -2967,9 +2955,7 @@ public final class GameScreen implements Renderable{
                     offsetX = -112;
                     offsetY = -48;
                     stage = 5;
-                    if (cursorImage != null) {
-                        cursorImage = null;
-                    }
+                    cursorImage = null;
                     inStoryScene = false;
                     // saveGame() runs last in each case that calls it, after the new stage and its
                     // fields are set. Anything it stores therefore reflects the stage being

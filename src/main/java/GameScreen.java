@@ -8310,11 +8310,10 @@ public final class GameScreen implements Renderable{
 	}
 
 	/**
-	 * Update and draw the battle sprite for the current meter mode.
+	 * Update and draw the battle sprite for the current enemy action.
 	 */
 	private void drawBattleEnemy(Graphics g) {
-		byte mode = enemyAction;
-		switch (mode) {
+		switch (enemyAction) {
 		// Mode 1 pins the battler at x 110.
 		case 1: animateEnemyIdle(); enemySpriteX = 110; break;
 		case 2: updateEnemyAttack(55); break;
@@ -8861,7 +8860,6 @@ public final class GameScreen implements Renderable{
      * 选择攻击方式
      */
     private void chooseAttack() {
-        byte roll;
         // mapId 5 always uses the normal attack. Otherwise a coin flip picks mode 2 or mode 3.
         if (this.mapId == 5) {
             this.enemyAction = 2;
@@ -8950,7 +8948,7 @@ public final class GameScreen implements Renderable{
                             break;
                         case 6:
                             // Boss 6 picks one of three effects, each with a one-in-three chance.
-                            switch (roll = (byte)((this.random.nextInt() >>> 1) % 3)) {
+                            switch ((this.random.nextInt() >>> 1) % 3) {
                                 case 0:
                                     this.attackType = 11;
                                     if (this.animStep == 0) {

@@ -151,7 +151,7 @@ public final class GameScreen implements Renderable{
      * All seven entries start at 1. Only entries 3 to 6 are tested below, each compared against 0
      * or 1.
      */
-    private byte[] unlockFlags = { 1, 1, 1, 1, 1, 1, 1 };
+    private byte[] bossAlive = { 1, 1, 1, 1, 1, 1, 1 };
     private boolean bossFight = false;
     /**
      * -1 stands for "no boss index set"; stage 51 calls loadBoss(6) only while it still holds -1.
@@ -339,7 +339,7 @@ public final class GameScreen implements Renderable{
         bossMob = new Mob();
         enemyGroup = -1;
         enemyIndex = -1;
-        unlockFlags = (new byte[] {
+        bossAlive = (new byte[] {
             1, 1, 1, 1, 1, 1, 1}
         );
         bossFight = false;
@@ -2818,8 +2818,8 @@ public final class GameScreen implements Renderable{
                     dialogBranch = 0;
                     stopWalking();
                 }
-                // An unlockFlags entry of 0 with inBattle false starts the stage 44 animation.
-                if (unlockFlags[3] == 0 && !inBattle && stage == 44) {
+                // A bossAlive entry of 0 with inBattle false starts the stage 44 animation.
+                if (bossAlive[3] == 0 && !inBattle && stage == 44) {
                     this.inStoryScene = true;
                     return;
                 }
@@ -2839,7 +2839,7 @@ public final class GameScreen implements Renderable{
                 }
                 // Snaps position and offsets to one fixed spot before the stage 49 animation.
                 // playerFrameX restarts from 0.
-                if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -208 && stage == 49 && unlockFlags[4] == 1) {
+                if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -208 && stage == 49 && bossAlive[4] == 1) {
                     playerX = 80;
                     playerY = 80;
                     offsetX = -112;
@@ -2848,15 +2848,15 @@ public final class GameScreen implements Renderable{
                     playerFrameX = 0;
                     this.inStoryScene = true;
                 }
-                // Runs only while unlockFlags[5] is 1 and inBattle is false.
-                if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -192 && stage == 50 && unlockFlags[5] == 1 && !inBattle) {
+                // Runs only while bossAlive[5] is 1 and inBattle is false.
+                if (offsetX >= -128 && offsetX <= -112 && offsetY >= -224 && offsetY <= -192 && stage == 50 && bossAlive[5] == 1 && !inBattle) {
                     loadBoss(5);
                     playerFrameY = 0;
                     playerFrameX = 0;
                     this.inStoryScene = true;
                 }
                 if (stage == 51) {
-                    if (unlockFlags[6] == 1 && offsetY <= -240 && !inBattle && bossIndex == -1) {
+                    if (bossAlive[6] == 1 && offsetY <= -240 && !inBattle && bossIndex == -1) {
                         loadBoss(6);
                     }
                     if (offsetX == -112 && offsetY == -432) {
@@ -2864,7 +2864,7 @@ public final class GameScreen implements Renderable{
                     }
                 }
                 // glowFrame restarts at 0 each call while this holds.
-                if (stage == 54 && unlockFlags[6] == 0 && !inBattle) {
+                if (stage == 54 && bossAlive[6] == 0 && !inBattle) {
                     glowFrame = 0;
                     this.inStoryScene = true;
                     return;
@@ -8050,30 +8050,30 @@ public final class GameScreen implements Renderable{
 	private void drawBackground(Graphics g) {
 		switch (mapId) {
 		case 8:
-			// Each stage shows its boss in one room only while its unlockFlags entry is still 1.
+			// Each stage shows its boss in one room only while its bossAlive entry is still 1.
 			// Stage 11 draws without a collision check.
-			if (stage == 27 && unlockFlags[0] == 1) {
+			if (stage == 27 && bossAlive[0] == 1) {
 				drawBoss(g);
 				checkBossCollision();
 			}
 			break;
 		case 9:
-			if (stage == 42 && unlockFlags[2] == 1) {
+			if (stage == 42 && bossAlive[2] == 1) {
 				drawBoss(g);
 				checkBossCollision();
 			}
 			break;
 		case 10:
-			if (stage == 43 && unlockFlags[3] == 1) {
+			if (stage == 43 && bossAlive[3] == 1) {
 				drawBoss(g);
 				checkBossCollision();
 			}
 			break;
 		case 11:
-			if (stage == 49 && unlockFlags[4] == 1) {
+			if (stage == 49 && bossAlive[4] == 1) {
 				drawBoss(g);
 			}
-			if (stage == 51 && unlockFlags[6] == 1 && offsetY < -256 && !inStoryScene) {
+			if (stage == 51 && bossAlive[6] == 1 && offsetY < -256 && !inStoryScene) {
 				drawBoss(g);
 			}
 			break;
@@ -8772,9 +8772,9 @@ public final class GameScreen implements Renderable{
 
         if (this.bossMob.hp <= 0) {
             this.bossMob.hp = 0;
-            // unlockFlags has one entry for each boss index from 0 to 6, and 0 marks that boss as
+            // bossAlive has one entry for each boss index from 0 to 6, and 0 marks that boss as
             // beaten.
-            this.unlockFlags[this.bossIndex] = 0;
+            this.bossAlive[this.bossIndex] = 0;
             this.expGained = this.bossMob.reward;
             this.exp += this.bossMob.reward;
             // Boss rewards alternate between armor (lootType 4, armorCounts) and weapons
@@ -9898,10 +9898,10 @@ public final class GameScreen implements Renderable{
 
 	/** * 保存游戏 */
 	private void saveGame() {
-		ByteArrayOutputStream gos;
+		ByteArrayOutputStream byteOut;
 		byte[] gameData;
-		gos = new ByteArrayOutputStream();
-		DataOutputStream gosdos = new DataOutputStream(gos);
+		byteOut = new ByteArrayOutputStream();
+		DataOutputStream dataOut = new DataOutputStream(byteOut);
 		try {
 			// Opening with create first makes sure the store exists, and closing it before the
 			// delete is needed because a store still open cannot be deleted. The reopen then gives
@@ -9913,41 +9913,41 @@ public final class GameScreen implements Renderable{
 			// The write order and the array lengths here are the save format and must match
 			// loadGame field for field. With the current arrays a save is 133 bytes: 15 ints, 21
 			// shorts, 24 bytes and 7 booleans.
-			gosdos.writeInt(level);
-			gosdos.writeInt(exp);
-			gosdos.writeInt(coins);
-			gosdos.writeInt(ac);
-			gosdos.writeInt(offsetX);
-			gosdos.writeInt(offsetY);
-			gosdos.writeInt(playerX);
-			gosdos.writeInt(playerY);
-			gosdos.writeInt(event2Branch);
-			gosdos.writeInt(event12Branch);
-			gosdos.writeInt(playerHp);
-			gosdos.writeInt(playerMp);
-			gosdos.writeInt(playerMaxHp);
-			gosdos.writeInt(playerMaxMp);
-			gosdos.writeInt(attackPower);
+			dataOut.writeInt(level);
+			dataOut.writeInt(exp);
+			dataOut.writeInt(coins);
+			dataOut.writeInt(ac);
+			dataOut.writeInt(offsetX);
+			dataOut.writeInt(offsetY);
+			dataOut.writeInt(playerX);
+			dataOut.writeInt(playerY);
+			dataOut.writeInt(event2Branch);
+			dataOut.writeInt(event12Branch);
+			dataOut.writeInt(playerHp);
+			dataOut.writeInt(playerMp);
+			dataOut.writeInt(playerMaxHp);
+			dataOut.writeInt(playerMaxMp);
+			dataOut.writeInt(attackPower);
 
-			writeShorts(gosdos, itemCounts);
-			writeShorts(gosdos, weaponCounts);
-			writeShorts(gosdos, armorCounts);
-			gosdos.writeByte(stage);
-			gosdos.writeByte(mapId);
-			gosdos.writeByte(stage18QuestStep);
-			gosdos.writeByte(woodCount);
-			gosdos.writeByte(equippedSword);
-			gosdos.writeByte(equippedArmor);
-			gosdos.writeByte(skillCount);
-			writeBytes(gosdos, collectedFlags);
-			writeBytes(gosdos, stage28QuestItems);
-			writeBytes(gosdos, stage37QuestItems);
-			writeBytes(gosdos, unlockFlags);
-			gosdos.writeBoolean(stage28QuestTaken);
-			gosdos.writeBoolean(inStoryScene);
-			gosdos.writeBoolean(foxEventStarted);
-			writeBooleans(gosdos, stage12Talked);
-			gameData = gos.toByteArray();
+			writeShorts(dataOut, itemCounts);
+			writeShorts(dataOut, weaponCounts);
+			writeShorts(dataOut, armorCounts);
+			dataOut.writeByte(stage);
+			dataOut.writeByte(mapId);
+			dataOut.writeByte(stage18QuestStep);
+			dataOut.writeByte(woodCount);
+			dataOut.writeByte(equippedSword);
+			dataOut.writeByte(equippedArmor);
+			dataOut.writeByte(skillCount);
+			writeBytes(dataOut, collectedFlags);
+			writeBytes(dataOut, stage28QuestItems);
+			writeBytes(dataOut, stage37QuestItems);
+			writeBytes(dataOut, bossAlive);
+			dataOut.writeBoolean(stage28QuestTaken);
+			dataOut.writeBoolean(inStoryScene);
+			dataOut.writeBoolean(foxEventStarted);
+			writeBooleans(dataOut, stage12Talked);
+			gameData = byteOut.toByteArray();
 
 			System.out.println("RecordID =" + recordStore.getNextRecordID());
 
@@ -9956,7 +9956,7 @@ public final class GameScreen implements Renderable{
 
 				recordStore.addRecord(gameData, 0, gameData.length);
 			}
-			gosdos.close();
+			dataOut.close();
 			recordStore.closeRecordStore();
 			System.gc();
 			Thread.yield();
@@ -9989,8 +9989,8 @@ public final class GameScreen implements Renderable{
 	private void loadGame() {
 
 		try {
-			ByteArrayInputStream gis;
-			DataInputStream gisdis;
+			ByteArrayInputStream byteIn;
+			DataInputStream dataIn;
 			byte[] gameData;
 			System.out.println("listRecordStores ="
 					+ RecordStore.listRecordStores());
@@ -9999,45 +9999,45 @@ public final class GameScreen implements Renderable{
 			// state loads nothing, and every field keeps its current value.
 			if (recordStore.getNextRecordID() == 2) {
 				gameData = recordStore.getRecord(1);
-				gis = new ByteArrayInputStream(gameData);
-				gisdis = new DataInputStream(gis);
+				byteIn = new ByteArrayInputStream(gameData);
+				dataIn = new DataInputStream(byteIn);
 				// If the record is shorter than this read order expects, the read throws partway,
 				// and the fields read so far stay overwritten.
-				level = gisdis.readInt();
-				exp = gisdis.readInt();
-				coins = gisdis.readInt();
-				ac = gisdis.readInt();
-				offsetX = gisdis.readInt();
-				offsetY = gisdis.readInt();
-				playerX = gisdis.readInt();
-				playerY = gisdis.readInt();
-				event2Branch = gisdis.readInt();
-				event12Branch = gisdis.readInt();
-				playerHp = gisdis.readInt();
-				playerMp = gisdis.readInt();
-				playerMaxHp = gisdis.readInt();
-				playerMaxMp = gisdis.readInt();
-				attackPower = gisdis.readInt();
+				level = dataIn.readInt();
+				exp = dataIn.readInt();
+				coins = dataIn.readInt();
+				ac = dataIn.readInt();
+				offsetX = dataIn.readInt();
+				offsetY = dataIn.readInt();
+				playerX = dataIn.readInt();
+				playerY = dataIn.readInt();
+				event2Branch = dataIn.readInt();
+				event12Branch = dataIn.readInt();
+				playerHp = dataIn.readInt();
+				playerMp = dataIn.readInt();
+				playerMaxHp = dataIn.readInt();
+				playerMaxMp = dataIn.readInt();
+				attackPower = dataIn.readInt();
 
-				readShorts(gisdis, itemCounts);
-				readShorts(gisdis, weaponCounts);
-				readShorts(gisdis, armorCounts);
-				stage = gisdis.readByte();
-				mapId = gisdis.readByte();
-				stage18QuestStep = gisdis.readByte();
-				woodCount = gisdis.readByte();
-				equippedSword = gisdis.readByte();
-				equippedArmor = gisdis.readByte();
-				skillCount = gisdis.readByte();
-				readBytes(gisdis, collectedFlags);
-				readBytes(gisdis, stage28QuestItems);
-				readBytes(gisdis, stage37QuestItems);
-				readBytes(gisdis, unlockFlags);
-				stage28QuestTaken = gisdis.readBoolean();
-				inStoryScene = gisdis.readBoolean();
-				foxEventStarted = gisdis.readBoolean();
-				readBooleans(gisdis, stage12Talked);
-				gisdis.close();
+				readShorts(dataIn, itemCounts);
+				readShorts(dataIn, weaponCounts);
+				readShorts(dataIn, armorCounts);
+				stage = dataIn.readByte();
+				mapId = dataIn.readByte();
+				stage18QuestStep = dataIn.readByte();
+				woodCount = dataIn.readByte();
+				equippedSword = dataIn.readByte();
+				equippedArmor = dataIn.readByte();
+				skillCount = dataIn.readByte();
+				readBytes(dataIn, collectedFlags);
+				readBytes(dataIn, stage28QuestItems);
+				readBytes(dataIn, stage37QuestItems);
+				readBytes(dataIn, bossAlive);
+				stage28QuestTaken = dataIn.readBoolean();
+				inStoryScene = dataIn.readBoolean();
+				foxEventStarted = dataIn.readBoolean();
+				readBooleans(dataIn, stage12Talked);
+				dataIn.close();
 				recordStore.closeRecordStore();
 			} else {
 				recordStore.closeRecordStore();

@@ -264,7 +264,7 @@ public class BattleTest extends GameHarness {
         assertTrue(getInt("playerHp") == 30 || getInt("playerHp") == 15);
         attackUntilOver();
         assertEquals(4, getInt("battleMenuState"));
-        assertEquals(0, ((byte[]) get("unlockFlags"))[0]);
+        assertEquals(0, ((byte[]) get("bossAlive"))[0]);
         assertEquals(100, getInt("exp"));
         assertEquals(50, getInt("coins"));
         press(FIRE);

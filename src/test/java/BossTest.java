@@ -93,7 +93,7 @@ public class BossTest extends GameHarness {
                 frames(1);
             }
             assertEquals(at + ": won", 4, getInt("battleMenuState"));
-            assertEquals(at, 0, ((byte[]) get("unlockFlags"))[boss]);
+            assertEquals(at, 0, ((byte[]) get("bossAlive"))[boss]);
             byte[] before = saved();
             for (int i = 0; i < 3 && is("inBattle"); i++) {
                 press(FIRE);

@@ -34,7 +34,7 @@ public class StoryTest extends GameHarness {
             case 27: set("inStoryScene", true); return false;                      // boss 0 contact, checkBossCollision
             case 42: enterMap(9, 80, 80, -448, -48); set("inStoryScene", true); return false;   // checkBossCollision
             case 43: enterMap(10, 80, 80, -208, -176); set("inStoryScene", true); return false; // checkBossCollision
-            case 44: ((byte[]) get("unlockFlags"))[3] = 0; return false;         // boss 3 beaten, updateBossHit; updateLogic
+            case 44: ((byte[]) get("bossAlive"))[3] = 0; return false;         // boss 3 beaten, updateBossHit; updateLogic
             case 28: byte[] k = (byte[]) get("stage28QuestItems");
                 k[0] = k[1] = k[2] = 1; enterMap(6, 80, 80, -160, -432); return false; // updateLogic
             case 31: enterMap(9, 80, 80, -448, -80); return false;               // updateLogic
@@ -45,7 +45,7 @@ public class StoryTest extends GameHarness {
             case 40: enterMap(6, 80, 80, -160, -416); set("playerFrameY", 96); return true; // handleKey
             case 49: enterMap(11, 80, 80, -112, -208); return false;             // updateLogic
             case 50: set("offsetX", -112); set("offsetY", -208); return false;   // updateLogic
-            case 54: ((byte[]) get("unlockFlags"))[6] = 0; return false;         // updateBossHit; updateLogic
+            case 54: ((byte[]) get("bossAlive"))[6] = 0; return false;         // updateBossHit; updateLogic
             case 51: set("offsetX", -112); set("offsetY", -432); return false;   // updateLogic
             default: return false;
         }

@@ -632,7 +632,7 @@ public final class GameScreen implements Renderable{
             if (key == '1') {
 
                 System.out.println("rolex =" + playerX + " roley =" + playerY + " mapstepx =" + offsetX + " mapstepy =" + offsetY + " currentScene =" + mapId);
-                System.out.println(" roleState =" + walkAnimDir + " roleCx =" + playerFrameX + " roleCy =" + playerFrameY + " act =" + stage + " stepActive =" + actionPending + " money =" + coins);
+                System.out.println(" roleState =" + walkAnimDir + " roleCx =" + playerFrameX + " roleCy =" + playerFrameY + " act =" + stage + " booty =" + actionPending + " money =" + coins);
                 System.out.println("push =" + sceneReady + " gut =" + inStoryScene + " dialog =" + dialogShown + " q_wood =" + woodCount + " sentence =" + dialogBranch + " senc =" + event12Branch + " rolew =" + playerFrameWidth);
                 System.out.println("roleFstep =" + playerAttackCountdown + " mobFstate =" + enemyAction + " fightMenuState =" + battleMenuState + " f_moby =" + enemySpriteY);
                 System.out.println("shop =" + shopKind + " pawn =" + pawnCategory + " ac =" + ac + " dps =" + attackPower + " foxgut =" + foxEventStarted + " bossID =" + bossIndex + " fight =" + inBattle);

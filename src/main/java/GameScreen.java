@@ -106,14 +106,14 @@ public final class GameScreen implements Renderable{
     private byte itemMenuTab;
     private int blinkTick;
     private long actorTimerStart;
-    private long glowTimerStart;
+    private long spriteTimerStart;
     private boolean actorTimerArmed;
-    private boolean glowTimerArmed;
+    private boolean spriteTimerArmed;
     private int actorX = 50;
     private int actorY = 32;
     private int actorFrameX;
     private int npcOffsetY;
-    private int glowFrame = 0;
+    private int spriteFrameOffset = 0;
     private int actorWidth = 26;
     private boolean dialogShown = false;
     private int eventId = 0;
@@ -309,14 +309,14 @@ public final class GameScreen implements Renderable{
         itemMenuTab = 0;
         blinkTick = 0;
         actorTimerStart = 0L;
-        glowTimerStart = 0L;
+        spriteTimerStart = 0L;
         actorTimerArmed = false;
-        glowTimerArmed = false;
+        spriteTimerArmed = false;
         actorX = 50;
         actorY = 32;
         actorFrameX = 0;
         npcOffsetY = 0;
-        glowFrame = 0;
+        spriteFrameOffset = 0;
         actorWidth = 26;
         dialogShown = false;
         eventId = 0;
@@ -2863,9 +2863,9 @@ public final class GameScreen implements Renderable{
                         this.inStoryScene = true;
                     }
                 }
-                // glowFrame restarts at 0 each call while this holds.
+                // spriteFrameOffset restarts at 0 each call while this holds.
                 if (stage == 54 && bossAlive[6] == 0 && !inBattle) {
-                    glowFrame = 0;
+                    spriteFrameOffset = 0;
                     this.inStoryScene = true;
                     return;
                 }
@@ -4129,7 +4129,7 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawSwordScreen(Graphics g) {
-        GameCanvas.drawRegion(g, this.actorSheet, 80, 32, 103, 0 + glowFrame, 29, 32);
+        GameCanvas.drawRegion(g, this.actorSheet, 80, 32, 103, 0 + spriteFrameOffset, 29, 32);
         this.toggleActorFrame(0, 26);
         this.drawActor(g);
         GameCanvas.drawRegion(g, this.heroImage, 80, 80, 0, 32, 21, 32);
@@ -4260,10 +4260,10 @@ public final class GameScreen implements Renderable{
             // npcOffsetY drops 4 per frame to 128. The NPC below is drawn at 304 + npcOffsetY, so it
             // moves by the same amount.
             if(this.npcOffsetY > 128) {
-                this.toggleGlowFrame(400, 0);
+                this.toggleSpriteFrame(400, 0);
                 this.npcOffsetY -= 4;
             }
-            drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.npcOffsetY, 21, 0, 21, 32, 0, this.glowFrame);
+            drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.npcOffsetY, 21, 0, 21, 32, 0, this.spriteFrameOffset);
             // playerX steps by 4 up to 16 and calls stepWalkFrame on each step. Once it is 16,
             // playerFrameX is zeroed on every frame.
             if(this.playerX < 16) {
@@ -4283,7 +4283,7 @@ public final class GameScreen implements Renderable{
     private void drawHeroWalkScene(Graphics g) {
         GameCanvas.drawRegion(g, this.iconImage, this.iconSpriteX, 64, this.animFrame, this.iconSpriteSrcY, this.iconSpriteWidth, 32);
         this.drawActor(g);
-        drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.npcOffsetY, 21, 0, 21, 32, 0, this.glowFrame);
+        drawSpriteOffset(g, this.auxSheetM, 160, 304 + this.npcOffsetY, 21, 0, 21, 32, 0, this.spriteFrameOffset);
         this.drawPlayerSprite(g);
         // cutscenePhase holds the phase number, 1 to 4. Each phase moves to the next one itself, and
         // phase 4 is the last.
@@ -4382,7 +4382,7 @@ public final class GameScreen implements Renderable{
                         this.actorY += 4;
                     }
                     if(this.npcOffsetY > 96) {
-                        this.toggleGlowFrame(400, 0);
+                        this.toggleSpriteFrame(400, 0);
                         this.npcOffsetY -= 4;
                     }
                 }
@@ -4444,8 +4444,8 @@ public final class GameScreen implements Renderable{
                 break;
             }
             case 2: {
-                this.toggleGlowFrame(400, 0);
-                drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 27, 0, this.glowFrame);
+                this.toggleSpriteFrame(400, 0);
+                drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 27, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.effectImage, 464, 512, 40, 0, 19, 32, 0, 0);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
                 drawSpriteOffset(g, this.auxSheetM, 416, 512, 21, 0, 19, 32, 0, 0);
@@ -4456,11 +4456,11 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawBossWarningScene(Graphics g) {
-        this.toggleGlowFrame(400, 0);
+        this.toggleSpriteFrame(400, 0);
         switch(this.cutscenePhase) {
             case 1: {
-                drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 27, 0, this.glowFrame);
-                drawSpriteOffset(g, this.effectImage, 464, 508, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 27, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.effectImage, 464, 508, 40, 0, 19, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
                 drawSpriteOffset(g, this.auxSheetM, 416, 512, 21, 0, 19, 32, 0, 0);
                 ++this.cutsceneTick;
@@ -4474,8 +4474,8 @@ public final class GameScreen implements Renderable{
             }
             case 2: {
                 // cursorImage2 is drawn at the same spot the actorSheet sprite used in phase 1.
-                drawSpriteOffset(g, this.cursorImage2, 448, 480, 0, 0, 20, 27, 0, this.glowFrame);
-                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.cursorImage2, 448, 480, 0, 0, 20, 27, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
                 drawSpriteOffset(g, this.auxSheetM, 416, 512, 21, 0, 19, 32, 0, 0);
                 ++this.cutsceneTick;
@@ -4486,10 +4486,10 @@ public final class GameScreen implements Renderable{
                 break;
             }
             case 3: {
-                drawSpriteOffset(g, this.cursorImage2, 400, 480, 0, 0, 20, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.cursorImage2, 400, 480, 0, 0, 20, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
-                drawSpriteOffset(g, this.auxSheetM, 400, 512, 21, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.auxSheetM, 400, 512, 21, 0, 19, 32, 0, this.spriteFrameOffset);
                 this.drawTextBox(g);
                 break;
             }
@@ -4497,13 +4497,13 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawBossRetreatScene(Graphics g) {
-        this.toggleGlowFrame(400, 0);
+        this.toggleSpriteFrame(400, 0);
         switch(this.cutscenePhase) {
             case 1: {
-                drawSpriteOffset(g, this.cursorImage2, 400, 400 + this.sceneMoveOffset, 0, 0, 20, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.cursorImage2, 400, 400 + this.sceneMoveOffset, 0, 0, 20, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
-                drawSpriteOffset(g, this.auxSheetM, 400, 512, 21, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.auxSheetM, 400, 512, 21, 0, 19, 32, 0, this.spriteFrameOffset);
                 // sceneMoveOffset drops 8 per frame, so from 0 the sprite moves 32 pixels in 4 frames. The
                 // <= test ends the phase even when sceneMoveOffset is off the 8-step grid.
                 if(this.sceneMoveOffset > -32) {
@@ -4515,8 +4515,8 @@ public final class GameScreen implements Renderable{
                 break;
             }
             case 2: {
-                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.auxSheetM, 400, 496, 0, 0, 21, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.auxSheetM, 400, 496, 0, 0, 21, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
                 this.drawTextBox(g);
                 break;
@@ -4525,7 +4525,7 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawBossExitScene(Graphics g) {
-        this.toggleGlowFrame(400, 0);
+        this.toggleSpriteFrame(400, 0);
         switch(this.cutscenePhase) {
             case 1: {
                 // Here sceneMoveOffset is stepped before drawing, so the first frame already shows the
@@ -4537,13 +4537,13 @@ public final class GameScreen implements Renderable{
                 if(this.sceneMoveOffset <= -32) {
                     this.cutscenePhase = 2;
                 }
-                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.auxSheetM, 400, 432 + this.sceneMoveOffset, 21, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.auxSheetM, 400, 432 + this.sceneMoveOffset, 21, 0, 19, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 432, 512, 0, 32, 21, 32, 0, 0);
                 break;
             }
             case 2: {
-                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 464, 506, 40, 0, 19, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 400, 512, 0, 32, 21, 32, 0, 0);
                 this.drawTextBox(g);
                 break;
@@ -4552,7 +4552,7 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawBossFallScene(Graphics g) {
-        this.toggleGlowFrame(400, 0);
+        this.toggleSpriteFrame(400, 0);
         switch(this.cutscenePhase) {
             case 1: {
                 g.setColor(0);
@@ -4565,7 +4565,7 @@ public final class GameScreen implements Renderable{
                 break;
             }
             case 2: {
-                drawSpriteOffset(g, this.effectImage, 400, 480, 21, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 400, 480, 21, 0, 19, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 400, 512, 0, 32, 21, 32, 0, 0);
                 this.drawTextBox(g);
                 break;
@@ -4590,7 +4590,7 @@ public final class GameScreen implements Renderable{
                 break;
             }
             case 2: {
-                drawSpriteOffset(g, this.effectImage, 410, 528, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 410, 528, 40, 0, 19, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 384, 528, 0, 32, 21, 32, 0, 0);
                 this.drawTextBox(g);
                 break;
@@ -4599,10 +4599,10 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawItemRiseScene(Graphics g) {
-        this.toggleGlowFrame(400, 0);
+        this.toggleSpriteFrame(400, 0);
         switch(this.cutscenePhase) {
             case 1: {
-                drawSpriteOffset(g, this.effectImage, 410, 512, 40, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 410, 512, 40, 0, 19, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 384, 528, 0, 32, 21, 32, 0, 0);
                 ++this.cutsceneTick;
                 // After 7 frames sceneMoveOffset is reset, so the rise in phase 2 starts from 0.
@@ -4619,7 +4619,7 @@ public final class GameScreen implements Renderable{
                 if(this.sceneMoveOffset < 24) {
                     this.sceneMoveOffset += 2;
                 }
-                drawSpriteOffset(g, this.effectImage, 410, 512 - this.sceneMoveOffset, 21, 0, 19, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 410, 512 - this.sceneMoveOffset, 21, 0, 19, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.heroImage, 384, 528, 0, 32, 21, 32, 0, 0);
                 this.drawTextBox(g);
                 break;
@@ -4693,8 +4693,8 @@ public final class GameScreen implements Renderable{
                 break;
             }
             case 2: {
-                this.toggleGlowFrame(400, 0);
-                drawSpriteOffset(g, this.auxSheetM, 528, 128, 0, 0, 21, 32, 0, this.glowFrame);
+                this.toggleSpriteFrame(400, 0);
+                drawSpriteOffset(g, this.auxSheetM, 528, 128, 0, 0, 21, 32, 0, this.spriteFrameOffset);
                 this.drawPlayerSprite(g);
                 this.drawTextBox(g);
                 break;
@@ -4708,8 +4708,8 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawFinalBossScene(Graphics g) {
-        this.toggleGlowFrame(400, 0);
-        drawSpriteOffset(g, this.bossImage, 288, 416, 0, 0, 20, 32, 0, this.glowFrame);
+        this.toggleSpriteFrame(400, 0);
+        drawSpriteOffset(g, this.bossImage, 288, 416, 0, 0, 20, 32, 0, this.spriteFrameOffset);
         drawSpriteOffset(g, this.effectImage, 288, 448, 40, 0, 19, 32, 0, 0);
         switch(this.cutscenePhase) {
             case 1: {
@@ -4838,8 +4838,8 @@ public final class GameScreen implements Renderable{
 			// sceneMoveOffset goes from 0 to 64 in steps of 2, moving the sprite from x 400 to 464, the
 			// spot where phase 3 draws it still.
 			if (sceneMoveOffset < 64) {
-				toggleGlowFrame(100, 0);
-				drawSpriteOffset(graphics, effectImage, 400 + sceneMoveOffset, 448, 18, 0, 18, 32, 0, glowFrame);
+				toggleSpriteFrame(100, 0);
+				drawSpriteOffset(graphics, effectImage, 400 + sceneMoveOffset, 448, 18, 0, 18, 32, 0, spriteFrameOffset);
 				sceneMoveOffset += 2;
 
 			}
@@ -4859,8 +4859,8 @@ public final class GameScreen implements Renderable{
 
 	private void drawScrollingDialog(Graphics graphics) {
 
-		toggleGlowFrame(400, 21);
-		drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, glowFrame, 0);
+		toggleSpriteFrame(400, 21);
+		drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, spriteFrameOffset, 0);
 
 		drawSpriteOffset(graphics, effectImage, 464, 448, 0, 0, 18, 32, 0, 0);
 
@@ -4888,8 +4888,8 @@ public final class GameScreen implements Renderable{
 		switch (cutscenePhase) {
 		case 1:
 
-			toggleGlowFrame(400, 21);
-			drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, glowFrame, 0);
+			toggleSpriteFrame(400, 21);
+			drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, spriteFrameOffset, 0);
 			drawPlayerSprite(graphics);
 
 			cutsceneTick++;
@@ -4911,8 +4911,8 @@ public final class GameScreen implements Renderable{
 			break;
 		case 2:
 
-			toggleGlowFrame(400, 21);
-			drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, glowFrame, 0);
+			toggleSpriteFrame(400, 21);
+			drawSpriteOffset(graphics, actorSheet, 496, 368, 0, 230, 21, 36, spriteFrameOffset, 0);
 
 			drawSpriteOffset(graphics, effectImage, 464, 448, 54, 32, 18, 32, 0, 0);
 
@@ -4975,16 +4975,16 @@ public final class GameScreen implements Renderable{
 		case 2:
 			if (sceneMoveOffset < 32) {
 				sceneMoveOffset++;
-				toggleGlowFrame(400, 0);
-				drawSpriteOffset(graphics, effectImage, 64 + sceneMoveOffset, 448, 36, 0, 18, 32, 0, glowFrame);
+				toggleSpriteFrame(400, 0);
+				drawSpriteOffset(graphics, effectImage, 64 + sceneMoveOffset, 448, 36, 0, 18, 32, 0, spriteFrameOffset);
 			}
 
 			drawPlayerSprite(graphics);
 
 			if (sceneMoveOffset == 32) {
 				drawSpriteOffset(graphics, effectImage, 64 + sceneMoveOffset, 448, 18, 0, 18, 32, 0, 0);
-				if (glowFrame != 0) {
-					glowFrame = 0;
+				if (spriteFrameOffset != 0) {
+					spriteFrameOffset = 0;
 				}
 				cutscenePhase = 3;
 			}
@@ -4995,8 +4995,8 @@ public final class GameScreen implements Renderable{
 			if (sceneMoveOffset < 112) {
 				sceneMoveOffset += 4;
 			}
-			toggleGlowFrame(100, 0);
-			drawSpriteOffset(graphics, effectImage, 64 + sceneMoveOffset, 448, 18, 0, 18, 32, 0, glowFrame);
+			toggleSpriteFrame(100, 0);
+			drawSpriteOffset(graphics, effectImage, 64 + sceneMoveOffset, 448, 18, 0, 18, 32, 0, spriteFrameOffset);
 
 			drawPlayerSprite(graphics);
 
@@ -5057,8 +5057,8 @@ public final class GameScreen implements Renderable{
 	 */
 	private void drawDropLetter(Graphics graphics) {
 		drawPlayerSprite(graphics);
-		toggleGlowFrame(400, 23);
-		drawSpriteOffset(graphics, bossImage, 192, 400 - sceneMoveOffset, 0, 134, 23, 32, glowFrame, 0);
+		toggleSpriteFrame(400, 23);
+		drawSpriteOffset(graphics, bossImage, 192, 400 - sceneMoveOffset, 0, 134, 23, 32, spriteFrameOffset, 0);
 
 		switch (cutscenePhase) {
 		case 1:
@@ -5090,14 +5090,14 @@ public final class GameScreen implements Renderable{
 				offsetY = -384;
 				playerFrameY = 96;
 				cutsceneTick = 0;
-				glowFrame = 22;
+				spriteFrameOffset = 22;
 				cutscenePhase = 2;
 			}
 			break;
 		case 2:
 			drawPlayerSprite(graphics);
-			toggleGlowFrame(600, 22);
-			drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, glowFrame, 0);
+			toggleSpriteFrame(600, 22);
+			drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, spriteFrameOffset, 0);
 			drawTextBox(graphics);
 			break;
 		}
@@ -5199,8 +5199,8 @@ public final class GameScreen implements Renderable{
 		case 3:
 			GameCanvas.drawRegion(graphics, cursorImage, 70, 93, 32, 0, 24, 27);
 			drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
-			toggleGlowFrame(600, 22);
-			drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, glowFrame, 0);
+			toggleSpriteFrame(600, 22);
+			drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, spriteFrameOffset, 0);
 			drawTextBox(graphics);
 			break;
 		}
@@ -5211,8 +5211,8 @@ public final class GameScreen implements Renderable{
 		GameCanvas.drawRegion(graphics, cursorImage, 60, 125, 32, 0, 24, 27);
 
 		drawSpriteOffset(graphics, heroImage, 170, 472, 0, 96, 21, 32, 0, 0);
-		drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, glowFrame, 0);
-		toggleGlowFrame(600, 22);
+		drawSpriteOffset(graphics, bossImage, 225, 467, 0, 303, 22, 37, spriteFrameOffset, 0);
+		toggleSpriteFrame(600, 22);
 		drawTextBox(graphics);
 	}
 
@@ -5267,8 +5267,8 @@ public final class GameScreen implements Renderable{
 		drawPlayerSprite(graphics);
 		if (dialogCount >= DialogueScript.scriptLines[stage - 1].length - 14) {
 			if (sceneMoveOffset > -64) {
-				drawSpriteOffset(graphics, effectImage, 224 + sceneMoveOffset, 224, 36, 0, 18, 32, 0, glowFrame);
-				toggleGlowFrame(400, 0);
+				drawSpriteOffset(graphics, effectImage, 224 + sceneMoveOffset, 224, 36, 0, 18, 32, 0, spriteFrameOffset);
+				toggleSpriteFrame(400, 0);
 				sceneMoveOffset -= 2;
 			}
 			if (sceneMoveOffset == -64) {
@@ -5319,23 +5319,23 @@ public final class GameScreen implements Renderable{
 
 		if (cutscenePhase < 4) {
 
-			toggleGlowFrame(400, 0);
+			toggleSpriteFrame(400, 0);
 
 			if (cutsceneTick < 12) {
 				cutsceneTick++;
 			}
 
 			if (cutsceneTick >= 3) {
-				drawSpriteOffset(graphics, actorSheet, 178, 160, 40, 0, 21, 32, 0, glowFrame);
+				drawSpriteOffset(graphics, actorSheet, 178, 160, 40, 0, 21, 32, 0, spriteFrameOffset);
 			}
 			if (cutsceneTick >= 6) {
-				drawSpriteOffset(graphics, actorSheet, 153, 192, 61, 0, 21, 32, 0, glowFrame);
+				drawSpriteOffset(graphics, actorSheet, 153, 192, 61, 0, 21, 32, 0, spriteFrameOffset);
 			}
 			if (cutsceneTick >= 9) {
-				drawSpriteOffset(graphics, auxSheetM, 128, 160, 0, 0, 21, 32, 0, glowFrame);
+				drawSpriteOffset(graphics, auxSheetM, 128, 160, 0, 0, 21, 32, 0, spriteFrameOffset);
 			}
 			if (cutsceneTick >= 12) {
-				drawSpriteOffset(graphics, auxSheetM, 103, 192, 41, 0, 21, 32, 0, glowFrame);
+				drawSpriteOffset(graphics, auxSheetM, 103, 192, 41, 0, 21, 32, 0, spriteFrameOffset);
 
 				playerFrameY = 32;
 				if (cutscenePhase == 1) {
@@ -5928,31 +5928,31 @@ public final class GameScreen implements Renderable{
     }
 
     /** Toggle the sprite animation offset once the given interval has passed. */
-    private void toggleGlowFrame(int interval, int toggleAlt) {
-        // glowTimerArmed works as the armed flag of this timer: the first call records the start time,
+    private void toggleSpriteFrame(int interval, int toggleAlt) {
+        // spriteTimerArmed works as the armed flag of this timer: the first call records the start time,
         // and the call after each toggle restarts it. The real period is the interval plus up to
         // one call's delay.
-        if (!glowTimerArmed) {
-            glowTimerStart = System.currentTimeMillis();
-            glowTimerArmed = true;
+        if (!spriteTimerArmed) {
+            spriteTimerStart = System.currentTimeMillis();
+            spriteTimerArmed = true;
         }
-        if (System.currentTimeMillis() - glowTimerStart > interval) {
+        if (System.currentTimeMillis() - spriteTimerStart > interval) {
             if (toggleAlt == 0) {
-                // glowFrame is passed as the source-y scroll to drawSpriteOffset. Switching
+                // spriteFrameOffset is passed as the source-y scroll to drawSpriteOffset. Switching
                 // between 0 and 32 swaps each animated sprite for the frame 32 px lower on its
                 // sheet.
-                glowFrame = glowFrame == 0 ? 32 : 0;
+                spriteFrameOffset = spriteFrameOffset == 0 ? 32 : 0;
             } else {
-                glowFrame = glowFrame == 0 ? toggleAlt : 0;
+                spriteFrameOffset = spriteFrameOffset == 0 ? toggleAlt : 0;
             }
-            glowTimerArmed = false;
+            spriteTimerArmed = false;
         }
     }
 
     /** Toggle the cursor frame offset between two values every 400 ms. */
     private void toggleActorFrame(int altValue, int defaultValue) {
         // actorTimerArmed is the armed flag of this separate 400 ms timer, so it does not interfere with
-        // the glowFrame timer.
+        // the spriteFrameOffset timer.
         if (!actorTimerArmed) {
             actorTimerStart = System.currentTimeMillis();
             actorTimerArmed = true;
@@ -5989,33 +5989,33 @@ public final class GameScreen implements Renderable{
         // must be changed together.
         switch (this.mapId) {
             case 2:
-                drawSpriteOffset(g, this.actorSheet, 128, 400, 0, 0, 21, 16, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 128, 400, 0, 0, 21, 16, 0, this.spriteFrameOffset);
                 return;
             case 3:
                 return;
             case 4:
                 if ((this.stage != 13) && (this.stage >= 12)) {
-                    drawSpriteOffset(g, this.actorSheet, 448, 384, 82, 0, 21, 16, 0, this.glowFrame);
-                    drawSpriteOffset(g, this.actorSheet, 336, 192, 40, 0, 21, 16, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.actorSheet, 448, 384, 82, 0, 21, 16, 0, this.spriteFrameOffset);
+                    drawSpriteOffset(g, this.actorSheet, 336, 192, 40, 0, 21, 16, 0, this.spriteFrameOffset);
                     // This sprite disappears once stage18QuestStep reaches 3 or the stage passes 18, in step
                     // with its lower half in drawFrontLayer.
                     if (this.stage18QuestStep < 3 && this.stage <= 18) {
-                        drawSpriteOffset(g, this.auxSheetM, 96, 272, 0, 0, 21, 16, 0, this.glowFrame);
+                        drawSpriteOffset(g, this.auxSheetM, 96, 272, 0, 0, 21, 16, 0, this.spriteFrameOffset);
                     }
-                    drawSpriteOffset(g, this.actorSheet, 240, 400, 61, 0, 21, 16, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.actorSheet, 240, 400, 61, 0, 21, 16, 0, this.spriteFrameOffset);
                     return;
                 }
                 break;
             case 6:
-                drawSpriteOffset(g, this.actorSheet, 304, 336, 105, 0, 21, 16, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 352, 240, 63, 0, 21, 16, 0, this.glowFrame);
-                drawSpriteOffset(g, this.effectImage, 256, 496, 0, 0, 21, 16, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 304, 336, 105, 0, 21, 16, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 352, 240, 63, 0, 21, 16, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.effectImage, 256, 496, 0, 0, 21, 16, 0, this.spriteFrameOffset);
                 return;
             case 8:
                 if ((this.stage != 30) && (this.stage != 31)) {
                     break;
                 }
-                drawSpriteOffset(g, this.effectImage, 384, 432, 0, 0, 21, 16, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 384, 432, 0, 0, 21, 16, 0, this.spriteFrameOffset);
                 break;
             default:
                 break;
@@ -6023,15 +6023,15 @@ public final class GameScreen implements Renderable{
     }
 
     private void drawFrontLayer(Graphics g) {
-        // Only this layer advances the glowFrame timer, and drawBackLayer reuses its value, so
+        // Only this layer advances the spriteFrameOffset timer, and drawBackLayer reuses its value, so
         // both halves switch frames together.
-        toggleGlowFrame(400, 0);
+        toggleSpriteFrame(400, 0);
         switch (this.mapId) {
             case 2:
-                drawSpriteOffset(g, this.actorSheet, 128, 416, 0, 16, 21, 16, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 128, 416, 0, 16, 21, 16, 0, this.spriteFrameOffset);
                 return;
             case 3:
-                drawSpriteOffset(g, this.actorSheet, 176, 192, 132, 0, 24, 32, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 176, 192, 132, 0, 24, 32, 0, this.spriteFrameOffset);
                 drawSpriteOffset(g, this.actorSheet, 144, 304, 156, 0, 21, 32, 0, 0);
                 drawSpriteOffset(g, this.actorSheet, 224, 304, 156, 0, 21, 32, 0, 0);
                 return;
@@ -6040,16 +6040,16 @@ public final class GameScreen implements Renderable{
                     drawSpriteOffset(g, this.actorSheet, 336, 560, 82, 0, 21, 32, 0, 0);
                 }
                 if ((this.stage != 13) && (this.stage >= 12)) {
-                    drawSpriteOffset(g, this.actorSheet, 448, 400, 82, 16, 21, 16, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.actorSheet, 448, 400, 82, 16, 21, 16, 0, this.spriteFrameOffset);
                     if ((this.stage18QuestStep < 3) && (this.stage <= 18)) {
-                        drawSpriteOffset(g, this.actorSheet, 448, 0, 82, 0, 21, 32, 0, this.glowFrame);
+                        drawSpriteOffset(g, this.actorSheet, 448, 0, 82, 0, 21, 32, 0, this.spriteFrameOffset);
                     }
-                    drawSpriteOffset(g, this.auxSheetM, 192, 112, 41, 0, 21, 32, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.auxSheetM, 192, 112, 41, 0, 21, 32, 0, this.spriteFrameOffset);
                     if ((this.stage18QuestStep < 3) && (this.stage <= 18)) {
-                        drawSpriteOffset(g, this.auxSheetM, 96, 288, 0, 16, 21, 16, 0, this.glowFrame);
+                        drawSpriteOffset(g, this.auxSheetM, 96, 288, 0, 16, 21, 16, 0, this.spriteFrameOffset);
                     }
-                    drawSpriteOffset(g, this.actorSheet, 336, 208, 40, 16, 21, 16, 0, this.glowFrame);
-                    drawSpriteOffset(g, this.actorSheet, 240, 416, 61, 16, 21, 16, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.actorSheet, 336, 208, 40, 16, 21, 16, 0, this.spriteFrameOffset);
+                    drawSpriteOffset(g, this.actorSheet, 240, 416, 61, 16, 21, 16, 0, this.spriteFrameOffset);
                 }
                 if ((this.stage >= 36) && (this.stage <= 40)) {
                     // The actor frame toggles only while the stage is 36 to 40 on this map. The
@@ -6062,34 +6062,34 @@ public final class GameScreen implements Renderable{
                     }
                 }
                 if (this.stage >= 54) {
-                    drawSpriteOffset(g, this.actorSheet, 332, 432, 103, 0, 29, 32, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.actorSheet, 332, 432, 103, 0, 29, 32, 0, this.spriteFrameOffset);
                     return;
                 }
                 break;
             case 6:
-                drawSpriteOffset(g, this.actorSheet, 52, 272, 145, 0, 25, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 564, 160, 145, 0, 25, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 240, 96, 126, 0, 19, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 176, 256, 0, 0, 21, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 128, 592, 42, 0, 21, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 480, 32, 170, 0, 21, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 448, 272, 21, 0, 21, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 352, 256, 63, 16, 21, 16, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 384, 592, 84, 0, 21, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 176, 384, 21, 0, 21, 32, 0, this.glowFrame);
-                drawSpriteOffset(g, this.actorSheet, 304, 352, 105, 16, 21, 16, 0, this.glowFrame);
-                drawSpriteOffset(g, this.effectImage, 256, 512, 0, 16, 21, 16, 0, this.glowFrame);
+                drawSpriteOffset(g, this.actorSheet, 52, 272, 145, 0, 25, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 564, 160, 145, 0, 25, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 240, 96, 126, 0, 19, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 176, 256, 0, 0, 21, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 128, 592, 42, 0, 21, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 480, 32, 170, 0, 21, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 448, 272, 21, 0, 21, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 352, 256, 63, 16, 21, 16, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 384, 592, 84, 0, 21, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 176, 384, 21, 0, 21, 32, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.actorSheet, 304, 352, 105, 16, 21, 16, 0, this.spriteFrameOffset);
+                drawSpriteOffset(g, this.effectImage, 256, 512, 0, 16, 21, 16, 0, this.spriteFrameOffset);
                 // These sprites need foxEventStarted, which is set at stage 18 by the trigger at offsetX
                 // -288, and inStoryScene to be false.
                 if (this.foxEventStarted && (this.stage == 18) && !this.inStoryScene) {
-                    drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 32, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.actorSheet, 448, 480, 42, 0, 21, 32, 0, this.spriteFrameOffset);
                     drawSpriteOffset(g, this.effectImage, 464, 512, 40, 0, 19, 32, 0, 0);
                     return;
                 }
                 break;
             case 7:
                 if (this.stage == 23) {
-                    drawSpriteOffset(g, this.effectImage, 80, 32, 21, 0, 19, 32, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.effectImage, 80, 32, 21, 0, 19, 32, 0, this.spriteFrameOffset);
                     return;
                 }
                 break;
@@ -6097,11 +6097,11 @@ public final class GameScreen implements Renderable{
                 if ((this.stage != 30) && (this.stage != 31)) {
                     break;
                 }
-                drawSpriteOffset(g, this.effectImage, 384, 448, 0, 16, 21, 16, 0, this.glowFrame);
+                drawSpriteOffset(g, this.effectImage, 384, 448, 0, 16, 21, 16, 0, this.spriteFrameOffset);
                 return;
             case 9:
                 if (this.stage == 31) {
-                    drawSpriteOffset(g, this.auxSheetM, 528, 128, 0, 0, 21, 32, 0, this.glowFrame);
+                    drawSpriteOffset(g, this.auxSheetM, 528, 128, 0, 0, 21, 32, 0, this.spriteFrameOffset);
                 }
                 break;
             default:
@@ -7104,7 +7104,7 @@ public final class GameScreen implements Renderable{
 					// The current offsets are copied here before stage 54 takes over.
 					savedOffsetX = offsetX;
 					savedOffsetY = offsetY;
-					glowFrame = 0;
+					spriteFrameOffset = 0;
 					stage = 54;
 					inStoryScene = false;
 					inBattle = true;

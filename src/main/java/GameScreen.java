@@ -8358,12 +8358,11 @@ public final class GameScreen implements Renderable{
 	 * Alternate between two source frames every few ticks; a new frame width
 	 * resets size, source and the Y position.
 	 */
-	private void updateEnemyIdleFrame(int newH, int currY, int alt1X, int alt2X, int alt2Y) {
-		// newH carries the frame width and currY its height. A width change means a different
-		// source, so everything is reloaded before toggling.
-		if (enemyFrameWidth != newH) {
-			enemyFrameWidth = newH;
-			enemyFrameHeight = currY;
+	private void updateEnemyIdleFrame(int width, int height, int alt1X, int alt2X, int alt2Y) {
+		// A width change means a different source, so everything is reloaded before toggling.
+		if (enemyFrameWidth != width) {
+			enemyFrameWidth = width;
+			enemyFrameHeight = height;
 			enemySrcX   = alt1X;
 			enemySrcY   = alt2Y;
 			// Placing the top at 150 minus the height keeps the sprite's bottom on y 150: a 40 px
